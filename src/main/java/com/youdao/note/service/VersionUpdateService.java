@@ -1,5 +1,8 @@
 package com.youdao.note.service;
 
+import static android.content.DialogInterface.BUTTON_NEGATIVE;
+import static android.content.DialogInterface.BUTTON_POSITIVE;
+
 import android.app.Dialog;
 import android.app.IntentService;
 import android.content.DialogInterface;

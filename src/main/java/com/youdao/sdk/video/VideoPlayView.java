@@ -499,6 +499,10 @@ public class VideoPlayView extends SurfaceView implements MediaController.MediaP
         return false;
     }
 
+    public int getAudioSessionId() {
+        return this.mediaPlayer != null ? this.mediaPlayer.getAudioSessionId() : 0;
+    }
+
     public interface PlayCallback {
         void onPlayEvent();
     }

@@ -292,6 +292,17 @@ public class GroupChatMsg extends BaseData implements IChatMsg {
     }
 
     /**
+     * A flag given as a boolean or a number (non-zero is true); missing is false.
+     */
+    private static boolean toBool(JSONObject jsonObject, String name) {
+        Object obj = jsonObject.opt(name);
+        if (obj instanceof Boolean) {
+            return (Boolean) obj;
+        }
+        return obj instanceof Number && ((Number) obj).intValue() != 0;
+    }
+
+    /**
      * Expects the three-part "fileId_msgId_groupId" form from CachedFileMsg.getFileIdWithMsgId.
      * Example: "abc_42_7" gives {"abc","42","7"}. Any other part count returns null, including a
      * fileId that itself contains "_", and trailing empty parts dropped by split ("abc_42_" gives

@@ -1,0 +1,95 @@
+package com.youdao.note.activity2;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import com.youdao.note.data.Note;
+import com.youdao.note.data.NoteMeta;
+import com.youdao.note.utils.IdUtils;
+import com.youdao.note.utils.UIUtilities;
+import com.youdao.note.utils.editor.HTMLUtils;
+import com.youdao.note.utils.note.YdocUtils;
+import com.youdao.note.yz.R;
+
+/**
+ * Writes a markdown file: a new one in the folder of extra "noteBook", or the one in extra
+ * "noteid". It is saved as a note named "<title>.md" that holds the markdown text.
+ */
+public class YDocMarkdownEditAcitivity extends LockableActivity {
+
+    private static final String SUFFIX = ".md";
+
+    private NoteMeta mNoteMeta;
+    private EditText mTitle;
+    private EditText mContent;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        String noteId = getIntent().getStringExtra("noteid");
+        mNoteMeta = noteId == null ? null : mDataSource.getNoteMetaById(noteId);
+        LinearLayout layout = new LinearLayout(this);
+        layout.setOrientation(LinearLayout.VERTICAL);
+        mTitle = new EditText(this);
+        mTitle.setSingleLine(true);
+        mContent = new EditText(this);
+        mContent.setMinLines(8);
+        Button save = new Button(this);
+        save.setText(R.string.ok);
+        save.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                save();
+            }
+        });
+        layout.addView(mTitle);
+        layout.addView(mContent);
+        layout.addView(save);
+        setContentView(layout);
+        if (mNoteMeta != null) {
+            String title = mNoteMeta.getTitle();
+            mTitle.setText(title != null && title.endsWith(SUFFIX) ? title.substring(0, title.length() - SUFFIX.length()) : title);
+            Note note = mDataSource.getNote(mNoteMeta);
+            if (note != null) {
+                mContent.setText(note.getBody());
+            }
+        }
+    }
+
+    private void save() {
+        String title = mTitle.getText().toString().trim();
+        String body = mContent.getText().toString();
+        Note note;
+        if (mNoteMeta == null) {
+            note = new Note(false);
+            String dir = getIntent().getStringExtra("noteBook");
+            note.getNoteMeta().setNoteBook(TextUtils.isEmpty(dir) ? YdocUtils.getRootDirID() : dir);
+        } else {
+            note = new Note(mNoteMeta, body);
+        }
+        NoteMeta meta = note.getNoteMeta();
+        note.setTitle(YdocUtils.formatTitle(this, title).replace(".note", "") + SUFFIX);
+        note.setBody(body);
+        meta.setSummary(HTMLUtils.extractSummary(body, 100));
+        meta.setDirty(true);
+        meta.setModifyTime(System.currentTimeMillis());
+        meta.setTransactionId(IdUtils.genTransactionId());
+        meta.setTransactionTime(meta.getModifyTime());
+        meta.setLength(body.getBytes().length);
+        boolean saved;
+        try {
+            saved = mDataSource.insertOrUpdateNote(note);
+        } catch (Exception e) {
+            saved = false;
+        }
+        UIUtilities.showToast(this, saved ? R.string.save_succeed : R.string.save_failed);
+        if (saved) {
+            setResult(RESULT_OK);
+            finish();
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package com.youdao.note.camera;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+/**
+ * 拍照界面中随设备方向转正的 TextView，角度由 CameraOrientationListener 设置。
+ */
+public class AutoRotateTextView extends TextView {
+
+    private static final int ROTATE_DURATION_MS = 200;
+
+    public AutoRotateTextView(Context context) {
+        super(context);
+    }
+
+    public AutoRotateTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setRotateDegree(int degree) {
+        // 取最近的转向，避免 270 到 0 时转一整圈
+        float current = getRotation() % 360;
+        float diff = ((degree - current) % 360 + 540) % 360 - 180;
+        animate().rotation(getRotation() + diff).setDuration(ROTATE_DURATION_MS).start();
+    }
+
+    public void setColor(int color) {
+        setTextColor(color);
+    }
+}

@@ -1,16 +1,129 @@
 package com.youdao.note;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.DialogFragment;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.youdao.note.activity2.MainActivity;
+import com.youdao.note.activity2.SplashActivity;
+import com.youdao.note.logic.AppUseWarningHelper;
+import com.youdao.note.stubserver.StubServer;
+import com.youdao.note.yz.R;
+
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The program's start, as a user meets it: the launcher's splash screen, the use-policy dialog
+ * (accepted), the permission request (granted), the countdown, then the main screen with its tabs.
+ * Run alone, it prints what shows: mvn -B -q test -Dtest=StartTest
+ */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+    private StubServer mServer;
+
+    @Before
+    public void startServer() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        mServer = StubServer.start(0);
+        System.setProperty("ynote.host", "127.0.0.1:" + mServer.getPort() + "/");
+    }
+
+    @After
+    public void stopServer() {
+        mServer.stop();
+    }
+
+    /** Starts the app from its launcher and follows it into the main screen. */
+    public static MainActivity startToMain() {
+        // The device's storage is there, as on a phone.
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        SplashActivity activity = splash.get();
+        DialogFragment policy = (DialogFragment) activity.getFragmentManager()
+                .findFragmentByTag(AppUseWarningHelper.AppUseWarningDialogFragment.class.getSimpleName());
+        assertNotNull("the use-policy dialog shows", policy);
+        policy.getDialog().findViewById(R.id.btn_ok).performClick();
+        assertTrue(YNoteApplication.getInstance().isFullLicense());
+
+        ShadowActivity shadow = shadowOf(activity);
+        ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
+        if (request != null) {
+            shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+            int[] granted = new int[request.requestedPermissions.length];
+            java.util.Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+            activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+        }
+        Intent next = null;
+        for (int i = 0; i < 100 && next == null; i++) {
+            ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+            next = shadow.peekNextStartedActivity();
+            if (next != null && next.getComponent() == null) {
+                shadow.getNextStartedActivity();
+                next = null;
+            }
+            sleep(50);
+        }
+        next = shadow.getNextStartedActivity();
+        while (next != null && next.getComponent() == null) {
+            System.out.println("started " + next);
+            next = shadow.getNextStartedActivity();
+        }
+        assertNotNull("the countdown starts the main screen", next);
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+    }
+
+    static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    static List<String> texts(View view, List<String> out) {
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.length() > 0) {
+                out.add(text.toString());
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                texts(group.getChildAt(i), out);
+            }
+        }
+        return out;
+    }
+
     @Test
-    public void resourcesLoad() {
-        assertEquals("有道云笔记", RuntimeEnvironment.getApplication().getString(com.youdao.note.yz.R.string.app_name));
+    public void launcherLeadsToMainScreen() {
+        Activity main = startToMain();
+        List<String> shown = texts(main.getWindow().getDecorView(), new ArrayList<String>());
+        System.out.println("Showing " + main.getClass().getName() + ": " + shown);
+        assertNotNull(main.findViewById(R.id.tab_doc));
+        assertNotNull(main.findViewById(R.id.tab_corp));
+        assertNotNull(main.findViewById(R.id.tab_setting));
     }
 }

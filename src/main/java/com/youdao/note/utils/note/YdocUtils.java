@@ -59,7 +59,7 @@ public class YdocUtils {
     }
 
     public static boolean isConstantEntryId(String entryId) {
-        return entryId != null && entryId.startsWith(CONSTANT_ENTRY_PREFIX);
+        return entryId != null && (entryId.equals(getRootDirID()) || entryId.startsWith(CONSTANT_ENTRY_PREFIX));
     }
 
     /**

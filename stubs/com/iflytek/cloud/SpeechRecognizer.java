@@ -37,15 +37,10 @@ public class SpeechRecognizer {
     }
 
     public synchronized int startListening(final RecognizerListener listener) {
+        // no speech is recognised here, so no session reports a beginning of speech
         mListener = listener;
         mListening = true;
         mAudioBytes = 0;
-        mHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                listener.onBeginOfSpeech();
-            }
-        });
         return 0;
     }
 

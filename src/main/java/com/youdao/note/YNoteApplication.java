@@ -359,6 +359,10 @@ public class YNoteApplication extends Application implements PreferenceKeys {
      */
     public void login(LoginResult result) {
         String session = result.getYNoteSession() != null ? result.getYNoteSession() : result.getSessionCookie();
+        // kept as the cookie itself ("YNOTE_SESS=..."): web views set it as it is
+        if (!TextUtils.isEmpty(session) && !session.startsWith("YNOTE_SESS=")) {
+            session = "YNOTE_SESS=" + session;
+        }
         String pc = result.getYNotePC() != null ? result.getYNotePC() : result.getPersistCookie();
         mPreferences.edit()
                 .putString(USERID, result.getUserId())
@@ -916,26 +920,17 @@ public class YNoteApplication extends Application implements PreferenceKeys {
     }
 
     /**
-     * 录音降噪的本地库是否可用.
+     * 录音的编码库（MP3 编码器）是否可用；降噪库另由 SpeechEnhancement.NOISE_SUPPORT 判断.
      */
     public boolean isLoadRecortLibSuccess() {
         if (sRecordLibLoaded == null) {
-            sRecordLibLoaded = isLibraryLoaded("SpeechEnhancement");
+            sRecordLibLoaded = com.youdao.note.utils.audio.AudioUtils.isLoadLibSuccess();
         }
         return sRecordLibLoaded;
     }
 
     public boolean isBulbEditorAvailable() {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
-    }
-
-    private static boolean isLibraryLoaded(String name) {
-        try {
-            System.loadLibrary(name);
-            return true;
-        } catch (Throwable e) {
-            return false;
-        }
     }
 
     public boolean isRecording() {

@@ -92,7 +92,7 @@ public class ActionSendActivity extends YNoteActivity implements LoaderManager.L
             }
             if(TextUtils.isEmpty(mTitle) && !TextUtils.isEmpty(mContent)){
                 // Title ends at the first line break, space or sentence punctuation, at most MAX_TITLE_LEN chars
-                int idx = checkIdx(mContent.length() - 1, MAX_TITLE_LEN);
+                int idx = checkIdx(mContent.length(), MAX_TITLE_LEN);
                 idx = checkIdx(mContent.indexOf("\n"), idx);
                 idx = checkIdx(mContent.indexOf("。"), idx);
                 idx = checkIdx(mContent.indexOf(" "), idx);
@@ -302,6 +302,7 @@ public class ActionSendActivity extends YNoteActivity implements LoaderManager.L
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         if (mYNote.isEverLogin() && !mYNote.isLogin()) {
             sendLogin();
         } else {

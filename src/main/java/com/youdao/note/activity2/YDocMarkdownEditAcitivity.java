@@ -1,6 +1,7 @@
 package com.youdao.note.activity2;
 
 import android.os.Bundle;
+import android.text.Editable;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -9,6 +10,7 @@ import android.widget.LinearLayout;
 
 import com.youdao.note.data.Note;
 import com.youdao.note.data.NoteMeta;
+import com.youdao.note.ui.MarkdownEditFooterBar;
 import com.youdao.note.utils.IdUtils;
 import com.youdao.note.utils.UIUtilities;
 import com.youdao.note.utils.editor.HTMLUtils;
@@ -17,9 +19,11 @@ import com.youdao.note.yz.R;
 
 /**
  * Writes a markdown file: a new one in the folder of extra "noteBook", or the one in extra
- * "noteid". It is saved as a note named "<title>.md" that holds the markdown text.
+ * "noteid". It is saved as a note named "<title>.md" that holds the markdown text. The footer bar
+ * marks the text up: bold, heading, rule, quote, list, link.
  */
-public class YDocMarkdownEditAcitivity extends LockableActivity {
+public class YDocMarkdownEditAcitivity extends LockableActivity
+        implements MarkdownEditFooterBar.MarkdownEditActionListener {
 
     private static final String SUFFIX = ".md";
 
@@ -48,6 +52,9 @@ public class YDocMarkdownEditAcitivity extends LockableActivity {
         });
         layout.addView(mTitle);
         layout.addView(mContent);
+        MarkdownEditFooterBar footer = new MarkdownEditFooterBar(this, null);
+        footer.setMarkdownEditActionListener(this);
+        layout.addView(footer);
         layout.addView(save);
         setContentView(layout);
         if (mNoteMeta != null) {
@@ -58,6 +65,66 @@ public class YDocMarkdownEditAcitivity extends LockableActivity {
                 mContent.setText(note.getBody());
             }
         }
+    }
+
+    /** Puts mark before and after the selected text (or at the cursor). */
+    private void wrapSelection(String mark) {
+        Editable text = mContent.getText();
+        int start = Math.max(0, mContent.getSelectionStart());
+        int end = Math.max(start, mContent.getSelectionEnd());
+        text.insert(end, mark);
+        text.insert(start, mark);
+        mContent.setSelection(start + mark.length(), end + mark.length());
+    }
+
+    /** Puts prefix at the start of the line the cursor is on. */
+    private void prefixLine(String prefix) {
+        Editable text = mContent.getText();
+        int cursor = Math.max(0, mContent.getSelectionStart());
+        int lineStart = text.toString().lastIndexOf('\n', cursor - 1) + 1;
+        text.insert(lineStart, prefix);
+    }
+
+    /** Inserts markup at the cursor and puts the cursor offset characters into it. */
+    private void insertAtCursor(String markup, int offset) {
+        int cursor = Math.max(0, mContent.getSelectionStart());
+        mContent.getText().insert(cursor, markup);
+        mContent.setSelection(cursor + offset);
+    }
+
+    @Override
+    public void onBold() {
+        wrapSelection("**");
+    }
+
+    @Override
+    public void onHeading() {
+        prefixLine("# ");
+    }
+
+    @Override
+    public void onHorizontalRule() {
+        insertAtCursor("\n---\n", 5);
+    }
+
+    @Override
+    public void onQuoto() {
+        prefixLine("> ");
+    }
+
+    @Override
+    public void onUnorderedList() {
+        prefixLine("- ");
+    }
+
+    @Override
+    public void onInsertImage() {
+        insertAtCursor("![]()", 4);
+    }
+
+    @Override
+    public void onInsertLink() {
+        insertAtCursor("[]()", 1);
     }
 
     private void save() {

@@ -6,8 +6,8 @@ import android.content.Intent;
 
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
-import com.youdao.note.YNoteApplication;
 import com.youdao.note.utils.L;
+import com.youdao.note.utils.social.WXUtils;
 
 /**
  * 微信分享
@@ -18,7 +18,7 @@ public class WxAppRegister extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         L.d(this, "Regist to wx");
 
-        String WxAppId = YNoteApplication.getInstance().getLogRecorder().getKey(0);
+        String WxAppId = WXUtils.APP_KEY;
         IWXAPI api = WXAPIFactory.createWXAPI(context, WxAppId, false);
         // Registration happens only when the installed WeChat supports the API. Otherwise the
         // broadcast does nothing.

@@ -227,7 +227,8 @@ public class NoteBook extends BaseData {
         values.put(NOTE_BOOKS_TABLE.IS_DIRTY, mDirty);
         values.put(NOTE_BOOKS_TABLE.IS_DELETED, mDeleted);
         values.put(NOTE_BOOKS_TABLE.LAST_SYNC_TIME, mLastSyncTime);
-        values.put(NOTE_BOOKS_TABLE.PARENT, mParentID);
+        // a notebook made with no parent (the default notebook, imported folders) sits at the top
+        values.put(NOTE_BOOKS_TABLE.PARENT, mParentID == null ? ROOT_NOTEBOOK_TABLE.LOCAL_ROOT_ID : mParentID);
         values.put(NOTE_BOOKS_TABLE.SERVER_PARENT, mServerParentID);
         values.put(NOTE_BOOKS_TABLE.TYPE, mType);
         values.put(NOTE_BOOKS_TABLE.PROPS, mProps == null ? "" : mProps);

@@ -7,6 +7,7 @@ import com.youdao.note.activity2.ActivityConsts;
  */
 public class YDocEntrySchema {
     public enum YDocNoteType {
+        TEXT(ActivityConsts.ACTION.CREATE_TEXT),
         SHORTHAND_FILE(ActivityConsts.ACTION.CREATE_SHORTHAND_FILE),
         SCAN_TEXT(ActivityConsts.ACTION.CREATE_SCAN_TEXT),
         HANDWRITE(ActivityConsts.ACTION.CREATE_HANDWRITE),

@@ -116,15 +116,17 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The app's local data: the SQLite database laid out by DataSchema, and the file caches under
- * the app's files dir. YNoteApplication holds the one instance.
+ * The app's local data: the SQLite database laid out by DataSchema, one for each account
+ * ("<user id>.db", the signed-out user's too), and the file caches under the app's files dir.
+ * YNoteApplication holds the one instance.
  */
 public class DataSource {
-    private static final String DATABASE_NAME = "ynote.db";
+    private static final String DATABASE_SUFFIX = ".db";
 
     private final Context mContext;
 
-    private final DBHelper mHelper;
+    /** user id -> that account's database */
+    private final Map<String, DBHelper> mHelpers = new HashMap<String, DBHelper>();
 
     private final NoteCache mNoteCache;
     private final ThumbnailCache mThumbnailCache;
@@ -143,7 +145,6 @@ public class DataSource {
 
     public DataSource(Context context) {
         mContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-        mHelper = new DBHelper(mContext);
         mNoteCache = new NoteCache(mContext);
         mThumbnailCache = new ThumbnailCache(mContext);
         mTempFileCache = new TempFileCache(mContext);
@@ -158,8 +159,8 @@ public class DataSource {
     }
 
     private static class DBHelper extends SQLiteOpenHelper {
-        DBHelper(Context context) {
-            super(context, DATABASE_NAME, null, DataSchema.DATABASE_VERSION);
+        DBHelper(Context context, String name) {
+            super(context, name, null, DataSchema.DATABASE_VERSION);
         }
 
         @Override
@@ -238,8 +239,18 @@ public class DataSource {
         }
     }
 
+    /** The database of the account signed in now. */
     private SQLiteDatabase db() {
-        return mHelper.getWritableDatabase();
+        String userId = YNoteApplication.getInstance().getUserId_2();
+        DBHelper helper;
+        synchronized (mHelpers) {
+            helper = mHelpers.get(userId);
+            if (helper == null) {
+                helper = new DBHelper(mContext, userId + DATABASE_SUFFIX);
+                mHelpers.put(userId, helper);
+            }
+        }
+        return helper.getWritableDatabase();
     }
 
     /**
@@ -482,11 +493,15 @@ public class DataSource {
         return db().delete(NOTE_META_TABLE.TABLE_NAME, NOTE_META_TABLE.NOTEID + " = ?", new String[] {noteId}) > 0;
     }
 
+    /**
+     * The version of the note's content on the device; 0 (the version of a note made here and not
+     * synced yet) when none is recorded.
+     */
     public int getNoteContentVersion(String noteId) {
         Cursor cursor = query("SELECT " + NOTE_CONTENT_VERSION_TABLE.CONTENT_VERSION + " FROM "
                 + NOTE_CONTENT_VERSION_TABLE.TABLE_NAME + " WHERE " + NOTE_CONTENT_VERSION_TABLE.NOTEID + " = ?", noteId);
         try {
-            return cursor.moveToFirst() ? cursor.getInt(0) : -1;
+            return cursor.moveToFirst() ? cursor.getInt(0) : 0;
         } finally {
             cursor.close();
         }
@@ -1415,9 +1430,11 @@ public class DataSource {
         return getGroupById(groupId);
     }
 
-    private static final String NOTIFY_GROUPS = " FROM " + GROUP.TABLE_NAME + " g JOIN " + GROUP_MEMBERS.TABLE_NAME
-            + " m ON g." + GROUP.GROUPID + " = m." + GROUP_MEMBERS.GROUPID + " WHERE m." + GROUP_MEMBERS.USERID
-            + " = ? AND m." + GROUP_MEMBERS.MSG_NOTIFICATION + " = " + GroupMember.SETTING_NOTIFY_AND_UNREAD
+    // a group whose own member row is not stored yet notifies, as the default setting does
+    private static final String NOTIFY_GROUPS = " FROM " + GROUP.TABLE_NAME + " g LEFT JOIN " + GROUP_MEMBERS.TABLE_NAME
+            + " m ON g." + GROUP.GROUPID + " = m." + GROUP_MEMBERS.GROUPID + " AND m." + GROUP_MEMBERS.USERID
+            + " = ? WHERE ifnull(m." + GROUP_MEMBERS.MSG_NOTIFICATION + ", " + GroupMember.SETTING_NOTIFY_AND_UNREAD
+            + ") = " + GroupMember.SETTING_NOTIFY_AND_UNREAD
             + " AND g." + GROUP.IS_DELETED + " = 0 AND g." + GROUP.UNREAD_MSG + " > 0";
 
     /**
@@ -1462,11 +1479,11 @@ public class DataSource {
     }
 
     /**
-     * A message is unread when someone else sent it, it is not stored yet and it is newer than
-     * the group was last read.
+     * A message is unread when someone else sent it and it is newer than the group was last read
+     * (callers ask after storing it).
      */
     public boolean isUnReadMsgInGroup(GroupChatMsg msg) {
-        if (msg.isMyMsg() || hasGroupChatMsg(msg.getGroupID(), msg.getMsgID())) {
+        if (msg.isMyMsg()) {
             return false;
         }
         long lastRead = count("SELECT ifnull(max(" + GROUP_PUSH_CANCEL_ENTITY_TABLE.LRT + "), 0) FROM "
@@ -1656,11 +1673,12 @@ public class DataSource {
     }
 
     /**
-     * The top folder of a group.
+     * The top folder of a group: id 0, the parent its top entries name (a folder in it has parent
+     * 0 too, and is no root).
      */
     public GroupFileMeta getRootGroupFileMetaByGroupId(long groupId) {
         return firstGroupFile(query("SELECT * FROM " + GROUP_FILE_META_TABLE.TABLE_NAME + " WHERE "
-                + GROUP_FILE_META_TABLE.GROUP_ID + " = ? AND " + GROUP_FILE_META_TABLE.PARENT_ID + " = 0 AND "
+                + GROUP_FILE_META_TABLE.GROUP_ID + " = ? AND " + GROUP_FILE_META_TABLE.FILE_ID + " = 0 AND "
                 + GROUP_FILE_META_TABLE.DIRECTORY + " = 1 ORDER BY " + GROUP_FILE_META_TABLE.CREATE_TIME + " LIMIT 1",
                 str(groupId)));
     }

@@ -23,6 +23,10 @@ import com.youdao.note.data.resource.BaseResourceMeta;
 import com.youdao.note.data.resource.TodoResource;
 import com.youdao.note.ui.richeditor.bulbeditor.TableCellData;
 import com.youdao.note.ui.EditFooterBar;
+import com.youdao.note.ui.EditHeaderBar;
+import com.youdao.note.ui.EditorKeybordHelper;
+import com.youdao.note.ui.NewEditFooterBar;
+import com.youdao.note.ui.richeditor.bulbeditor.BulbEditorActionListener;
 import com.youdao.note.ui.richeditor.YNoteRichEditor;
 import com.youdao.note.utils.IdUtils;
 import com.youdao.note.utils.L;
@@ -32,18 +36,22 @@ import com.youdao.note.utils.io.FileUtils;
 import com.youdao.note.utils.note.ResourceUtils;
 import com.youdao.note.yz.R;
 
+import org.json.JSONObject;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
 /**
- * Base of the note editing fragments: a title, the rich editor and the footer with its
- * resource buttons. It loads the note named by the intent ("noteid", or the draft when
+ * Base of the note editing fragments: the header bar (cancel, undo, redo, done), a title, the rich
+ * editor, the editor's footer bar (lists, indents, text format, insert image) kept in step with the
+ * keyboard, and the footer with its resource buttons. It loads the note named by the intent ("noteid", or the draft when
  * "draft_note" is given), adds photos, files, records and to-dos to it, keeps a draft and saves
  * the note into its notebook.
  */
 public abstract class BaseEditNoteFragment extends YNoteFragment implements IEditNoteFragment,
-        YNoteRichEditor.RichEditCallback, EditFooterBar.EditActionListener {
+        YNoteRichEditor.RichEditCallback, EditFooterBar.EditActionListener, NewEditFooterBar.EditActionListener,
+        EditHeaderBar.CompleteActionListener, BulbEditorActionListener {
 
     private static final int REQUEST_TAKE_PHOTO = 101;
     private static final int REQUEST_PICK_PHOTO = 102;
@@ -65,6 +73,9 @@ public abstract class BaseEditNoteFragment extends YNoteFragment implements IEdi
     protected YNoteRichEditor mContentView;
     protected EditText mTitleView;
     protected EditFooterBar mFooter;
+    protected EditHeaderBar mHeaderBar;
+    protected NewEditFooterBar mEditFooterBar;
+    protected EditorKeybordHelper mKeybordHelper;
     protected boolean mIsNewNote;
     protected boolean mIsDraftReEdit;
     protected int mDraftEditorType;
@@ -112,6 +123,10 @@ public abstract class BaseEditNoteFragment extends YNoteFragment implements IEdi
         LinearLayout layout = new LinearLayout(getActivity());
         layout.setId(R.id.layout);
         layout.setOrientation(LinearLayout.VERTICAL);
+        mHeaderBar = new EditHeaderBar(getActivity());
+        mHeaderBar.setId(R.id.edit_header_bar);
+        layout.addView(mHeaderBar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT));
         mTitleView = new EditText(getActivity());
         mTitleView.setId(R.id.note_title);
         mTitleView.setSingleLine(true);
@@ -120,6 +135,10 @@ public abstract class BaseEditNoteFragment extends YNoteFragment implements IEdi
         YNoteRichEditor editor = new YNoteRichEditor(getActivity());
         editor.setId(R.id.note_content);
         layout.addView(editor, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
+        mEditFooterBar = new NewEditFooterBar(getActivity());
+        mEditFooterBar.setId(R.id.edit_footer_bar);
+        layout.addView(mEditFooterBar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT));
         mFooter = new EditFooterBar(getActivity());
         mFooter.setActionListener(this);
         layout.addView(mFooter, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -144,6 +163,13 @@ public abstract class BaseEditNoteFragment extends YNoteFragment implements IEdi
         }
         mContentView = (YNoteRichEditor) findViewById(R.id.note_content);
         mContentView.setEditCallback(this);
+        mHeaderBar.setBulbEditorActionListener(this);
+        mHeaderBar.setCompleteActionListener(this);
+        mEditFooterBar.setBulbEditorActionListener(this);
+        mEditFooterBar.setEditActionListener(this);
+        if (mKeybordHelper == null) {
+            mKeybordHelper = new EditorKeybordHelper(getYNoteActivity(), getView(), mEditFooterBar, mContentView);
+        }
         setEditorDataSource();
         if (!mIsNewNote && !mIsDraftReEdit) {
             mTitleView.setText(mNoteMeta.getTitle());
@@ -209,7 +235,7 @@ public abstract class BaseEditNoteFragment extends YNoteFragment implements IEdi
 
     /** The note under edit, with its body read from the draft or the note cache at first. */
     protected Note getNote() {
-        if (mCachedNote == null || mCachedNote.getBody() == null) {
+        if (mCachedNote == null || TextUtils.isEmpty(mCachedNote.getBody())) {
             Note stored = null;
             if (mIsDraftReEdit) {
                 stored = DraftManager.getNoteDraft();
@@ -270,10 +296,7 @@ public abstract class BaseEditNoteFragment extends YNoteFragment implements IEdi
     /** Stores the note, its new resources and notebook, then closes the editor. */
     protected void saveNote() {
         Note note = getNote();
-        String title = mTitleView.getText().toString();
-        if (!TextUtils.isEmpty(title)) {
-            mNoteMeta.setTitle(title);
-        }
+        // the title is set (formatted, from the title view or the text) by onNoteContentFetched
         if (mNoteDataUnderEdit.mNoteBookId != null) {
             mNoteMeta.setNoteBook(mNoteDataUnderEdit.mNoteBookId);
         }
@@ -339,6 +362,49 @@ public abstract class BaseEditNoteFragment extends YNoteFragment implements IEdi
         setEditorDataSource();
         mContentView.addResource(meta);
         mContentChanged = true;
+    }
+
+    // ---- header and editor footer bar ----
+
+    @Override
+    public void onExecCommand(JSONObject cmd) {
+        mContentView.execCommand(cmd);
+    }
+
+    /** Cancel: leaves without saving what was typed. */
+    @Override
+    public void onClickNagetiveView() {
+        mCancelled = true;
+        DraftManager.clearNoteDraft();
+        if (getActivity() != null) {
+            getActivity().setResult(Activity.RESULT_CANCELED);
+            getActivity().finish();
+        }
+    }
+
+    @Override
+    public void onClickPositiveView() {
+        onSaveButtonClick();
+    }
+
+    @Override
+    public void onOpenTextFormatLayout() {
+        mEditFooterBar.showTextFormatLayout();
+    }
+
+    @Override
+    public void onOpenGetImageLayout() {
+        mEditFooterBar.showInsertImageLayout();
+    }
+
+    @Override
+    public void onScanText() {
+        onScanImage();
+    }
+
+    @Override
+    public void onTableValueChanged(TableCellData tableCellData, boolean moveToNext) {
+        mContentView.setCellValue(tableCellData, moveToNext);
     }
 
     // ---- footer actions ----
@@ -496,6 +562,10 @@ public abstract class BaseEditNoteFragment extends YNoteFragment implements IEdi
 
     @Override
     public void onBulbEditorStateChange(Map<String, Object> state) {
+        for (Map.Entry<String, Object> entry : state.entrySet()) {
+            mHeaderBar.updateBulbEditorState(entry.getKey(), entry.getValue());
+            mEditFooterBar.updateBulbEditorState(entry.getKey(), entry.getValue());
+        }
     }
 
     @Override
@@ -521,9 +591,11 @@ public abstract class BaseEditNoteFragment extends YNoteFragment implements IEdi
 
     @Override
     public void onCellSelected(TableCellData data) {
+        mKeybordHelper.tryToStartEditTable(data);
     }
 
     @Override
     public void onLeaveTable() {
+        mKeybordHelper.leaveTable();
     }
 }

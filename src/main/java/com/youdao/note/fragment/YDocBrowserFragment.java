@@ -1,17 +1,24 @@
 package com.youdao.note.fragment;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.Loader;
 import android.database.Cursor;
 import android.os.Bundle;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 
 import com.youdao.note.activity2.delegate.SyncbarDelegate;
+import com.youdao.note.broadcast.BroadcastConfig;
+import com.youdao.note.broadcast.BroadcastIntent;
 import com.youdao.note.data.YDocEntryMeta;
 import com.youdao.note.logic.YDocEntryOperator;
 import com.youdao.note.loader.YNoteCursorLoader;
+import com.youdao.note.log.LogType;
+import com.youdao.note.ui.pulltorefresh.PullToRefreshBase;
+import com.youdao.note.ui.pulltorefresh.SyncNotifyPullToRefreshLayout;
 import com.youdao.note.ui.config.YDocItemViewFactory;
 import com.youdao.note.utils.CursorHelper;
 import com.youdao.note.utils.io.FileUtils;
@@ -66,12 +73,35 @@ public class YDocBrowserFragment extends YDocAbsBrowserFragment {
         mEntryOperator = new YDocEntryOperator(this);
     }
 
+    /** The list under a pull-to-refresh layout that syncs and follows the sync bar. */
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        SyncNotifyPullToRefreshLayout refreshLayout = new SyncNotifyPullToRefreshLayout(getActivity());
+        refreshLayout.setId(R.id.refresh_layout);
+        refreshLayout.addView(super.onCreateView(inflater, refreshLayout, savedInstanceState));
+        return refreshLayout;
+    }
+
     @Override
     protected void initContentViews() {
         super.initContentViews();
         Bundle args = getArguments();
         if (args != null && args.getString("empty_page_title") != null) {
             mEmptyView.setText(args.getString("empty_page_title"));
+        }
+        final SyncbarDelegate delegate = getDelegate(SyncbarDelegate.class);
+        View refreshLayout = findViewById(R.id.refresh_layout);
+        if (delegate != null && refreshLayout instanceof SyncNotifyPullToRefreshLayout) {
+            ((SyncNotifyPullToRefreshLayout) refreshLayout).setPullToRefreshListerner(
+                    new PullToRefreshBase.PullToRefreshListerner() {
+                        @Override
+                        public boolean onRefresh() {
+                            mLogRecorder.addPullDownSyncTimes();
+                            mLogReporter.addLog(LogType.ACTION, "PullDownSync");
+                            return delegate.startSync(true);
+                        }
+                    });
+            delegate.registerNotifyListener((SyncNotifyPullToRefreshLayout) refreshLayout);
         }
     }
 
@@ -131,6 +161,22 @@ public class YDocBrowserFragment extends YDocAbsBrowserFragment {
         // a finished sync may have changed the folder
         if (succeed && isAdded()) {
             restartLoaderForList();
+        }
+    }
+
+    @Override
+    protected BroadcastConfig onCreateBroadcastConfig() {
+        return super.onCreateBroadcastConfig().addConfig(BroadcastIntent.USER_LOG_OUT, this);
+    }
+
+    @Override
+    public void onBroadcast(Intent intent) {
+        if (BroadcastIntent.USER_LOG_OUT.equals(intent.getAction())) {
+            // the signed-out user's data: from the top folder
+            resetBrowserPath();
+            restartLoaderForList();
+        } else {
+            super.onBroadcast(intent);
         }
     }
 

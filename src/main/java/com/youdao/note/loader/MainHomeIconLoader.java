@@ -49,9 +49,9 @@ public class MainHomeIconLoader implements IPullListener<GroupUserMeta> {
         if (mYnote.isLogin()) {
             final GroupUserMeta lastMeta = mMeta;
             mMeta = mYnote.getDataSource().getGroupUserMetaById(mYnote.getUserId_2());
-            // A first load or a different user id clears the cache, so the previous user's icon is
-            // not reused.
-            if (lastMeta == null || !mMeta.getUserID().equals(lastMeta.getUserID())) { // Login different user.
+            // A first load, a user not stored yet or a different user id clears the cache, so the
+            // previous user's icon is not reused.
+            if (lastMeta == null || mMeta == null || !mMeta.getUserID().equals(lastMeta.getUserID())) { // Login different user.
                 mStoredHomeIcon = null;
                 mStorePath = null;
                 mStoreVipState = false;

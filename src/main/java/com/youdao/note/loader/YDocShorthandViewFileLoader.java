@@ -75,7 +75,7 @@ public class YDocShorthandViewFileLoader extends OneTimeAsyncTaskLoader<Shorthan
             for (int i = 0; i < length; i++) {
                 ShorthandMeta meta = new ShorthandMeta();
                 JSONObject recordItem = recordlist.getJSONObject(i);
-                long time = recordItem.getLong("recordDuration");
+                double time = recordItem.getDouble("recordDuration");
                 String editText = recordItem.getString("recordTextContent");
                 long resourceSize = recordItem
                         .getLong("recordSize");
@@ -88,16 +88,16 @@ public class YDocShorthandViewFileLoader extends OneTimeAsyncTaskLoader<Shorthan
                 // Size is summed for every record, including ones skipped below.
                 totalRosurceSize += resourceSize;
 
-                // Durations arrive in seconds. Records of 12 and 5 seconds start at 0 and 12000
-                // ms, and the total is 17000 ms.
-                meta.setRecordDuration(time * 1000L);
+                // Durations arrive in seconds, with fractions. Records of 12.5 and 5 seconds start
+                // at 0 and 12500 ms, and the total is 17500 ms.
+                meta.setRecordDuration(Math.round(time * 1000));
                 meta.setRecordTextContent(editText);
                 meta.setRecordSize(resourceSize);
                 meta.setNoteID(recordNoteID);
                 meta.setRecordID(recordResourceID);
                 meta.setRecordStartTime(mTotalTimeMs);
                 meta.setRecordVersion(recordVersion);
-                mTotalTimeMs += time * 1000;
+                mTotalTimeMs += Math.round(time * 1000);
 
                 // Records with no text or zero size still advance the timeline but are not listed.
                 // mPaths stays aligned with mShorthandList by index.

@@ -79,7 +79,7 @@ public class YNoteSDKUtils {
                 try {
                     userCodeExpected = YNoteApplication.getInstance().getLogRecorder()
                             .digest(appSignature);
-                } catch (Exception e) {
+                } catch (Exception | UnsatisfiedLinkError e) {
                     e.printStackTrace();
                 }
                 verificationResult = userCodeExpected.equals(userCode);

@@ -65,6 +65,7 @@ public class ImageProcessService extends IntentService {
         if (mPendingResult == null) {
             ServiceHelper.sendResult(this, mPendingResult, 0, new Intent());
             stopSelf();
+            return;
         }
         mImageUri = intent.getParcelableExtra(IMAGE_SOURCE_URI);
         mImageResultUri = intent.getParcelableExtra(IMAGE_RESULT_URI);

@@ -38,8 +38,8 @@ public class YDocImageForNoteSharer extends YDocImageSharer implements ShareSche
 
     @Override
     protected void onWBShare() {
-        // mNoteMeta is looked up from mNoteId only while it is still null. Once loaded it is kept
-        // for later shares. With neither a meta nor an id, the Weibo share silently does nothing.
+        // mNoteMeta is looked up from mNoteId only while it is still null; shareImageForNote clears
+        // it for each new note. With neither a meta nor an id, the Weibo share silently does nothing.
         if (mNoteMeta == null) {
             if (mNoteId == null) {
                 return;
@@ -108,6 +108,7 @@ public class YDocImageForNoteSharer extends YDocImageSharer implements ShareSche
      */
     public void shareImageForNote(String noteId, String url, Bitmap bmp) {
         mNoteId = noteId;
+        mNoteMeta = null;
         super.shareImageUrl(url, bmp);
     }
 

@@ -31,7 +31,16 @@ public class NoteResolver {
     private final DataSource mDataSource;
 
     public NoteResolver(ProgressListener listener) {
-        mListener = listener;
+        // the pull after a push (Syncer) shows no progress and gives no listener
+        mListener = listener != null ? listener : new ProgressListener() {
+            @Override
+            public void updateProgress(int finishdSize, int totalSize) {
+            }
+
+            @Override
+            public void extendFixTotalSize() {
+            }
+        };
         mDataSource = YNoteApplication.getInstance().getDataSource();
     }
 

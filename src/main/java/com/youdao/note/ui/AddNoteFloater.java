@@ -68,6 +68,8 @@ public class AddNoteFloater extends FrameLayout {
 
     private CharSequence getLabel(YDocEntrySchema.YDocNoteType type) {
         switch (type) {
+            case TEXT:
+                return getContext().getText(R.string.widgets_new_text);
             case SHORTHAND_FILE:
                 return getContext().getText(R.string.ydoc_text_shorthand_note_prefix);
             case SCAN_TEXT:

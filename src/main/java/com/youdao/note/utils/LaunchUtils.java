@@ -39,7 +39,8 @@ public class LaunchUtils {
 
     public static Activity getTopActivity() {
         Activity activity = sTopActivity.get();
-        if (activity == null || activity.isFinishing()) {
+        // Only an activity of the running application counts.
+        if (activity == null || activity.isFinishing() || activity.getApplication() != YNoteApplication.getInstance()) {
             return null;
         }
         return activity;

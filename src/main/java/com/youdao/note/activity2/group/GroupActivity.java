@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A group's page (extra "param"): its messages as received, and its files. The extra
+ * A group's page (extra "param"): its messages as received, its files and its members. The extra
  * "chat_msg_id" scrolls to one message.
  */
 public class GroupActivity extends LockableActivity {
@@ -51,8 +51,21 @@ public class GroupActivity extends LockableActivity {
                 startActivity(intent);
             }
         });
+        Button members = new Button(this);
+        members.setText(String.format(getString(R.string.group_user), mGroup.getMemberCount()));
+        members.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(GroupActivity.this, CheckAllGroupMemberActivity.class);
+                intent.putExtra(CheckAllGroupMemberActivity.INTENT_GROUP, mGroup);
+                startActivity(intent);
+            }
+        });
+        // the members shown on the member screens come from the server each time the group opens
+        mTaskManager.refreshAcceptedGroupMemberAndUser(mGroup, null, true);
         mMessages = new ListView(this);
         layout.addView(files);
+        layout.addView(members);
         layout.addView(mMessages, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
         setContentView(layout);
         showMessages();

@@ -195,7 +195,10 @@ public class ImageNoteActivity extends YNoteActivity implements LoaderManager.Lo
                 }
 
                 picFrom = 2;
-                if (mImageUri != null && FileUtils.exist(mImageUri)) {
+                // The scan-text trial comes back with no photo: the trial page writes its sample
+                // image to mImageUri.
+                if (mImageUri != null && (FileUtils.exist(mImageUri)
+                        || data.getBooleanExtra("is_experience_scan_text", false))) {
                     startScanTextActivity(data.getIntArrayExtra("realtime_detect_points"),
                             data.getBooleanExtra("is_experience_scan_text", false));
                 } else {

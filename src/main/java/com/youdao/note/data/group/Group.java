@@ -76,7 +76,7 @@ public class Group extends BaseData implements IGroupIcon {
             "group_image_03.png",
             "group_image_04.png",
             "group_image_05.png",
-            "group_image_05.png",
+            "group_image_06.png",
             "group_image_07.png",
             "group_image_08.png",
             "group_image_09.png",

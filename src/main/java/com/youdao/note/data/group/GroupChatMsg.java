@@ -2168,7 +2168,7 @@ public class GroupChatMsg extends BaseData implements IChatMsg {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            return StringUtils.formatString(R.string.batch_import_files, fileNum);
+            return StringUtils.formatString(R.string.batch_copy_files, fileNum);
         }
     }
 }

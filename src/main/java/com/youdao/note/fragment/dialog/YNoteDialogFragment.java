@@ -29,6 +29,15 @@ public class YNoteDialogFragment extends DialogFragment {
         super.onCreate(savedInstanceState);
     }
 
+    /**
+     * Screens dismiss their progress dialogs from loader callbacks (onLoadFinished), where a plain
+     * dismiss is refused; the dialog's state is not worth keeping, so it goes without it.
+     */
+    @Override
+    public void dismiss() {
+        dismissAllowingStateLoss();
+    }
+
     public YNoteActivity getYNoteActivity() {
         return (YNoteActivity) getActivity();
     }

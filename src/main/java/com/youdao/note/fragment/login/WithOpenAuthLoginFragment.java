@@ -10,6 +10,7 @@ import com.youdao.note.data.RemoteErrorData;
 import com.youdao.note.fragment.YNoteFragment;
 import com.youdao.note.fragment.logic.OpenAuthLogicDeputy;
 import com.youdao.note.ui.dialog.YNoteProgressDialog;
+import com.youdao.note.utils.AccountUtils;
 import com.youdao.note.utils.L;
 import com.youdao.note.utils.UIUtilities;
 import com.youdao.note.yz.R;
@@ -83,6 +84,8 @@ public class WithOpenAuthLoginFragment extends YNoteFragment {
     protected void onLoginSucceed(LoginResult result) {
         L.d(this, "login succeed, mode " + result.getLoginMode());
         mYNote.login(result);
+        // the account's own profile, as after an account switch
+        AccountUtils.pullGroupUserMetaAfterLogin();
         mYNote.sendLocalBroadcast("com.youdao.note.action.LOGIN");
         if (getActivity() != null) {
             getActivity().setResult(Activity.RESULT_OK);

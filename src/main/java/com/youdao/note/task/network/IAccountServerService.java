@@ -21,8 +21,6 @@ import retrofit2.http.Header;
 import retrofit2.http.Streaming;
 
 public interface IAccountServerService {
-    String ENDPOINT = "https://notes.example/";
-
     /**
      * Streamed, so Retrofit hands the body to the Bitmap converter without buffering it first.
      */
@@ -32,12 +30,14 @@ public interface IAccountServerService {
 
     class Instance {
         static IAccountServerService instance;
+        static String host;
 
         /**
-         * Created lazily on the first call and reused afterwards.
+         * Created lazily on the first call and reused afterwards, until the host setting changes.
          */
         public static IAccountServerService get() {
-            if (instance == null) {
+            if (instance == null || !YNoteApplication.getInstance().getHost().equals(host)) {
+                host = YNoteApplication.getInstance().getHost();
                 instance = newAccountServerService();
             }
             return instance;
@@ -71,9 +71,11 @@ public interface IAccountServerService {
                 }
             });
             Retrofit retrofit = new Retrofit.Builder()
-                    .baseUrl(ENDPOINT)
+                    .baseUrl("https://" + YNoteApplication.getInstance().getHost())
                     .addConverterFactory(BitmapConverterFactory.create())
                     .client(ynoteOkClient.mOkClient)
+                    // the image is shown from the callback: deliver it on the main thread
+                    .callbackExecutor(new android.os.Handler(android.os.Looper.getMainLooper())::post)
                     .build();
             return retrofit.create(IAccountServerService.class);
         }

@@ -10,10 +10,17 @@ import com.youdao.note.utils.L;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.RandomAccessFile;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+
+import cn.zalsara.ynote.helper.media.audio.ShortOutputStream;
+import cn.zalsara.ynote.helper.media.audio.SpeechEnhancement;
+import cn.zalsara.ynote.helper.media.audio.SpeechEnhancementOutputStream;
+import de.sciss.jump3r.lowlevel.LameEncoder;
 
 /**
- * 录音机：从麦克风（AudioRecord）读 16 位单声道 PCM，写成 WAV 文件；暂停后再开始接着写在同一个文件后面。
+ * 录音机：从麦克风（AudioRecord）读 16 位单声道 PCM，（降噪库可用时先降噪）编码成 MP3 文件；
+ * 暂停后再开始接着写在同一个文件后面。
  * 音量（0 到 1）和错误在主线程上通知监听者。
  */
 public class YNoteRecorder {
@@ -27,7 +34,8 @@ public class YNoteRecorder {
     public static final int ERROR_NOT_SUPPORTED = 4;
 
     private static final int SAMPLE_RATE = 16000;
-    private static final int WAV_HEADER_SIZE = 44;
+    /** MP3 码率（kbps） */
+    private static final int MP3_BITRATE = 32;
     private static final int BYTES_PER_SECOND = SAMPLE_RATE * 2;
 
     public interface YNoteRecordListener {
@@ -107,7 +115,7 @@ public class YNoteRecorder {
             return;
         }
         AudioRecord audioRecord = null;
-        RandomAccessFile out = null;
+        ShortOutputStream out = null;
         try {
             audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, SAMPLE_RATE,
                     AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, bufferSize);
@@ -115,12 +123,12 @@ public class YNoteRecorder {
                 fail(ERROR_START_RECORD_FAILED);
                 return;
             }
-            out = new RandomAccessFile(mFile, "rw");
-            if (out.length() < WAV_HEADER_SIZE) {
-                out.setLength(0);
-                writeWavHeader(out, 0);
+            out = new Mp3OutputStream(mFile);
+            // 降噪库加载成功时先降噪再编码
+            if (SpeechEnhancement.NOISE_SUPPORT) {
+                SpeechEnhancement.getSingleInstance().reset(SAMPLE_RATE);
+                out = new SpeechEnhancementOutputStream(out);
             }
-            out.seek(out.length());
             audioRecord.startRecording();
             byte[] buffer = new byte[bufferSize];
             long startTime = System.nanoTime();
@@ -145,7 +153,7 @@ public class YNoteRecorder {
                     break;
                 }
             }
-            writeWavHeader(out, out.length() - WAV_HEADER_SIZE);
+            out.flush();
         } catch (IOException e) {
             L.e(this, "record failed", e);
             fail(ERROR_SAVE_FAILED);
@@ -214,33 +222,67 @@ public class YNoteRecorder {
         return Math.min(1.0, Math.sqrt(sum / samples) / Short.MAX_VALUE);
     }
 
-    private static void writeWavHeader(RandomAccessFile out, long dataLength) throws IOException {
-        int byteRate = BYTES_PER_SECOND;
-        out.seek(0);
-        out.writeBytes("RIFF");
-        writeIntLE(out, (int) (dataLength + WAV_HEADER_SIZE - 8));
-        out.writeBytes("WAVE");
-        out.writeBytes("fmt ");
-        writeIntLE(out, 16);
-        writeShortLE(out, 1);
-        writeShortLE(out, 1);
-        writeIntLE(out, SAMPLE_RATE);
-        writeIntLE(out, byteRate);
-        writeShortLE(out, 2);
-        writeShortLE(out, 16);
-        out.writeBytes("data");
-        writeIntLE(out, (int) dataLength);
-    }
+    /**
+     * 16 位单声道 PCM 编码成 MP3（纯 Java 的 LAME 移植 jump3r），接在文件已有的内容后面。
+     */
+    private static class Mp3OutputStream extends ShortOutputStream {
+        private final LameEncoder mEncoder = new LameEncoder(
+                new javax.sound.sampled.AudioFormat(SAMPLE_RATE, 16, 1, true, false),
+                MP3_BITRATE, LameEncoder.CHANNEL_MODE_MONO, LameEncoder.QUALITY_MIDDLE, false);
+        private final byte[] mPcm = new byte[mEncoder.getPCMBufferSize()];
+        private final byte[] mMp3 = new byte[mEncoder.getMP3BufferSize()];
+        private final OutputStream mFileOut;
+        private int mLength = 0;
 
-    private static void writeIntLE(RandomAccessFile out, int value) throws IOException {
-        out.write(value & 0xff);
-        out.write((value >> 8) & 0xff);
-        out.write((value >> 16) & 0xff);
-        out.write((value >> 24) & 0xff);
-    }
+        Mp3OutputStream(File file) throws IOException {
+            mFileOut = new FileOutputStream(file, true);
+        }
 
-    private static void writeShortLE(RandomAccessFile out, int value) throws IOException {
-        out.write(value & 0xff);
-        out.write((value >> 8) & 0xff);
+        @Override
+        public void write(int oneByte) throws IOException {
+            mPcm[mLength++] = (byte) oneByte;
+            if (mLength == mPcm.length) {
+                encode();
+            }
+        }
+
+        @Override
+        public void write(byte[] buffer, int offset, int count) throws IOException {
+            while (count > 0) {
+                int n = Math.min(count, mPcm.length - mLength);
+                System.arraycopy(buffer, offset, mPcm, mLength, n);
+                mLength += n;
+                offset += n;
+                count -= n;
+                if (mLength == mPcm.length) {
+                    encode();
+                }
+            }
+        }
+
+        private void encode() throws IOException {
+            int even = mLength - mLength % 2;
+            if (even > 0) {
+                mFileOut.write(mMp3, 0, mEncoder.encodeBuffer(mPcm, 0, even, mMp3));
+            }
+            mLength = 0;
+        }
+
+        @Override
+        public void flush() throws IOException {
+            encode();
+            mFileOut.flush();
+        }
+
+        @Override
+        public void close() throws IOException {
+            try {
+                encode();
+                mFileOut.write(mMp3, 0, mEncoder.encodeFinish(mMp3));
+            } finally {
+                mEncoder.close();
+                mFileOut.close();
+            }
+        }
     }
 }

@@ -105,7 +105,7 @@ public class YNotePreference extends FrameLayout {
         // listener set earlier through setOnClickListener.
         if (mCheckable.getVisibility() != View.VISIBLE) {
             mCheckable.setVisibility(View.VISIBLE);
-            setOnClickListener(new OnClickListener() {
+            super.setOnClickListener(new OnClickListener() {
 
                 @Override
                 public void onClick(View v) {

@@ -87,6 +87,14 @@ public class YNoteRichEditor extends FrameLayout {
         mEditor.addResource(meta);
     }
 
+    public void execCommand(org.json.JSONObject cmd) {
+        mEditor.execCommand(cmd);
+    }
+
+    public void setCellValue(TableCellData tableCellData, boolean moveToNext) {
+        mEditor.setCellValue(tableCellData, moveToNext);
+    }
+
     public void setBackground(String path) {
         mEditor.setBackground(path);
     }

@@ -127,7 +127,7 @@ public class HTMLUtils {
     }
 
     /**
-     * 补成完整的 HTML 文档
+     * 补成完整的 HTML 文档，带上查看页的脚本（assets/reader/note-view.js，相对 file:///android_asset/）
      */
     public static String getHtml(String body) {
         if (body == null) {
@@ -137,7 +137,8 @@ public class HTMLUtils {
             return body;
         }
         return "<html><head><meta charset=\"utf-8\"/>"
-                + "<meta name=\"viewport\" content=\"width=device-width, initial-scale=1\"/></head><body>"
+                + "<meta name=\"viewport\" content=\"width=device-width, initial-scale=1\"/>"
+                + "<script src=\"reader/note-view.js\"></script></head><body>"
                 + body + "</body></html>";
     }
 

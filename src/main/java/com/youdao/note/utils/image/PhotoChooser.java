@@ -106,7 +106,8 @@ public class PhotoChooser {
             if (resultCode == Activity.RESULT_CANCELED) {
                 mListener.onChoosePhotoCanceled();
             }  else if (resultCode != Activity.RESULT_OK) {
-                mListener.onChoosePhotoFailed(ERROR_TYPE.SELECT_PHOTO_FAILED);
+                mListener.onChoosePhotoFailed(requestCode == 65 ? ERROR_TYPE.TAKE_PHOTO_FAILED
+                        : requestCode == 66 ? ERROR_TYPE.SELECT_PHOTO_FAILED : ERROR_TYPE.CROP_PHOTO_FAILED);
             } else {
                 if (requestCode == 65) {
                     handleTakePhoto(data);

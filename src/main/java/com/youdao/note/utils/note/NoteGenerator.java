@@ -22,7 +22,8 @@ import com.youdao.note.utils.io.FileUtils;
  */
 public abstract class NoteGenerator {
 
-    protected static YNoteApplication sApp = YNoteApplication.getInstance();
+    /** Read per generator, so that it always writes into the running application's data. */
+    protected final YNoteApplication sApp = YNoteApplication.getInstance();
 
     /** 资源文件的相对路径（以分隔符开头）读出的内容 */
     protected abstract InputStream getInputResource(String relPath) throws IOException;

@@ -38,11 +38,20 @@ public class WXUtils {
             "&grant_type=authorization_code";
 
     /** "微信"APP key*/
-    public static final String APP_KEY = YNoteApplication.getInstance().getLogRecorder().getKey(0);
+    public static final String APP_KEY = key(0);
     /**
      * Both keys are read once, when the class loads.
      */
-    public static final String APP_SECRET = YNoteApplication.getInstance().getLogRecorder().getKey(7);
+    public static final String APP_SECRET = key(7);
+
+    /** A key from the native library; null when the library did not load. */
+    private static String key(int index) {
+        try {
+            return YNoteApplication.getInstance().getLogRecorder().getKey(index);
+        } catch (UnsatisfiedLinkError e) {
+            return null;
+        }
+    }
 
     // get code的返回结果
     public static final String LOGIN_CODE = "login_code";

@@ -92,7 +92,8 @@ public class YNoteSharedContentProvider extends ContentProvider {
 			c.setNotificationUri(getContext().getContentResolver(), uri);
 		} else if (URI_MATCHER.match(uri) == NOTEBOOK_TAG) { 
 			if (selectionArgs != null && selectionArgs.length > 1) {
-			    getContext().startService(new Intent(ClearLocalFileService.sClearDirctoryServiceAction));
+			    getContext().startService(new Intent(ClearLocalFileService.sClearDirctoryServiceAction)
+			            .setPackage(getContext().getPackageName()));
 
 				int cnt = 0;
 				try {

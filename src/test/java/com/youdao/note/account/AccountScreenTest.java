@@ -1,0 +1,257 @@
+package com.youdao.note.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.youdao.note.StartTest;
+import com.youdao.note.YNoteApplication;
+import com.youdao.note.activity2.LearnSenior;
+import com.youdao.note.activity2.MainActivity;
+import com.youdao.note.activity2.ModifyLocationActivity;
+import com.youdao.note.activity2.ModifyMyInfoActivity;
+import com.youdao.note.activity2.PayActivity;
+import com.youdao.note.activity2.PhoneNoSettingActivity;
+import com.youdao.note.activity2.YDocAccountInfoActivity;
+import com.youdao.note.stubserver.StubServer;
+import com.youdao.note.yz.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The account screen from the main screen's home icon, the purchase it leads to, and phone binding. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountScreenTest {
+    private StubServer mServer;
+    private MainActivity mMain;
+
+    @Before
+    public void setUp() throws Exception {
+        mServer = StubServer.start(0);
+        System.setProperty("ynote.host", "127.0.0.1:" + mServer.getPort() + "/");
+        mServer.addAccount("owner", "secret");
+        mMain = StartTest.startToMain();
+        Accounts.signIn(mMain, "owner", "secret");
+    }
+
+    @After
+    public void tearDown() {
+        mServer.stop();
+    }
+
+    private ActivityController<YDocAccountInfoActivity> mAccount;
+
+    private YDocAccountInfoActivity openAccount() {
+        mMain.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        Intent intent = shadowOf(mMain).getNextStartedActivity();
+        assertEquals(YDocAccountInfoActivity.class.getName(), intent.getComponent().getClassName());
+        mAccount = Robolectric.buildActivity(YDocAccountInfoActivity.class, intent).setup();
+        Accounts.idle();
+        return mAccount.get();
+    }
+
+    @Test
+    public void accountShowsStorageAndLogsOut() {
+        YDocAccountInfoActivity account = openAccount();
+        assertEquals("0.00M", ((TextView) account.findViewById(R.id.used_space)).getText().toString());
+        assertEquals("3.00G", ((TextView) account.findViewById(R.id.total_space)).getText().toString());
+
+        account.findViewById(R.id.logout).performClick();
+        assertFalse(YNoteApplication.getInstance().isLogin());
+        Intent main = shadowOf(account).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+    }
+
+    @Test
+    public void switchingAccountAsksAnUnpaidAccountToBuy() {
+        YDocAccountInfoActivity account = openAccount();
+        account.findViewById(R.id.switchAccount).performClick();
+        // the payment status is asked first, behind a progress dialog
+        Accounts.waitFor(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(account.getString(R.string.account_switch_notice),
+                shadowOf(dialog).getMessage().toString());
+        assertFalse(YNoteApplication.getInstance().isSeniorAccount());
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        Accounts.idle();
+        Intent buy = shadowOf(account).getNextStartedActivity();
+        assertEquals("com.youdao.note.setting.account", buy.getAction());
+    }
+
+    @Test
+    public void buyingLeadsToAnUnpaidOrderAndTheAccountStaysNotSenior() throws Exception {
+        YDocAccountInfoActivity account = openAccount();
+        account.findViewById(R.id.expanding_space).performClick();
+        Intent intent = shadowOf(account).getNextStartedActivity();
+        assertEquals(LearnSenior.class.getName(), intent.getComponent().getClassName());
+        LearnSenior senior = Accounts.start(intent);
+        Accounts.idle();
+        // the purchase page calls the app's script interface for a month's package
+        Object client = shadowOf((WebView) senior.findViewById(R.id.web_view)).getJavascriptInterface("client");
+        java.lang.reflect.Method payMonths = client.getClass().getDeclaredMethod("payMonths");
+        payMonths.setAccessible(true);
+        payMonths.invoke(client);
+        Accounts.waitFor(() -> shadowOf(senior).peekNextStartedActivity() != null);
+        Intent pay = shadowOf(senior).getNextStartedActivity();
+        assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
+        assertTrue(pay.getStringExtra("web_conetnt").contains("unpaid"));
+
+        Activity payActivity = Accounts.start(pay);
+        payActivity.onBackPressed();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(payActivity).getResultCode());
+        shadowOf(senior).receiveResult(pay, Activity.RESULT_CANCELED, null);
+        assertFalse(senior.isFinishing());
+        assertFalse(YNoteApplication.getInstance().isSeniorAccount());
+    }
+
+    @Test
+    public void phoneIsBoundWithTheTextedCode() {
+        PhoneNoSettingActivity activity = Accounts.start(new Intent(mMain, PhoneNoSettingActivity.class));
+        EditText phone = (EditText) activity.findViewById(R.id.input_phone_no_text);
+        EditText code = (EditText) activity.findViewById(R.id.input_message_code_text);
+        phone.setText("1380013");
+        activity.findViewById(R.id.get_message_code).performClick();
+        assertEquals(activity.getString(R.string.phone_no_format_invaild), ShadowToast.getTextOfLatestToast());
+
+        phone.setText("13800135678");
+        activity.findViewById(R.id.get_message_code).performClick();
+        Accounts.waitFor(() -> activity.findViewById(R.id.finish).isEnabled());
+        assertFalse(activity.findViewById(R.id.get_message_code).isEnabled());
+        String texted = mServer.textedCode("owner", "13800135678");
+        code.setText(texted.equals("000000") ? "111111" : "000000");
+        activity.findViewById(R.id.finish).performClick();
+        Accounts.waitFor(() -> activity.getString(R.string.bind_err_wrong_msg_code)
+                .equals(ShadowToast.getTextOfLatestToast()));
+
+        code.setText(texted);
+        activity.findViewById(R.id.finish).performClick();
+        Accounts.waitFor(activity::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals("138****5678", shadowOf(activity).getResultIntent().getStringExtra("extra_phone_no"));
+    }
+
+    private static android.widget.ListView findList(android.view.View view) {
+        if (view instanceof android.widget.ListView) {
+            return (android.widget.ListView) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                android.widget.ListView found = findList(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static String tips(Activity activity, int area) {
+        return ((TextView) activity.findViewById(area).findViewById(R.id.tips)).getText().toString();
+    }
+
+    @Test
+    public void nicknameAndAreaEditsComeBackToTheAccountScreen() {
+        YDocAccountInfoActivity account = openAccount();
+        Accounts.waitFor(() -> "owner@163.com".equals(tips(account, R.id.nickname_area)));
+
+        account.findViewById(R.id.nickname_area).performClick();
+        Intent nick = shadowOf(account).getNextStartedActivity();
+        assertEquals(ModifyMyInfoActivity.class.getName(), nick.getComponent().getClassName());
+        Activity modify = Accounts.start(nick);
+        android.view.ViewGroup form = (android.view.ViewGroup) ((android.view.ViewGroup) modify
+                .findViewById(android.R.id.content)).getChildAt(0);
+        ((EditText) form.getChildAt(0)).setText("Owner");
+        form.getChildAt(1).performClick();
+        Accounts.waitFor(modify::isFinishing);
+        shadowOf(account).receiveResult(nick, shadowOf(modify).getResultCode(), shadowOf(modify).getResultIntent());
+        assertEquals("Owner", tips(account, R.id.nickname_area));
+
+        // the area: typed in by hand on the custom page
+        account.findViewById(R.id.location_area).performClick();
+        Intent top = shadowOf(account).getNextStartedActivity();
+        assertEquals(ModifyLocationActivity.class.getName(), top.getComponent().getClassName());
+        Activity topLevel = Accounts.start(top);
+        android.widget.ListView areas = (android.widget.ListView) topLevel.findViewById(R.id.location_list);
+        areas.getAdapter().getView(areas.getAdapter().getCount() - 1, null, areas)
+                .findViewById(R.id.item_area).performClick();
+        Activity custom = Accounts.start(shadowOf(topLevel).getNextStartedActivity());
+        ((EditText) custom.findViewById(R.id.location_edt)).setText("Hangzhou");
+        shadowOf(custom).clickMenuItem(R.id.menu_save);
+        Accounts.waitFor(custom::isFinishing);
+        Intent back = shadowOf(custom).getNextStartedActivity();
+        assertEquals(YDocAccountInfoActivity.class.getName(), back.getComponent().getClassName());
+        // the account screen is below in the task: it takes the new area as a new intent
+        mAccount.newIntent(back);
+        assertEquals("Hangzhou", tips(account, R.id.location_area));
+    }
+
+    @Test
+    public void headPhotoPickedAndCroppedIsUploaded() throws Exception {
+        YDocAccountInfoActivity account = openAccount();
+        Accounts.waitFor(() -> "owner@163.com".equals(tips(account, R.id.nickname_area)));
+        android.view.ViewGroup row = (android.view.ViewGroup) account.findViewById(R.id.user_info);
+        for (int i = 0; i < row.getChildCount(); i++) {
+            if (row.getChildAt(i) instanceof com.youdao.note.ui.group.UserPhotoImageView) {
+                row.getChildAt(i).performClick();
+            }
+        }
+        // "from the album": the album screen hands back one picture
+        android.widget.ListView items = findList(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView());
+        items.performItemClick(items.getAdapter().getView(1, null, items), 1, 1);
+        Intent album = shadowOf(account).getNextStartedActivity();
+        assertEquals(com.youdao.note.activity2.AlbumListActivity.class.getName(), album.getComponent().getClassName());
+        java.io.File picture = new java.io.File(account.getCacheDir(), "picture.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
+            android.graphics.Bitmap.createBitmap(200, 200, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        java.util.ArrayList<String> chosen = new java.util.ArrayList<>();
+        chosen.add(picture.getPath());
+        shadowOf(account).receiveResult(album, Activity.RESULT_OK,
+                new Intent().putExtra("com.youdao.note.key.ImageList", chosen));
+        // the system's crop screen writes the square it cut out where it was asked to
+        Intent crop = shadowOf(account).getNextStartedActivity();
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        android.net.Uri output = crop.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        java.nio.file.Files.copy(picture.toPath(), new java.io.File(output.getPath()).toPath());
+        shadowOf(account).receiveResult(crop, Activity.RESULT_OK, new Intent());
+
+        Accounts.waitFor(() -> account.getString(R.string.upload_head_image_succeed)
+                .equals(ShadowToast.getTextOfLatestToast()));
+        String photo = YNoteApplication.getInstance().getDataSource()
+                .getGroupUserMetaById("owner@163.com").getPhoto();
+        assertTrue(photo, photo.contains("method=photo"));
+    }
+
+    /** WeChat is not on the device: what comes in to its entry screens carries no sign-in code and no payment. */
+    @Test
+    public void weChatEntriesTakeNoCodeAndNoPaymentFromAnIntent() {
+        com.youdao.note.utils.social.WXUtils.WXPayResult.getInstance().reset();
+        Intent answer = new Intent().putExtra("_wxapi_baseresp_errcode", 0).putExtra("_wxapi_command_type", 5);
+        Accounts.start(new Intent(answer).setClass(mMain, com.youdao.note.yz.wxapi.WXPayEntryActivity.class));
+        Accounts.start(new Intent(answer).setClass(mMain, com.youdao.note.yz.wxapi.WXEntryActivity.class));
+        Accounts.idle();
+        assertFalse(com.youdao.note.utils.social.WXUtils.WXGetCodeResult.getInstance().isGetCodeSuccess());
+        assertTrue(com.youdao.note.utils.social.WXUtils.WXPayResult.getInstance().getResultCode() != 0);
+        LearnSenior senior = Accounts.start(new Intent(mMain, LearnSenior.class));
+        assertFalse(senior.isFinishing());
+        assertFalse(YNoteApplication.getInstance().isSeniorAccount());
+    }
+}

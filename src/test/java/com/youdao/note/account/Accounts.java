@@ -1,0 +1,73 @@
+package com.youdao.note.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.youdao.note.YNoteApplication;
+import com.youdao.note.activity2.LoginActivity;
+import com.youdao.note.activity2.MainActivity;
+import com.youdao.note.yz.R;
+
+import org.robolectric.Robolectric;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+/** Shared steps of this area's tests: signing in through the app's own sign-in screen. */
+public final class Accounts {
+    private Accounts() {
+    }
+
+    /** From the main screen's home icon to the sign-in screen, typed in, back with RESULT_OK. */
+    public static void signIn(MainActivity main, String user, String password) {
+        main.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        Intent login = shadowOf(main).getNextStartedActivity();
+        assertNotNull(login);
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        Activity activity = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
+        ((EditText) activity.findViewById(R.id.account)).setText(user);
+        ((EditText) activity.findViewById(R.id.password)).setText(password);
+        activity.findViewById(R.id.login).performClick();
+        waitFor(activity::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertTrue(YNoteApplication.getInstance().isLogin());
+        shadowOf(main).receiveResult(login, Activity.RESULT_OK, null);
+        // the sign-in starts a sync, whose first step stores the account's meta
+        waitFor(() -> YNoteApplication.getInstance().getDataSource().getUserMeta() != null);
+    }
+
+    /** Lets the main looper and the background work run until the condition holds (10 s at most). */
+    public static void waitFor(java.util.function.BooleanSupplier condition) {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            idle();
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        assertTrue("waited in vain", condition.getAsBoolean());
+    }
+
+    public static void idle() {
+        ShadowLooper.idleMainLooper(0, TimeUnit.MILLISECONDS);
+    }
+
+    /** Builds and shows the activity that the intent names. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T start(Intent intent) {
+        try {
+            Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(type, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+}

@@ -1,0 +1,92 @@
+package com.youdao.note.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.youdao.note.StartTest;
+import com.youdao.note.activity2.MainActivity;
+import com.youdao.note.activity2.SpaceGrowthSkillActivity;
+import com.youdao.note.data.ad.SignInWatchVideoSpaceGivingData;
+import com.youdao.note.data.ad.SignInWatchVideoSpaceGivingProp;
+import com.youdao.note.stubserver.StubServer;
+import com.youdao.note.task.network.SignInTask;
+import com.youdao.note.task.network.ad.CheckSignInVideoAdPropTask;
+import com.youdao.note.task.network.ad.RequestSpaceTask;
+import com.youdao.note.yz.R;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+
+/** Ways to more space: the recommendation mail, the daily sign-in and the reward video. */
+@RunWith(RobolectricTestRunner.class)
+public class SpaceTest {
+    private StubServer mServer;
+    private MainActivity mMain;
+
+    @Before
+    public void setUp() throws Exception {
+        mServer = StubServer.start(0);
+        System.setProperty("ynote.host", "127.0.0.1:" + mServer.getPort() + "/");
+        mServer.addAccount("grower", "secret");
+        mMain = StartTest.startToMain();
+        Accounts.signIn(mMain, "grower", "secret");
+    }
+
+    @After
+    public void tearDown() {
+        mServer.stop();
+    }
+
+    @Test
+    public void recommendationMailGoesToTheTypedAddress() {
+        SpaceGrowthSkillActivity activity = Accounts.start(new Intent(mMain, SpaceGrowthSkillActivity.class));
+        TextView address = (TextView) activity.findViewById(R.id.send_email_edit_text);
+        assertEquals("grower@163.com", address.getText().toString());
+        address.setText("friend@example.com");
+        activity.findViewById(R.id.send_email_button).performClick();
+        Accounts.waitFor(activity::isFinishing);
+        assertEquals(activity.getString(R.string.mail_send_success), ShadowToast.getTextOfLatestToast());
+        assertEquals(Arrays.asList("friend@example.com"), mServer.mailsSent("grower"));
+    }
+
+    /** The sign-in row that would start it is gone from the hub; the task runs as the hub wrote it. */
+    @Test
+    public void dailySignInGrantsSpaceOncePerDay() throws Exception {
+        JSONObject first = new SignInTask() { }.syncExecute();
+        assertEquals(1, first.getInt("success"));
+        assertTrue(first.getInt("space") > 0);
+        JSONObject again = new SignInTask() { }.syncExecute();
+        assertEquals(0, again.getInt("success"));
+        assertEquals(first.getLong("total"), again.getLong("total"));
+    }
+
+    /** Nothing in the app starts these tasks yet; they run as a caller would. */
+    @Test
+    public void rewardVideoGrantsSpaceUpToTheDailyLimit() {
+        SignInWatchVideoSpaceGivingProp prop = new CheckSignInVideoAdPropTask().syncExecute();
+        assertEquals(0, prop.getTodayCount());
+        int granted = 0;
+        for (int i = 0; i < prop.getTimesLimit(); i++) {
+            SignInWatchVideoSpaceGivingData data = new RequestSpaceTask().syncExecute();
+            assertTrue(data.isSuccess());
+            granted += data.getSpace();
+            assertEquals(i + 1, data.getTodayCount());
+        }
+        assertEquals(prop.getTimesLimit() * prop.getPerIncrement(), granted);
+        SignInWatchVideoSpaceGivingData over = new RequestSpaceTask().syncExecute();
+        assertFalse(over.isSuccess());
+        assertEquals(granted, over.getAdSpaceTotal());
+        assertEquals(granted, new CheckSignInVideoAdPropTask().syncExecute().getAdSpaceTotal());
+    }
+}

@@ -1,0 +1,84 @@
+package com.youdao.note.group;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.youdao.note.YNoteApplication;
+import com.youdao.note.activity2.MainActivity;
+import com.youdao.note.hy.push.PushMsgParserService;
+import com.youdao.note.hy.push.PushMsgReceiver;
+import com.youdao.note.yz.R;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+/** A push broadcast of a group message: stored, and shown as a notification. */
+@RunWith(RobolectricTestRunner.class)
+public class GroupPushTest extends GroupTestBase {
+
+    private long mGroupId;
+
+    private MainActivity signedInMember() throws Exception {
+        mServer.addAccount("owner", "pw123456");
+        mGroupId = mServer.addGroup("owner", "Chess", 1, USER);
+        MainActivity main = signInOnGroupTab();
+        ListView list = (ListView) groupEntry(main).getView().findViewById(android.R.id.list);
+        waitFor(() -> texts(list).contains("Chess"));
+        return main;
+    }
+
+    /** One push as the push service broadcasts it: a message whose content is the group message. */
+    private void push(long id, int type, JSONObject fields) throws Exception {
+        JSONObject content = fields.put("category", 0).put("full", 1).put("id", id).put("groupId", mGroupId)
+                .put("user", new JSONObject().put("userId", "owner@163.com").put("name", "Owner"))
+                .put("time", System.currentTimeMillis()).put("type", type);
+        String message = new JSONArray().put(new JSONObject().put("message",
+                new JSONObject().put("content", content.toString()))).toString();
+        Context app = YNoteApplication.getInstance();
+        app.sendBroadcast(new Intent(app, PushMsgReceiver.class).putExtra("topic", "group").putExtra("message", message));
+        idle();
+        Intent service;
+        do {
+            service = shadowOf(YNoteApplication.getInstance()).getNextStartedService();
+        } while (service != null && !PushMsgParserService.class.getName().equals(service.getComponent().getClassName()));
+        assertNotNull("the receiver starts the parser service", service);
+        Robolectric.buildIntentService(PushMsgParserService.class, service).create().handleIntent();
+    }
+
+    private String notificationText() {
+        NotificationManager nm = (NotificationManager) YNoteApplication.getInstance()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        waitFor(() -> !shadowOf(nm).getAllNotifications().isEmpty());
+        List<Notification> all = shadowOf(nm).getAllNotifications();
+        return String.valueOf(all.get(all.size() - 1).extras.getCharSequence(Notification.EXTRA_TEXT));
+    }
+
+    @Test
+    public void pushedTextIsStoredAndNotified() throws Exception {
+        signedInMember();
+        push(501, 0, new JSONObject().put("message", "move at eight"));
+        waitFor(() -> YNoteApplication.getInstance().getDataSource().hasGroupChatMsg(mGroupId, 501));
+        assertTrue(notificationText(), notificationText().contains("move at eight"));
+    }
+
+    @Test
+    public void pushedBatchCopySaysCopy() throws Exception {
+        signedInMember();
+        push(502, 22, new JSONObject().put("batchId", "b1").put("fileNum", 3).put("jsonMessage", "[]"));
+        String copying = YNoteApplication.getInstance().getString(R.string.batch_copy_files, 3);
+        assertTrue(notificationText(), notificationText().contains(copying));
+    }
+}

@@ -1,0 +1,68 @@
+package com.youdao.note.group;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupMenu;
+
+import com.youdao.note.activity2.MainActivity;
+import com.youdao.note.activity2.group.GroupGlobalSearchActivity;
+import com.youdao.note.yz.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The group tab's search: a search is remembered and offered again as the user types. */
+@RunWith(RobolectricTestRunner.class)
+public class GroupSearchTest extends GroupTestBase {
+
+    private static EditText editText(View view) {
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            EditText found = editText(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void pastSearchIsSuggested() {
+        MainActivity main = signInOnGroupTab();
+        ListView groups = (ListView) groupEntry(main).getView().findViewById(android.R.id.list);
+        // the second header of the group list is the search box
+        groups.getAdapter().getView(1, null, groups).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(GroupGlobalSearchActivity.class.getName(), intent.getComponent().getClassName());
+        GroupGlobalSearchActivity search = Robolectric.buildActivity(GroupGlobalSearchActivity.class, intent)
+                .setup().get();
+        // the action bar's menu, as the window builds it
+        Menu menu = new PopupMenu(search, search.findViewById(R.id.suggestion_list)).getMenu();
+        search.onCreateOptionsMenu(menu);
+        EditText box = editText(menu.findItem(R.id.menu_search).getActionView());
+        box.setText("chess openings");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        box.setText("");
+
+        ListView suggestions = (ListView) search.findViewById(R.id.suggestion_list);
+        waitFor(() -> {
+            box.setText("open");
+            return suggestions.getVisibility() == View.VISIBLE;
+        });
+        Cursor first = (Cursor) suggestions.getAdapter().getItem(0);
+        assertEquals("chess openings", first.getString(first.getColumnIndex("query")));
+    }
+}

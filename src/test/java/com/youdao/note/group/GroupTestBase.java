@@ -1,0 +1,146 @@
+package com.youdao.note.group;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.youdao.note.StartTest;
+import com.youdao.note.YNoteApplication;
+import com.youdao.note.activity2.LoginActivity;
+import com.youdao.note.activity2.MainActivity;
+import com.youdao.note.activity2.group.GroupActivity;
+import com.youdao.note.data.group.Group;
+import com.youdao.note.fragment.group.GroupEntryFragment;
+import com.youdao.note.stubserver.StubServer;
+import com.youdao.note.yz.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+/** Starts the server, and signs a user in through the group tab's sign-in button. */
+public abstract class GroupTestBase {
+    protected static final String USER = "groupuser";
+    protected static final String PASSWORD = "secret1";
+    protected StubServer mServer;
+    protected MainActivity mMain;
+
+    @Before
+    public void startServer() throws Exception {
+        mServer = StubServer.start(0);
+        System.setProperty("ynote.host", "127.0.0.1:" + mServer.getPort() + "/");
+        mServer.addAccount(USER, PASSWORD);
+    }
+
+    @After
+    public void stopServer() {
+        mServer.stop();
+    }
+
+    /** The main screen with the group tab showing and the user signed in from it. */
+    protected MainActivity signInOnGroupTab() {
+        MainActivity main = StartTest.startToMain();
+        main.findViewById(R.id.tab_corp).performClick();
+        idle();
+        View login = main.findViewById(R.id.require_login_layout).findViewById(R.id.LoginActivity);
+        login.performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());
+        LoginActivity loginActivity = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+        ((EditText) loginActivity.findViewById(R.id.account)).setText(USER);
+        ((EditText) loginActivity.findViewById(R.id.password)).setText(PASSWORD);
+        loginActivity.findViewById(R.id.login).performClick();
+        waitFor(() -> loginActivity.isFinishing());
+        assertTrue(YNoteApplication.getInstance().isLogin());
+        shadowOf(main).receiveResult(intent, Activity.RESULT_OK, null);
+        idle();
+        // signed in, the main screen shows its first tab again
+        main.findViewById(R.id.tab_corp).performClick();
+        idle();
+        mMain = main;
+        return main;
+    }
+
+    /** Signs in and opens the named group from the group tab; answers its page. */
+    protected GroupActivity openGroup(String name) {
+        MainActivity main = signInOnGroupTab();
+        ListView list = (ListView) groupEntry(main).getView().findViewById(android.R.id.list);
+        waitFor(() -> texts(list).contains(name));
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (adapter.getItem(i) instanceof Group && name.equals(((Group) adapter.getItem(i)).getGroupName())) {
+                list.performItemClick(null, i, adapter.getItemId(i));
+            }
+        }
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(GroupActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(GroupActivity.class, intent).setup().get();
+    }
+
+    protected static GroupEntryFragment groupEntry(MainActivity main) {
+        for (Fragment f : main.getFragmentManager().getFragments()) {
+            if (f instanceof GroupEntryFragment) {
+                return (GroupEntryFragment) f;
+            }
+        }
+        return null;
+    }
+
+    protected static void idle() {
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+    }
+
+    /** Runs the main looper until the condition holds (tasks run on other threads). */
+    protected static void waitFor(Callable<Boolean> condition) {
+        try {
+            for (int i = 0; i < 200; i++) {
+                idle();
+                if (condition.call()) {
+                    return;
+                }
+                Thread.sleep(25);
+            }
+            throw new AssertionError("condition not reached");
+        } catch (AssertionError e) {
+            throw e;
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    protected static List<String> texts(View view) {
+        return texts(view, new ArrayList<String>());
+    }
+
+    private static List<String> texts(View view, List<String> out) {
+        if (view instanceof TextView && view.isShown()) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.length() > 0) {
+                out.add(text.toString());
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                texts(group.getChildAt(i), out);
+            }
+        }
+        return out;
+    }
+}

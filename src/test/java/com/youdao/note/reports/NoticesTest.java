@@ -1,0 +1,171 @@
+package com.youdao.note.reports;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.DialogFragment;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.youdao.note.StartTest;
+import com.youdao.note.YNoteApplication;
+import com.youdao.note.account.Accounts;
+import com.youdao.note.activity2.AppRecActivity;
+import com.youdao.note.activity2.LicenseActivity;
+import com.youdao.note.activity2.MainActivity;
+import com.youdao.note.activity2.NotificationListActivity;
+import com.youdao.note.activity2.NpsSurveyActivity;
+import com.youdao.note.activity2.SurveyActivity;
+import com.youdao.note.activity2.delegate.CheckUpdateDelegate;
+import com.youdao.note.activity2.delegate.SyncbarDelegate;
+import com.youdao.note.data.UpdateCheckResult;
+import com.youdao.note.service.VersionUpdateService;
+import com.youdao.note.stubserver.StubServer;
+import com.youdao.note.ui.ActionBarSyncButton;
+import com.youdao.note.ui.DockerTabView;
+import com.youdao.note.yz.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The update check, the notice and survey screens, the main screen's tabs and sync button. */
+@RunWith(RobolectricTestRunner.class)
+public class NoticesTest {
+    private StubServer mServer;
+
+    @Before
+    public void setUp() throws Exception {
+        mServer = StubServer.start(0);
+        System.setProperty("ynote.host", "127.0.0.1:" + mServer.getPort() + "/");
+    }
+
+    @After
+    public void tearDown() {
+        mServer.stop();
+    }
+
+    private static MainActivity settingsTab() {
+        MainActivity main = StartTest.startToMain();
+        main.findViewById(R.id.tab_setting).performClick();
+        ShadowLooper.idleMainLooper();
+        assertNotNull(main.findViewById(R.id.check_update));
+        return main;
+    }
+
+    private static DialogFragment waitForDialog(final Activity activity, final Class<?> dialog) throws Exception {
+        ReportsTest.waitFor(dialog.getSimpleName(), () ->
+                activity.getFragmentManager().findFragmentByTag(dialog.getSimpleName()) != null);
+        return (DialogFragment) activity.getFragmentManager().findFragmentByTag(dialog.getSimpleName());
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()))) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (shows(group.getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void checkUpdateTellsWhetherANewVersionIsOut() throws Exception {
+        MainActivity main = settingsTab();
+        main.findViewById(R.id.check_update).performClick();
+        waitForDialog(main, CheckUpdateDelegate.NoNewVersionFoundDialog.class).dismiss();
+
+        mServer.setReleasedVersion("99.0", "faster<br/>safer", "http://127.0.0.1/app.apk");
+        main.findViewById(R.id.check_update).performClick();
+        DialogFragment found = waitForDialog(main, CheckUpdateDelegate.NewVersionFoundDialog.class);
+        assertTrue(shows(found.getDialog().getWindow().getDecorView(), "faster\nsafer"));
+    }
+
+    @Test
+    public void versionServiceAnnouncesANewVersion() throws Exception {
+        settingsTab();
+        mServer.setReleasedVersion("99.0", "faster", "http://127.0.0.1/app.apk");
+        final List<UpdateCheckResult> found = new ArrayList<UpdateCheckResult>();
+        Context app = YNoteApplication.getInstance();
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                found.add((UpdateCheckResult) intent.getSerializableExtra(VersionUpdateService.sNewVersionResult));
+            }
+        }, new IntentFilter(VersionUpdateService.sNewVersionFound));
+        Intent check = new Intent(app, VersionUpdateService.class).setAction(VersionUpdateService.sCheckNewVersionAction);
+        Robolectric.buildService(VersionUpdateService.class, check).create().startCommand(0, 1);
+        ReportsTest.waitFor("new version", () -> !found.isEmpty());
+        assertEquals("http://127.0.0.1/app.apk", found.get(0).getUpdateUrl());
+    }
+
+    /** Screens the settings and notices open by intent (the survey rows stay hidden in settings). */
+    @Test
+    public void noticeSurveyLicenseAndAppListScreensOpen() {
+        StartTest.startToMain();
+        assertFalse(Robolectric.buildActivity(SurveyActivity.class).setup().get().isFinishing());
+        assertFalse(Robolectric.buildActivity(NpsSurveyActivity.class).setup().get().isFinishing());
+        NotificationListActivity notices = Robolectric.buildActivity(NotificationListActivity.class).setup().get();
+        assertEquals("no notice yet", View.VISIBLE, notices.findViewById(R.id.empty_area).getVisibility());
+        assertFalse(Robolectric.buildActivity(LicenseActivity.class).setup().get().isFinishing());
+        assertFalse(Robolectric.buildActivity(AppRecActivity.class).setup().get().isFinishing());
+    }
+
+    @Test
+    public void dockerTabsFollowTheSelection() {
+        MainActivity main = settingsTab();
+        assertTrue(((DockerTabView) main.findViewById(R.id.tab_setting)).mNameView.isSelected());
+        assertFalse(((DockerTabView) main.findViewById(R.id.tab_doc)).mNameView.isSelected());
+        main.findViewById(R.id.tab_doc).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(((DockerTabView) main.findViewById(R.id.tab_doc)).mNameView.isSelected());
+        assertFalse(((DockerTabView) main.findViewById(R.id.tab_setting)).mNameView.isSelected());
+    }
+
+    @Test
+    public void syncButtonSpinsWhileASyncRuns() throws Exception {
+        mServer.addAccount("notices", "secret");
+        MainActivity main = StartTest.startToMain();
+        Accounts.signIn(main, "notices", "secret");
+        final YNoteApplication app = YNoteApplication.getInstance();
+        ReportsTest.waitFor("sign-in sync", () -> !app.getSyncManager().isSyncing());
+        ActionBarSyncButton button = new ActionBarSyncButton(main);
+        main.getDelegate(SyncbarDelegate.class).registerNotifyListener(button);
+        button.setSyncButtonClickListener(new ActionBarSyncButton.SyncButtonClickListener() {
+            @Override
+            public boolean onSyncButtonStart() {
+                return app.getSyncManager().startSync(false);
+            }
+
+            @Override
+            public void onSyncButtonCancel() {
+                app.getSyncManager().stopSync(true);
+            }
+        });
+        final View cancel = button.findViewById(R.id.cancel_sync);
+        button.performClick();
+        assertEquals(View.VISIBLE, cancel.getVisibility());
+        ReportsTest.waitFor("sync end", () -> !app.getSyncManager().isSyncing() && cancel.getVisibility() == View.GONE);
+    }
+}

@@ -1,0 +1,310 @@
+package com.youdao.note.sync;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.util.Base64;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import com.youdao.note.StartTest;
+import com.youdao.note.YNoteApplication;
+import com.youdao.note.activity2.LoginActivity;
+import com.youdao.note.activity2.MainActivity;
+import com.youdao.note.activity2.TextNoteActivity;
+import com.youdao.note.activity2.YDocAccountInfoActivity;
+import com.youdao.note.stubserver.StubServer;
+import com.youdao.note.ui.pulltorefresh.SyncNotifyPullToRefreshLayout;
+import com.youdao.note.yz.R;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/** Sync between the device and the server's replacement, started from the main screen. */
+@RunWith(RobolectricTestRunner.class)
+public class SyncTest {
+    private StubServer mServer;
+
+    @Before
+    public void startServer() throws Exception {
+        mServer = StubServer.start(0);
+        System.setProperty("ynote.host", "127.0.0.1:" + mServer.getPort() + "/");
+        mServer.addAccount("reader", "secret-1");
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        // requests still under way end against the server, not in the next test
+        SignInTest.settle(20);
+        mServer.stop();
+    }
+
+    /** Signs in from the main screen and lets the first sync (which the sign-in starts) end. */
+    static MainActivity signedInMain() throws Exception {
+        MainActivity main = StartTest.startToMain();
+        final LoginActivity login = SignInTest.openLogin(main, "reader", "secret-1");
+        SignInTest.waitFor("sign-in", () -> login.isFinishing());
+        shadowOf(main).receiveResult(login.getIntent(), Activity.RESULT_OK, null);
+        SignInTest.waitFor("the first sync", () -> !YNoteApplication.getInstance().getSyncManager().isSyncing());
+        SignInTest.waitForProfile();
+        return main;
+    }
+
+    /** Another client of the same account, over HTTP: signs in and calls the server. */
+    private String call(String path, String form) throws Exception {
+        String base = "http://127.0.0.1:" + mServer.getPort();
+        HttpURLConnection login = (HttpURLConnection) new URL(base
+                + "/login/acc/login?username=reader&password=secret-1").openConnection();
+        String cookie = null;
+        for (Map.Entry<String, List<String>> header : login.getHeaderFields().entrySet()) {
+            if ("Set-Cookie".equalsIgnoreCase(header.getKey())) {
+                for (String value : header.getValue()) {
+                    if (value.startsWith("YNOTE_SESS=")) {
+                        cookie = value.substring(0, value.indexOf(';'));
+                    }
+                }
+            }
+        }
+        HttpURLConnection connection = (HttpURLConnection) new URL(base + path).openConnection();
+        connection.setRequestProperty("Cookie", cookie);
+        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(form.getBytes("UTF-8"));
+        }
+        assertEquals(200, connection.getResponseCode());
+        try (InputStream in = connection.getInputStream()) {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                bytes.write(buffer, 0, n);
+            }
+            return bytes.toString("UTF-8");
+        }
+    }
+
+    /** The server's notes, each as "name: content". */
+    private List<String> serverNotes() throws Exception {
+        JSONArray entries = new JSONObject(call("/yws/api/personal/sync?method=pull", "type=2&baseVersion=-1"))
+                .getJSONArray("entries");
+        List<String> notes = new ArrayList<String>();
+        for (int i = 0; i < entries.length(); i++) {
+            JSONObject entry = entries.getJSONObject(i);
+            String content = call("/yws/api/personal/sync?method=download", "fileId=" + entry.getString("id"));
+            notes.add(entry.getString("name") + ": " + content);
+        }
+        return notes;
+    }
+
+    /** Double tap on the notes tab: back to the top of the list and sync. */
+    private static void doubleTapNotesTab(MainActivity main) {
+        main.findViewById(R.id.tab_doc).performClick();
+        main.findViewById(R.id.tab_doc).performClick();
+    }
+
+    /** Writes a text note in the editor, as a user would: the editor page's calls played by the test. */
+    private static void writeNote(MainActivity main, String html) throws Exception {
+        ViewGroup floater = (ViewGroup) main.findViewById(R.id.add_note_floater);
+        floater.getChildAt(0).performClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        MenuItem text = null;
+        for (int i = 0; i < popup.getMenu().size(); i++) {
+            if (main.getString(R.string.widgets_new_text).equals(popup.getMenu().getItem(i).getTitle().toString())) {
+                text = popup.getMenu().getItem(i);
+            }
+        }
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(text);
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        final TextNoteActivity editor = Robolectric.buildActivity(TextNoteActivity.class, intent).setup().get();
+        WebView page = find(editor.getWindow().getDecorView(), WebView.class);
+        Object bridge = shadowOf(page).getJavascriptInterface("NativeApi");
+        Method callSync = bridge.getClass().getMethod("callNativeApiSync", String.class);
+        callSync.setAccessible(true);
+        callSync.invoke(bridge, "{\"name\":\"ready\",\"data\":{}}");
+        ShadowLooper.idleMainLooper();
+        callSync.invoke(bridge, "{\"name\":\"commandExec\",\"data\":{}}");
+        ShadowLooper.idleMainLooper();
+        editor.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        // the app asks the page for its content; the page answers
+        String js = shadowOf(page).getLastEvaluatedJavascript();
+        String asked = new String(Base64.decode(js.substring(js.indexOf("('") + 2, js.lastIndexOf("')")),
+                Base64.NO_WRAP), "UTF-8");
+        JSONObject answer = new JSONObject().put("callbackId", new JSONObject(asked).getString("callbackId"))
+                .put("data", new JSONObject().put("content", html).put("summary", html));
+        Method respond = bridge.getClass().getMethod("handleResponseFromWebView", String.class);
+        respond.setAccessible(true);
+        respond.invoke(bridge, answer.toString());
+        SignInTest.waitFor("the editor to close", () -> editor.isFinishing());
+        shadowOf(main).receiveResult(intent, Activity.RESULT_OK, null);
+    }
+
+    /** The texts that show on the screen. */
+    static String shown(Activity activity) {
+        List<String> texts = new ArrayList<String>();
+        collect(activity.getWindow().getDecorView(), texts);
+        return texts.toString();
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return (T) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void noteMadeOnDeviceIsPushed() throws Exception {
+        MainActivity main = signedInMain();
+        writeNote(main, "Groceries! eggs and bread");
+        doubleTapNotesTab(main);
+        SignInTest.waitFor("the sync", () -> !YNoteApplication.getInstance().getSyncManager().isSyncing());
+        List<String> notes = serverNotes();
+        assertTrue(notes.toString(), notes.toString().contains("Groceries! eggs and bread"));
+    }
+
+    @Test
+    public void noteFromServerShowsAfterSync() throws Exception {
+        final MainActivity main = signedInMain();
+        call("/yws/api/personal/sync?method=push", "id=web-1&parentId=&name=From+the+web.note"
+                + "&dir=false&domain=0&entryType=0&createTime=1&modifyTime=2&content=hello");
+        assertFalse(shown(main).contains("From the web"));
+        doubleTapNotesTab(main);
+        SignInTest.waitFor("the note in the list", () -> shown(main).contains("From the web"));
+    }
+
+    @Test
+    public void syncBarReportsStartAndFinish() throws Exception {
+        MainActivity main = signedInMain();
+        final SyncNotifyPullToRefreshLayout bar = find(main.getWindow().getDecorView(),
+                SyncNotifyPullToRefreshLayout.class);
+        assertNotNull(bar);
+        assertFalse(bar.isRefreshing());
+        doubleTapNotesTab(main);
+        assertTrue("the bar shows the sync's start", bar.isRefreshing());
+        SignInTest.waitFor("the finish", () -> !bar.isRefreshing());
+    }
+
+    @Test
+    public void userMetaIsPulledAndShown() throws Exception {
+        MainActivity main = signedInMain();
+        StringBuilder big = new StringBuilder();
+        for (int i = 0; i < 64 * 1024; i++) {
+            big.append("note ");
+        }
+        call("/yws/api/personal/sync?method=push", "id=big-1&parentId=&name=Big.note&dir=false&domain=0&content=" + big);
+        doubleTapNotesTab(main);
+        SignInTest.waitFor("the sync", () -> !YNoteApplication.getInstance().getSyncManager().isSyncing());
+        JSONObject meta = new JSONObject(call("/yws/mapi/user?method=get", ""));
+
+        shadowOf(main).clickMenuItem(android.R.id.home);
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(YDocAccountInfoActivity.class.getName(), intent.getComponent().getClassName());
+        YDocAccountInfoActivity account = Robolectric.buildActivity(YDocAccountInfoActivity.class, intent).setup().get();
+        assertEquals(String.format("%.2fM", meta.getLong("usedSpace") / 1024.0 / 1024.0),
+                ((TextView) account.findViewById(R.id.used_space)).getText().toString());
+        assertTrue(shown(account), shown(account).contains(account.getString(R.string.be_senior)));
+        assertFalse(YNoteApplication.getInstance().isSeniorAccount());
+    }
+
+    @Test
+    public void logOutHidesAccountData() throws Exception {
+        final MainActivity main = signedInMain();
+        call("/yws/api/personal/sync?method=push", "id=web-2&parentId=&name=Private.note&dir=false&domain=0&content=x");
+        doubleTapNotesTab(main);
+        SignInTest.waitFor("the note in the list", () -> shown(main).contains("Private"));
+
+        main.findViewById(R.id.tab_setting).performClick();
+        ShadowLooper.idleMainLooper();
+        main.findViewById(R.id.logout).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
+        // the main screen is on top: Android pauses it, hands it the intent and resumes it
+        ReflectionHelpers.callInstanceMethod(Activity.class, main, "performPause");
+        main.onNewIntent(intent);
+        ReflectionHelpers.callInstanceMethod(Activity.class, main, "performResume",
+                ReflectionHelpers.ClassParameter.from(boolean.class, false),
+                ReflectionHelpers.ClassParameter.from(String.class, "new intent"));
+        ShadowLooper.idleMainLooper();
+        assertFalse(YNoteApplication.getInstance().isLogin());
+        assertEquals(View.GONE, main.findViewById(R.id.logout).getVisibility());
+        main.findViewById(R.id.tab_doc).performClick();
+        SignInTest.waitFor("the list without the account's notes", () -> !shown(main).contains("Private"));
+    }
+
+    @Test
+    public void noteDeletedOnServerLeavesTheList() throws Exception {
+        final MainActivity main = signedInMain();
+        call("/yws/api/personal/sync?method=push", "id=web-3&parentId=&name=Old.note&dir=false&domain=0&content=x");
+        doubleTapNotesTab(main);
+        SignInTest.waitFor("the note in the list", () -> shown(main).contains("Old"));
+        call("/yws/api/personal/sync?method=push", "id=web-3&deleted=true");
+        doubleTapNotesTab(main);
+        SignInTest.waitFor("the note gone from the list", () -> !shown(main).contains("Old"));
+    }
+
+    @Test
+    public void failedSyncEndsTheBarAndSaysWhy() throws Exception {
+        MainActivity main = signedInMain();
+        final SyncNotifyPullToRefreshLayout bar = find(main.getWindow().getDecorView(),
+                SyncNotifyPullToRefreshLayout.class);
+        mServer.stop();
+        ShadowToast.reset();
+        doubleTapNotesTab(main);
+        SignInTest.waitFor("the finish", () -> !bar.isRefreshing()
+                && !YNoteApplication.getInstance().getSyncManager().isSyncing());
+        assertEquals(main.getString(R.string.network_error), ShadowToast.getTextOfLatestToast());
+    }
+}

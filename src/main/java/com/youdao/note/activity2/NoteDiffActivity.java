@@ -1,31 +1,39 @@
 package com.youdao.note.activity2;
 
 import android.os.Bundle;
-import android.widget.TextView;
+import android.widget.ListView;
 
+import com.youdao.note.data.NoteHistoryInfo;
 import com.youdao.note.data.NoteMeta;
+import com.youdao.note.data.adapter.NoteHistoryAdapter;
+import com.youdao.note.task.network.ListNoteRevisionTask;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
+import java.util.List;
 
 /**
- * The history of a note (extra "bundle_meta"): the version kept on this device and when it was
- * last changed.
+ * The history of a note (extra "bundle_meta"): its versions as the server lists them, the one kept
+ * on this device marked.
  */
 public class NoteDiffActivity extends LockableActivity {
+
+    private ListView mListView;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        NoteMeta meta = (NoteMeta) getIntent().getSerializableExtra("bundle_meta");
+        final NoteMeta meta = (NoteMeta) getIntent().getSerializableExtra("bundle_meta");
         if (meta == null) {
             finish();
             return;
         }
         setYNoteTitle(meta.getTitle());
-        TextView text = new TextView(this);
-        text.setText("v" + meta.getVersion() + "  "
-                + new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(meta.getModifyTime())));
-        setContentView(text);
+        mListView = new ListView(this);
+        setContentView(mListView);
+        new ListNoteRevisionTask(meta.getNoteId()) {
+            @Override
+            protected void onSucceed(List<NoteHistoryInfo> result) {
+                mListView.setAdapter(new NoteHistoryAdapter(result, meta, meta.getVersion()));
+            }
+        }.execute();
     }
 }

@@ -301,6 +301,10 @@ public class SplashActivity extends Activity implements YouDaoSplashAd.CheckSpla
                     mYNote.updateCurrentSplashConfig(config);
                     logRecorder.addTime("ScreenAdTimes");
                     logReporter.addLog(LogType.ACTION, "ScreenAd");
+                } else {
+                    // No configured splash: ask for an ad, which comes back through showAd.
+                    YouDaoSplashAd.setCheckSplashAdListener(this);
+                    YouDaoSplashAd.showSplashAd(this, (ImageView) findViewById(R.id.splash_imageview));
                 }
 
                 // Checked separately from the display test, so an expired config is deleted even

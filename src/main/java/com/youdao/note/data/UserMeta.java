@@ -134,6 +134,14 @@ public class UserMeta extends BaseData {
         mDeviceNotify = deviceNotify;
     }
 
+    public String getCellPhone() {
+        return mCellPhone;
+    }
+
+    public void setCellPhone(String cellPhone) {
+        mCellPhone = cellPhone;
+    }
+
     public long getShareDataSyncTime() {
         return mShareDataSyncTime;
     }

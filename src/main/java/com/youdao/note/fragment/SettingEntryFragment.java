@@ -83,6 +83,7 @@ public class SettingEntryFragment extends YNoteFragment implements View.OnClickL
         // This runs on every resume, so login changes made while the screen was away show up when
         // it returns.
         showViewsRelyOnLogin();
+        mUserInfoLayout.updateInfo();
         updateSurveyInfo();
     }
 
@@ -223,6 +224,24 @@ public class SettingEntryFragment extends YNoteFragment implements View.OnClickL
         mSignInProgressDialog.setMessage(getResources().getString(R.string.is_sign_in_working));
         // The dialog can't be cancelled, so only onSignSucceed or onSignFailed closes it.
         mSignInProgressDialog.setCancelable(false);
+
+        //签到（未登录时为登录）
+        mUserInfoLayout = (YDocSettingUserInfoLayout) findViewById(R.id.userinfoArea);
+        mUserInfoLayout.registerOnClickListener(new YDocSettingUserInfoLayout.OnClickViewListener() {
+            public void onClickUserPhotoView() {
+            }
+
+            public void onClickSignInButton() {
+                onSignInClicked();
+            }
+
+            public void onClickLoginButton() {
+                onSignInClicked();
+            }
+
+            public void onClickVipButton() {
+            }
+        });
 
         //退出登录
         Button logOutButton = (Button) findViewById(R.id.logout);

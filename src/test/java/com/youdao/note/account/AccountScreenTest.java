@@ -21,6 +21,8 @@ import com.youdao.note.activity2.ModifyMyInfoActivity;
 import com.youdao.note.activity2.PayActivity;
 import com.youdao.note.activity2.PhoneNoSettingActivity;
 import com.youdao.note.activity2.YDocAccountInfoActivity;
+import com.youdao.note.data.UserMeta;
+import com.youdao.note.datasource.DataSource;
 import com.youdao.note.stubserver.StubServer;
 import com.youdao.note.yz.R;
 
@@ -122,7 +124,22 @@ public class AccountScreenTest {
 
     @Test
     public void phoneIsBoundWithTheTextedCode() {
-        PhoneNoSettingActivity activity = Accounts.start(new Intent(mMain, PhoneNoSettingActivity.class));
+        // the privacy page offers the sign-in reminders, with their phone, to senior accounts only: the test pays
+        DataSource data = YNoteApplication.getInstance().getDataSource();
+        UserMeta meta = data.getUserMeta();
+        meta.setIsSeniorAccount(true);
+        data.insertOrUpdateUserMeta(YNoteApplication.getInstance().getUserId_2(), meta);
+        mMain.findViewById(R.id.tab_setting).performClick();
+        Accounts.idle();
+        mMain.findViewById(R.id.privacy_safety).performClick();
+        Activity privacy = Accounts.start(shadowOf(mMain).getNextStartedActivity());
+        Accounts.clickText(privacy.getWindow().getDecorView(), privacy.getString(R.string.login_msg_remind));
+        Activity remind = Accounts.start(shadowOf(privacy).getNextStartedActivity());
+        TextView phoneRow = (TextView) remind.findViewById(R.id.current_phone_no);
+        assertEquals(remind.getString(R.string.set_remind_phone_no), phoneRow.getText().toString());
+        phoneRow.performClick();
+        Intent bind = shadowOf(remind).getNextStartedActivity();
+        PhoneNoSettingActivity activity = Accounts.start(bind);
         EditText phone = (EditText) activity.findViewById(R.id.input_phone_no_text);
         EditText code = (EditText) activity.findViewById(R.id.input_message_code_text);
         phone.setText("1380013");
@@ -143,7 +160,9 @@ public class AccountScreenTest {
         activity.findViewById(R.id.finish).performClick();
         Accounts.waitFor(activity::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        assertEquals("138****5678", shadowOf(activity).getResultIntent().getStringExtra("extra_phone_no"));
+        shadowOf(remind).receiveResult(bind, Activity.RESULT_OK, shadowOf(activity).getResultIntent());
+        assertEquals("138****5678", phoneRow.getText().toString());
+        assertEquals("138****5678", data.getUserMeta().getCellPhone());
     }
 
     private static android.widget.ListView findList(android.view.View view) {

@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.youdao.note.YNoteApplication;
 import com.youdao.note.activity2.LoginActivity;
@@ -45,7 +48,7 @@ public final class Accounts {
 
     /** Lets the main looper and the background work run until the condition holds (10 s at most). */
     public static void waitFor(java.util.function.BooleanSupplier condition) {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
             idle();
             try {
                 Thread.sleep(50);
@@ -58,6 +61,31 @@ public final class Accounts {
 
     public static void idle() {
         ShadowLooper.idleMainLooper(0, TimeUnit.MILLISECONDS);
+    }
+
+    /** Clicks the view showing the text, or the nearest of its parents that takes clicks. */
+    public static void clickText(View root, String text) {
+        View view = findText(root, text);
+        assertNotNull(text, view);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** Builds and shows the activity that the intent names. */

@@ -8,17 +8,18 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.youdao.note.StartTest;
+import com.youdao.note.YNoteApplication;
 import com.youdao.note.activity2.MainActivity;
 import com.youdao.note.activity2.SpaceGrowthSkillActivity;
+import com.youdao.note.datasource.DataSource;
 import com.youdao.note.data.ad.SignInWatchVideoSpaceGivingData;
 import com.youdao.note.data.ad.SignInWatchVideoSpaceGivingProp;
 import com.youdao.note.stubserver.StubServer;
-import com.youdao.note.task.network.SignInTask;
 import com.youdao.note.task.network.ad.CheckSignInVideoAdPropTask;
 import com.youdao.note.task.network.ad.RequestSpaceTask;
+import com.youdao.note.utils.UnitUtils;
 import com.youdao.note.yz.R;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -60,15 +61,23 @@ public class SpaceTest {
         assertEquals(Arrays.asList("friend@example.com"), mServer.mailsSent("grower"));
     }
 
-    /** The sign-in row that would start it is gone from the hub; the task runs as the hub wrote it. */
+    /** The sign-in button atop the settings hub in the main screen's third tab. */
     @Test
-    public void dailySignInGrantsSpaceOncePerDay() throws Exception {
-        JSONObject first = new SignInTask() { }.syncExecute();
-        assertEquals(1, first.getInt("success"));
-        assertTrue(first.getInt("space") > 0);
-        JSONObject again = new SignInTask() { }.syncExecute();
-        assertEquals(0, again.getInt("success"));
-        assertEquals(first.getLong("total"), again.getLong("total"));
+    public void dailySignInGrantsSpaceOncePerDay() {
+        mMain.findViewById(R.id.tab_setting).performClick();
+        Accounts.idle();
+        DataSource data = YNoteApplication.getInstance().getDataSource();
+        long quota = data.getUserMeta().getQuotaSpace();
+        Accounts.clickText(mMain.findViewById(R.id.userinfoArea), mMain.getString(R.string.widgets_sign_in));
+        Accounts.waitFor(() -> data.getUserMeta().getQuotaSpace() > quota);
+        long granted = data.getUserMeta().getQuotaSpace() - quota;
+        assertEquals(String.format(mMain.getString(R.string.sign_in_format_str),
+                (int) UnitUtils.getSizeInMegaByte(granted)), ShadowToast.getTextOfLatestToast());
+
+        Accounts.clickText(mMain.findViewById(R.id.userinfoArea), mMain.getString(R.string.widgets_sign_in));
+        Accounts.waitFor(() -> mMain.getString(R.string.today_sign_in_already)
+                .equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(quota + granted, data.getUserMeta().getQuotaSpace());
     }
 
     /** Nothing in the app starts these tasks yet; they run as a caller would. */

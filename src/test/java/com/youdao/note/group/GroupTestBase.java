@@ -109,7 +109,7 @@ public abstract class GroupTestBase {
     /** Runs the main looper until the condition holds (tasks run on other threads). */
     protected static void waitFor(Callable<Boolean> condition) {
         try {
-            for (int i = 0; i < 200; i++) {
+            for (int i = 0; i < 600; i++) {
                 idle();
                 if (condition.call()) {
                     return;

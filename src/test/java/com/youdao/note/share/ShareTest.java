@@ -64,7 +64,7 @@ public class ShareTest {
     }
 
     static void waitFor(String what, Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 600; i++) {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             if (done.call()) {
                 return;

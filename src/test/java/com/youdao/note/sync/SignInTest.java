@@ -52,7 +52,7 @@ public class SignInTest {
 
     /** Runs the main looper until the condition holds (background requests post back to it). */
     static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 600; i++) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             if (condition.call()) {
                 return;

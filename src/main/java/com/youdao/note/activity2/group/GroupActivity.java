@@ -61,11 +61,22 @@ public class GroupActivity extends LockableActivity {
                 startActivity(intent);
             }
         });
+        Button importNotes = new Button(this);
+        importNotes.setText(R.string.group_import_ydoc_title);
+        importNotes.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(GroupActivity.this, GroupConvertYDocActivity.class);
+                intent.putExtra("group", mGroup);
+                startActivity(intent);
+            }
+        });
         // the members shown on the member screens come from the server each time the group opens
         mTaskManager.refreshAcceptedGroupMemberAndUser(mGroup, null, true);
         mMessages = new ListView(this);
         layout.addView(files);
         layout.addView(members);
+        layout.addView(importNotes);
         layout.addView(mMessages, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
         setContentView(layout);
         showMessages();

@@ -1,0 +1,66 @@
+package com.youdao.note.ad;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.youdao.note.StartTest;
+import com.youdao.note.activity2.MainActivity;
+import com.youdao.note.activity2.SplashActivity;
+import com.youdao.note.stubserver.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.util.Collections;
+import java.util.concurrent.TimeUnit;
+
+/** Once the use policy is accepted, the splash asks for an ad; none comes and it goes on to the main screen. */
+@RunWith(RobolectricTestRunner.class)
+public class SplashAdTest {
+    private StubServer mServer;
+
+    @Before
+    public void setUp() throws Exception {
+        mServer = StubServer.start(0);
+        System.setProperty("ynote.host", "127.0.0.1:" + mServer.getPort() + "/");
+    }
+
+    @After
+    public void tearDown() {
+        mServer.stop();
+    }
+
+    @Test
+    public void nextStartAsksForASplashAdAndGoesOn() throws Exception {
+        StartTest.startToMain().finish();
+        // As on a phone launched from its icon: the splash is the only screen of its task.
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.numActivities = 1;
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+                .setTasks(Collections.singletonList(task));
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Field listener = YouDaoSplashAd.class.getDeclaredField("mCheckSplashAdListener");
+        listener.setAccessible(true);
+        assertSame("the splash waits for the ad", splash, listener.get(null));
+        Intent next = null;
+        for (int i = 0; i < 10 && next == null; i++) {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            next = shadowOf(splash).getNextStartedActivity();
+        }
+        assertNotNull("no ad: the countdown starts the main screen", next);
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+    }
+}

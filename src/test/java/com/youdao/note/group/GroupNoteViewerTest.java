@@ -1,0 +1,48 @@
+package com.youdao.note.group;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.webkit.WebView;
+
+import com.youdao.note.YNoteApplication;
+import com.youdao.note.activity2.group.GroupNoteViewerActivity;
+import com.youdao.note.data.group.GroupFileMeta;
+import com.youdao.note.data.group.GroupNote;
+import com.youdao.note.data.group.GroupNoteMeta;
+import com.youdao.note.yz.R;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** A group note opened from search: its host shows the note's title and its stored body in the viewer. */
+@RunWith(RobolectricTestRunner.class)
+public class GroupNoteViewerTest extends GroupTestBase {
+
+    @Test
+    public void storedNoteIsShown() throws Exception {
+        mServer.addAccount("owner", "pw123456");
+        long groupId = mServer.addGroup("owner", "Chess", 1, USER);
+        openGroup("Chess");
+        GroupNoteMeta meta = (GroupNoteMeta) GroupFileMeta.fromJsonObject(new JSONObject().put("fileId", 900)
+                .put("groupId", groupId).put("parentId", 0).put("fileName", "Rules").put("title", "Rules")
+                .put("domain", 0).put("version", 1).put("modifier", "owner"));
+        YNoteApplication.getInstance().getDataSource()
+                .insertOrUpdateGroupNote(new GroupNote(meta, "<p>Opening moves</p>"));
+
+        Intent intent = new Intent(YNoteApplication.getInstance(), GroupNoteViewerActivity.class)
+                .putExtra("BUNDLE_GROUP_NOTE_META", meta).putExtra("keyword", "moves");
+        GroupNoteViewerActivity viewer = Robolectric.buildActivity(GroupNoteViewerActivity.class, intent)
+                .setup().get();
+        idle();
+        assertEquals("Rules", viewer.getYNoteTitle());
+        WebView web = (WebView) viewer.findViewById(R.id.plain_viewer);
+        String html = shadowOf(web).getLastLoadDataWithBaseURL().data;
+        assertTrue(html, html.contains("Opening moves"));
+    }
+}

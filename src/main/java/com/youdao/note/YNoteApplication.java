@@ -44,6 +44,7 @@ import com.youdao.note.datasource.DataSource;
 import com.youdao.note.task.SyncManager;
 import com.youdao.note.task.TaskManager;
 import com.youdao.note.ui.config.Consts;
+import com.youdao.note.utils.CrashHandler;
 import com.youdao.note.utils.DeviceInfoUtils;
 import com.youdao.note.utils.L;
 import com.youdao.note.utils.LaunchUtils;
@@ -197,6 +198,7 @@ public class YNoteApplication extends Application implements PreferenceKeys {
         }
         recordAppVersion();
         mLogRecorder = new LogRecorder(this);
+        new CrashHandler().init(mLogRecorder);
         mDeviceIdReader = new DeviceInfoUtils.DeviceIdReader(this);
         mDataSource = new DataSource(this);
         mTaskManager = new TaskManager(mDataSource);

@@ -31,6 +31,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The program's start, as a user meets it: the launcher's splash screen, the use-policy dialog
@@ -50,7 +52,7 @@ public class StartTest {
 
     @After
     public void stopServer() {
-        mServer.stop();
+        stop(mServer);
     }
 
     /** Starts the app from its launcher and follows it into the main screen. */
@@ -75,7 +77,7 @@ public class StartTest {
         }
         Intent next = null;
         for (int i = 0; i < 100 && next == null; i++) {
-            ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
             next = shadow.peekNextStartedActivity();
             if (next != null && next.getComponent() == null) {
                 shadow.getNextStartedActivity();
@@ -99,6 +101,35 @@ public class StartTest {
         } catch (InterruptedException e) {
             throw new RuntimeException(e);
         }
+    }
+
+    /** Lets the main looper (its clock too) and the background work run until the condition holds (30 s at most). */
+    public static void waitFor(String what, Callable<Boolean> condition) {
+        try {
+            for (int i = 0; i < 600; i++) {
+                ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+                if (condition.call()) {
+                    return;
+                }
+                Thread.sleep(50);
+            }
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+        throw new AssertionError("waited in vain for " + what);
+    }
+
+    public static void waitFor(Callable<Boolean> condition) {
+        waitFor("the condition", condition);
+    }
+
+    /** Ends a test: a sync that it started ends first, so that none of its replies lands in the next test. */
+    public static void stop(StubServer server) {
+        YNoteApplication app = YNoteApplication.getInstance();
+        if (app != null && app.getSyncManager() != null) {
+            waitFor("the sync's end", () -> !app.getSyncManager().isSyncing());
+        }
+        server.stop();
     }
 
     static List<String> texts(View view, List<String> out) {

@@ -2186,16 +2186,22 @@ public class DataSource {
     }
 
     public boolean hasGroupNotification(String notificationId) {
-        return count("SELECT count(*) FROM " + GROUP_NOTIFICATION.TABLE_NAME + " WHERE "
-                + GROUP_NOTIFICATION.NOTIFICATIONID + " = ?", str(notificationId)) > 0;
+        return has(GROUP_NOTIFICATION.TABLE_NAME, GROUP_NOTIFICATION.NOTIFICATIONID, notificationId);
     }
 
     /**
      * Newer than every stored notification.
      */
     public boolean isUnReadNotification(long time) {
-        return time > count("SELECT ifnull(max(" + GROUP_NOTIFICATION.MSG_TIME + "), 0) FROM "
-                + GROUP_NOTIFICATION.TABLE_NAME);
+        return isNewerThanAll(GROUP_NOTIFICATION.TABLE_NAME, GROUP_NOTIFICATION.MSG_TIME, time);
+    }
+
+    private boolean has(String table, String idColumn, String id) {
+        return count("SELECT count(*) FROM " + table + " WHERE " + idColumn + " = ?", str(id)) > 0;
+    }
+
+    private boolean isNewerThanAll(String table, String timeColumn, long time) {
+        return time > count("SELECT ifnull(max(" + timeColumn + "), 0) FROM " + table);
     }
 
     public boolean insertOrUpdateGroupPersonalNotification(GroupPersonalNotification notification) {
@@ -2203,13 +2209,11 @@ public class DataSource {
     }
 
     public boolean hasGroupPersonalNotification(String notificationId) {
-        return count("SELECT count(*) FROM " + GROUP_PERSONAL_NOTIFICATION.TABLE_NAME + " WHERE "
-                + GROUP_PERSONAL_NOTIFICATION.NOTIFICATIONID + " = ?", str(notificationId)) > 0;
+        return has(GROUP_PERSONAL_NOTIFICATION.TABLE_NAME, GROUP_PERSONAL_NOTIFICATION.NOTIFICATIONID, notificationId);
     }
 
     public boolean isUnReadPersonalNotification(long time) {
-        return time > count("SELECT ifnull(max(" + GROUP_PERSONAL_NOTIFICATION.MSG_TIME + "), 0) FROM "
-                + GROUP_PERSONAL_NOTIFICATION.TABLE_NAME);
+        return isNewerThanAll(GROUP_PERSONAL_NOTIFICATION.TABLE_NAME, GROUP_PERSONAL_NOTIFICATION.MSG_TIME, time);
     }
 
     public boolean insertOrUpdateGroupTaskNotification(GroupTaskNotification notification) {
@@ -2217,13 +2221,11 @@ public class DataSource {
     }
 
     public boolean hasGroupTaskNotification(String notificationId) {
-        return count("SELECT count(*) FROM " + GROUP_TASK_NOTIFICATION.TABLE_NAME + " WHERE "
-                + GROUP_TASK_NOTIFICATION.NOTIFICATION_ID + " = ?", str(notificationId)) > 0;
+        return has(GROUP_TASK_NOTIFICATION.TABLE_NAME, GROUP_TASK_NOTIFICATION.NOTIFICATION_ID, notificationId);
     }
 
     public boolean isUnReadTaskNotification(long time) {
-        return time > count("SELECT ifnull(max(" + GROUP_TASK_NOTIFICATION.TIME + "), 0) FROM "
-                + GROUP_TASK_NOTIFICATION.TABLE_NAME);
+        return isNewerThanAll(GROUP_TASK_NOTIFICATION.TABLE_NAME, GROUP_TASK_NOTIFICATION.TIME, time);
     }
 
     /**

@@ -54,7 +54,7 @@ public class AccountScreenTest {
 
     @After
     public void tearDown() {
-        mServer.stop();
+        StartTest.stop(mServer);
     }
 
     private ActivityController<YDocAccountInfoActivity> mAccount;
@@ -85,7 +85,7 @@ public class AccountScreenTest {
         YDocAccountInfoActivity account = openAccount();
         account.findViewById(R.id.switchAccount).performClick();
         // the payment status is asked first, behind a progress dialog
-        Accounts.waitFor(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog));
+        StartTest.waitFor(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(account.getString(R.string.account_switch_notice),
                 shadowOf(dialog).getMessage().toString());
@@ -109,7 +109,7 @@ public class AccountScreenTest {
         java.lang.reflect.Method payMonths = client.getClass().getDeclaredMethod("payMonths");
         payMonths.setAccessible(true);
         payMonths.invoke(client);
-        Accounts.waitFor(() -> shadowOf(senior).peekNextStartedActivity() != null);
+        StartTest.waitFor(() -> shadowOf(senior).peekNextStartedActivity() != null);
         Intent pay = shadowOf(senior).getNextStartedActivity();
         assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
         assertTrue(pay.getStringExtra("web_conetnt").contains("unpaid"));
@@ -148,17 +148,17 @@ public class AccountScreenTest {
 
         phone.setText("13800135678");
         activity.findViewById(R.id.get_message_code).performClick();
-        Accounts.waitFor(() -> activity.findViewById(R.id.finish).isEnabled());
+        StartTest.waitFor(() -> activity.findViewById(R.id.finish).isEnabled());
         assertFalse(activity.findViewById(R.id.get_message_code).isEnabled());
         String texted = mServer.textedCode("owner", "13800135678");
         code.setText(texted.equals("000000") ? "111111" : "000000");
         activity.findViewById(R.id.finish).performClick();
-        Accounts.waitFor(() -> activity.getString(R.string.bind_err_wrong_msg_code)
+        StartTest.waitFor(() -> activity.getString(R.string.bind_err_wrong_msg_code)
                 .equals(ShadowToast.getTextOfLatestToast()));
 
         code.setText(texted);
         activity.findViewById(R.id.finish).performClick();
-        Accounts.waitFor(activity::isFinishing);
+        StartTest.waitFor(activity::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         shadowOf(remind).receiveResult(bind, Activity.RESULT_OK, shadowOf(activity).getResultIntent());
         assertEquals("138****5678", phoneRow.getText().toString());
@@ -188,7 +188,7 @@ public class AccountScreenTest {
     @Test
     public void nicknameAndAreaEditsComeBackToTheAccountScreen() {
         YDocAccountInfoActivity account = openAccount();
-        Accounts.waitFor(() -> "owner@163.com".equals(tips(account, R.id.nickname_area)));
+        StartTest.waitFor(() -> "owner@163.com".equals(tips(account, R.id.nickname_area)));
 
         account.findViewById(R.id.nickname_area).performClick();
         Intent nick = shadowOf(account).getNextStartedActivity();
@@ -198,7 +198,7 @@ public class AccountScreenTest {
                 .findViewById(android.R.id.content)).getChildAt(0);
         ((EditText) form.getChildAt(0)).setText("Owner");
         form.getChildAt(1).performClick();
-        Accounts.waitFor(modify::isFinishing);
+        StartTest.waitFor(modify::isFinishing);
         shadowOf(account).receiveResult(nick, shadowOf(modify).getResultCode(), shadowOf(modify).getResultIntent());
         assertEquals("Owner", tips(account, R.id.nickname_area));
 
@@ -213,7 +213,7 @@ public class AccountScreenTest {
         Activity custom = Accounts.start(shadowOf(topLevel).getNextStartedActivity());
         ((EditText) custom.findViewById(R.id.location_edt)).setText("Hangzhou");
         shadowOf(custom).clickMenuItem(R.id.menu_save);
-        Accounts.waitFor(custom::isFinishing);
+        StartTest.waitFor(custom::isFinishing);
         Intent back = shadowOf(custom).getNextStartedActivity();
         assertEquals(YDocAccountInfoActivity.class.getName(), back.getComponent().getClassName());
         // the account screen is below in the task: it takes the new area as a new intent
@@ -224,7 +224,7 @@ public class AccountScreenTest {
     @Test
     public void headPhotoPickedAndCroppedIsUploaded() throws Exception {
         YDocAccountInfoActivity account = openAccount();
-        Accounts.waitFor(() -> "owner@163.com".equals(tips(account, R.id.nickname_area)));
+        StartTest.waitFor(() -> "owner@163.com".equals(tips(account, R.id.nickname_area)));
         android.view.ViewGroup row = (android.view.ViewGroup) account.findViewById(R.id.user_info);
         for (int i = 0; i < row.getChildCount(); i++) {
             if (row.getChildAt(i) instanceof com.youdao.note.ui.group.UserPhotoImageView) {
@@ -252,7 +252,7 @@ public class AccountScreenTest {
         java.nio.file.Files.copy(picture.toPath(), new java.io.File(output.getPath()).toPath());
         shadowOf(account).receiveResult(crop, Activity.RESULT_OK, new Intent());
 
-        Accounts.waitFor(() -> account.getString(R.string.upload_head_image_succeed)
+        StartTest.waitFor(() -> account.getString(R.string.upload_head_image_succeed)
                 .equals(ShadowToast.getTextOfLatestToast()));
         String photo = YNoteApplication.getInstance().getDataSource()
                 .getGroupUserMetaById("owner@163.com").getPhoto();

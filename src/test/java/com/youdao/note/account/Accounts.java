@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.youdao.note.StartTest;
 import com.youdao.note.YNoteApplication;
 import com.youdao.note.activity2.LoginActivity;
 import com.youdao.note.activity2.MainActivity;
@@ -38,25 +39,12 @@ public final class Accounts {
         ((EditText) activity.findViewById(R.id.account)).setText(user);
         ((EditText) activity.findViewById(R.id.password)).setText(password);
         activity.findViewById(R.id.login).performClick();
-        waitFor(activity::isFinishing);
+        StartTest.waitFor(activity::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(YNoteApplication.getInstance().isLogin());
         shadowOf(main).receiveResult(login, Activity.RESULT_OK, null);
         // the sign-in starts a sync, whose first step stores the account's meta
-        waitFor(() -> YNoteApplication.getInstance().getDataSource().getUserMeta() != null);
-    }
-
-    /** Lets the main looper and the background work run until the condition holds (10 s at most). */
-    public static void waitFor(java.util.function.BooleanSupplier condition) {
-        for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
-            idle();
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
-        assertTrue("waited in vain", condition.getAsBoolean());
+        StartTest.waitFor(() -> YNoteApplication.getInstance().getDataSource().getUserMeta() != null);
     }
 
     public static void idle() {

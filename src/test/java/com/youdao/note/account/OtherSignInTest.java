@@ -51,7 +51,7 @@ public class OtherSignInTest {
 
     @After
     public void tearDown() {
-        mServer.stop();
+        StartTest.stop(mServer);
     }
 
     private LoginActivity openLogin() {
@@ -82,7 +82,7 @@ public class OtherSignInTest {
         assertEquals(ThirdPartyLoginActivity.class.getName(), webIntent.getComponent().getClassName());
         Activity web = Accounts.start(webIntent);
         WebView webView = (WebView) web.findViewById(R.id.web_view);
-        Accounts.waitFor(() -> shadowOf(webView).getLastLoadedUrl() != null);
+        StartTest.waitFor(() -> shadowOf(webView).getLastLoadedUrl() != null);
         Uri page = Uri.parse(shadowOf(webView).getLastLoadedUrl());
         assertTrue(browse(page.toString()).contains("<form"));
         // the user signs in at the other service, which sends the browser on to the success page
@@ -90,7 +90,7 @@ public class OtherSignInTest {
                 + Uri.encode(page.getQueryParameter("pci")) + "&user=fan");
         String successPage = done.substring(done.indexOf("url=") + 4, done.indexOf('"', done.indexOf("url=")));
         shadowOf(webView).getWebViewClient().onPageFinished(webView, successPage);
-        Accounts.waitFor(web::isFinishing);
+        StartTest.waitFor(web::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(web).getResultCode());
         LoginResult result = (LoginResult) shadowOf(web).getResultIntent().getSerializableExtra("logininfo");
         assertEquals("fan@tsina", result.getUserId());
@@ -113,23 +113,23 @@ public class OtherSignInTest {
         for (int i = 0; i < 3; i++) {
             password.setText("wrong");
             login.findViewById(R.id.login).performClick();
-            Accounts.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+            StartTest.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
             Accounts.idle();
             ShadowToast.reset();
         }
         password.setText("secret");
         login.findViewById(R.id.login).performClick();
-        Accounts.waitFor(() -> codeView.getVisibility() == View.VISIBLE);
+        StartTest.waitFor(() -> codeView.getVisibility() == View.VISIBLE);
         assertFalse(YNoteApplication.getInstance().isLogin());
 
         // the image comes from the host setting's server, which names it with a cookie
         LoginVCodeImageView image = (LoginVCodeImageView) login.findViewById(R.id.code_img);
-        Accounts.waitFor(() -> image.getDrawable() != null
+        StartTest.waitFor(() -> image.getDrawable() != null
                 && mServer.captchaCode(YNoteApplication.getInstance().getVCodeCookie()) != null);
         String code = mServer.captchaCode(YNoteApplication.getInstance().getVCodeCookie());
         ((EditText) login.findViewById(R.id.verification_code)).setText(code);
         login.findViewById(R.id.login).performClick();
-        Accounts.waitFor(login::isFinishing);
+        StartTest.waitFor(login::isFinishing);
         assertTrue(YNoteApplication.getInstance().isLogin());
     }
 }

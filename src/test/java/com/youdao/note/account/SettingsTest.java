@@ -46,7 +46,7 @@ public class SettingsTest {
 
     @After
     public void tearDown() {
-        mServer.stop();
+        StartTest.stop(mServer);
     }
 
     /** Clicks the hub's row and builds the settings page it starts. */
@@ -163,7 +163,7 @@ public class SettingsTest {
         assertEquals("com.youdao.note.action.SET_READING_PASSWORD", set.getAction());
         Activity password = Accounts.start(set);
         enter(password, "open sesame");
-        Accounts.waitFor(password::isFinishing);
+        StartTest.waitFor(password::isFinishing);
         shadowOf(page).receiveResult(set, shadowOf(password).getResultCode(), null);
         assertEquals(page.getString(R.string.set_succeed), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         // the page now offers to change it, and the server holds it for the account's other devices

@@ -46,7 +46,7 @@ public class SpaceTest {
 
     @After
     public void tearDown() {
-        mServer.stop();
+        StartTest.stop(mServer);
     }
 
     @Test
@@ -56,7 +56,7 @@ public class SpaceTest {
         assertEquals("grower@163.com", address.getText().toString());
         address.setText("friend@example.com");
         activity.findViewById(R.id.send_email_button).performClick();
-        Accounts.waitFor(activity::isFinishing);
+        StartTest.waitFor(activity::isFinishing);
         assertEquals(activity.getString(R.string.mail_send_success), ShadowToast.getTextOfLatestToast());
         assertEquals(Arrays.asList("friend@example.com"), mServer.mailsSent("grower"));
     }
@@ -69,13 +69,13 @@ public class SpaceTest {
         DataSource data = YNoteApplication.getInstance().getDataSource();
         long quota = data.getUserMeta().getQuotaSpace();
         Accounts.clickText(mMain.findViewById(R.id.userinfoArea), mMain.getString(R.string.widgets_sign_in));
-        Accounts.waitFor(() -> data.getUserMeta().getQuotaSpace() > quota);
+        StartTest.waitFor(() -> data.getUserMeta().getQuotaSpace() > quota);
         long granted = data.getUserMeta().getQuotaSpace() - quota;
         assertEquals(String.format(mMain.getString(R.string.sign_in_format_str),
                 (int) UnitUtils.getSizeInMegaByte(granted)), ShadowToast.getTextOfLatestToast());
 
         Accounts.clickText(mMain.findViewById(R.id.userinfoArea), mMain.getString(R.string.widgets_sign_in));
-        Accounts.waitFor(() -> mMain.getString(R.string.today_sign_in_already)
+        StartTest.waitFor(() -> mMain.getString(R.string.today_sign_in_already)
                 .equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(quota + granted, data.getUserMeta().getQuotaSpace());
     }

@@ -50,7 +50,7 @@ public class WeiboBackupTest {
 
     @After
     public void tearDown() {
-        mServer.stop();
+        StartTest.stop(mServer);
     }
 
     /** What the web view does with a link: fetches it with the cookies the app gave it. */
@@ -84,7 +84,7 @@ public class WeiboBackupTest {
         BindToWeiboSyncCollectionActivity backup = Accounts.start(intent);
 
         // no Weibo account bound yet: the authorisation page opens by itself
-        Accounts.waitFor(() -> shadowOf(backup).peekNextStartedActivity() != null);
+        StartTest.waitFor(() -> shadowOf(backup).peekNextStartedActivity() != null);
         Intent authIntent = shadowOf(backup).getNextStartedActivity();
         assertEquals(BindToWeiboSyncCollectionAuthActivity.class.getName(), authIntent.getComponent().getClassName());
         Activity auth = Accounts.start(authIntent);
@@ -99,7 +99,7 @@ public class WeiboBackupTest {
         shadowOf(backup).receiveResult(authIntent, shadowOf(auth).getResultCode(), null);
 
         ListView list = (ListView) backup.findViewById(R.id.content_listview);
-        Accounts.waitFor(() -> list.getAdapter().getCount() == 3); // header, the account, footer
+        StartTest.waitFor(() -> list.getAdapter().getCount() == 3); // header, the account, footer
         android.view.View row = list.getAdapter().getView(1, null, list);
         assertEquals("fan", ((TextView) row.findViewById(R.id.name)).getText().toString());
         row.findViewById(R.id.backup_btn).performClick();

@@ -49,7 +49,7 @@ public class AdTest {
 
     @After
     public void tearDown() {
-        mServer.stop();
+        StartTest.stop(mServer);
     }
 
     @Test

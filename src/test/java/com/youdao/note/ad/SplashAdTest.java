@@ -40,7 +40,7 @@ public class SplashAdTest {
 
     @After
     public void tearDown() {
-        mServer.stop();
+        StartTest.stop(mServer);
     }
 
     @Test

@@ -63,7 +63,7 @@ public class AudioRecordBarTest {
 
     @After
     public void tearDown() {
-        mServer.stop();
+        StartTest.stop(mServer);
     }
 
     private static void findMp3(File dir, List<File> out) {

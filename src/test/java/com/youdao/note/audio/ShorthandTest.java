@@ -68,7 +68,7 @@ public class ShorthandTest {
 
     @After
     public void tearDown() {
-        mServer.stop();
+        StartTest.stop(mServer);
     }
 
     private static com.youdao.note.datasource.DataSource data() {

@@ -73,7 +73,7 @@ public class CameraTest {
 
     @After
     public void tearDown() {
-        mServer.stop();
+        StartTest.stop(mServer);
     }
 
     /** A photo of a white page with dark lines of "text" on a grey desk, as JPEG. */

@@ -47,7 +47,7 @@ public class ImageToolTest {
 
     @After
     public void tearDown() {
-        mServer.stop();
+        StartTest.stop(mServer);
     }
 
     /** The widget's photo button, then the phone's camera app (the test) takes a picture; returns the image tool. */

@@ -48,7 +48,7 @@ public class PhotoChooserTest {
 
     @After
     public void tearDown() {
-        mServer.stop();
+        StartTest.stop(mServer);
     }
 
     /** Signed in, from the main screen's home icon to the account screen, its photo tapped, "take" picked. */

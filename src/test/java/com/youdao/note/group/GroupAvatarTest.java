@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.youdao.note.StartTest;
 import com.youdao.note.activity2.MainActivity;
 import com.youdao.note.data.organization.Organization;
 import com.youdao.note.task.local.LoadOrgPhotoTask;
@@ -42,8 +43,8 @@ public class GroupAvatarTest extends GroupTestBase {
         mServer.addGroup("owner", "Chess", 1, USER);
         MainActivity main = signInOnGroupTab();
         ListView list = (ListView) groupEntry(main).getView().findViewById(android.R.id.list);
-        waitFor(() -> texts(list).contains("Chess"));
-        waitFor(() -> photo(list) != null && photo(list).getDrawable() != null);
+        StartTest.waitFor(() -> texts(list).contains("Chess"));
+        StartTest.waitFor(() -> photo(list) != null && photo(list).getDrawable() != null);
     }
 
     @Test
@@ -56,7 +57,7 @@ public class GroupAvatarTest extends GroupTestBase {
                 result.set(bitmap);
             }
         }.executeTask();
-        waitFor(() -> result.get() != null);
+        StartTest.waitFor(() -> result.get() != null);
         assertNotNull(result.get());
     }
 }

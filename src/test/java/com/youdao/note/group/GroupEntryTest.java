@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.youdao.note.StartTest;
 import com.youdao.note.YNoteApplication;
 import com.youdao.note.activity2.MainActivity;
 import com.youdao.note.activity2.group.CreateOrJoinGroupActivity;
@@ -47,7 +48,7 @@ public class GroupEntryTest extends GroupTestBase {
         TextView ok = (TextView) shadowOf(create).getOptionsMenu().findItem(R.id.menu_edit).getActionView()
                 .findViewById(org.xwalk.core.R.id.title);
         ok.performClick();
-        waitFor(() -> create.isFinishing());
+        StartTest.waitFor(() -> create.isFinishing());
         Intent result = shadowOf(create).getResultIntent();
         assertEquals(Activity.RESULT_OK, shadowOf(create).getResultCode());
         Group created = (Group) result.getSerializableExtra("group");
@@ -57,9 +58,9 @@ public class GroupEntryTest extends GroupTestBase {
         shadowOf(main).receiveResult(intent, Activity.RESULT_OK, result);
         entry.refreshFromRemote();
         ListView list = (ListView) entry.getView().findViewById(android.R.id.list);
-        waitFor(() -> texts(list).contains("Reading club"));
+        StartTest.waitFor(() -> texts(list).contains("Reading club"));
         // the owner gave the new group its default photo, which the server keeps
         DataSource dataSource = YNoteApplication.getInstance().getDataSource();
-        waitFor(() -> dataSource.getGroupById(created.getGroupID()).getPhoto().contains("image/"));
+        StartTest.waitFor(() -> dataSource.getGroupById(created.getGroupID()).getPhoto().contains("image/"));
     }
 }

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
 
+import com.youdao.note.StartTest;
 import com.youdao.note.YNoteApplication;
 import com.youdao.note.activity2.group.GroupActivity;
 import com.youdao.note.activity2.group.GroupConvertYDocActivity;
@@ -62,14 +63,14 @@ public class GroupImportNotesTest extends GroupTestBase {
         long groupId = mServer.addGroup("owner", "Chess", 1, USER);
         GroupActivity group = openGroup("Chess");
         YNoteApplication app = YNoteApplication.getInstance();
-        waitFor(() -> !app.getSyncManager().isSyncing());
+        StartTest.waitFor(() -> !app.getSyncManager().isSyncing());
         Note note = new Note(false);
         note.getNoteMeta().setTitle("Openings.note");
         note.getNoteMeta().setNoteBook(YdocUtils.getRootDirID());
         note.setBody("<p>e4 e5</p>");
         assertTrue(app.getDataSource().insertOrUpdateNote(note));
         assertTrue(app.getSyncManager().startSync(false));
-        waitFor(() -> !app.getSyncManager().isSyncing());
+        StartTest.waitFor(() -> !app.getSyncManager().isSyncing());
         assertFalse(app.getDataSource().getNoteMetaById(note.getNoteId()).isDirty());
 
         find(group.getWindow().getDecorView(), Button.class, group.getString(R.string.group_import_ydoc_title))
@@ -78,14 +79,14 @@ public class GroupImportNotesTest extends GroupTestBase {
         GroupConvertYDocActivity convert = Robolectric.buildActivity(GroupConvertYDocActivity.class, intent)
                 .setup().get();
         ListView list = find(convert.getWindow().getDecorView(), ListView.class, null);
-        waitFor(() -> rowOf(list, "Openings.note") >= 0);
+        StartTest.waitFor(() -> rowOf(list, "Openings.note") >= 0);
         int row = rowOf(list, "Openings.note");
         list.performItemClick(list.getChildAt(row), row + list.getFirstVisiblePosition(), 0);
         idle();
         Menu menu = shadowOf(convert).getOptionsMenu();
         assertNotNull(menu.findItem(R.id.menu_edit));
         menu.findItem(R.id.menu_edit).getActionView().findViewById(org.xwalk.core.R.id.title).performClick();
-        waitFor(() -> convert.isFinishing());
+        StartTest.waitFor(() -> convert.isFinishing());
         assertEquals(Collections.singletonList("Openings.note"), mServer.getGroupFileNames(groupId));
     }
 }

@@ -25,6 +25,7 @@ import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
+import com.youdao.note.StartTest;
 import com.youdao.note.activity2.group.AddMemberActivity;
 import com.youdao.note.activity2.group.CheckAllGroupMemberActivity;
 import com.youdao.note.activity2.group.GroupActivity;
@@ -77,7 +78,7 @@ public class GroupMembersTest extends GroupTestBase {
                 .setup().get();
         ListView list = (ListView) members.findViewById(R.id.user_list);
         // the members come from the server when the group opens; the screen loads them from there
-        waitFor(() -> {
+        StartTest.waitFor(() -> {
             members.loadData();
             return list.getAdapter().getCount() == 3;
         });
@@ -89,7 +90,7 @@ public class GroupMembersTest extends GroupTestBase {
         CheckAllGroupMemberActivity members = openMembers();
         ListView list = (ListView) members.findViewById(R.id.user_list);
         ((EditText) members.findViewById(R.id.user_filter_box)).setText("BOB");
-        waitFor(() -> list.getAdapter().getCount() == 1);
+        StartTest.waitFor(() -> list.getAdapter().getCount() == 1);
         assertEquals("bob@163.com", ((GroupMemberViewData) list.getAdapter().getItem(0)).user.getUserID());
 
         list.performItemClick(null, 0, 0);
@@ -111,7 +112,7 @@ public class GroupMembersTest extends GroupTestBase {
         assertEquals(AddMemberActivity.class.getName(), intent.getComponent().getClassName());
         AddMemberActivity add = Robolectric.buildActivity(AddMemberActivity.class, intent).setup().get();
         ImageView qr = (ImageView) add.findViewById(R.id.qrcode_image);
-        waitFor(() -> qr.getVisibility() == View.VISIBLE);
+        StartTest.waitFor(() -> qr.getVisibility() == View.VISIBLE);
         Bitmap bitmap = ((BitmapDrawable) qr.getDrawable()).getBitmap();
         int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
         bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
@@ -146,7 +147,7 @@ public class GroupMembersTest extends GroupTestBase {
                         new JSONObject().put("userId", "carol@163.com").put("name", "Carol")));
         MemberInfoActivity info = Robolectric.buildActivity(MemberInfoActivity.class, intent).setup().get();
         info.findViewById(R.id.add_group_member_btn).performClick();
-        waitFor(() -> info.getString(R.string.group_hint_invitation_sent).equals(ShadowToast.getTextOfLatestToast()));
+        StartTest.waitFor(() -> info.getString(R.string.group_hint_invitation_sent).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(mServer.getInvited(mGroupId).contains("carol@163.com"));
     }
 }

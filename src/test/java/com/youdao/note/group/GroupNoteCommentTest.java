@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.youdao.note.StartTest;
 import com.youdao.note.activity2.group.GroupNoteCommentActivity;
 import com.youdao.note.activity2.group.SelectGroupMemberActivity;
 import com.youdao.note.data.group.GroupFileMeta;
@@ -58,7 +59,7 @@ public class GroupNoteCommentTest extends GroupTestBase {
         GroupNoteCommentActivity comments = Robolectric.buildActivity(GroupNoteCommentActivity.class, intent)
                 .setup().get();
         ListView list = (ListView) comments.findViewById(R.id.list);
-        waitFor(() -> list.getAdapter().getCount() == 0);
+        StartTest.waitFor(() -> list.getAdapter().getCount() == 0);
 
         comments.findViewById(R.id.add).performClick();
         EditText content = (EditText) comments.findViewById(R.id.content);
@@ -75,7 +76,7 @@ public class GroupNoteCommentTest extends GroupTestBase {
         }
         shadowOf(comments).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         comments.findViewById(R.id.send).performClick();
-        waitFor(() -> list.getAdapter().getCount() == 1);
+        StartTest.waitFor(() -> list.getAdapter().getCount() == 1);
         assertEquals(Collections.singletonList("see @bob@163.com -> bob@163.com"), mServer.getComments(note.getFileID()));
 
         // the writer taps the comment and deletes it
@@ -85,7 +86,7 @@ public class GroupNoteCommentTest extends GroupTestBase {
                 .findFragmentByTag(GroupNoteCommentActivity.CommentOptDialog.class.getSimpleName());
         ListView items = listIn(options.getDialog().getWindow().getDecorView());
         items.performItemClick(null, 0, 0);
-        waitFor(() -> list.getAdapter().getCount() == 0);
+        StartTest.waitFor(() -> list.getAdapter().getCount() == 0);
         assertEquals(Arrays.asList(), mServer.getComments(note.getFileID()));
     }
 }

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.ListView;
 
+import com.youdao.note.StartTest;
 import com.youdao.note.YNoteApplication;
 import com.youdao.note.activity2.MainActivity;
 import com.youdao.note.hy.push.PushMsgParserService;
@@ -36,7 +37,7 @@ public class GroupPushTest extends GroupTestBase {
         mGroupId = mServer.addGroup("owner", "Chess", 1, USER);
         MainActivity main = signInOnGroupTab();
         ListView list = (ListView) groupEntry(main).getView().findViewById(android.R.id.list);
-        waitFor(() -> texts(list).contains("Chess"));
+        StartTest.waitFor(() -> texts(list).contains("Chess"));
         return main;
     }
 
@@ -61,7 +62,7 @@ public class GroupPushTest extends GroupTestBase {
     private String notificationText() {
         NotificationManager nm = (NotificationManager) YNoteApplication.getInstance()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
-        waitFor(() -> !shadowOf(nm).getAllNotifications().isEmpty());
+        StartTest.waitFor(() -> !shadowOf(nm).getAllNotifications().isEmpty());
         List<Notification> all = shadowOf(nm).getAllNotifications();
         return String.valueOf(all.get(all.size() - 1).extras.getCharSequence(Notification.EXTRA_TEXT));
     }
@@ -70,7 +71,7 @@ public class GroupPushTest extends GroupTestBase {
     public void pushedTextIsStoredAndNotified() throws Exception {
         signedInMember();
         push(501, 0, new JSONObject().put("message", "move at eight"));
-        waitFor(() -> YNoteApplication.getInstance().getDataSource().hasGroupChatMsg(mGroupId, 501));
+        StartTest.waitFor(() -> YNoteApplication.getInstance().getDataSource().hasGroupChatMsg(mGroupId, 501));
         assertTrue(notificationText(), notificationText().contains("move at eight"));
     }
 

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 
+import com.youdao.note.StartTest;
 import com.youdao.note.activity2.MainActivity;
 import com.youdao.note.activity2.group.GroupGlobalSearchActivity;
 import com.youdao.note.yz.R;
@@ -58,7 +59,7 @@ public class GroupSearchTest extends GroupTestBase {
         box.setText("");
 
         ListView suggestions = (ListView) search.findViewById(R.id.suggestion_list);
-        waitFor(() -> {
+        StartTest.waitFor(() -> {
             box.setText("open");
             return suggestions.getVisibility() == View.VISIBLE;
         });

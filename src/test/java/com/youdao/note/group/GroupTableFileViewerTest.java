@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.webkit.WebView;
 
+import com.youdao.note.StartTest;
 import com.youdao.note.YNoteApplication;
 import com.youdao.note.activity2.group.GroupNoteCommentActivity;
 import com.youdao.note.activity2.group.GroupTableFileViewerActivity;
@@ -48,7 +49,7 @@ public class GroupTableFileViewerTest extends GroupTestBase {
                 .setup().get();
         List<WebView> pages = new ArrayList<WebView>();
         webViews(viewer.getWindow().getDecorView(), pages);
-        waitFor(() -> shadowOf(pages.get(0)).getLastLoadedUrl() != null);
+        StartTest.waitFor(() -> shadowOf(pages.get(0)).getLastLoadedUrl() != null);
         String url = shadowOf(pages.get(0)).getLastLoadedUrl();
         assertTrue(url, url.contains("127.0.0.1:" + mServer.getPort() + "/yws/api/group/" + groupId
                 + "/preview/77?method=preview&width="));

@@ -31,7 +31,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 /** Starts the server, and signs a user in through the group tab's sign-in button. */
@@ -50,7 +49,7 @@ public abstract class GroupTestBase {
 
     @After
     public void stopServer() {
-        mServer.stop();
+        StartTest.stop(mServer);
     }
 
     /** The main screen with the group tab showing and the user signed in from it. */
@@ -66,7 +65,7 @@ public abstract class GroupTestBase {
         ((EditText) loginActivity.findViewById(R.id.account)).setText(USER);
         ((EditText) loginActivity.findViewById(R.id.password)).setText(PASSWORD);
         loginActivity.findViewById(R.id.login).performClick();
-        waitFor(() -> loginActivity.isFinishing());
+        StartTest.waitFor(() -> loginActivity.isFinishing());
         assertTrue(YNoteApplication.getInstance().isLogin());
         shadowOf(main).receiveResult(intent, Activity.RESULT_OK, null);
         idle();
@@ -81,7 +80,7 @@ public abstract class GroupTestBase {
     protected GroupActivity openGroup(String name) {
         MainActivity main = signInOnGroupTab();
         ListView list = (ListView) groupEntry(main).getView().findViewById(android.R.id.list);
-        waitFor(() -> texts(list).contains(name));
+        StartTest.waitFor(() -> texts(list).contains(name));
         ListAdapter adapter = list.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
             if (adapter.getItem(i) instanceof Group && name.equals(((Group) adapter.getItem(i)).getGroupName())) {
@@ -104,24 +103,6 @@ public abstract class GroupTestBase {
 
     protected static void idle() {
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-    }
-
-    /** Runs the main looper until the condition holds (tasks run on other threads). */
-    protected static void waitFor(Callable<Boolean> condition) {
-        try {
-            for (int i = 0; i < 600; i++) {
-                idle();
-                if (condition.call()) {
-                    return;
-                }
-                Thread.sleep(25);
-            }
-            throw new AssertionError("condition not reached");
-        } catch (AssertionError e) {
-            throw e;
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
     }
 
     protected static List<String> texts(View view) {

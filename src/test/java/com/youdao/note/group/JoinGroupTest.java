@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.youdao.note.StartTest;
 import com.youdao.note.activity2.MainActivity;
 import com.youdao.note.activity2.group.CreateOrJoinGroupActivity;
 import com.youdao.note.yz.R;
@@ -38,7 +39,7 @@ public class JoinGroupTest extends GroupTestBase {
         View search = shadowOf(join).getOptionsMenu().findItem(R.id.menu_search).getActionView();
         ((EditText) search.findViewById(R.id.search_edit_view)).setText(String.valueOf(groupId));
         search.findViewById(R.id.search_button).performClick();
-        waitFor(() -> join.findViewById(R.id.group_info_area).getVisibility() == View.VISIBLE);
+        StartTest.waitFor(() -> join.findViewById(R.id.group_info_area).getVisibility() == View.VISIBLE);
         assertTrue(texts(join.findViewById(R.id.group_info_area)).toString().contains("Chess"));
         return join;
     }
@@ -51,11 +52,11 @@ public class JoinGroupTest extends GroupTestBase {
         TextView button = (TextView) join.findViewById(R.id.join_or_open);
         assertEquals(join.getString(R.string.join_group), button.getText().toString());
         button.performClick();
-        waitFor(() -> join.isFinishing());
+        StartTest.waitFor(() -> join.isFinishing());
         assertTrue(mServer.getMembers(groupId).contains(USER + "@163.com"));
         // the tab hears that a group was joined and lists it
         ListView list = (ListView) groupEntry(mMain).getView().findViewById(android.R.id.list);
-        waitFor(() -> texts(list).contains("Chess"));
+        StartTest.waitFor(() -> texts(list).contains("Chess"));
     }
 
     @Test
@@ -69,7 +70,7 @@ public class JoinGroupTest extends GroupTestBase {
         TextView send = (TextView) shadowOf(join).getOptionsMenu().findItem(R.id.menu_edit).getActionView()
                 .findViewById(org.xwalk.core.R.id.title);
         send.performClick();
-        waitFor(() -> join.isFinishing());
+        StartTest.waitFor(() -> join.isFinishing());
         assertEquals(join.getString(R.string.group_hint_request_sent), ShadowToast.getTextOfLatestToast());
         assertFalse(mServer.getMembers(groupId).contains(USER + "@163.com"));
     }

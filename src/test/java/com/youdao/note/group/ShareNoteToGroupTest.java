@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.widget.ListView;
 
+import com.youdao.note.StartTest;
 import com.youdao.note.YNoteApplication;
 import com.youdao.note.activity2.YDocShareToGroupActivity;
 import com.youdao.note.data.Note;
@@ -31,14 +32,14 @@ public class ShareNoteToGroupTest extends GroupTestBase {
         long groupId = mServer.addGroup("owner", "Chess", 1, USER);
         signInOnGroupTab();
         YNoteApplication app = YNoteApplication.getInstance();
-        waitFor(() -> !app.getDataSource().getAllGroups().isEmpty() && !app.getSyncManager().isSyncing());
+        StartTest.waitFor(() -> !app.getDataSource().getAllGroups().isEmpty() && !app.getSyncManager().isSyncing());
         Note note = new Note(false);
         note.getNoteMeta().setTitle("Openings.note");
         note.getNoteMeta().setNoteBook(YdocUtils.getRootDirID());
         note.setBody("<p>e4 e5</p>");
         assertTrue(app.getDataSource().insertOrUpdateNote(note));
         assertTrue(app.getSyncManager().startSync(false));
-        waitFor(() -> !app.getSyncManager().isSyncing());
+        StartTest.waitFor(() -> !app.getSyncManager().isSyncing());
         NoteMeta meta = app.getDataSource().getNoteMetaById(note.getNoteId());
         assertFalse(meta.isDirty());
 
@@ -48,7 +49,7 @@ public class ShareNoteToGroupTest extends GroupTestBase {
         ListView list = (ListView) ((android.view.ViewGroup) share.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals("Chess", list.getAdapter().getItem(0));
         list.performItemClick(null, 0, 0);
-        waitFor(() -> share.isFinishing());
+        StartTest.waitFor(() -> share.isFinishing());
         assertEquals(Collections.singletonList("Openings.note"), mServer.getGroupFileNames(groupId));
         assertEquals(share.getString(com.youdao.note.yz.R.string.share_succ), ShadowToast.getTextOfLatestToast());
     }

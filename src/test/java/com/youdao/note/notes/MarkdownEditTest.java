@@ -41,7 +41,7 @@ public class MarkdownEditTest {
 
     @After
     public void stopServer() {
-        mServer.stop();
+        StartTest.stop(mServer);
     }
 
     private static EditText editText(View view, int index) {

@@ -61,7 +61,7 @@ public class NoteEditTest {
 
     @After
     public void stopServer() {
-        mServer.stop();
+        StartTest.stop(mServer);
     }
 
     private JSONObject command() throws Exception {

@@ -49,12 +49,12 @@ public class NoteHistoryTest {
         mServer.addAccount("writer", "secret-1");
         MainActivity main = StartTest.startToMain();
         Accounts.signIn(main, "writer", "secret-1");
-        Accounts.waitFor(() -> !YNoteApplication.getInstance().getSyncManager().isSyncing());
+        StartTest.waitFor(() -> !YNoteApplication.getInstance().getSyncManager().isSyncing());
         final String id = NoteViewTest.newNote("Recipe.note", "<p>Flour and water</p>").getNoteId();
         // a double tap on the notes tab syncs: the note goes to the server
         main.findViewById(R.id.tab_doc).performClick();
         main.findViewById(R.id.tab_doc).performClick();
-        Accounts.waitFor(() -> YNoteApplication.getInstance().getDataSource().getNoteMetaById(id).getVersion() > 0
+        StartTest.waitFor(() -> YNoteApplication.getInstance().getDataSource().getNoteMetaById(id).getVersion() > 0
                 && !YNoteApplication.getInstance().getSyncManager().isSyncing());
         mMeta = YNoteApplication.getInstance().getDataSource().getNoteMetaById(id);
     }
@@ -67,7 +67,7 @@ public class NoteHistoryTest {
 
     @After
     public void stopServer() {
-        mServer.stop();
+        StartTest.stop(mServer);
     }
 
     private void push(String form) throws Exception {
@@ -100,7 +100,7 @@ public class NoteHistoryTest {
         Intent intent = shadowOf(viewer).getNextStartedActivity();
         NoteDiffActivity history = Accounts.start(intent);
         final ListView list = findList(history.getWindow().getDecorView());
-        Accounts.waitFor(() -> list.getAdapter() != null);
+        StartTest.waitFor(() -> list.getAdapter() != null);
         assertEquals(2, list.getAdapter().getCount());
         View newest = list.getAdapter().getView(0, null, list);
         View local = list.getAdapter().getView(1, null, list);
@@ -117,7 +117,7 @@ public class NoteHistoryTest {
         assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("Flour and water"));
         changeOnServer();
         NoteViewTest.overflow(viewer, MENU_REFRESH);
-        Accounts.waitFor(() -> shadowOf(page).getLastLoadDataWithBaseURL().data.contains("Flour, water and salt"));
+        StartTest.waitFor(() -> shadowOf(page).getLastLoadDataWithBaseURL().data.contains("Flour, water and salt"));
         assertTrue(YNoteApplication.getInstance().getDataSource().getNoteMetaById(mMeta.getNoteId()).getVersion()
                 > mMeta.getVersion());
     }

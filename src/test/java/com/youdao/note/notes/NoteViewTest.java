@@ -73,7 +73,7 @@ public class NoteViewTest {
 
     @After
     public void stopServer() {
-        mServer.stop();
+        StartTest.stop(mServer);
     }
 
     static NoteMeta newNote(String title, String body) throws Exception {

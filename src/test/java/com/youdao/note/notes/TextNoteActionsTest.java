@@ -40,7 +40,7 @@ public class TextNoteActionsTest {
 
     @After
     public void stopServer() {
-        mServer.stop();
+        StartTest.stop(mServer);
     }
 
     private static TextNoteActivity open(Intent intent) {

@@ -46,7 +46,7 @@ public class TextNoteCreateTest {
 
     @After
     public void stopServer() {
-        mServer.stop();
+        StartTest.stop(mServer);
     }
 
     static NoteMeta findByTitle(String noteBookId, String title) {

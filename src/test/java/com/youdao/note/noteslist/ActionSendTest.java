@@ -49,7 +49,7 @@ public class ActionSendTest {
 
     @After
     public void tearDown() {
-        mServer.stop();
+        StartTest.stop(mServer);
     }
 
     static YDocEntryMeta saved(String title) {
@@ -77,7 +77,7 @@ public class ActionSendTest {
     public void plainNoteKeepsTheWholeShortTextAsTitle() {
         ActionSendActivity send = Robolectric.buildActivity(ActionSendActivity.class,
                 send("com.youdao.note.action.CREATE_PLAIN_NOTE", "hello")).setup().get();
-        Accounts.waitFor(send::isFinishing);
+        StartTest.waitFor(send::isFinishing);
         assertNotNull(saved("hello.note"));
         assertNull(saved("hell.note"));
     }
@@ -98,9 +98,9 @@ public class ActionSendTest {
     public void newShareToTheRunningScreenSavesTheNewText() {
         ActivityController<ActionSendActivity> controller = Robolectric.buildActivity(ActionSendActivity.class,
                 send("com.youdao.note.action.CREATE_PLAIN_NOTE", "first")).setup();
-        Accounts.waitFor(() -> saved("first.note") != null);
+        StartTest.waitFor(() -> saved("first.note") != null);
         controller.newIntent(send("com.youdao.note.action.CREATE_PLAIN_NOTE", "second"));
-        Accounts.waitFor(() -> saved("second.note") != null);
+        StartTest.waitFor(() -> saved("second.note") != null);
         // "first" is saved once only
         DataSource data = YNoteApplication.getInstance().getDataSource();
         assertEquals(1, count(data, "first.note"));
@@ -124,7 +124,7 @@ public class ActionSendTest {
         intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file("report.txt", "numbers")));
         ActionSendActivity send = Robolectric.buildActivity(ActionSendActivity.class, intent).setup().get();
-        Accounts.waitFor(send::isFinishing);
+        StartTest.waitFor(send::isFinishing);
         assertNotNull(find("report.txt"));
     }
 
@@ -138,7 +138,7 @@ public class ActionSendTest {
         intent.setType("image/*");
         intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
         ActionSendActivity send = Robolectric.buildActivity(ActionSendActivity.class, intent).setup().get();
-        Accounts.waitFor(send::isFinishing);
+        StartTest.waitFor(send::isFinishing);
         assertNotNull(find("a.jpg"));
         assertNotNull(find("b.jpg"));
     }
@@ -170,14 +170,14 @@ public class ActionSendTest {
         String text = "A page http://example.org/a (shared from UC浏览器)";
         ActionSendActivity send = Robolectric.buildActivity(ActionSendActivity.class,
                 send(Intent.ACTION_SEND, text)).setup().get();
-        Accounts.waitFor(send::isFinishing);
+        StartTest.waitFor(send::isFinishing);
         assertEquals(send.getString(com.youdao.note.yz.R.string.webclipping_save_succeed),
                 org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         // the server holds the clip: the next sync brings it down
         YNoteApplication app = YNoteApplication.getInstance();
-        Accounts.waitFor(() -> !app.getSyncManager().isSyncing());
+        StartTest.waitFor(() -> !app.getSyncManager().isSyncing());
         assertTrue(app.getSyncManager().startSync(false));
-        Accounts.waitFor(() -> find("A.note") != null);
+        StartTest.waitFor(() -> find("A.note") != null);
     }
 
     @Test
@@ -201,20 +201,20 @@ public class ActionSendTest {
         Accounts.signIn(mMain, "web", "secret");
         ActionSendActivity send = Robolectric.buildActivity(ActionSendActivity.class,
                 send("com.youdao.note.action.SAVE_WEB", "http://example.org/page")).setup().get();
-        Accounts.waitFor(send::isFinishing);
+        StartTest.waitFor(send::isFinishing);
         // the server keeps the page, so nothing is saved locally
         assertNull(find("http://example.org/page.note"));
         YNoteApplication app = YNoteApplication.getInstance();
-        Accounts.waitFor(() -> !app.getSyncManager().isSyncing());
+        StartTest.waitFor(() -> !app.getSyncManager().isSyncing());
         assertTrue(app.getSyncManager().startSync(false));
-        Accounts.waitFor(() -> find("http://example.org/page.note") != null);
+        StartTest.waitFor(() -> find("http://example.org/page.note") != null);
     }
 
     @Test
     public void savedWebLinkIsKeptLocallyWhenSignedOut() {
         ActionSendActivity send = Robolectric.buildActivity(ActionSendActivity.class,
                 send("com.youdao.note.action.SAVE_WEB", "http://example.org/page")).setup().get();
-        Accounts.waitFor(send::isFinishing);
+        StartTest.waitFor(send::isFinishing);
         assertNotNull(saved("http://example.org/page.note"));
     }
 
@@ -241,13 +241,13 @@ public class ActionSendTest {
         intent.putExtra("shouldPutOnTop", false);
         android.app.Activity saving = Robolectric.buildActivity(
                 com.youdao.note.activity2.ThirdPartyNoteSavingActivity.class, intent).setup().get();
-        Accounts.waitFor(() -> find("Monday.note") != null);
+        StartTest.waitFor(() -> find("Monday.note") != null);
         YDocEntryMeta note = find("Monday.note");
         YDocEntryMeta folder = YNoteApplication.getInstance().getDataSource().getYDocEntryById(note.getParentId());
         assertTrue(folder.getName(), folder.getName().contains("Diary"));
         String body = YNoteApplication.getInstance().getDataSource().getNote(
                 YNoteApplication.getInstance().getDataSource().getNoteMetaById(note.getEntryId())).getBody();
         assertTrue(body, body.contains("rain all day"));
-        Accounts.waitFor(saving::isFinishing);
+        StartTest.waitFor(saving::isFinishing);
     }
 }

@@ -33,7 +33,7 @@ public class HomeIconTest {
 
     @After
     public void tearDown() {
-        mServer.stop();
+        StartTest.stop(mServer);
     }
 
     @Test

@@ -110,7 +110,7 @@ public class ImagesTest {
 
     @After
     public void tearDown() {
-        mServer.stop();
+        StartTest.stop(mServer);
     }
 
     static String picture(String name) throws Exception {
@@ -157,7 +157,7 @@ public class ImagesTest {
         Intent albums = shadowOf(send).peekNextStartedActivity();
         Intent picked = pickFromAlbum(send, 0, 2);
         shadowOf(send).receiveResult(albums, Activity.RESULT_OK, picked);
-        Accounts.waitFor(send::isFinishing);
+        StartTest.waitFor(send::isFinishing);
         assertNotNull(ActionSendTest.find("p1.jpg"));
         assertNotNull(ActionSendTest.find("p3.jpg"));
         assertEquals(null, ActionSendTest.find("p2.jpg"));
@@ -183,7 +183,7 @@ public class ImagesTest {
         UserSteps.run(200);
         assertEquals(Activity.RESULT_OK, shadowOf(tool).getResultCode());
         shadowOf(imageNote).receiveResult(toolIntent, Activity.RESULT_OK, shadowOf(tool).getResultIntent());
-        Accounts.waitFor(imageNote::isFinishing);
+        StartTest.waitFor(imageNote::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(imageNote).getResultCode());
         ImageResourceMeta meta = (ImageResourceMeta) shadowOf(imageNote).getResultIntent()
                 .getSerializableExtra("resourceMeta");
@@ -220,7 +220,7 @@ public class ImagesTest {
         android.widget.PopupWindow popup = shadowOf(viewer.getApplication()).getLatestPopupWindow();
         popup.getContentView().findViewById(R.id.menu_save).performClick();
         File dir = new File(YNoteApplication.getInstance().getPublicDir());
-        Accounts.waitFor(() -> dir.list() != null && dir.list().length == 1);
+        StartTest.waitFor(() -> dir.list() != null && dir.list().length == 1);
         assertTrue(dir.list()[0], dir.list()[0].endsWith("_view.jpg"));
         assertFalse(viewer.isFinishing());
     }

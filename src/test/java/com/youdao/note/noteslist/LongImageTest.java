@@ -44,7 +44,7 @@ public class LongImageTest {
 
     @After
     public void tearDown() {
-        mServer.stop();
+        StartTest.stop(mServer);
     }
 
     @Test
@@ -53,14 +53,14 @@ public class LongImageTest {
         mServer.addAccount("long", "secret");
         Accounts.signIn(main, "long", "secret");
         YNoteApplication app = YNoteApplication.getInstance();
-        Accounts.waitFor(() -> !app.getSyncManager().isSyncing());
+        StartTest.waitFor(() -> !app.getSyncManager().isSyncing());
         Note note = new Note(false);
         note.getNoteMeta().setTitle("poem.note");
         note.getNoteMeta().setNoteBook(YdocUtils.getRootDirID());
         note.setBody("<p>first line</p><p>second line</p><p>third line</p>");
         assertTrue(app.getDataSource().insertOrUpdateNote(note));
         assertTrue(app.getSyncManager().startSync(false));
-        Accounts.waitFor(() -> !app.getSyncManager().isSyncing()
+        StartTest.waitFor(() -> !app.getSyncManager().isSyncing()
                 && !app.getDataSource().getNoteMetaById(note.getNoteId()).isDirty());
 
         Intent intent = new Intent(app, SingleNoteActivity.class);
@@ -71,7 +71,7 @@ public class LongImageTest {
         ThirdPartyShareDialogFragment dialog = (ThirdPartyShareDialogFragment) activity.getFragmentManager()
                 .findFragmentByTag(ThirdPartyShareDialogFragment.class.getName());
         dialog.getDialog().findViewById(R.id.share_long_image).performClick();
-        Accounts.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        StartTest.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent preview = shadowOf(activity).getNextStartedActivity();
         assertEquals(LongImagePreviewActivity.class.getName(), preview.getComponent().getClassName());
         Uri image = preview.getParcelableExtra("image_url");

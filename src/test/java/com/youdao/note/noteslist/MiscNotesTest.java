@@ -55,7 +55,7 @@ public class MiscNotesTest {
 
     @After
     public void tearDown() {
-        mServer.stop();
+        StartTest.stop(mServer);
     }
 
     @Test
@@ -133,7 +133,7 @@ public class MiscNotesTest {
 
         TTImportActivity importer = Robolectric.buildActivity(TTImportActivity.class).setup().get();
         UserSteps.find(importer.getWindow().getDecorView(), Button.class).performClick();
-        Accounts.waitFor(importer::isFinishing);
+        StartTest.waitFor(importer::isFinishing);
 
         YDocEntryMeta recipe = ActionSendTest.find("Recipe.note");
         assertNotNull(recipe);

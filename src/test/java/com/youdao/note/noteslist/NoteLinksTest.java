@@ -35,7 +35,7 @@ public class NoteLinksTest {
 
     @After
     public void tearDown() {
-        mServer.stop();
+        StartTest.stop(mServer);
     }
 
     @Test

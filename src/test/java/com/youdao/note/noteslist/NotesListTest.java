@@ -61,7 +61,7 @@ public class NotesListTest {
 
     @After
     public void tearDown() throws Exception {
-        mServer.stop();
+        StartTest.stop(mServer);
     }
 
     NoteBook folder(String parent, String title) {

@@ -44,7 +44,7 @@ public class OfflineNotebookTest {
 
     @After
     public void tearDown() {
-        mServer.stop();
+        StartTest.stop(mServer);
     }
 
     /** Another client of the same account pushes an entry. */
@@ -85,7 +85,7 @@ public class OfflineNotebookTest {
         MainActivity main = StartTest.startToMain();
         Accounts.signIn(main, "off", "secret");
         YNoteApplication app = YNoteApplication.getInstance();
-        Accounts.waitFor(() -> !app.getSyncManager().isSyncing() && app.getDataSource().getNoteMetaById("web-1") != null);
+        StartTest.waitFor(() -> !app.getSyncManager().isSyncing() && app.getDataSource().getNoteMetaById("web-1") != null);
         NoteMeta meta = app.getDataSource().getNoteMetaById("web-1");
 
         // settings, offline notebooks: tick Travel
@@ -106,7 +106,7 @@ public class OfflineNotebookTest {
         // a change on the server makes the next sync download the offline notebooks
         push("id=web-2&parentId=&name=Other.note&dir=false&domain=0&entryType=0&createTime=1&modifyTime=3&content=x");
         assertTrue(app.getSyncManager().startSync(false));
-        Accounts.waitFor(() -> !app.getSyncManager().isSyncing() && isDownloaded("web-1"));
+        StartTest.waitFor(() -> !app.getSyncManager().isSyncing() && isDownloaded("web-1"));
         Note note = app.getDataSource().getNote(app.getDataSource().getNoteMetaById("web-1"));
         assertTrue(note.getBody(), note.getBody().contains("offline body"));
     }

@@ -49,7 +49,7 @@ public class SearchTest {
 
     @After
     public void tearDown() {
-        mServer.stop();
+        StartTest.stop(mServer);
     }
 
     static String note(String title, String body) throws Exception {
@@ -95,10 +95,10 @@ public class SearchTest {
         mServer.addAccount("finder", "secret");
         Accounts.signIn(mMain, "finder", "secret");
         YNoteApplication app = YNoteApplication.getInstance();
-        Accounts.waitFor(() -> !app.getSyncManager().isSyncing());
+        StartTest.waitFor(() -> !app.getSyncManager().isSyncing());
         String id = note("memo.note", "<p>the needle is here</p>");
         assertTrue(app.getSyncManager().startSync(false));
-        Accounts.waitFor(() -> !app.getSyncManager().isSyncing()
+        StartTest.waitFor(() -> !app.getSyncManager().isSyncing()
                 && !app.getDataSource().getNoteMetaById(id).isDirty());
         assertEquals(Arrays.asList("memo.note"), search("needle"));
 

@@ -58,7 +58,7 @@ public class NoticesTest {
 
     @After
     public void tearDown() {
-        mServer.stop();
+        StartTest.stop(mServer);
     }
 
     private static MainActivity settingsTab() {
@@ -70,7 +70,7 @@ public class NoticesTest {
     }
 
     private static DialogFragment waitForDialog(final Activity activity, final Class<?> dialog) throws Exception {
-        ReportsTest.waitFor(dialog.getSimpleName(), () ->
+        StartTest.waitFor(dialog.getSimpleName(), () ->
                 activity.getFragmentManager().findFragmentByTag(dialog.getSimpleName()) != null);
         return (DialogFragment) activity.getFragmentManager().findFragmentByTag(dialog.getSimpleName());
     }
@@ -116,7 +116,7 @@ public class NoticesTest {
         }, new IntentFilter(VersionUpdateService.sNewVersionFound));
         Intent check = new Intent(app, VersionUpdateService.class).setAction(VersionUpdateService.sCheckNewVersionAction);
         Robolectric.buildService(VersionUpdateService.class, check).create().startCommand(0, 1);
-        ReportsTest.waitFor("new version", () -> !found.isEmpty());
+        StartTest.waitFor("new version", () -> !found.isEmpty());
         assertEquals("http://127.0.0.1/app.apk", found.get(0).getUpdateUrl());
     }
 
@@ -149,7 +149,7 @@ public class NoticesTest {
         MainActivity main = StartTest.startToMain();
         Accounts.signIn(main, "notices", "secret");
         final YNoteApplication app = YNoteApplication.getInstance();
-        ReportsTest.waitFor("sign-in sync", () -> !app.getSyncManager().isSyncing());
+        StartTest.waitFor("sign-in sync", () -> !app.getSyncManager().isSyncing());
         ActionBarSyncButton button = new ActionBarSyncButton(main);
         main.getDelegate(SyncbarDelegate.class).registerNotifyListener(button);
         button.setSyncButtonClickListener(new ActionBarSyncButton.SyncButtonClickListener() {
@@ -166,6 +166,6 @@ public class NoticesTest {
         final View cancel = button.findViewById(R.id.cancel_sync);
         button.performClick();
         assertEquals(View.VISIBLE, cancel.getVisibility());
-        ReportsTest.waitFor("sync end", () -> !app.getSyncManager().isSyncing() && cancel.getVisibility() == View.GONE);
+        StartTest.waitFor("sync end", () -> !app.getSyncManager().isSyncing() && cancel.getVisibility() == View.GONE);
     }
 }

@@ -21,13 +21,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowApplication;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 /** Usage counters, crash logs and app-exchange events go to the server's statistics endpoints. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,18 +39,7 @@ public class ReportsTest {
 
     @After
     public void tearDown() {
-        mServer.stop();
-    }
-
-    static void waitFor(String what, Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 600; i++) {
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            if (done.call()) {
-                return;
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("timed out: " + what);
+        StartTest.stop(mServer);
     }
 
     private Map<String, String> lastReportWith(String key) {
@@ -84,13 +70,13 @@ public class ReportsTest {
         recorder.addTime("CopyURLTimes");
         recorder.addTime("CopyURLTimes");
         recorder.report();
-        waitFor("report", () -> nextCounterReport(0) != null && recorder.isEverReport());
+        StartTest.waitFor("report", () -> nextCounterReport(0) != null && recorder.isEverReport());
         assertEquals("2", nextCounterReport(0).get("CopyURLTimes"));
 
         // what the server took is cleared: the next report counts from zero
         final int before = mServer.getReports().size();
         recorder.report();
-        waitFor("second report", () -> nextCounterReport(before) != null);
+        StartTest.waitFor("second report", () -> nextCounterReport(before) != null);
         assertEquals("0", nextCounterReport(before).get("CopyURLTimes"));
     }
 
@@ -99,21 +85,14 @@ public class ReportsTest {
         StartTest.startToMain();
         final LogRecorder recorder = YNoteApplication.getInstance().getLogRecorder();
         final boolean[] called = new boolean[1];
-        Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
-        CrashHandler handler = new CrashHandler();
-        try {
-            handler.init(recorder);
-            handler.setCallBack(() -> called[0] = true);
-            Thread crashing = new Thread(() -> {
-                throw new IllegalStateException("boom in a worker");
-            });
-            crashing.start();
-            waitFor("crash handled", () -> called[0]);
-        } finally {
-            Thread.setDefaultUncaughtExceptionHandler(previous);
-        }
+        // the handler that the app installed at its start; its callback stands in for ending the process
+        ((CrashHandler) Thread.getDefaultUncaughtExceptionHandler()).setCallBack(() -> called[0] = true);
+        new Thread(() -> {
+            throw new IllegalStateException("boom in a worker");
+        }).start();
+        StartTest.waitFor("crash handled", () -> called[0]);
         assertEquals(1, recorder.getCrashTimes());
-        waitFor("crash log sent", () -> lastReportWith("logType") != null && recorder.getNotReportCrashTimes() == 0);
+        StartTest.waitFor("crash log sent", () -> lastReportWith("logType") != null && recorder.getNotReportCrashTimes() == 0);
         Map<String, String> report = lastReportWith("logType");
         assertEquals("crash", report.get("logType"));
         assertTrue(report.get("log").contains("boom in a worker"));
@@ -128,12 +107,12 @@ public class ReportsTest {
                 new JSONObject().put("appId", "partner").put("downloadUrl", url));
         new NeteaseExchangeHelper(app, info).downloadExchangeApp();
         final ShadowApplication shadow = shadowOf(app);
-        waitFor("install asked", () -> shadow.peekNextStartedActivity() != null);
+        StartTest.waitFor("install asked", () -> shadow.peekNextStartedActivity() != null);
         Intent install = shadow.getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(3, new File(install.getData().getPath()).length());
-        waitFor("events reported", () -> lastReportWith("event") != null && "install".equals(lastReportWith("event").get("event")));
+        StartTest.waitFor("events reported", () -> lastReportWith("event") != null && "install".equals(lastReportWith("event").get("event")));
         assertTrue(lastReportWith("event").get("msg").contains("partner"));
     }
 }

@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 
+import com.youdao.note.StartTest;
 import com.youdao.note.YNoteApplication;
 import com.youdao.note.activity2.ActionSendActivity;
 import com.youdao.note.activity2.BaseFileViewActivity;
@@ -48,14 +49,14 @@ public class FileShareTest {
 
     @After
     public void tearDown() {
-        mServer.stop();
+        StartTest.stop(mServer);
     }
 
     @Test
     public void fileCopyLinkPublishesTheFile() throws Exception {
         ShareTest.signIn(mServer);
         final YNoteApplication app = YNoteApplication.getInstance();
-        ShareTest.waitFor("first sync", () -> !app.getSyncManager().isSyncing());
+        StartTest.waitFor("first sync", () -> !app.getSyncManager().isSyncing());
         File file = new File(Environment.getExternalStorageDirectory(), "report.txt");
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write("numbers".getBytes("UTF-8"));
@@ -65,12 +66,12 @@ public class FileShareTest {
         send.setType("text/plain");
         send.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
         ActionSendActivity activity = Robolectric.buildActivity(ActionSendActivity.class, send).setup().get();
-        ShareTest.waitFor("file stored", activity::isFinishing);
+        StartTest.waitFor("file stored", activity::isFinishing);
         final String folderId = app.getMobileDefaultFolderId();
-        ShareTest.waitFor("file entry", () -> app.getDataSource().getYDocEntryByTitle(folderId, "report.txt") != null);
-        ShareTest.waitFor("sync", () -> !app.getSyncManager().isSyncing());
+        StartTest.waitFor("file entry", () -> app.getDataSource().getYDocEntryByTitle(folderId, "report.txt") != null);
+        StartTest.waitFor("sync", () -> !app.getSyncManager().isSyncing());
         assertTrue(app.getSyncManager().startSync(false));
-        ShareTest.waitFor("file pushed", () -> !app.getSyncManager().isSyncing()
+        StartTest.waitFor("file pushed", () -> !app.getSyncManager().isSyncing()
                 && !app.getDataSource().getYDocEntryByTitle(folderId, "report.txt").isDirty());
         YDocEntryMeta entry = app.getDataSource().getYDocEntryByTitle(folderId, "report.txt");
         assertFalse(entry.isDirectory());
@@ -80,14 +81,14 @@ public class FileShareTest {
         field.setAccessible(true);
         ((YDocEntrySharer) field.get(screen)).shareYdocEntry(entry.getParentId(), entry);
         final String dialogTag = ThirdPartyShareDialogFragment.class.getName();
-        ShareTest.waitFor("share dialog", () -> screen.getFragmentManager().findFragmentByTag(dialogTag) != null);
+        StartTest.waitFor("share dialog", () -> screen.getFragmentManager().findFragmentByTag(dialogTag) != null);
         ThirdPartyShareDialogFragment dialog = (ThirdPartyShareDialogFragment) screen.getFragmentManager()
                 .findFragmentByTag(dialogTag);
         assertEquals("permissions for a file", View.VISIBLE,
                 dialog.getDialog().findViewById(R.id.permission_setting_state_layout).getVisibility());
         dialog.getDialog().findViewById(R.id.share_link).performClick();
         final ClipboardManager clip = (ClipboardManager) screen.getSystemService(Context.CLIPBOARD_SERVICE);
-        ShareTest.waitFor("link copied", () -> clip.getText() != null);
+        StartTest.waitFor("link copied", () -> clip.getText() != null);
         String url = clip.getText().toString();
         assertTrue(url, url.startsWith("http://127.0.0.1:" + mServer.getPort() + "/share/"));
         // the link opens the uploaded file

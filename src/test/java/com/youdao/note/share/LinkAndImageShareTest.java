@@ -37,7 +37,7 @@ public class LinkAndImageShareTest {
 
     @After
     public void tearDown() {
-        mServer.stop();
+        StartTest.stop(mServer);
     }
 
     private static ThirdPartyShareDialogFragment dialog(MainActivity main) {

@@ -40,12 +40,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 /** Sharing a note from its screen: copy link against the server's publish, the other apps, permissions. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,18 +57,7 @@ public class ShareTest {
 
     @After
     public void tearDown() {
-        mServer.stop();
-    }
-
-    static void waitFor(String what, Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 600; i++) {
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            if (done.call()) {
-                return;
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("timed out: " + what);
+        StartTest.stop(mServer);
     }
 
     /** From the program's start, signs in through the main screen with an account the server knows. */
@@ -83,7 +69,7 @@ public class ShareTest {
     /** A note made and synced up, so that the server holds it. */
     static NoteMeta syncedNote() throws Exception {
         final YNoteApplication app = YNoteApplication.getInstance();
-        waitFor("first sync", () -> !app.getSyncManager().isSyncing());
+        StartTest.waitFor("first sync", () -> !app.getSyncManager().isSyncing());
         Note note = new Note(false);
         note.getNoteMeta().setTitle("shared.note");
         note.getNoteMeta().setNoteBook(YdocUtils.getRootDirID());
@@ -91,7 +77,7 @@ public class ShareTest {
         assertTrue(app.getDataSource().insertOrUpdateNote(note));
         assertTrue(app.getSyncManager().startSync(false));
         final String id = note.getNoteId();
-        waitFor("sync", () -> !app.getSyncManager().isSyncing());
+        StartTest.waitFor("sync", () -> !app.getSyncManager().isSyncing());
         NoteMeta meta = app.getDataSource().getNoteMetaById(id);
         assertFalse("pushed", meta.isDirty());
         return meta;
@@ -127,7 +113,7 @@ public class ShareTest {
     private static void shareTo(SingleNoteActivity activity, int id) throws Exception {
         ShadowToast.reset();
         openShareDialog(activity).getDialog().findViewById(id).performClick();
-        waitFor("publish", () -> activity.getFragmentManager()
+        StartTest.waitFor("publish", () -> activity.getFragmentManager()
                 .findFragmentByTag(YDocDialogUtils.LoadingDialog.class.getName()) == null
                 && (ShadowToast.getLatestToast() != null || shadowOf(activity).peekNextStartedActivity() != null));
     }
@@ -138,7 +124,7 @@ public class ShareTest {
         SingleNoteActivity activity = noteScreen(syncedNote());
         openShareDialog(activity).getDialog().findViewById(R.id.share_link).performClick();
         final ClipboardManager clip = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-        waitFor("link copied", () -> clip.getText() != null);
+        StartTest.waitFor("link copied", () -> clip.getText() != null);
         String url = clip.getText().toString();
         assertTrue(url, url.startsWith("http://127.0.0.1:" + mServer.getPort() + "/share/"));
         assertEquals(activity.getString(R.string.hint_copy_link_succeed), ShadowToast.getTextOfLatestToast());
@@ -168,7 +154,7 @@ public class ShareTest {
         Intent web = shadowOf(login).getNextStartedActivity();
         assertEquals(ThirdPartyLoginActivity.class.getName(), web.getComponent().getClassName());
         shadowOf(login).receiveResult(web, Activity.RESULT_CANCELED, null);
-        waitFor("sign-in left", login::isFinishing);
+        StartTest.waitFor("sign-in left", login::isFinishing);
         assertEquals(Activity.RESULT_CANCELED, shadowOf(login).getResultCode());
         shadowOf(activity).receiveResult(sso, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
@@ -185,7 +171,7 @@ public class ShareTest {
         d.findViewById(R.id.share_none).performClick();
         final TextView text = (TextView) d.findViewById(R.id.permission_setting_text);
         final String off = activity.getString(R.string.disable) + activity.getString(R.string.note_comment);
-        waitFor("state from the server", () -> text.getText().toString().contains(off));
+        StartTest.waitFor("state from the server", () -> text.getText().toString().contains(off));
         assertNull(ShadowToast.getLatestToast());
     }
 
@@ -204,14 +190,14 @@ public class ShareTest {
         field.setAccessible(true);
         ((YDocEntrySharer) field.get(activity)).shareYdocEntry(YdocUtils.getRootDirID(), folder);
         final String dialogTag = ThirdPartyShareDialogFragment.class.getName();
-        waitFor("share dialog", () -> activity.getFragmentManager().findFragmentByTag(dialogTag) != null);
+        StartTest.waitFor("share dialog", () -> activity.getFragmentManager().findFragmentByTag(dialogTag) != null);
         ThirdPartyShareDialogFragment dialog = (ThirdPartyShareDialogFragment) activity.getFragmentManager()
                 .findFragmentByTag(dialogTag);
         assertEquals("no permissions for a folder", View.GONE,
                 dialog.getDialog().findViewById(R.id.permission_setting_state_layout).getVisibility());
         dialog.getDialog().findViewById(R.id.share_link).performClick();
         final ClipboardManager clip = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-        waitFor("link copied", () -> clip.getText() != null);
+        StartTest.waitFor("link copied", () -> clip.getText() != null);
         assertTrue(clip.getText().toString().startsWith("http://127.0.0.1:" + mServer.getPort() + "/share/"));
     }
 
@@ -231,10 +217,10 @@ public class ShareTest {
             ThirdPartyShareDialogFragment dialog = (ThirdPartyShareDialogFragment) activity.getFragmentManager()
                     .findFragmentByTag(ThirdPartyShareDialogFragment.class.getName());
             dialog.getDialog().findViewById(R.id.share_sina).performClick();
-            waitFor("published " + note.getNoteId(),
+            StartTest.waitFor("published " + note.getNoteId(),
                     () -> app.getDataSource().getNoteMetaById(note.getNoteId()).isPublicShared());
             // no Weibo account: the transferer asks for a Weibo sign-in
-            waitFor("weibo sign-in", () -> shadowOf(activity).peekNextStartedActivity() != null);
+            StartTest.waitFor("weibo sign-in", () -> shadowOf(activity).peekNextStartedActivity() != null);
             assertEquals(SsoLoginActivity.class.getName(),
                     shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         }

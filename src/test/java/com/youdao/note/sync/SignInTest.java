@@ -28,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 /** Sign-in with user name and password from the main screen, against the server's replacement. */
@@ -47,19 +46,7 @@ public class SignInTest {
     public void stopServer() throws Exception {
         // requests still under way end against the server, not in the next test
         settle(20);
-        mServer.stop();
-    }
-
-    /** Runs the main looper until the condition holds (background requests post back to it). */
-    static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 600; i++) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(25);
-        }
-        throw new AssertionError("timed out waiting for " + what);
+        StartTest.stop(mServer);
     }
 
     /** Runs the main looper a while, times 100 ms. */
@@ -73,7 +60,7 @@ public class SignInTest {
     /** Lets the profile that a sign-in asks for arrive, so that no request outlives the test. */
     static void waitForProfile() throws Exception {
         final YNoteApplication app = YNoteApplication.getInstance();
-        waitFor("the profile", () -> app.getDataSource().getGroupUserMetaById(app.getUserId_2()) != null);
+        StartTest.waitFor("the profile", () -> app.getDataSource().getGroupUserMetaById(app.getUserId_2()) != null);
     }
 
     /** The home icon of the main screen opens the sign-in screen; fills it in and presses sign-in. */
@@ -94,7 +81,7 @@ public class SignInTest {
         final MainActivity main = StartTest.startToMain();
         assertFalse(YNoteApplication.getInstance().isLogin());
         final LoginActivity login = openLogin(main, "reader", "secret-1");
-        waitFor("sign-in", () -> login.isFinishing());
+        StartTest.waitFor("sign-in", () -> login.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         shadowOf(main).receiveResult(login.getIntent(), Activity.RESULT_OK, null);
         YNoteApplication app = YNoteApplication.getInstance();
@@ -117,7 +104,7 @@ public class SignInTest {
     public void wrongPasswordOrUnknownUserShowsMessage() throws Exception {
         MainActivity main = StartTest.startToMain();
         final LoginActivity login = openLogin(main, "reader", "wrong");
-        waitFor("the reply", () -> ShadowToast.getLatestToast() != null);
+        StartTest.waitFor("the reply", () -> ShadowToast.getLatestToast() != null);
         assertEquals(login.getString(R.string.pssword_error), ShadowToast.getTextOfLatestToast());
         assertFalse(login.isFinishing());
         assertFalse(YNoteApplication.getInstance().isLogin());
@@ -126,7 +113,7 @@ public class SignInTest {
         ((EditText) login.findViewById(R.id.account)).setText("nobody");
         ((EditText) login.findViewById(R.id.password)).setText("secret-1");
         login.findViewById(R.id.login).performClick();
-        waitFor("the reply", () -> ShadowToast.getLatestToast() != null);
+        StartTest.waitFor("the reply", () -> ShadowToast.getLatestToast() != null);
         assertEquals(login.getString(R.string.user_not_exist), ShadowToast.getTextOfLatestToast());
         assertFalse(YNoteApplication.getInstance().isLogin());
     }

@@ -65,16 +65,16 @@ public class SyncTest {
     public void stopServer() throws Exception {
         // requests still under way end against the server, not in the next test
         SignInTest.settle(20);
-        mServer.stop();
+        StartTest.stop(mServer);
     }
 
     /** Signs in from the main screen and lets the first sync (which the sign-in starts) end. */
     static MainActivity signedInMain() throws Exception {
         MainActivity main = StartTest.startToMain();
         final LoginActivity login = SignInTest.openLogin(main, "reader", "secret-1");
-        SignInTest.waitFor("sign-in", () -> login.isFinishing());
+        StartTest.waitFor("sign-in", () -> login.isFinishing());
         shadowOf(main).receiveResult(login.getIntent(), Activity.RESULT_OK, null);
-        SignInTest.waitFor("the first sync", () -> !YNoteApplication.getInstance().getSyncManager().isSyncing());
+        StartTest.waitFor("the first sync", () -> !YNoteApplication.getInstance().getSyncManager().isSyncing());
         SignInTest.waitForProfile();
         return main;
     }
@@ -164,7 +164,7 @@ public class SyncTest {
         Method respond = bridge.getClass().getMethod("handleResponseFromWebView", String.class);
         respond.setAccessible(true);
         respond.invoke(bridge, answer.toString());
-        SignInTest.waitFor("the editor to close", () -> editor.isFinishing());
+        StartTest.waitFor("the editor to close", () -> editor.isFinishing());
         shadowOf(main).receiveResult(intent, Activity.RESULT_OK, null);
     }
 
@@ -210,7 +210,7 @@ public class SyncTest {
         MainActivity main = signedInMain();
         writeNote(main, "Groceries! eggs and bread");
         doubleTapNotesTab(main);
-        SignInTest.waitFor("the sync", () -> !YNoteApplication.getInstance().getSyncManager().isSyncing());
+        StartTest.waitFor("the sync", () -> !YNoteApplication.getInstance().getSyncManager().isSyncing());
         List<String> notes = serverNotes();
         assertTrue(notes.toString(), notes.toString().contains("Groceries! eggs and bread"));
     }
@@ -222,7 +222,7 @@ public class SyncTest {
                 + "&dir=false&domain=0&entryType=0&createTime=1&modifyTime=2&content=hello");
         assertFalse(shown(main).contains("From the web"));
         doubleTapNotesTab(main);
-        SignInTest.waitFor("the note in the list", () -> shown(main).contains("From the web"));
+        StartTest.waitFor("the note in the list", () -> shown(main).contains("From the web"));
     }
 
     @Test
@@ -234,7 +234,7 @@ public class SyncTest {
         assertFalse(bar.isRefreshing());
         doubleTapNotesTab(main);
         assertTrue("the bar shows the sync's start", bar.isRefreshing());
-        SignInTest.waitFor("the finish", () -> !bar.isRefreshing());
+        StartTest.waitFor("the finish", () -> !bar.isRefreshing());
     }
 
     @Test
@@ -246,7 +246,7 @@ public class SyncTest {
         }
         call("/yws/api/personal/sync?method=push", "id=big-1&parentId=&name=Big.note&dir=false&domain=0&content=" + big);
         doubleTapNotesTab(main);
-        SignInTest.waitFor("the sync", () -> !YNoteApplication.getInstance().getSyncManager().isSyncing());
+        StartTest.waitFor("the sync", () -> !YNoteApplication.getInstance().getSyncManager().isSyncing());
         JSONObject meta = new JSONObject(call("/yws/mapi/user?method=get", ""));
 
         shadowOf(main).clickMenuItem(android.R.id.home);
@@ -264,7 +264,7 @@ public class SyncTest {
         final MainActivity main = signedInMain();
         call("/yws/api/personal/sync?method=push", "id=web-2&parentId=&name=Private.note&dir=false&domain=0&content=x");
         doubleTapNotesTab(main);
-        SignInTest.waitFor("the note in the list", () -> shown(main).contains("Private"));
+        StartTest.waitFor("the note in the list", () -> shown(main).contains("Private"));
 
         main.findViewById(R.id.tab_setting).performClick();
         ShadowLooper.idleMainLooper();
@@ -281,7 +281,7 @@ public class SyncTest {
         assertFalse(YNoteApplication.getInstance().isLogin());
         assertEquals(View.GONE, main.findViewById(R.id.logout).getVisibility());
         main.findViewById(R.id.tab_doc).performClick();
-        SignInTest.waitFor("the list without the account's notes", () -> !shown(main).contains("Private"));
+        StartTest.waitFor("the list without the account's notes", () -> !shown(main).contains("Private"));
     }
 
     @Test
@@ -289,10 +289,10 @@ public class SyncTest {
         final MainActivity main = signedInMain();
         call("/yws/api/personal/sync?method=push", "id=web-3&parentId=&name=Old.note&dir=false&domain=0&content=x");
         doubleTapNotesTab(main);
-        SignInTest.waitFor("the note in the list", () -> shown(main).contains("Old"));
+        StartTest.waitFor("the note in the list", () -> shown(main).contains("Old"));
         call("/yws/api/personal/sync?method=push", "id=web-3&deleted=true");
         doubleTapNotesTab(main);
-        SignInTest.waitFor("the note gone from the list", () -> !shown(main).contains("Old"));
+        StartTest.waitFor("the note gone from the list", () -> !shown(main).contains("Old"));
     }
 
     @Test
@@ -300,10 +300,10 @@ public class SyncTest {
         MainActivity main = signedInMain();
         final SyncNotifyPullToRefreshLayout bar = find(main.getWindow().getDecorView(),
                 SyncNotifyPullToRefreshLayout.class);
-        mServer.stop();
+        StartTest.stop(mServer);
         ShadowToast.reset();
         doubleTapNotesTab(main);
-        SignInTest.waitFor("the finish", () -> !bar.isRefreshing()
+        StartTest.waitFor("the finish", () -> !bar.isRefreshing()
                 && !YNoteApplication.getInstance().getSyncManager().isSyncing());
         assertEquals(main.getString(R.string.network_error), ShadowToast.getTextOfLatestToast());
     }

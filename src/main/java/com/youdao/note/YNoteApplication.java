@@ -479,10 +479,6 @@ public class YNoteApplication extends Application implements PreferenceKeys {
         mPreferences.edit().putString(SINA_REFRESH_TOKEN, token).apply();
     }
 
-    public void setRefreshSessionRecord(String record) {
-        mPreferences.edit().putString(REFRESH_SESSION_RECORD, record).apply();
-    }
-
     public boolean hasTryToLoginZTE() {
         return mPreferences.getBoolean(KEY_ZTE_LOGIN_TRIED, false);
     }

@@ -188,7 +188,7 @@ public class SinaSsoUtils {
                             authMeta.setExpiresIn(mExpiresIn);
                             dataSource.insertOrUpdateAuthMeta(authMeta);
 
-                            mYNote.setRefreshSessionRecord(mRefreshToken);
+                            mYNote.setSinaRefreshToken(mRefreshToken);
                             mYNote.setNeedRefreshToken(false);
                         }
                         if (null != mLoginListener) {

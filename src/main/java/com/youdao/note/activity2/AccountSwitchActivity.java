@@ -40,7 +40,8 @@ public class AccountSwitchActivity extends LockableActivity {
         if (requestCode == 3) {
             if (resultCode == RESULT_OK) {
                 Intent main = new Intent(this, MainActivity.class);
-                main.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                main.setAction("com.youdao.note.action.SWITCH_ACCOUNT");
+                main.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 startActivity(main);
                 finish();
             }

@@ -9,20 +9,28 @@ import android.widget.LinearLayout;
 
 import com.youdao.note.data.BaseData;
 import com.youdao.note.data.group.GroupUserMeta;
+import com.youdao.note.data.group.GroupUserRealInfo;
 import com.youdao.note.task.network.UpdateMyInfoTask;
 import com.youdao.note.utils.UIUtilities;
 import com.youdao.note.yz.R;
 
+import java.util.Arrays;
+
 /**
- * Edits one text of the user's profile (extra "group_user_meta"), picked by the action:
- * MODIFY_NICK_NAME, MODIFY_SIGNATURE or MODIFY_ALIAS_NAME. Name and alias go to the server; the
- * result carries the changed meta in "group_user_meta".
+ * Edits one item of the user's profile (extra "group_user_meta"), picked by the action:
+ * MODIFY_NICK_NAME, MODIFY_SIGNATURE, MODIFY_ALIAS_NAME, MODIFY_SEX, or the real info's
+ * MODIFY_REAL_NAME, MODIFY_OFFICE_EMAIL and MODIFY_OFFICE_PHONE. All but the signature go to the
+ * server; the result carries the changed meta in "group_user_meta".
  */
 public class ModifyMyInfoActivity extends LockableActivity {
 
     private static final String ACTION_NICK = "com.youdao.note.action.MODIFY_NICK_NAME";
     private static final String ACTION_SIGNATURE = "com.youdao.note.action.MODIFY_SIGNATURE";
     private static final String ACTION_ALIAS = "com.youdao.note.action.MODIFY_ALIAS_NAME";
+    private static final String ACTION_SEX = "com.youdao.note.action.MODIFY_SEX";
+    /** The real info's actions, in the order of their bits in updateMyRealInfo's mask (1, 2, 4). */
+    private static final String[] ACTIONS_REAL_INFO = {"com.youdao.note.action.MODIFY_REAL_NAME",
+            "com.youdao.note.action.MODIFY_OFFICE_EMAIL", "com.youdao.note.action.MODIFY_OFFICE_PHONE"};
 
     private GroupUserMeta mUserMeta;
     private String mAction;
@@ -39,8 +47,28 @@ public class ModifyMyInfoActivity extends LockableActivity {
         }
         LinearLayout layout = new LinearLayout(this);
         layout.setOrientation(LinearLayout.VERTICAL);
+        if (ACTION_SEX.equals(mAction)) {
+            // sex 0 is male, 1 female, as the account screen shows them
+            for (final int sex : new int[] {0, 1}) {
+                Button choice = new Button(this);
+                choice.setText(sex == 0 ? R.string.male : R.string.female);
+                choice.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        mUserMeta.setSex(sex);
+                        mTaskManager.updateMyInfo(mUserMeta, UpdateMyInfoTask.MASK_SEX, true);
+                    }
+                });
+                layout.addView(choice);
+            }
+            setContentView(layout);
+            return;
+        }
+        GroupUserRealInfo real = mUserMeta.getRealInfo() == null ? new GroupUserRealInfo() : mUserMeta.getRealInfo();
+        String[] realValues = {real.getName(), real.getEmail(), real.getPhone()};
+        int realItem = Arrays.asList(ACTIONS_REAL_INFO).indexOf(mAction);
         mInput = new EditText(this);
-        mInput.setText(ACTION_SIGNATURE.equals(mAction) ? mUserMeta.getSignature()
+        mInput.setText(realItem >= 0 ? realValues[realItem] : ACTION_SIGNATURE.equals(mAction) ? mUserMeta.getSignature()
                 : ACTION_ALIAS.equals(mAction) ? mUserMeta.getAliasName() : mUserMeta.getName());
         Button save = new Button(this);
         save.setText(R.string.ok);
@@ -56,7 +84,21 @@ public class ModifyMyInfoActivity extends LockableActivity {
     }
 
     private void save(String text) {
-        if (ACTION_ALIAS.equals(mAction)) {
+        int realItem = Arrays.asList(ACTIONS_REAL_INFO).indexOf(mAction);
+        if (realItem >= 0) {
+            if (mUserMeta.getRealInfo() == null) {
+                mUserMeta.setRealInfo(new GroupUserRealInfo());
+            }
+            GroupUserRealInfo real = mUserMeta.getRealInfo();
+            if (realItem == 0) {
+                real.setName(text);
+            } else if (realItem == 1) {
+                real.setEmail(text);
+            } else {
+                real.setPhone(text);
+            }
+            mTaskManager.updateMyRealInfo(mUserMeta, 1 << realItem, true);
+        } else if (ACTION_ALIAS.equals(mAction)) {
             mUserMeta.setAliasName(text);
             mTaskManager.updateUserAliasName(mUserMeta, true);
         } else if (ACTION_SIGNATURE.equals(mAction)) {
@@ -71,7 +113,8 @@ public class ModifyMyInfoActivity extends LockableActivity {
 
     @Override
     public void onUpdate(int dataType, BaseData data, boolean success) {
-        if (dataType == 61) {
+        // 61: the profile, 124: the real info
+        if (dataType == 61 || dataType == 124) {
             if (success) {
                 if (data instanceof GroupUserMeta) {
                     mUserMeta = (GroupUserMeta) data;

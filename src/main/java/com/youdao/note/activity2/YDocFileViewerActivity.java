@@ -20,7 +20,7 @@ import java.util.List;
 
 /**
  * Shows a stored file (extra "noteid"): its name and size, and opens it in an app that can when
- * its content is on the device.
+ * its content is on the device; with the action NOTE_COMMENT its comments open too.
  */
 public class YDocFileViewerActivity extends LockableActivity {
 
@@ -44,6 +44,10 @@ public class YDocFileViewerActivity extends LockableActivity {
         mContent.addView(info);
         setContentView(mContent);
         showFile(getFile());
+        // a comment notice opens the file with its comments, as BaseFileViewActivity does for notes
+        if ("com.youdao.note.action.NOTE_COMMENT".equals(getIntent().getAction())) {
+            startActivity(new Intent(this, NoteCommentActivity.class).putExtra("bundle_note_meta", mNoteMeta));
+        }
     }
 
     /** The file's content on the device, or null when it is not downloaded. */

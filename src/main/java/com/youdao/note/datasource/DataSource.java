@@ -254,22 +254,17 @@ public class DataSource {
     }
 
     /**
-     * Empties every table and removes the files under the app's files dir: the local data of the
-     * account that the server asked this device to delete.
+     * Drops the database of an account that the server asked this device to delete; that account
+     * need not be the one signed in now.
      */
-    public void deleteAllLocalData() {
-        List<String> tables = strings(query("SELECT name FROM sqlite_master WHERE type = 'table'"
-                + " AND name NOT IN ('android_metadata', 'sqlite_sequence')"));
-        beginTransaction();
-        try {
-            for (String table : tables) {
-                db().delete(table, null, null);
+    public void deleteLocalData(String userId) {
+        synchronized (mHelpers) {
+            DBHelper helper = mHelpers.remove(userId);
+            if (helper != null) {
+                helper.close();
             }
-            setTransactionSuccessful();
-        } finally {
-            endTransaction();
         }
-        FileUtils.deleteDirFiles(mContext.getFilesDir().getAbsolutePath());
+        mContext.deleteDatabase(userId + DATABASE_SUFFIX);
     }
 
     private Cursor query(String sql, String... args) {

@@ -20,6 +20,7 @@ import com.youdao.note.data.NoteBackground;
 import com.youdao.note.data.NoteMeta;
 import com.youdao.note.data.resource.AudioResourceMeta;
 import com.youdao.note.data.resource.BaseResourceMeta;
+import com.youdao.note.data.resource.ImageResourceMeta;
 import com.youdao.note.data.resource.TodoResource;
 import com.youdao.note.ui.richeditor.bulbeditor.TableCellData;
 import com.youdao.note.ui.EditFooterBar;
@@ -28,6 +29,7 @@ import com.youdao.note.ui.EditorKeybordHelper;
 import com.youdao.note.ui.NewEditFooterBar;
 import com.youdao.note.ui.richeditor.bulbeditor.BulbEditorActionListener;
 import com.youdao.note.ui.richeditor.YNoteRichEditor;
+import com.youdao.note.task.local.SaveAsImageResourceMetaLoader;
 import com.youdao.note.utils.IdUtils;
 import com.youdao.note.utils.L;
 import com.youdao.note.utils.UIUtilities;
@@ -38,6 +40,7 @@ import com.youdao.note.yz.R;
 
 import org.json.JSONObject;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -328,7 +331,10 @@ public abstract class BaseEditNoteFragment extends YNoteFragment implements IEdi
     protected void finishEdit(boolean saveSucceed) {
         UIUtilities.showToast(getActivity(), saveSucceed ? R.string.save_succeed : R.string.save_failed);
         if (getActivity() != null) {
-            getActivity().setResult(saveSucceed ? Activity.RESULT_OK : Activity.RESULT_CANCELED);
+            // the note viewer that started the edit reads the saved note and its scroll position
+            Intent data = new Intent().putExtra("note", saveSucceed ? getNote() : null)
+                    .putExtra("posY", getActivity().getIntent().getFloatExtra("posY", 0f));
+            getActivity().setResult(saveSucceed ? Activity.RESULT_OK : Activity.RESULT_CANCELED, data);
             getActivity().finish();
         }
     }
@@ -514,6 +520,8 @@ public abstract class BaseEditNoteFragment extends YNoteFragment implements IEdi
                 BaseResourceMeta meta = (BaseResourceMeta) data.getSerializableExtra("resourceMeta");
                 if (meta != null) {
                     addResource(meta);
+                } else if (data.getSerializableExtra("com.youdao.note.key.ImageList") != null) {
+                    addPictures((List<String>) data.getSerializableExtra("com.youdao.note.key.ImageList"));
                 }
                 break;
             }
@@ -523,6 +531,28 @@ public abstract class BaseEditNoteFragment extends YNoteFragment implements IEdi
             default:
                 break;
         }
+    }
+
+    /** Several pictures picked at once come back unedited as paths: each is stored as an image resource and added. */
+    private void addPictures(final List<String> paths) {
+        new AsyncTask<Void, ImageResourceMeta, Void>() {
+            @Override
+            protected Void doInBackground(Void... params) {
+                for (String path : paths) {
+                    ImageResourceMeta meta = new SaveAsImageResourceMetaLoader(mYNote, Uri.fromFile(new File(path)), 1,
+                            getOwnerId()).loadInBackground();
+                    if (meta != null) {
+                        publishProgress(meta);
+                    }
+                }
+                return null;
+            }
+
+            @Override
+            protected void onProgressUpdate(ImageResourceMeta... metas) {
+                addResource(metas[0]);
+            }
+        }.execute();
     }
 
     private void addAttachment(Uri uri) {

@@ -26,7 +26,7 @@ public class CheckUpdateService extends YNoteIntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        if (!mYNote.isNetworkAvailable()) {
+        if (!mYNote.isNetworkAvailable() || !mYNote.isAppUpdateEnable()) {
             return;
         }
         L.d(this, "check new version");

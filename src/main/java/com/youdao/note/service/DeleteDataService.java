@@ -21,9 +21,7 @@ public class DeleteDataService extends YNoteIntentService {
             for (String userId : userIds) {
                 L.d(this, "delete data of " + userId);
                 Configs.deleteConfigForDeleteData(userId);
-            }
-            if (!userIds.isEmpty()) {
-                mYNote.getDataSource().deleteAllLocalData();
+                mYNote.getDataSource().deleteLocalData(userId);
             }
         } catch (Exception e) {
             L.e(this, "delete data failed", e);

@@ -88,7 +88,13 @@ public class NotificationUpdateService extends YNoteIntentService {
         NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         for (NotificationData data : list) {
             cache.saveData(data);
-            notifyNew(manager, cache, data);
+            // the setting "receive message notifications" keeps them off the status bar
+            if (mYNote.getNotificationCenterArea()) {
+                notifyNew(manager, cache, data);
+            }
+        }
+        if (!list.isEmpty()) {
+            mYNote.sendLocalBroadcast("com.youdao.note.action.NEW_NOTIFICATION");
         }
     }
 

@@ -2,6 +2,7 @@ package com.youdao.note.task;
 
 import android.util.SparseArray;
 
+import com.youdao.note.YNoteApplication;
 import com.youdao.note.data.resource.BaseResourceMeta;
 import com.youdao.note.datasource.DataSource;
 import com.youdao.note.task.network.GetResourceTask;
@@ -63,7 +64,8 @@ public class PullResourceTaskManager {
             mGroups.put(group, keys);
         }
         keys.add(key);
-        if (mTasks.containsKey(key)) {
+        // a download that the user stopped (stopTask) may start again
+        if (mTasks.containsKey(key) && !mTasks.get(key).isCancelled()) {
             return;
         }
         BaseHttpRequest<BaseResourceMeta> task = newPullTask(meta, new IPullListener<BaseResourceMeta>() {
@@ -100,7 +102,8 @@ public class PullResourceTaskManager {
             }
         });
         mTasks.put(key, task);
-        task.execute();
+        // through the task manager, so that stopTask(GetResourceTask.class) reaches it
+        YNoteApplication.getInstance().getTaskManager().executeTask(true, task);
     }
 
     /**

@@ -38,11 +38,16 @@ public class PullTodoTaskManager {
     }
 
     /**
-     * 下载笔记的所有待办.
+     * 下载笔记的待办; 本地改过未上传的 (dirty) 留着不动.
      */
     public void pullInNote(boolean async, NoteMeta noteMeta, IPullListener<List<TodoResource>> listener) {
-        pull(new ArrayList<BaseResourceMeta>(mDataSource.getResourceMetasByNoteIdAndType(noteMeta.getNoteId(), TYPE_TODO)),
-                async, listener);
+        List<BaseResourceMeta> todos = new ArrayList<BaseResourceMeta>();
+        for (BaseResourceMeta meta : mDataSource.getResourceMetasByNoteIdAndType(noteMeta.getNoteId(), TYPE_TODO)) {
+            if (!meta.isDirty()) {
+                todos.add(meta);
+            }
+        }
+        pull(todos, async, listener);
     }
 
     public void pull(final List<BaseResourceMeta> todos, boolean async, final IPullListener<List<TodoResource>> listener) {

@@ -15,6 +15,8 @@ import com.youdao.note.YNoteApplication;
 import com.youdao.note.activity2.ActivityConsts;
 import com.youdao.note.activity2.MainActivity;
 import com.youdao.note.activity2.SingleNoteActivity;
+import com.youdao.note.activity2.YDocShorthandActivity;
+import com.youdao.note.data.NoteMeta;
 import com.youdao.note.yz.R;
 
 /**
@@ -46,17 +48,22 @@ public class LaunchUtils {
         return activity;
     }
 
+    /** The app's last resumed screen while the app is in the foreground, else null. */
+    private static Activity getShownActivity() {
+        return YNoteApplication.getInstance().inBackground() ? null : getTopActivity();
+    }
+
     public static boolean isYNoteActivityOnTop(Context context) {
-        return getTopActivity() != null;
+        return getShownActivity() != null;
     }
 
     public static boolean isYnoteGroupActivityOnTop(Context context) {
-        Activity top = getTopActivity();
+        Activity top = getShownActivity();
         return top != null && "GroupActivity".equals(top.getClass().getSimpleName());
     }
 
     public static boolean isYnoteP2PActivityOnTop(Context context) {
-        Activity top = getTopActivity();
+        Activity top = getShownActivity();
         return top != null && top.getClass().getSimpleName().contains("P2P");
     }
 
@@ -143,7 +150,11 @@ public class LaunchUtils {
         Intent intent;
         switch (type) {
             case SHORTCUT_NOTE:
-                intent = new Intent(context, SingleNoteActivity.class);
+                // a shorthand (".audio") opens in its own screen, as from the list
+                NoteMeta note = YNoteApplication.getInstance().getDataSource().getNoteMetaById(id);
+                boolean shorthand = note != null && note.getTitle() != null
+                        && note.getTitle().endsWith(".audio");
+                intent = new Intent(context, shorthand ? YDocShorthandActivity.class : SingleNoteActivity.class);
                 intent.setAction(ActivityConsts.ACTION.SHORTCUT);
                 intent.putExtra("noteid", id);
                 break;

@@ -9,8 +9,10 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.preference.PreferenceManager;
 
 import com.youdao.note.YNoteApplication;
+import com.youdao.note.config.PreferenceKeys;
 import com.youdao.note.task.network.GetFileByUrlTask;
 
 /**
@@ -41,7 +43,7 @@ public class PkgDownloadUtils {
     }
 
     /**
-     * 下载 version 的升级包到 getLastestYNotePkgPath()；silent 为 false 时下载完打开安装界面，
+     * 下载 version 的升级包, 下完后 getLastestYNotePkgPath() 指向它；silent 为 false 时下载完打开安装界面，
      * wifiOnly 为 true 时只在 wifi 下下载
      */
     public static void startYNoteDownload(final String version, String url, final boolean silent,
@@ -50,11 +52,15 @@ public class PkgDownloadUtils {
         if (url == null || (wifiOnly && !isWifi(app))) {
             return;
         }
-        final String path = app.getLastestYNotePkgPath();
+        final String path = new File(app.getExternalCacheDir(), "ynote_" + version + ".apk").getAbsolutePath();
         L.d(PkgDownloadUtils.class, "download " + version + " from " + url);
         new GetFileByUrlTask(url, path) {
             @Override
             protected void onSucceed(File result) {
+                // from now on getLastestYNotePkgPath() names the finished package
+                PreferenceManager.getDefaultSharedPreferences(app).edit()
+                        .putString(PreferenceKeys.YNOTE_PKG_COMPLETE_PATH, path)
+                        .putString(PreferenceKeys.YNOTE_PKG_COMPLETE_VERSION, version).apply();
                 if (!silent) {
                     install(app, result);
                 }

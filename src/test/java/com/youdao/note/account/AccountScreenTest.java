@@ -1,6 +1,7 @@
 package com.youdao.note.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -97,6 +98,49 @@ public class AccountScreenTest {
     }
 
     @Test
+    public void serverDeletesAnotherAccountsDataOnThisDevice() {
+        YNoteApplication app = YNoteApplication.getInstance();
+        java.io.File own = app.getDatabasePath(app.getUserId_2() + ".db");
+        // an account that used this device before
+        java.io.File old = app.getDatabasePath("old@163.com.db");
+        android.database.sqlite.SQLiteDatabase.openOrCreateDatabase(old, null).close();
+        java.util.ArrayList<String> ids = new java.util.ArrayList<String>();
+        ids.add("old@163.com");
+        app.sendBroadcast(new Intent("com.youdao.note.action.ACTION_REQUEST_DELETE").setPackage(app.getPackageName())
+                .putStringArrayListExtra("user_ids", ids));
+        Accounts.idle();
+        Intent service = shadowOf(app).getNextStartedService();
+        while (service != null && !service.getComponent().getClassName().endsWith("DeleteDataService")) {
+            service = shadowOf(app).getNextStartedService();
+        }
+        assertNotNull("the delete service starts", service);
+        Robolectric.buildIntentService(com.youdao.note.service.DeleteDataService.class, service).create().handleIntent();
+        assertFalse(old.exists());
+        assertTrue(own.exists());
+        assertTrue(app.isLogin());
+    }
+
+    @Test
+    public void switchedAccountIsHandedToTheMainScreen() {
+        mServer.addAccount("second", "secret");
+        // what the account screen starts for an account that may switch
+        com.youdao.note.utils.AccountUtils.startAccountSwitchActivity(mMain);
+        Activity switching = Accounts.start(shadowOf(mMain).getNextStartedActivity());
+        Accounts.clickText(switching.findViewById(android.R.id.content), switching.getString(R.string.login));
+        Intent login = shadowOf(switching).getNextStartedActivity();
+        Activity signIn = Accounts.start(login);
+        ((EditText) signIn.findViewById(R.id.account)).setText("second");
+        ((EditText) signIn.findViewById(R.id.password)).setText("secret");
+        signIn.findViewById(R.id.login).performClick();
+        StartTest.waitFor(signIn::isFinishing);
+        shadowOf(switching).receiveResult(login, shadowOf(signIn).getResultCode(), null);
+        Intent main = shadowOf(switching).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertEquals("com.youdao.note.action.SWITCH_ACCOUNT", main.getAction());
+        assertTrue(YNoteApplication.getInstance().getUserId_2().startsWith("second"));
+    }
+
+    @Test
     public void buyingLeadsToAnUnpaidOrderAndTheAccountStaysNotSenior() throws Exception {
         YDocAccountInfoActivity account = openAccount();
         account.findViewById(R.id.expanding_space).performClick();
@@ -186,7 +230,7 @@ public class AccountScreenTest {
     }
 
     @Test
-    public void nicknameAndAreaEditsComeBackToTheAccountScreen() {
+    public void profileEditsComeBackToTheAccountScreen() {
         YDocAccountInfoActivity account = openAccount();
         StartTest.waitFor(() -> "owner@163.com".equals(tips(account, R.id.nickname_area)));
 
@@ -201,6 +245,25 @@ public class AccountScreenTest {
         StartTest.waitFor(modify::isFinishing);
         shadowOf(account).receiveResult(nick, shadowOf(modify).getResultCode(), shadowOf(modify).getResultIntent());
         assertEquals("Owner", tips(account, R.id.nickname_area));
+
+        // sex: a choice of two, sent to the server
+        account.findViewById(R.id.sex_area).performClick();
+        Intent sex = shadowOf(account).getNextStartedActivity();
+        Activity choose = Accounts.start(sex);
+        Accounts.clickText(choose.findViewById(android.R.id.content), account.getString(R.string.female));
+        StartTest.waitFor(choose::isFinishing);
+        shadowOf(account).receiveResult(sex, shadowOf(choose).getResultCode(), shadowOf(choose).getResultIntent());
+        assertEquals(account.getString(R.string.female), tips(account, R.id.sex_area));
+
+        // the real name goes to the server's real info
+        account.findViewById(R.id.real_name_area).performClick();
+        Activity realName = Accounts.start(shadowOf(account).getNextStartedActivity());
+        form = (android.view.ViewGroup) ((android.view.ViewGroup) realName.findViewById(android.R.id.content)).getChildAt(0);
+        ((EditText) form.getChildAt(0)).setText("Wang Fang");
+        form.getChildAt(1).performClick();
+        StartTest.waitFor(realName::isFinishing);
+        assertEquals("Wang Fang", YNoteApplication.getInstance().getDataSource()
+                .getGroupUserMetaById("owner@163.com").getRealInfo().getName());
 
         // the area: typed in by hand on the custom page
         account.findViewById(R.id.location_area).performClick();

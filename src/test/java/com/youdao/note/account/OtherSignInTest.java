@@ -104,6 +104,24 @@ public class OtherSignInTest {
     }
 
     @Test
+    public void signUpPageHandsTheNewAccountToTheSignInScreen() throws Exception {
+        LoginActivity login = openLogin();
+        login.findViewById(R.id.register).performClick();
+        Intent webIntent = shadowOf(login).getNextStartedActivity();
+        Activity web = Accounts.start(webIntent);
+        WebView webView = (WebView) ((android.view.ViewGroup) web.findViewById(android.R.id.content)).getChildAt(0);
+        Uri page = Uri.parse(shadowOf(webView).getLastLoadedUrl());
+        assertTrue(browse("http://" + page.getAuthority() + page.getPath()).contains("<form"));
+        // the user fills in the form; the page leads on to the new account's address
+        String done = browse("http://" + page.getAuthority() + "/login/acc/register?user=newbie&password=secret");
+        String next = done.substring(done.indexOf("url=") + 4, done.indexOf('"', done.indexOf("url=")));
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, "http://" + page.getAuthority() + next);
+        assertTrue(web.isFinishing());
+        shadowOf(login).receiveResult(webIntent, shadowOf(web).getResultCode(), shadowOf(web).getResultIntent());
+        assertEquals("newbie@163.com", ((EditText) login.findViewById(R.id.account)).getText().toString());
+    }
+
+    @Test
     public void captchaAfterWrongPasswordsLetsTheRightOneIn() {
         mServer.addAccount("guarded", "secret");
         LoginActivity login = openLogin();

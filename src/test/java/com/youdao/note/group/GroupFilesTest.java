@@ -62,5 +62,19 @@ public class GroupFilesTest extends GroupTestBase {
         files.onBackPressed();
         assertEquals(1, list.getAdapter().getCount());
         assertTrue(!files.isFinishing());
+
+        // a search's hit on the folder opens the browser at that folder
+        com.youdao.note.datasource.DataSource data = YNoteApplication.getInstance().getDataSource();
+        GroupFileMeta plans = data.getGroupFileMetasByParentId(groupId, 0L).get(0);
+        YNoteApplication.getInstance().getTaskManager().createGroupDirectory(GroupFileMeta.fromJsonObject(
+                new JSONObject().put("fileId", -1).put("groupId", groupId).put("parentId", plans.getFileID())
+                        .put("fileName", "Openings").put("dir", true)), false, false);
+        Intent hit = new Intent(group, com.youdao.note.activity2.group.GroupFileBrowserActivity.class)
+                .setAction("INTENT_ACTION_GO_TO_DIR").putExtra("EXTRA_GO_TO_DIR_META", plans)
+                .putExtra("group", intent.getSerializableExtra("group"));
+        android.app.Activity browser = Robolectric.buildActivity(
+                com.youdao.note.activity2.group.GroupFileBrowserActivity.class, hit).setup().get();
+        ListView found = (ListView) browser.getFragmentManager().findFragmentById(R.id.fragment_file_browser).getView();
+        assertEquals("Openings/", found.getAdapter().getItem(0));
     }
 }

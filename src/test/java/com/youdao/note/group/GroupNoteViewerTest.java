@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** A group note opened from search: its host shows the note's title and its stored body in the viewer. */
+/** A group note opened from search: its host shows the note's title and its stored body; its edit comes back to it. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupNoteViewerTest extends GroupTestBase {
 
@@ -44,5 +44,21 @@ public class GroupNoteViewerTest extends GroupTestBase {
         WebView web = (WebView) viewer.findViewById(R.id.plain_viewer);
         String html = shadowOf(web).getLastLoadDataWithBaseURL().data;
         assertTrue(html, html.contains("Opening moves"));
+
+        // edit: the editor's result is what the viewer shows next
+        viewer.findViewById(R.id.menu_edit).performClick();
+        Intent edit = shadowOf(viewer).getNextStartedActivity();
+        android.app.Activity editor = Robolectric.buildActivity(
+                com.youdao.note.activity2.group.GroupNoteEditActivity.class, edit).setup().get();
+        android.view.ViewGroup form = (android.view.ViewGroup) ((android.view.ViewGroup) editor
+                .findViewById(android.R.id.content)).getChildAt(0);
+        ((android.widget.EditText) form.getChildAt(0)).setText("Rules 2");
+        ((android.widget.EditText) form.getChildAt(1)).setText("<p>Endgames</p>");
+        form.getChildAt(2).performClick();
+        assertTrue(editor.isFinishing());
+        shadowOf(viewer).receiveResult(edit, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        idle();
+        html = shadowOf(web).getLastLoadDataWithBaseURL().data;
+        assertTrue(html, html.contains("Endgames"));
     }
 }

@@ -41,6 +41,8 @@ public class NoteEditTest {
     private NoteMeta mMeta;
     private EditNoteActivity mEditor;
     private EditorPage mPage;
+    private SingleNoteActivity mViewer;
+    private Intent mEdit;
 
     @Before
     public void start() throws Exception {
@@ -48,10 +50,10 @@ public class NoteEditTest {
         System.setProperty("ynote.host", "127.0.0.1:" + mServer.getPort() + "/");
         StartTest.startToMain();
         mMeta = NoteViewTest.newNote("Recipe.note", "<p>Flour and water</p>");
-        SingleNoteActivity viewer = NoteViewTest.open(mMeta.getNoteId());
+        SingleNoteActivity viewer = mViewer = NoteViewTest.open(mMeta.getNoteId());
         viewer.findViewById(R.id.menu_edit).performClick();
         ShadowLooper.idleMainLooper();
-        Intent edit = shadowOf(viewer).getNextStartedActivityForResult().intent;
+        Intent edit = mEdit = shadowOf(viewer).getNextStartedActivityForResult().intent;
         assertEquals(EditNoteActivity.class.getName(), edit.getComponent().getClassName());
         assertEquals(Intent.ACTION_EDIT, edit.getAction());
         mEditor = Robolectric.buildActivity(EditNoteActivity.class, edit).setup().get();
@@ -98,6 +100,9 @@ public class NoteEditTest {
         NoteMeta meta = dataSource.getNoteMetaById(mMeta.getNoteId());
         assertEquals("Recipe.note", meta.getTitle());
         assertTrue(dataSource.getNote(meta).getBody().contains("<b>Flour</b>"));
+        // the viewer takes the saved note back
+        shadowOf(mViewer).receiveResult(mEdit, Activity.RESULT_OK, shadowOf(mEditor).getResultIntent());
+        assertFalse(mViewer.isFinishing());
     }
 
     @Test
@@ -134,6 +139,33 @@ public class NoteEditTest {
         mEditor.findViewById(R.id.insert_image).performClick();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(View.GONE, mEditor.findViewById(R.id.get_image_layout).getVisibility());
+
+        // two pictures picked at once come back as paths; both go into the note
+        java.util.ArrayList<String> paths = new java.util.ArrayList<String>();
+        for (String name : new String[] {"a.png", "b.png"}) {
+            java.io.File file = new java.io.File(mEditor.getCacheDir(), name);
+            try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+                android.graphics.Bitmap.createBitmap(20, 20, android.graphics.Bitmap.Config.ARGB_8888)
+                        .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+            }
+            paths.add(file.getPath());
+        }
+        shadowOf(mEditor).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().putExtra("com.youdao.note.key.ImageList", paths));
+        // each picture, once stored, is inserted into the page
+        java.util.Set<String> inserted = new java.util.HashSet<String>();
+        for (int i = 0; i < 600 && inserted.size() < 2; i++) {
+            shadowOf(android.os.Looper.getMainLooper()).runOneTask();
+            JSONObject sent = mPage.lastMessage();
+            if (sent != null && sent.toString().contains("insertImage")) {
+                inserted.add(sent.toString());
+            }
+            Thread.sleep(10);
+        }
+        mEditor.findViewById(R.id.positive).performClick();
+        StartTest.waitFor(() -> "getContent".equals(mPage.lastMessage().getString("name")));
+        mPage.answerContent(mPage.lastMessage().getString("callbackId"), "<p>Flour and water</p>", "Flour and water");
+        assertEquals(2, YNoteApplication.getInstance().getDataSource().getResourceMetasByNoteId(mMeta.getNoteId()).size());
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -103,9 +104,10 @@ public class NoticesTest {
     }
 
     @Test
-    public void versionServiceAnnouncesANewVersion() throws Exception {
-        settingsTab();
-        mServer.setReleasedVersion("99.0", "faster", "http://127.0.0.1/app.apk");
+    public void versionServiceAnnouncesANewVersionAndItsReminderFetchesIt() throws Exception {
+        MainActivity main = settingsTab();
+        String url = mServer.putDownload("app.apk", new byte[] {1, 2, 3});
+        mServer.setReleasedVersion("99.0", "faster", url);
         final List<UpdateCheckResult> found = new ArrayList<UpdateCheckResult>();
         Context app = YNoteApplication.getInstance();
         LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
@@ -117,7 +119,17 @@ public class NoticesTest {
         Intent check = new Intent(app, VersionUpdateService.class).setAction(VersionUpdateService.sCheckNewVersionAction);
         Robolectric.buildService(VersionUpdateService.class, check).create().startCommand(0, 1);
         StartTest.waitFor("new version", () -> !found.isEmpty());
-        assertEquals("http://127.0.0.1/app.apk", found.get(0).getUpdateUrl());
+        assertEquals(url, found.get(0).getUpdateUrl());
+        // the reminder that the main screen shows: "update now" fetches the package and opens the installer on it
+        StartTest.waitFor("version kept", () -> "99.0".equals(YNoteApplication.getInstance().getKnownLastVersion()));
+        Bundle args = new Bundle();
+        args.putInt("show_time", 0);
+        DialogFragment remind = main.showDialog(VersionUpdateService.NotifyVersionUpdateDia.class, args);
+        ShadowLooper.idleMainLooper();
+        ((android.app.AlertDialog) remind.getDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        org.robolectric.shadows.ShadowApplication shadowApp = org.robolectric.Shadows.shadowOf((android.app.Application) app);
+        StartTest.waitFor("installer", () -> shadowApp.peekNextStartedActivity() != null);
+        assertEquals(3, new java.io.File(shadowApp.getNextStartedActivity().getData().getPath()).length());
     }
 
     /** Screens the settings and notices open by intent (the survey rows stay hidden in settings). */

@@ -15,8 +15,7 @@ import com.youdao.note.yz.R;
 
 /**
  * Edits a group's note (extras "BUNDLE_GROUP_NOTE_META", "group"): its name and text. The change
- * is stored and marked to be pushed; the result is RESULT_OK with the meta in
- * "BUNDLE_GROUP_NOTE_META".
+ * is stored and marked to be pushed; the result is RESULT_OK with the edited note in "note".
  */
 public class GroupNoteEditActivity extends LockableActivity {
 
@@ -66,7 +65,7 @@ public class GroupNoteEditActivity extends LockableActivity {
         UIUtilities.showToast(this, saved ? R.string.save_succeed : R.string.save_failed);
         if (saved) {
             Intent data = new Intent();
-            data.putExtra("BUNDLE_GROUP_NOTE_META", mNoteMeta);
+            data.putExtra("note", note);
             setResult(RESULT_OK, data);
             finish();
         }

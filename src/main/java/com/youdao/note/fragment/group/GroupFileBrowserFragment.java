@@ -19,8 +19,9 @@ import java.util.List;
 import java.util.Stack;
 
 /**
- * Browses the files of the group in the host's extra "group": folders open in place, back goes
- * up a folder, a file opens in its viewer.
+ * Browses the files of the group in the host's extra "group", from the folder in
+ * "EXTRA_GO_TO_DIR_META" when a search gives one: folders open in place, back goes up a folder, a
+ * file opens in its viewer.
  */
 public class GroupFileBrowserFragment extends YNoteFragment implements AdapterView.OnItemClickListener {
 
@@ -47,6 +48,11 @@ public class GroupFileBrowserFragment extends YNoteFragment implements AdapterVi
         }
         GroupFileMeta root = mDataSource.getRootGroupFileMetaByGroupId(mGroup.getGroupID());
         mPath.push(root == null ? 0L : root.getFileID());
+        // a search opens the folder it found ("GO_TO_DIR_FULL_PATH" false: back goes to the top)
+        GroupFileMeta dir = (GroupFileMeta) getIntent().getSerializableExtra("EXTRA_GO_TO_DIR_META");
+        if (dir != null) {
+            mPath.push(dir.getFileID());
+        }
         showFolder();
     }
 

@@ -55,7 +55,8 @@ public class LoadUserPhotoManager {
         final String path = YNoteApplication.getInstance().getDataSource().getUserInfoCache()
                 .getAbsolutePath(meta.genRelativePath());
         if (new File(path).exists()) {
-            notifySucceed(meta);
+            // the caller decodes a stored photo itself; asked again, it could not, so telling it
+            // of success would only send it back here
             return;
         }
         synchronized (mLoadingPaths) {

@@ -38,6 +38,8 @@ import com.youdao.note.data.SplashScreenConfig;
 import com.youdao.note.data.UserMeta;
 import com.youdao.note.data.YDocEntryMeta;
 import com.youdao.note.data.group.Group;
+import com.youdao.note.openapi.YNoteSDKUtils;
+import com.youdao.note.data.group.GroupUserMeta;
 import com.youdao.note.data.group.P2PSessionEntryItem;
 import com.youdao.note.datasource.Configs;
 import com.youdao.note.datasource.DataSource;
@@ -550,8 +552,9 @@ public class YNoteApplication extends Application implements PreferenceKeys {
         return mPreferences.getBoolean(KEY_SEARCH_ENGINE_SETTING, true);
     }
 
+    /** The current account's limit for one resource; getSeniorMaxResourceSize is a senior account's. */
     public long getMaxResourceSize() {
-        return MAX_RESOURCE_SIZE;
+        return isSeniorAccount() ? SENIOR_MAX_RESOURCE_SIZE : MAX_RESOURCE_SIZE;
     }
 
     public long getSeniorMaxResourceSize() {
@@ -693,7 +696,12 @@ public class YNoteApplication extends Application implements PreferenceKeys {
         if (external == null) {
             return false;
         }
-        YDocEntryMeta entry = mDataSource.getYDocEntryByTitle(external.getNoteBookId(), appName);
+        // the app's notes are in "from <app>", as TextNoteFragment names it
+        if (getString(R.string.netease_youdao_dict).equals(appName)) {
+            appName = getString(R.string.youdao_dict);
+        }
+        YDocEntryMeta entry = mDataSource.getYDocEntryByTitle(external.getNoteBookId(),
+                YNoteSDKUtils.getThirdPartyGroupName(this, appName));
         return entry != null && entry.isEncrypted();
     }
 
@@ -765,6 +773,12 @@ public class YNoteApplication extends Application implements PreferenceKeys {
 
     public P2PSessionEntryItem getTopP2PSession() {
         Object param = getTopActivityExtra();
+        // the chat screen is opened with the other user (GroupUserMeta) or with its session
+        if (param instanceof GroupUserMeta) {
+            P2PSessionEntryItem item = new P2PSessionEntryItem();
+            item.sessionID = ((GroupUserMeta) param).getUserID();
+            return item;
+        }
         return param instanceof P2PSessionEntryItem ? (P2PSessionEntryItem) param : null;
     }
 
@@ -1065,8 +1079,9 @@ public class YNoteApplication extends Application implements PreferenceKeys {
         return mPreferences.getString(KEY_LAST_APP_VERSION_BEFORE_UPGRADE, null);
     }
 
+    /** The first launch after install or after an upgrade (setNotFirst records the version). */
     public boolean isFirstTime() {
-        return mPreferences.getBoolean(FIRST_LAUNCH, true);
+        return !TextUtils.equals(getPackageVersionName(), getLastUsedAppVersion());
     }
 
     /**

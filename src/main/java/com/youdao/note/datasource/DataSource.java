@@ -591,10 +591,12 @@ public class DataSource {
     }
 
     /**
-     * Live notes of the notebook that a third-party app writes into, for that app's content
-     * provider query.
+     * Live notes of the notebook that a third-party app writes into (named groupName, in the
+     * external folder), for that app's content provider query.
      */
-    public Cursor getNotesByNoteBookAndGroupName(String parentId) {
+    public Cursor getNotesByNoteBookAndGroupName(String groupName) {
+        NoteBook book = getNoteBookByTitle(YNoteApplication.getInstance().getExternalFolderId(), groupName);
+        String parentId = book == null ? "" : book.getNoteBookId();
         return query("SELECT " + NOTE_META_TABLE.NOTEID + ", " + NOTE_META_TABLE.TITLE + ", "
                 + NOTE_META_TABLE.CREATE_TIME + ", " + NOTE_META_TABLE.MODIFY_TIME + " FROM " + NOTE_META_TABLE.TABLE_NAME
                 + " WHERE " + NOTE_META_TABLE.NOTEBOOK + " = ? AND " + NOTE_META_TABLE.IS_DELETED + " = 0", parentId);
@@ -2252,10 +2254,18 @@ public class DataSource {
     }
 
     /**
-     * Someone else's message not stored yet.
+     * Someone else's message not stored yet, or stored in a session that still has unread ones
+     * (the push service asks after storing it).
      */
     public boolean isUnReadP2PMsg(P2PChatMsg msg) {
-        return !msg.isMyMsg() && !hasP2PChatMsg(msg);
+        if (msg.isMyMsg()) {
+            return false;
+        }
+        if (!hasP2PChatMsg(msg)) {
+            return true;
+        }
+        P2PSessionEntryItem item = msg.getSessionKey() == null ? null : getP2PSessionEntryItem(msg.getSessionKey());
+        return item != null && item.unReadCount > 0;
     }
 
     /**
@@ -2263,7 +2273,7 @@ public class DataSource {
      * as unread. With update, the group list's chat entry is marked unread too.
      */
     public boolean insertOrUpdateP2PChatMsg(P2PChatMsg msg, boolean update) {
-        boolean unread = isUnReadP2PMsg(msg);
+        boolean unread = !msg.isMyMsg() && !hasP2PChatMsg(msg);
         boolean succeed = replace(P2P_CHAT_MSG.TABLE_NAME, msg.toContentValues());
         String sessionKey = msg.getSessionKey();
         if (succeed && sessionKey != null) {

@@ -87,7 +87,8 @@ public class NoteResolver {
                 mListener.updateProgress(i + 1, total);
                 NoteMeta remote = notes.get(i);
                 NoteMeta local = mDataSource.getNoteMetaById(remote.getNoteId());
-                if (local != null && local.isDirty()) {
+                // a local change not pushed yet (content, meta or a move) is kept for the next push
+                if (local != null && local.needSync()) {
                     continue;
                 }
                 if (remote.isDeleted()) {

@@ -19,7 +19,8 @@ public class WithoutHTMLFormatEditText extends EditText {
 
     @Override
     public boolean onTextContextMenuItem(int id) {
-        if (id == android.R.id.paste) {
+        // "paste as plain text" exists from Android 6.0; before it the plain paste stays
+        if (id == android.R.id.paste && android.os.Build.VERSION.SDK_INT >= 23) {
             id = android.R.id.pasteAsPlainText;
         }
         return super.onTextContextMenuItem(id);

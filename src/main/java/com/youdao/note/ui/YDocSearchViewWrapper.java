@@ -104,9 +104,15 @@ public class YDocSearchViewWrapper {
      */
     public void requestFocusForInput() {
         if (justRequestFocusForInput()) {
-            InputMethodManager imm = getInputMethodManager();
+            final InputMethodManager imm = getInputMethodManager();
             if (imm != null) {
-                imm.showSoftInput(mEditText, InputMethodManager.SHOW_IMPLICIT);
+                // once the field is on screen: the keyboard opens for a shown view only
+                mEditText.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        imm.showSoftInput(mEditText, InputMethodManager.SHOW_IMPLICIT);
+                    }
+                });
             }
         }
     }

@@ -11,14 +11,15 @@ import com.youdao.note.datasource.localcache.BaseResourceCache;
 import com.youdao.note.utils.io.FileUtils;
 
 /**
- * 清理可以重新下载的本地缓存：临时文件、群组文件与消息的缓存，
+ * 清理可以重新下载的本地缓存：临时文件、群组文件与消息的缓存（群组笔记不在内），
  * 以及已经上传到服务器的资源文件（清理后标记为未下载）。
  */
 public class CacheCleaner {
 
+    /** The group notes' cache stays: it holds edits not uploaded yet too. */
     private static BaseResourceCache[] clearableCaches(DataSource dataSource) {
         return new BaseResourceCache[] {dataSource.getTempFileCache(), dataSource.getGroupFileCache(),
-                dataSource.getGroupChatMsgCache(), dataSource.getGroupNoteCache()};
+                dataSource.getGroupChatMsgCache()};
     }
 
     private static long sizeOf(File file) {

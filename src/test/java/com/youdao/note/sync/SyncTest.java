@@ -216,6 +216,27 @@ public class SyncTest {
     }
 
     @Test
+    public void readingPasswordOfANoteSurvivesItsSync() throws Exception {
+        MainActivity main = signedInMain();
+        writeNote(main, "Diary of secrets");
+        doubleTapNotesTab(main);
+        StartTest.waitFor("the sync", () -> !YNoteApplication.getInstance().getSyncManager().isSyncing());
+        YNoteApplication app = YNoteApplication.getInstance();
+        com.youdao.note.data.YDocEntryMeta entry = com.youdao.note.data.YDocEntryMeta.fillListFromCursor(
+                app.getDataSource().getYDocEntriesByParentId(app.getMobileDefaultFolderId(), 10),
+                new java.util.ArrayList<com.youdao.note.data.YDocEntryMeta>()).get(0);
+        // the account has a reading password; the reading-password operation stores this (YDocEntryOperator)
+        call("/yws/mapi/user?method=setPassword", "oldPassword=&newPassword=abc123");
+        com.youdao.note.data.NoteMeta meta = app.getDataSource().getNoteMetaById(entry.getEntryId());
+        meta.setEncrypted(true);
+        meta.setMetaDirty(true);
+        app.getDataSource().insertOrUpdateNoteMeta(meta);
+        doubleTapNotesTab(main);
+        StartTest.waitFor("the sync", () -> !app.getSyncManager().isSyncing());
+        assertTrue(app.getDataSource().getNoteMetaById(entry.getEntryId()).isEncrypted());
+    }
+
+    @Test
     public void noteFromServerShowsAfterSync() throws Exception {
         final MainActivity main = signedInMain();
         call("/yws/api/personal/sync?method=push", "id=web-1&parentId=&name=From+the+web.note"

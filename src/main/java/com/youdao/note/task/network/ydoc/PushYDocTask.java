@@ -56,6 +56,8 @@ public class PushYDocTask extends FormPostHttpRequest<YDocEntryMeta> {
                 YDocEntryMeta.NAME_ENTRY_TYPE, meta.getEntryType(),
                 YDocEntryMeta.NAME_EDITOR_TYPE, meta.getEditorType(),
                 YDocEntryMeta.NAME_FILE_SIZE, meta.getLength(),
+                YDocEntryMeta.NAME_ENCRYPTED, meta.isEncrypted(),
+                YDocEntryMeta.NAME_BACKGROUND_ID, meta.getBackgroundId(),
                 "tags", meta.getTags() == null ? null : TextUtils.join(",", meta.getTags()),
                 "transmitId", metaOnly || TextUtils.isEmpty(meta.getTransmitId()) ? null : meta.getTransmitId(),
                 "content", metaOnly || meta.isDeleted() || meta.getDomain() != 0 ? null : readContent(meta),
@@ -75,6 +77,7 @@ public class PushYDocTask extends FormPostHttpRequest<YDocEntryMeta> {
                 YDocEntryMeta.NAME_DELETED, noteBook.isDeleted(),
                 YDocEntryMeta.NAME_CREATE_TIME, noteBook.getCreateTime(),
                 YDocEntryMeta.NAME_MODIFY_TIME, noteBook.getModifyTime(),
+                YDocEntryMeta.NAME_ENCRYPTED, noteBook.isEncrypted(),
                 "rootVersion", rootVersion,
                 "sessionId", sessionId);
         mListener = null;

@@ -52,6 +52,15 @@ public class ReportsTest {
         return null;
     }
 
+    private Map<String, String> installReport() {
+        for (Map<String, String> report : mServer.getReports()) {
+            if ("install".equals(report.get("event"))) {
+                return report;
+            }
+        }
+        return null;
+    }
+
     /** The first counter report (LoginStatus signed out) received after the given count. */
     private Map<String, String> nextCounterReport(int after) {
         List<Map<String, String>> reports = mServer.getReports();
@@ -112,7 +121,8 @@ public class ReportsTest {
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(3, new File(install.getData().getPath()).length());
-        StartTest.waitFor("events reported", () -> lastReportWith("event") != null && "install".equals(lastReportWith("event").get("event")));
-        assertTrue(lastReportWith("event").get("msg").contains("partner"));
+        // the events' reports go out each on its own, so they may arrive in any order
+        StartTest.waitFor("events reported", () -> installReport() != null);
+        assertTrue(installReport().get("msg").contains("partner"));
     }
 }

@@ -237,6 +237,29 @@ public class SyncTest {
     }
 
     @Test
+    public void noteWithAToDoIsPushedWithIt() throws Exception {
+        MainActivity main = signedInMain();
+        com.youdao.note.datasource.DataSource data = YNoteApplication.getInstance().getDataSource();
+        com.youdao.note.data.Note note = new com.youdao.note.data.Note(false);
+        note.getNoteMeta().setTitle("chores.note");
+        note.getNoteMeta().setNoteBook(com.youdao.note.utils.note.YdocUtils.getRootDirID());
+        note.getNoteMeta().setDirty(true);
+        note.setBody("<p>chores</p>");
+        assertTrue(data.insertOrUpdateNote(note));
+        com.youdao.note.data.resource.TodoResourceMeta todo = new com.youdao.note.data.resource.TodoResourceMeta();
+        todo.setResourceId("todo1");
+        todo.setNoteId(note.getNoteId());
+        todo.setDirty(true);
+        com.youdao.note.utils.io.FileUtils.saveToFile(data.getResourcePath(todo),
+                "{\"content\":\"buy milk\",\"checked\":false}".getBytes("UTF-8"));
+        assertTrue(data.insertOrUpdateResourceMeta(todo));
+        doubleTapNotesTab(main);
+        StartTest.waitFor("the sync", () -> !YNoteApplication.getInstance().getSyncManager().isSyncing());
+        assertTrue(serverNotes().toString(), serverNotes().toString().contains("chores"));
+        assertTrue(call("/yws/api/personal/sync?method=downloadResource", "resourceId=todo1").contains("buy milk"));
+    }
+
+    @Test
     public void noteFromServerShowsAfterSync() throws Exception {
         final MainActivity main = signedInMain();
         call("/yws/api/personal/sync?method=push", "id=web-1&parentId=&name=From+the+web.note"

@@ -46,8 +46,7 @@ public class StartTest {
     @Before
     public void startServer() throws Exception {
         org.robolectric.shadows.ShadowLog.stream = System.out;
-        mServer = StubServer.start(0);
-        System.setProperty("ynote.host", "127.0.0.1:" + mServer.getPort() + "/");
+        mServer = startLocalServer();
     }
 
     @After
@@ -121,6 +120,42 @@ public class StartTest {
 
     public static void waitFor(Callable<Boolean> condition) {
         waitFor("the condition", condition);
+    }
+
+    /** Starts the server's replacement on a free port and points the app's host setting at it. */
+    public static StubServer startLocalServer() throws java.io.IOException {
+        StubServer server = StubServer.start(0);
+        System.setProperty("ynote.host", "127.0.0.1:" + server.getPort() + "/");
+        return server;
+    }
+
+    /** Another client of the same account, over HTTP: signs in, posts the form to the path, answers the body. */
+    public static String callServer(StubServer server, String user, String password, String path, String form)
+            throws Exception {
+        String base = "http://127.0.0.1:" + server.getPort();
+        java.net.HttpURLConnection login = (java.net.HttpURLConnection) new java.net.URL(base
+                + "/login/acc/login?username=" + user + "&password=" + password).openConnection();
+        String cookie = null;
+        for (java.util.Map.Entry<String, List<String>> header : login.getHeaderFields().entrySet()) {
+            if ("Set-Cookie".equalsIgnoreCase(header.getKey())) {
+                for (String value : header.getValue()) {
+                    if (value.startsWith("YNOTE_SESS=")) {
+                        cookie = value.substring(0, value.indexOf(';'));
+                    }
+                }
+            }
+        }
+        java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(base + path).openConnection();
+        connection.setRequestProperty("Cookie", cookie);
+        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        connection.setDoOutput(true);
+        try (java.io.OutputStream out = connection.getOutputStream()) {
+            out.write(form.getBytes("UTF-8"));
+        }
+        assertEquals(200, connection.getResponseCode());
+        try (java.io.InputStream in = connection.getInputStream()) {
+            return new String(in.readAllBytes(), "UTF-8");
+        }
     }
 
     /** Ends a test: a sync that it started ends first, so that none of its replies lands in the next test. */

@@ -46,8 +46,7 @@ public class AccountScreenTest {
 
     @Before
     public void setUp() throws Exception {
-        mServer = StubServer.start(0);
-        System.setProperty("ynote.host", "127.0.0.1:" + mServer.getPort() + "/");
+        mServer = StartTest.startLocalServer();
         mServer.addAccount("owner", "secret");
         mMain = StartTest.startToMain();
         Accounts.signIn(mMain, "owner", "secret");

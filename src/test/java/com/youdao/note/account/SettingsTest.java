@@ -35,8 +35,7 @@ public class SettingsTest {
 
     @Before
     public void setUp() throws Exception {
-        mServer = StubServer.start(0);
-        System.setProperty("ynote.host", "127.0.0.1:" + mServer.getPort() + "/");
+        mServer = StartTest.startLocalServer();
         mServer.addAccount("setter", "secret");
         mMain = StartTest.startToMain();
         Accounts.signIn(mMain, "setter", "secret");

@@ -37,8 +37,7 @@ public class SpaceTest {
 
     @Before
     public void setUp() throws Exception {
-        mServer = StubServer.start(0);
-        System.setProperty("ynote.host", "127.0.0.1:" + mServer.getPort() + "/");
+        mServer = StartTest.startLocalServer();
         mServer.addAccount("grower", "secret");
         mMain = StartTest.startToMain();
         Accounts.signIn(mMain, "grower", "secret");

@@ -61,8 +61,7 @@ public class ShorthandTest {
 
     @Before
     public void setUp() throws Exception {
-        mServer = StubServer.start(0);
-        System.setProperty("ynote.host", "127.0.0.1:" + mServer.getPort() + "/");
+        mServer = StartTest.startLocalServer();
         ToneMicrophone.install(0.5);
     }
 

@@ -127,9 +127,8 @@ public class ReceiversTest {
     /** The main screen asks the ZTE account service; it is not installed, so no sign-in is offered. */
     @Test
     public void zteCheckOnTheMainScreenOffersNothingWithoutTheService() throws Exception {
-        StubServer server = StubServer.start(0);
+        StubServer server = StartTest.startLocalServer();
         try {
-            System.setProperty("ynote.host", "127.0.0.1:" + server.getPort() + "/");
             MainActivity main = StartTest.startToMain();
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
             assertTrue(app().hasTryToLoginZTE());

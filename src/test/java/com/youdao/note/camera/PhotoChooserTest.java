@@ -41,8 +41,7 @@ public class PhotoChooserTest {
 
     @Before
     public void setUp() throws Exception {
-        mServer = StubServer.start(0);
-        System.setProperty("ynote.host", "127.0.0.1:" + mServer.getPort() + "/");
+        mServer = StartTest.startLocalServer();
         mServer.addAccount("painter", "secret-3");
     }
 

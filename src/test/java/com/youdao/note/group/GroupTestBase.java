@@ -42,8 +42,7 @@ public abstract class GroupTestBase {
 
     @Before
     public void startServer() throws Exception {
-        mServer = StubServer.start(0);
-        System.setProperty("ynote.host", "127.0.0.1:" + mServer.getPort() + "/");
+        mServer = StartTest.startLocalServer();
         mServer.addAccount(USER, PASSWORD);
     }
 

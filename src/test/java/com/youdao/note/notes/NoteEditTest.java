@@ -46,8 +46,7 @@ public class NoteEditTest {
 
     @Before
     public void start() throws Exception {
-        mServer = StubServer.start(0);
-        System.setProperty("ynote.host", "127.0.0.1:" + mServer.getPort() + "/");
+        mServer = StartTest.startLocalServer();
         StartTest.startToMain();
         mMeta = NoteViewTest.newNote("Recipe.note", "<p>Flour and water</p>");
         SingleNoteActivity viewer = mViewer = NoteViewTest.open(mMeta.getNoteId());

@@ -26,12 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.util.List;
-import java.util.Map;
 
 /** A signed-in user's note, pushed, then changed on the server: the viewer's history and refresh. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,8 +39,7 @@ public class NoteHistoryTest {
 
     @Before
     public void start() throws Exception {
-        mServer = StubServer.start(0);
-        System.setProperty("ynote.host", "127.0.0.1:" + mServer.getPort() + "/");
+        mServer = StartTest.startLocalServer();
         mServer.addAccount("writer", "secret-1");
         MainActivity main = StartTest.startToMain();
         Accounts.signIn(main, "writer", "secret-1");
@@ -71,25 +65,7 @@ public class NoteHistoryTest {
     }
 
     private void push(String form) throws Exception {
-        String base = "http://127.0.0.1:" + mServer.getPort();
-        HttpURLConnection login = (HttpURLConnection) new URL(base
-                + "/login/acc/login?username=writer&password=secret-1").openConnection();
-        String cookie = null;
-        for (Map.Entry<String, List<String>> header : login.getHeaderFields().entrySet()) {
-            if ("Set-Cookie".equalsIgnoreCase(header.getKey())) {
-                for (String value : header.getValue()) {
-                    cookie = value.startsWith("YNOTE_SESS=") ? value.substring(0, value.indexOf(';')) : cookie;
-                }
-            }
-        }
-        HttpURLConnection push = (HttpURLConnection) new URL(base + "/yws/api/personal/sync?method=push")
-                .openConnection();
-        push.setRequestProperty("Cookie", cookie);
-        push.setDoOutput(true);
-        try (OutputStream out = push.getOutputStream()) {
-            out.write(form.getBytes("UTF-8"));
-        }
-        assertEquals(200, push.getResponseCode());
+        StartTest.callServer(mServer, "writer", "secret-1", "/yws/api/personal/sync?method=push", form);
     }
 
     @Test

@@ -65,8 +65,7 @@ public class NoteViewTest {
 
     @Before
     public void start() throws Exception {
-        mServer = StubServer.start(0);
-        System.setProperty("ynote.host", "127.0.0.1:" + mServer.getPort() + "/");
+        mServer = StartTest.startLocalServer();
         StartTest.startToMain();
         mMeta = newNote("Recipe.note", "<p>Flour and water</p>");
     }

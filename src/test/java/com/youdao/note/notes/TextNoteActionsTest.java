@@ -33,8 +33,7 @@ public class TextNoteActionsTest {
 
     @Before
     public void startServer() throws Exception {
-        mServer = StubServer.start(0);
-        System.setProperty("ynote.host", "127.0.0.1:" + mServer.getPort() + "/");
+        mServer = StartTest.startLocalServer();
         StartTest.startToMain();
     }
 

@@ -40,8 +40,7 @@ public class TextNoteCreateTest {
 
     @Before
     public void startServer() throws Exception {
-        mServer = StubServer.start(0);
-        System.setProperty("ynote.host", "127.0.0.1:" + mServer.getPort() + "/");
+        mServer = StartTest.startLocalServer();
     }
 
     @After

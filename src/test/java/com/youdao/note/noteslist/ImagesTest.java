@@ -20,7 +20,6 @@ import android.widget.ListView;
 import com.youdao.note.StartTest;
 import com.youdao.note.UserSteps;
 import com.youdao.note.YNoteApplication;
-import com.youdao.note.account.Accounts;
 import com.youdao.note.activity2.ActionSendActivity;
 import com.youdao.note.activity2.AlbumActivity;
 import com.youdao.note.activity2.AlbumListActivity;
@@ -101,8 +100,7 @@ public class ImagesTest {
 
     @Before
     public void setUp() throws Exception {
-        mServer = StubServer.start(0);
-        System.setProperty("ynote.host", "127.0.0.1:" + mServer.getPort() + "/");
+        mServer = StartTest.startLocalServer();
         mMain = StartTest.startToMain();
         Media.sPaths.clear();
         Robolectric.setupContentProvider(Media.class, "media");

@@ -16,7 +16,6 @@ import android.widget.TextView;
 import com.youdao.note.StartTest;
 import com.youdao.note.UserSteps;
 import com.youdao.note.YNoteApplication;
-import com.youdao.note.account.Accounts;
 import com.youdao.note.activity2.MainActivity;
 import com.youdao.note.activity2.TodoAlarmActivity;
 import com.youdao.note.data.Note;
@@ -49,8 +48,7 @@ public class MiscNotesTest {
 
     @Before
     public void setUp() throws Exception {
-        mServer = StubServer.start(0);
-        System.setProperty("ynote.host", "127.0.0.1:" + mServer.getPort() + "/");
+        mServer = StartTest.startLocalServer();
     }
 
     @After

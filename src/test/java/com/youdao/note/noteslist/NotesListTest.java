@@ -15,7 +15,6 @@ import android.widget.ListView;
 import com.youdao.note.StartTest;
 import com.youdao.note.UserSteps;
 import com.youdao.note.YNoteApplication;
-import com.youdao.note.account.Accounts;
 import com.youdao.note.activity2.MainActivity;
 import com.youdao.note.activity2.NotesListActivity;
 import com.youdao.note.activity2.TagActivity;
@@ -36,7 +35,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenuItem;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -52,8 +50,7 @@ public class NotesListTest {
 
     @Before
     public void setUp() throws Exception {
-        mServer = StubServer.start(0);
-        System.setProperty("ynote.host", "127.0.0.1:" + mServer.getPort() + "/");
+        mServer = StartTest.startLocalServer();
         mMain = StartTest.startToMain();
         mData = YNoteApplication.getInstance().getDataSource();
         mTrips = folder(YdocUtils.getRootDirID(), "Trips");

@@ -23,13 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.List;
-import java.util.Map;
 
 /** A notebook ticked for offline use has its notes' contents downloaded after the next sync. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,8 +31,7 @@ public class OfflineNotebookTest {
 
     @Before
     public void setUp() throws Exception {
-        mServer = StubServer.start(0);
-        System.setProperty("ynote.host", "127.0.0.1:" + mServer.getPort() + "/");
+        mServer = StartTest.startLocalServer();
     }
 
     @After
@@ -49,31 +41,7 @@ public class OfflineNotebookTest {
 
     /** Another client of the same account pushes an entry. */
     private void push(String form) throws Exception {
-        String base = "http://127.0.0.1:" + mServer.getPort();
-        HttpURLConnection login = (HttpURLConnection) new URL(base
-                + "/login/acc/login?username=off&password=secret").openConnection();
-        String cookie = null;
-        for (Map.Entry<String, List<String>> header : login.getHeaderFields().entrySet()) {
-            if ("Set-Cookie".equalsIgnoreCase(header.getKey())) {
-                for (String value : header.getValue()) {
-                    if (value.startsWith("YNOTE_SESS=")) {
-                        cookie = value.substring(0, value.indexOf(';'));
-                    }
-                }
-            }
-        }
-        HttpURLConnection connection = (HttpURLConnection) new URL(base
-                + "/yws/api/personal/sync?method=push").openConnection();
-        connection.setRequestProperty("Cookie", cookie);
-        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        connection.setDoOutput(true);
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(form.getBytes("UTF-8"));
-        }
-        assertEquals(200, connection.getResponseCode());
-        try (InputStream in = connection.getInputStream()) {
-            in.read(new byte[4096]);
-        }
+        StartTest.callServer(mServer, "off", "secret", "/yws/api/personal/sync?method=push", form);
     }
 
     @Test

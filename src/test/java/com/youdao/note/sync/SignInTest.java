@@ -37,8 +37,7 @@ public class SignInTest {
 
     @Before
     public void startServer() throws Exception {
-        mServer = StubServer.start(0);
-        System.setProperty("ynote.host", "127.0.0.1:" + mServer.getPort() + "/");
+        mServer = StartTest.startLocalServer();
         mServer.addAccount("reader", "secret-1");
     }
 

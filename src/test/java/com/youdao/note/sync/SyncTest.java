@@ -39,15 +39,9 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Method;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 /** Sync between the device and the server's replacement, started from the main screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,8 +50,7 @@ public class SyncTest {
 
     @Before
     public void startServer() throws Exception {
-        mServer = StubServer.start(0);
-        System.setProperty("ynote.host", "127.0.0.1:" + mServer.getPort() + "/");
+        mServer = StartTest.startLocalServer();
         mServer.addAccount("reader", "secret-1");
     }
 
@@ -81,35 +74,7 @@ public class SyncTest {
 
     /** Another client of the same account, over HTTP: signs in and calls the server. */
     private String call(String path, String form) throws Exception {
-        String base = "http://127.0.0.1:" + mServer.getPort();
-        HttpURLConnection login = (HttpURLConnection) new URL(base
-                + "/login/acc/login?username=reader&password=secret-1").openConnection();
-        String cookie = null;
-        for (Map.Entry<String, List<String>> header : login.getHeaderFields().entrySet()) {
-            if ("Set-Cookie".equalsIgnoreCase(header.getKey())) {
-                for (String value : header.getValue()) {
-                    if (value.startsWith("YNOTE_SESS=")) {
-                        cookie = value.substring(0, value.indexOf(';'));
-                    }
-                }
-            }
-        }
-        HttpURLConnection connection = (HttpURLConnection) new URL(base + path).openConnection();
-        connection.setRequestProperty("Cookie", cookie);
-        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        connection.setDoOutput(true);
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(form.getBytes("UTF-8"));
-        }
-        assertEquals(200, connection.getResponseCode());
-        try (InputStream in = connection.getInputStream()) {
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                bytes.write(buffer, 0, n);
-            }
-            return bytes.toString("UTF-8");
-        }
+        return StartTest.callServer(mServer, "reader", "secret-1", path, form);
     }
 
     /** The server's notes, each as "name: content". */

@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.DialogFragment;
+import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -15,9 +18,12 @@ import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.youdao.note.StartTest;
+import com.youdao.note.UserSteps;
 import com.youdao.note.YNoteApplication;
 import com.youdao.note.account.Accounts;
 import com.youdao.note.activity2.AppRecActivity;
@@ -28,7 +34,9 @@ import com.youdao.note.activity2.NpsSurveyActivity;
 import com.youdao.note.activity2.SurveyActivity;
 import com.youdao.note.activity2.delegate.CheckUpdateDelegate;
 import com.youdao.note.activity2.delegate.SyncbarDelegate;
+import com.youdao.note.data.NotificationData;
 import com.youdao.note.data.UpdateCheckResult;
+import com.youdao.note.service.NotificationUpdateService;
 import com.youdao.note.service.VersionUpdateService;
 import com.youdao.note.stubserver.StubServer;
 import com.youdao.note.ui.ActionBarSyncButton;
@@ -41,6 +49,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -178,5 +187,55 @@ public class NoticesTest {
         button.performClick();
         assertEquals(View.VISIBLE, cancel.getVisibility());
         StartTest.waitFor("sync end", () -> !app.getSyncManager().isSyncing() && cancel.getVisibility() == View.GONE);
+    }
+
+    /** The start's survey check reaches the server's replacement (its placeholder host sent here). */
+    @Test
+    public void startRaisesTheSeededSurveyAndTheSurveyScreenOpensIt() throws Exception {
+        String url = "http://127.0.0.1:" + mServer.getPort() + "/paper.html";
+        mServer.setSurvey("Tell us", url);
+        StartTest.startToMain();
+        StartTest.waitFor("new survey", () -> YNoteApplication.getInstance().getHasNewSurvey());
+        SurveyActivity survey = Robolectric.buildActivity(SurveyActivity.class).setup().get();
+        assertEquals(url, shadowOf((WebView) survey.findViewById(R.id.web_view)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void startWithoutSurveyAsksOnlyThisMachineAndSetsNothing() {
+        StartTest.startToMain();
+        StartTest.waitFor("survey asked", () -> mServer.getSurveyAsks() == 1);
+        UserSteps.run(300);
+        assertFalse(YNoteApplication.getInstance().getHasNewSurvey());
+        assertEquals("", YNoteApplication.getInstance().getSurveyInfo());
+    }
+
+    /** The main screen's start and then the alarm fetch notices: newest first in the list, the second only the newer. */
+    @Test
+    public void noticesArriveInTheListNewestFirst() throws Exception {
+        mServer.addNotice("old", "first", 1000);
+        mServer.addNotice("new", "second", 2000);
+        MainActivity main = StartTest.startToMain();
+        Intent service = shadowOf(main.getApplication()).getNextStartedService();
+        while (!NotificationUpdateService.class.getName().equals(service.getComponent().getClassName())) {
+            service = shadowOf(main.getApplication()).getNextStartedService();
+        }
+        Robolectric.buildIntentService(NotificationUpdateService.class, service).create().handleIntent();
+        NotificationManager bar = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(2, shadowOf(bar).size());
+        bar.cancelAll(); // the user clears the status bar
+        mServer.addNotice("newest", "third", 3000);
+        Intent fired = null;
+        AlarmManager alarms = (AlarmManager) main.getSystemService(Context.ALARM_SERVICE);
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+            fired = service.filterEquals(shadowOf(alarm.operation).getSavedIntent()) ? service : fired;
+        }
+        assertNotNull("the alarm fetches again", fired);
+        Robolectric.buildIntentService(NotificationUpdateService.class, fired).create().handleIntent();
+        assertEquals("only the newer notice", 1, shadowOf(bar).size());
+        ListView list = (ListView) Robolectric.buildActivity(NotificationListActivity.class).setup().get()
+                .findViewById(android.R.id.list);
+        assertEquals(3, list.getCount());
+        assertEquals("newest", ((NotificationData) list.getItemAtPosition(0)).getTitle());
+        assertEquals("old", ((NotificationData) list.getItemAtPosition(2)).getTitle());
     }
 }

@@ -15,7 +15,8 @@ import okhttp3.Response;
 
 /**
  * The app's okhttp client. When the host setting names this machine (a local replacement of the
- * server, which speaks plain http), requests to it go over http.
+ * server, which speaks plain http), requests to it and to the placeholder hosts (*.example) go
+ * there over http.
  */
 public class YNoteHttpClient {
     private static final int TIMEOUT_SECONDS = 30;
@@ -74,6 +75,12 @@ public class YNoteHttpClient {
         public Response intercept(Chain chain) throws IOException {
             Request request = chain.request();
             HttpUrl url = request.url();
+            if (url.host().endsWith(".example") && isLoopback(getConfiguredHost())) {
+                // the first commit's placeholder hosts go to the local replacement, path and query kept
+                HttpUrl local = HttpUrl.parse("http://" + YNoteApplication.getInstance().getHost());
+                url = url.newBuilder().scheme("http").host(local.host()).port(local.port()).build();
+                request = request.newBuilder().url(url).build();
+            }
             if (url.isHttps() && isLoopback(url.host()) && url.host().equals(getConfiguredHost())) {
                 int port = url.port();
                 HttpUrl.Builder builder = url.newBuilder().scheme("http");

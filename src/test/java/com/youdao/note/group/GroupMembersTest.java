@@ -44,6 +44,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
+
 /** From the group list into a group, its member list with the name filter, one member's page, adding members. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupMembersTest extends GroupTestBase {
@@ -86,8 +88,9 @@ public class GroupMembersTest extends GroupTestBase {
     }
 
     @Test
-    public void memberListFiltersByNameAndOpensMember() throws Exception {
+    public void memberListFiltersByNameAndOpensMemberWithDepartments() throws Exception {
         CheckAllGroupMemberActivity members = openMembers();
+        mServer.addOrgDepts("bob", 7, "Acme", "Sales", "North");
         ListView list = (ListView) members.findViewById(R.id.user_list);
         ((EditText) members.findViewById(R.id.user_filter_box)).setText("BOB");
         StartTest.waitFor(() -> list.getAdapter().getCount() == 1);
@@ -99,6 +102,8 @@ public class GroupMembersTest extends GroupTestBase {
         Activity member = Robolectric.buildActivity(GroupMemberActivity.class, memberIntent).setup().get();
         assertTrue(texts(member.getWindow().getDecorView()).toString(),
                 texts(member.getWindow().getDecorView()).contains("bob@163.com"));
+        // the member's organisation and departments come from the server
+        StartTest.waitFor(() -> texts(member.getWindow().getDecorView()).containsAll(Arrays.asList("Acme", "Sales/North")));
     }
 
     @Test

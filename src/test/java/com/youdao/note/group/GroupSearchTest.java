@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.Cursor;
+import android.provider.SearchRecentSuggestions;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,13 +18,14 @@ import com.youdao.note.StartTest;
 import com.youdao.note.activity2.MainActivity;
 import com.youdao.note.activity2.group.GroupGlobalSearchActivity;
 import com.youdao.note.yz.R;
+import com.youdao.note.yz.provider.SearchSuggestProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The group tab's search: a search is remembered and offered again as the user types. */
+/** The group tab's search: a search is remembered and offered again as the user types, apart from the note search's. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupSearchTest extends GroupTestBase {
 
@@ -41,8 +43,11 @@ public class GroupSearchTest extends GroupTestBase {
     }
 
     @Test
-    public void pastSearchIsSuggested() {
+    public void pastGroupSearchIsSuggestedAlone() {
         MainActivity main = signInOnGroupTab();
+        // a query of the personal note search is kept apart
+        new SearchRecentSuggestions(main, SearchSuggestProvider.AUTHORITY, SearchSuggestProvider.MODE)
+                .saveRecentQuery("chess notes", null);
         ListView groups = (ListView) groupEntry(main).getView().findViewById(android.R.id.list);
         // the second header of the group list is the search box
         groups.getAdapter().getView(1, null, groups).performClick();
@@ -60,9 +65,11 @@ public class GroupSearchTest extends GroupTestBase {
 
         ListView suggestions = (ListView) search.findViewById(R.id.suggestion_list);
         StartTest.waitFor(() -> {
-            box.setText("open");
+            box.setText("chess");
             return suggestions.getVisibility() == View.VISIBLE;
         });
+        // the group search and the list's footer only
+        assertEquals(2, suggestions.getAdapter().getCount());
         Cursor first = (Cursor) suggestions.getAdapter().getItem(0);
         assertEquals("chess openings", first.getString(first.getColumnIndex("query")));
     }

@@ -44,7 +44,7 @@ import com.youdao.note.utils.CursorHelper;
 import com.youdao.note.utils.L;
 import com.youdao.note.utils.UIUtilities;
 import com.youdao.note.yz.R;
-import com.youdao.note.yz.provider.SearchSuggestProvider;
+import com.youdao.note.yz.provider.GroupSearchRecentSuggestionsProvider;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -428,7 +428,7 @@ public class GroupGlobalSearchActivity extends LockableActivity{
 
         public Cursor searchSuggest(String query){
             ContentResolver cr = getContentResolver();
-            Uri suggestUri = Uri.parse("content://" + SearchSuggestProvider.AUTHORITY + "/suggestions");
+            Uri suggestUri = Uri.parse("content://" + GroupSearchRecentSuggestionsProvider.AUTHORITY + "/suggestions");
             query = DBUtils.escape(query);
             // The term may match anywhere in a stored query, newest first. '!' is the LIKE escape
             // character.

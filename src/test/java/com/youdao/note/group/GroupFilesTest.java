@@ -5,9 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.ListView;
 
 import com.youdao.note.YNoteApplication;
@@ -25,19 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 /** A group's files: a folder made in the group shows in its file browser and opens. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupFilesTest extends GroupTestBase {
-
-    private static Button button(View view, String text) {
-        if (view instanceof Button && ((Button) view).getText().toString().equals(text)) {
-            return (Button) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            Button found = button(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
 
     @Test
     public void newFolderShowsInFileBrowser() throws Exception {

@@ -9,6 +9,7 @@ import android.app.Fragment;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -19,11 +20,13 @@ import com.youdao.note.YNoteApplication;
 import com.youdao.note.activity2.LoginActivity;
 import com.youdao.note.activity2.MainActivity;
 import com.youdao.note.activity2.group.GroupActivity;
+import com.youdao.note.activity2.group.GroupFilesTargetModeActivity;
 import com.youdao.note.data.group.Group;
 import com.youdao.note.fragment.group.GroupEntryFragment;
 import com.youdao.note.stubserver.StubServer;
 import com.youdao.note.yz.R;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -89,6 +92,49 @@ public abstract class GroupTestBase {
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(GroupActivity.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(GroupActivity.class, intent).setup().get();
+    }
+
+    /** Taps the group page's files button; answers the file browser that it starts. */
+    protected static GroupFilesTargetModeActivity openFiles(GroupActivity group) {
+        button(group.getWindow().getDecorView(), group.getString(R.string.group_files)).performClick();
+        Intent intent = shadowOf(group).getNextStartedActivity();
+        assertEquals(GroupFilesTargetModeActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(GroupFilesTargetModeActivity.class, intent).setup().get();
+    }
+
+    /** The member "owner" adds a folder (text null) or a file with the text to the group's folder. */
+    protected long ownerAdds(long groupId, long parentId, String name, String text) throws Exception {
+        String transmitId = "";
+        if (text != null) {
+            transmitId = new JSONObject(StartTest.callServer(mServer, "owner", "pw123456",
+                    "/yws/api/personal/upload?method=getTransmitId", "")).getString("transmitId");
+            StartTest.callServer(mServer, "owner", "pw123456",
+                    "/yws/api/personal/upload?method=upload&start=0&transmitId=" + transmitId, text);
+        }
+        return new JSONObject(StartTest.callServer(mServer, "owner", "pw123456", "/yws/api/group/" + groupId
+                + "/file?method=createFile", "directory=" + (text == null) + "&name=" + name + "&parentId="
+                + parentId + "&transmitId=" + transmitId)).getLong("fileId");
+    }
+
+    protected static List<String> items(ListView list) {
+        List<String> items = new ArrayList<String>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            items.add(String.valueOf(list.getAdapter().getItem(i)));
+        }
+        return items;
+    }
+
+    protected static Button button(View view, String text) {
+        if (view instanceof Button && ((Button) view).getText().toString().equals(text)) {
+            return (Button) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            Button found = button(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     protected static GroupEntryFragment groupEntry(MainActivity main) {

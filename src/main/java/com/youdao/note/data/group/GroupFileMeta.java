@@ -150,6 +150,10 @@ public class GroupFileMeta extends BaseData {
         return mDir;
     }
 
+    public void setDir(boolean dir) {
+        mDir = dir;
+    }
+
     public boolean isDownloaded() {
         return mDownloaded;
     }

@@ -2303,6 +2303,40 @@ public class DataSource {
         }
     }
 
+    /**
+     * The messages of the chat with one user, the oldest first.
+     */
+    public List<P2PChatMsg> getP2PChatMsgsBySessionKey(String sessionKey) {
+        List<P2PChatMsg> msgs = new ArrayList<P2PChatMsg>();
+        Cursor cursor = query("SELECT * FROM " + P2P_CHAT_MSG.TABLE_NAME + " WHERE " + P2P_CHAT_MSG.P2P_SESSION_KEY
+                + " = ? ORDER BY " + P2P_CHAT_MSG.MSG_TIME, str(sessionKey));
+        try {
+            while (cursor.moveToNext()) {
+                msgs.add(P2PChatMsg.fromCursor(cursor));
+            }
+        } finally {
+            cursor.close();
+        }
+        return msgs;
+    }
+
+    /**
+     * The chats with single users, the latest first.
+     */
+    public List<P2PSessionEntryItem> getAllP2PSessionEntryItems() {
+        List<P2PSessionEntryItem> items = new ArrayList<P2PSessionEntryItem>();
+        Cursor cursor = query("SELECT * FROM " + P2P_CHAT_SESSION.TABLE_NAME + " ORDER BY "
+                + P2P_CHAT_SESSION.LAST_MSG_TIME + " DESC");
+        try {
+            while (cursor.moveToNext()) {
+                items.add(P2PSessionEntryItem.fromCursor(cursor));
+            }
+        } finally {
+            cursor.close();
+        }
+        return items;
+    }
+
     public P2PSessionEntryItem clearUnReadP2PMsg(String sessionKey) {
         ContentValues values = new ContentValues();
         values.put(P2P_CHAT_SESSION.COUNT, 0);

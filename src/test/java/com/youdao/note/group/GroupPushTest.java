@@ -8,11 +8,15 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.youdao.note.StartTest;
 import com.youdao.note.YNoteApplication;
 import com.youdao.note.activity2.MainActivity;
+import com.youdao.note.activity2.group.GroupActivity;
 import com.youdao.note.hy.push.PushMsgParserService;
 import com.youdao.note.hy.push.PushMsgReceiver;
 import com.youdao.note.yz.R;
@@ -26,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** A push broadcast of a group message: stored, and shown as a notification. */
+/** A push broadcast of a group message: stored, and shown as a notification or on the group's page. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupPushTest extends GroupTestBase {
 
@@ -43,7 +47,7 @@ public class GroupPushTest extends GroupTestBase {
 
     /** One push as the push service broadcasts it: a message whose content is the group message. */
     private void push(long id, int type, JSONObject fields) throws Exception {
-        JSONObject content = fields.put("category", 0).put("full", 1).put("id", id).put("groupId", mGroupId)
+        JSONObject content = fields.put("category", 0).put("full", fields.optInt("full", 1)).put("id", id).put("groupId", mGroupId)
                 .put("user", new JSONObject().put("userId", "owner@163.com").put("name", "Owner"))
                 .put("time", System.currentTimeMillis()).put("type", type);
         String message = new JSONArray().put(new JSONObject().put("message",
@@ -81,5 +85,25 @@ public class GroupPushTest extends GroupTestBase {
         push(502, 22, new JSONObject().put("batchId", "b1").put("fileNum", 3).put("jsonMessage", "[]"));
         String copying = YNoteApplication.getInstance().getString(R.string.batch_copy_files, 3);
         assertTrue(notificationText(), notificationText().contains(copying));
+    }
+
+    @Test
+    public void textSentOnPageReachesServerAndPushedReplyIsPulledOntoPage() throws Exception {
+        mServer.addAccount("owner", "pw123456");
+        mGroupId = mServer.addGroup("owner", "Chess", 1, USER);
+        GroupActivity page = openGroup("Chess");
+        View send = page.findViewById(R.id.send);
+        ((EditText) ((ViewGroup) send.getParent()).getChildAt(0)).setText("move at eight");
+        send.performClick();
+        View shown = page.getWindow().getDecorView();
+        StartTest.waitFor(() -> texts(shown).toString().contains("move at eight"));
+        String chat = "/yws/api/group/" + mGroupId + "/chat?method=";
+        assertTrue(StartTest.callServer(mServer, "owner", "pw123456", chat + "listRecent", "lastId=0&limit=9")
+                .contains("move at eight"));
+        // the owner answers; the push carries no text, so the device pulls the message
+        long id = new JSONObject(StartTest.callServer(mServer, "owner", "pw123456", chat + "send", "type=0&msg=agreed"))
+                .getLong("id");
+        push(id, 0, new JSONObject().put("full", 0));
+        StartTest.waitFor(() -> texts(shown).toString().contains("agreed"));
     }
 }

@@ -6,26 +6,31 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.youdao.note.activity2.LockableActivity;
+import com.youdao.note.data.BaseData;
 import com.youdao.note.data.group.Group;
 import com.youdao.note.data.group.GroupChatMsg;
+import com.youdao.note.ui.config.Consts;
 import com.youdao.note.yz.R;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A group's page (extra "param"): its messages as received, its files and its members. The extra
- * "chat_msg_id" scrolls to one message.
+ * A group's page (extra "param"): its messages (the newest pulled on open), a box to send a text,
+ * its files and its members. The extra "chat_msg_id" scrolls to one message.
  */
 public class GroupActivity extends LockableActivity {
 
     protected Group mGroup;
     protected ListView mMessages;
     protected final List<GroupChatMsg> mMsgs = new ArrayList<GroupChatMsg>();
+    private EditText mInput;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -78,8 +83,50 @@ public class GroupActivity extends LockableActivity {
         layout.addView(members);
         layout.addView(importNotes);
         layout.addView(mMessages, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
+        mInput = new EditText(this);
+        Button send = new Button(this);
+        send.setId(R.id.send);
+        send.setText(R.string.menu_send);
+        send.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                sendText();
+            }
+        });
+        LinearLayout box = new LinearLayout(this);
+        box.addView(mInput, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
+        box.addView(send);
+        layout.addView(box);
         setContentView(layout);
         showMessages();
+        mTaskManager.pullGroupChatMsg(mGroup.getGroupID(), 0, Consts.CHAT_PULL_LIMIT, true);
+    }
+
+    private void sendText() {
+        String text = mInput.getText().toString().trim();
+        if (text.length() == 0) {
+            return;
+        }
+        GroupChatMsg msg = new GroupChatMsg();
+        msg.setGroupID(mGroup.getGroupID());
+        msg.setType(0);
+        msg.setMsg(text);
+        mTaskManager.sendGroupMsg(msg, true, "", null);
+        mInput.setText("");
+    }
+
+    @Override
+    public void onUpdate(int dataType, BaseData data, boolean succeed) {
+        if (dataType == 56 && succeed) {
+            // the server's copy of a text sent from here
+            mTaskManager.persistGroupChatMsg((GroupChatMsg) data, false);
+            showMessages();
+        } else if (dataType == 56) {
+            Toast.makeText(this, R.string.group_hint_send_failed, Toast.LENGTH_SHORT).show();
+        } else if (dataType == 49 && ((GroupChatMsg) data).getGroupID() == mGroup.getGroupID()) {
+            showMessages();
+        }
+        super.onUpdate(dataType, data, succeed);
     }
 
     protected void showMessages() {

@@ -181,6 +181,17 @@ public class P2PChatMsg extends BaseData implements IChatMsg {
         return msg;
     }
 
+    /**
+     * A text of the current user to another one, as it goes out.
+     */
+    public static P2PChatMsg createTextMsg(GroupUserMeta targetUser, String text) {
+        P2PChatMsg msg = new P2PChatMsg();
+        msg.mUser = GroupUserMeta.getGroupUserMetaById(YNoteApplication.getInstance().getUserId_2());
+        msg.mTargetUser = targetUser;
+        msg.mMsg = text;
+        return msg;
+    }
+
     private static GroupUserMeta readUser(JSONObject json) {
         if (json == null) {
             return null;

@@ -10,8 +10,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Pulls up to limit chat messages of a group older than lastId (the newest ones when lastId is 0
- * or less), as a JSON array of messages.
+ * Pulls up to limit chat messages of a group up to lastId (the newest ones when lastId is 0 or
+ * less), as a JSON array of messages.
  */
 public class ListRecentGroupChatMessageTask extends FormPostHttpRequest<List<GroupChatMsg>> {
 

@@ -10,7 +10,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Pulls up to limit messages of the chat with one user older than lastId, as a JSON array.
+ * Pulls up to limit messages of the chat with one user up to lastId (the newest ones when lastId
+ * is 0 or less), as a JSON array.
  */
 public class ListRecentP2PChatMessageTask extends FormPostHttpRequest<List<P2PChatMsg>> {
 

@@ -10,6 +10,9 @@ public interface Consts {
     /** 通知栏快速记笔记入口的 id */
     int NOTIFICATION_SHORTCUT_ID = 0x6771;
 
+    /** 打开会话时从服务器拉取的最新消息数 */
+    int CHAT_PULL_LIMIT = 20;
+
     /** 广告位类型 */
     enum AD_TYPE {
         HEADLINE_INFO,

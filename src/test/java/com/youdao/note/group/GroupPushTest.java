@@ -1,13 +1,11 @@
 package com.youdao.note.group;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -17,15 +15,11 @@ import com.youdao.note.StartTest;
 import com.youdao.note.YNoteApplication;
 import com.youdao.note.activity2.MainActivity;
 import com.youdao.note.activity2.group.GroupActivity;
-import com.youdao.note.hy.push.PushMsgParserService;
-import com.youdao.note.hy.push.PushMsgReceiver;
 import com.youdao.note.yz.R;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
@@ -45,22 +39,11 @@ public class GroupPushTest extends GroupTestBase {
         return main;
     }
 
-    /** One push as the push service broadcasts it: a message whose content is the group message. */
+    /** One push of a group message from the owner. */
     private void push(long id, int type, JSONObject fields) throws Exception {
-        JSONObject content = fields.put("category", 0).put("full", fields.optInt("full", 1)).put("id", id).put("groupId", mGroupId)
-                .put("user", new JSONObject().put("userId", "owner@163.com").put("name", "Owner"))
-                .put("time", System.currentTimeMillis()).put("type", type);
-        String message = new JSONArray().put(new JSONObject().put("message",
-                new JSONObject().put("content", content.toString()))).toString();
-        Context app = YNoteApplication.getInstance();
-        app.sendBroadcast(new Intent(app, PushMsgReceiver.class).putExtra("topic", "group").putExtra("message", message));
-        idle();
-        Intent service;
-        do {
-            service = shadowOf(YNoteApplication.getInstance()).getNextStartedService();
-        } while (service != null && !PushMsgParserService.class.getName().equals(service.getComponent().getClassName()));
-        assertNotNull("the receiver starts the parser service", service);
-        Robolectric.buildIntentService(PushMsgParserService.class, service).create().handleIntent();
+        broadcastPush(fields.put("category", 0).put("full", fields.optInt("full", 1)).put("id", id)
+                .put("groupId", mGroupId).put("user", new JSONObject().put("userId", "owner@163.com").put("name", "Owner"))
+                .put("time", System.currentTimeMillis()).put("type", type));
     }
 
     private String notificationText() {

@@ -1,11 +1,13 @@
 package com.youdao.note.group;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,9 +23,13 @@ import com.youdao.note.activity2.MainActivity;
 import com.youdao.note.activity2.group.GroupActivity;
 import com.youdao.note.data.group.Group;
 import com.youdao.note.fragment.group.GroupEntryFragment;
+import com.youdao.note.hy.push.PushMsgParserService;
+import com.youdao.note.hy.push.PushMsgReceiver;
 import com.youdao.note.stubserver.StubServer;
 import com.youdao.note.yz.R;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -98,6 +104,21 @@ public abstract class GroupTestBase {
             }
         }
         return null;
+    }
+
+    /** One push as the push service broadcasts it (a message with the content), handed to the parser service. */
+    protected static void broadcastPush(JSONObject content) throws Exception {
+        String message = new JSONArray().put(new JSONObject().put("message",
+                new JSONObject().put("content", content.toString()))).toString();
+        Context app = YNoteApplication.getInstance();
+        app.sendBroadcast(new Intent(app, PushMsgReceiver.class).putExtra("topic", "group").putExtra("message", message));
+        idle();
+        Intent service;
+        do {
+            service = shadowOf(YNoteApplication.getInstance()).getNextStartedService();
+        } while (service != null && !PushMsgParserService.class.getName().equals(service.getComponent().getClassName()));
+        assertNotNull("the receiver starts the parser service", service);
+        Robolectric.buildIntentService(PushMsgParserService.class, service).create().handleIntent();
     }
 
     protected static void idle() {

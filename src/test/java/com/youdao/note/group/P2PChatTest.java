@@ -15,17 +15,18 @@ import com.youdao.note.activity2.group.P2PActivity;
 import com.youdao.note.activity2.group.P2PSessionListActivity;
 import com.youdao.note.yz.R;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** One-to-one chat: the list of chats shows another user's text, its chat opens, and a reply goes out. */
+/** One-to-one chat: the list of chats shows another user's text, its chat opens, a text goes out, the answer comes in. */
 @RunWith(RobolectricTestRunner.class)
 public class P2PChatTest extends GroupTestBase {
 
     @Test
-    public void chatListOpensChatAndReplyGoesOut() throws Exception {
+    public void textGoesOutAndPushedAnswerIsPulled() throws Exception {
         mServer.addAccount("peer", "pw123456");
         String chat = "/yws/api/p2p/chat?method=";
         StartTest.callServer(mServer, "peer", "pw123456", chat + "send", "peerId=groupuser@163.com&type=0&msg=hello");
@@ -48,5 +49,10 @@ public class P2PChatTest extends GroupTestBase {
         StartTest.waitFor(() -> texts(shown).toString().contains("hi peer"));
         assertTrue(StartTest.callServer(mServer, "peer", "pw123456", chat + "listRecent",
                 "peerId=groupuser@163.com&lastId=0&limit=9").contains("hi peer"));
+        // the answer's push carries no text, so the device pulls it
+        JSONObject answer = new JSONObject(StartTest.callServer(mServer, "peer", "pw123456", chat + "send",
+                "peerId=groupuser@163.com&type=0&msg=bye"));
+        broadcastPush(answer.put("category", 3).put("full", 0).put("message", ""));
+        StartTest.waitFor(() -> texts(shown).toString().contains("bye"));
     }
 }

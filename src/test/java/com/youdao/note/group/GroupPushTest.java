@@ -42,7 +42,8 @@ public class GroupPushTest extends GroupTestBase {
     /** One push of a group message from the owner. */
     private void push(long id, int type, JSONObject fields) throws Exception {
         broadcastPush(fields.put("category", 0).put("full", fields.optInt("full", 1)).put("id", id)
-                .put("groupId", mGroupId).put("user", new JSONObject().put("userId", "owner@163.com").put("name", "Owner"))
+                .put("groupId", mGroupId)
+                .put("user", new JSONObject().put("userId", "owner@163.com").put("name", "Owner"))
                 .put("time", System.currentTimeMillis()).put("type", type));
     }
 

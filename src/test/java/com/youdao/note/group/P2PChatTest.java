@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** One-to-one chat: the list of chats shows another user's text, its chat opens, a text goes out, the answer comes in. */
+/** One-to-one chat: the chat list shows a user's text and opens the chat; a text goes out, the answer comes in. */
 @RunWith(RobolectricTestRunner.class)
 public class P2PChatTest extends GroupTestBase {
 

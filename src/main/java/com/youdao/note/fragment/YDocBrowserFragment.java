@@ -166,7 +166,10 @@ public class YDocBrowserFragment extends YDocAbsBrowserFragment {
 
     @Override
     protected BroadcastConfig onCreateBroadcastConfig() {
-        return super.onCreateBroadcastConfig().addConfig(BroadcastIntent.USER_LOG_OUT, this);
+        return super.onCreateBroadcastConfig().addConfig(BroadcastIntent.USER_LOG_OUT, this)
+                .addConfig(BroadcastIntent.ACTION_SAVE_NOTE_COMPLETED, this)
+                .addConfig(BroadcastIntent.NEW_ENTRY_SAVED, this)
+                .addConfig(BroadcastIntent.YDOC_ENTRY_UPDATED, this);
     }
 
     @Override
@@ -176,7 +179,8 @@ public class YDocBrowserFragment extends YDocAbsBrowserFragment {
             resetBrowserPath();
             restartLoaderForList();
         } else {
-            super.onBroadcast(intent);
+            // a note saved, an entry added, moved or deleted: the folder is read again
+            restartLoaderForList();
         }
     }
 

@@ -55,7 +55,7 @@ import java.util.concurrent.TimeUnit;
 public class NoteViewTest {
     private static final int MENU_REFRESH = 1002;
     private static final int MENU_TAG = 1003;
-    private static final int MENU_DELETE = 1004;
+    static final int MENU_DELETE = 1004;
     private static final int MENU_INFO = 1005;
     private static final int MENU_SWITCH_MODE = 1009;
     private static final int MENU_HISTORY = 1011;

@@ -6,15 +6,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Fragment;
 import android.content.Intent;
+import android.database.Cursor;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.PopupMenu;
 
 import com.youdao.note.StartTest;
 import com.youdao.note.YNoteApplication;
 import com.youdao.note.activity2.MainActivity;
+import com.youdao.note.activity2.SingleNoteActivity;
 import com.youdao.note.activity2.TextNoteActivity;
 import com.youdao.note.data.Note;
 import com.youdao.note.data.NoteMeta;
@@ -28,9 +34,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /** Creating a text note: from the main screen's add button into TextNoteActivity, typed in the editor page, saved. */
@@ -70,9 +78,8 @@ public class TextNoteCreateTest {
         ShadowLooper.idleMainLooper();
     }
 
-    @Test
-    public void addButtonCreatesTextNoteInNotebook() throws Exception {
-        MainActivity main = StartTest.startToMain();
+    /** Creates a text note from the main screen's add button, typed and left as a user does. */
+    static TextNoteActivity addTextNote(MainActivity main, String html, String summary) throws Exception {
         ViewGroup floater = (ViewGroup) main.findViewById(R.id.add_note_floater);
         floater.getChildAt(0).performClick();
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
@@ -89,11 +96,18 @@ public class TextNoteCreateTest {
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(TextNoteActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("com.youdao.note.action.CREATE_TEXT", intent.getAction());
-        String noteBook = intent.getStringExtra("noteBook");
-        assertNotNull(noteBook);
+        assertNotNull(intent.getStringExtra("noteBook"));
 
         TextNoteActivity activity = Robolectric.buildActivity(TextNoteActivity.class, intent).setup().get();
-        typeAndLeave(activity, "<p>Groceries! milk, eggs</p>", "Groceries! milk, eggs");
+        typeAndLeave(activity, html, summary);
+        return activity;
+    }
+
+    @Test
+    public void addButtonCreatesTextNoteInNotebook() throws Exception {
+        TextNoteActivity activity = addTextNote(StartTest.startToMain(), "<p>Groceries! milk, eggs</p>",
+                "Groceries! milk, eggs");
+        String noteBook = activity.getIntent().getStringExtra("noteBook");
 
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
@@ -103,5 +117,43 @@ public class TextNoteCreateTest {
         Note note = dataSource.getNote(meta);
         assertTrue(note.getBody(), note.getBody().contains("Groceries! milk, eggs"));
         assertTrue(meta.isDirty());
+    }
+
+    /** The names that the main screen's list page ("latest" 0, "all" 1) shows. */
+    static List<String> names(MainActivity main, int page) {
+        Fragment fragment = main.getFragmentManager().findFragmentByTag("DockerMainActivity#0_" + page);
+        ListAdapter adapter = ((ListView) fragment.getView().findViewById(android.R.id.list)).getAdapter();
+        List<String> names = new ArrayList<String>();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            Object item = adapter.getItem(i);
+            if (item instanceof Cursor) {
+                names.add(((Cursor) item).getString(((Cursor) item).getColumnIndex("name")));
+            }
+        }
+        return names;
+    }
+
+    static void waitListed(MainActivity main, String name, boolean listed) {
+        for (int page = 0; page < 2; page++) {
+            final int p = page;
+            StartTest.waitFor(name + " listed " + listed + " on page " + p,
+                    () -> names(main, p).contains(name) == listed);
+        }
+    }
+
+    @Test
+    public void savedNotesShowInTheMainListsAtOnceAndADeletedOneLeaves() throws Exception {
+        MainActivity main = StartTest.startToMain();
+        addTextNote(main, "<p>Garden! weed the beds</p>", "Garden! weed the beds");
+        waitListed(main, "Garden.note", true);
+        TextNoteActivity editor = addTextNote(main, "<p>Seeds! beans, peas</p>", "Seeds! beans, peas");
+        waitListed(main, "Seeds.note", true);
+
+        NoteMeta seeds = findByTitle(editor.getIntent().getStringExtra("noteBook"), "Seeds.note");
+        SingleNoteActivity viewer = NoteViewTest.open(seeds.getNoteId());
+        NoteViewTest.overflow(viewer, NoteViewTest.MENU_DELETE);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitListed(main, "Seeds.note", false);
+        assertTrue(names(main, 1).contains("Garden.note"));
     }
 }

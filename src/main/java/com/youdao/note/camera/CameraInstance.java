@@ -272,7 +272,7 @@ public class CameraInstance {
         if (mCamera != null
                 && (mCameraState == CameraState.FREE
                     || mCameraState == CameraState.NOT_PREVIEW)
-                && mCameraFacing != 512){
+                && mCameraFacing != Camera.CameraInfo.CAMERA_FACING_FRONT){
             try {
                 Camera.Parameters parameters = mCamera.getParameters();
                 if (parameters.getFlashMode() != flashMode){

@@ -284,6 +284,19 @@ public class AccountScreenTest {
     }
 
     @Test
+    public void officeRowsAskForTheRealNameFirst() {
+        YDocAccountInfoActivity account = openAccount();
+        // the profile has no real info yet: its rows read "not set"
+        StartTest.waitFor(() -> account.getString(R.string.un_setting).equals(tips(account, R.id.office_email_area)));
+        account.findViewById(R.id.office_email_area).performClick();
+        assertEquals(account.getString(R.string.please_input_realname), ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        account.findViewById(R.id.office_phone_area).performClick();
+        assertEquals(account.getString(R.string.please_input_realname), ShadowToast.getTextOfLatestToast());
+        assertFalse(account.isFinishing());
+    }
+
+    @Test
     public void headPhotoPickedAndCroppedIsUploaded() throws Exception {
         YDocAccountInfoActivity account = openAccount();
         StartTest.waitFor(() -> "owner@163.com".equals(tips(account, R.id.nickname_area)));

@@ -249,4 +249,31 @@ public class CameraTest {
         ExifInterface exif = new ExifInterface(target.getPath());
         assertNotNull("the orientation is written into the photo", exif.getAttribute(ExifInterface.TAG_ORIENTATION));
     }
+
+    @Test
+    public void flashLeavesTheFrontCameraAlone() throws Exception {
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(1, front);
+        MainActivity main = StartTest.startToMain();
+        shadowOf(main.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
+        shadowOf(main.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FRONT, true);
+        Intent intent = openScanCamera(main);
+        // the same screen in its common mode (mode 0), which has the flash and the facing switch
+        intent.removeExtra(CameraActivity.CAMERA_MODE);
+        intent.removeExtra(CameraActivity.GEN_SCAN_NOTE);
+        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, intent).setup().get();
+        surfaceReady(camera);
+        run(300);
+        camera.findViewById(R.id.camera_direction).performClick();
+        run(300);
+        assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+        camera.findViewById(R.id.flashlamp_icon).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.flashlamp_open).performClick();
+        java.lang.reflect.Field field = CameraInstance.class.getDeclaredField("mCamera");
+        field.setAccessible(true);
+        Camera opened = (Camera) field.get(CameraInstance.getInstance());
+        assertFalse(Camera.Parameters.FLASH_MODE_ON.equals(opened.getParameters().getFlashMode()));
+    }
 }

@@ -203,9 +203,7 @@ public class GroupUserMeta extends BaseData implements IGroupIcon {
         meta.mRealInfoState = json.optInt(NAME_REAL_INFO_STATE, 2);
         meta.mModifyTime = json.optLong(NAME_MODIFY_TIME, 0);
         JSONObject realInfo = json.optJSONObject(NAME_REAL_INFO);
-        if (realInfo != null) {
-            meta.mRealInfo = GroupUserRealInfo.fromJsonObject(meta.mUserID, realInfo);
-        }
+        meta.mRealInfo = GroupUserRealInfo.fromJsonObject(meta.mUserID, realInfo != null ? realInfo : new JSONObject());
         return meta;
     }
 

@@ -1,3 +1,5 @@
+// Stand-in for the phone maker's (ZTE) account service, whose SDK no registry serves: binding always ends
+// disconnected, with no login screen and no token.
 package com.youdao.note.utils;
 
 import android.app.Activity;

@@ -232,6 +232,8 @@ public class AccountScreenTest {
     public void profileEditsComeBackToTheAccountScreen() {
         YDocAccountInfoActivity account = openAccount();
         StartTest.waitFor(() -> "owner@163.com".equals(tips(account, R.id.nickname_area)));
+        // the profile has loaded from the database: the office rows read "not set"
+        StartTest.waitFor(() -> account.getString(R.string.un_setting).equals(tips(account, R.id.office_email_area)));
 
         account.findViewById(R.id.nickname_area).performClick();
         Intent nick = shadowOf(account).getNextStartedActivity();

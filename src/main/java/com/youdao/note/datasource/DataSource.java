@@ -1662,6 +1662,35 @@ public class DataSource {
         return meta instanceof GroupNoteMeta ? (GroupNoteMeta) meta : null;
     }
 
+    /**
+     * The group files with local changes not pushed yet.
+     */
+    public List<GroupFileMeta> getDirtyGroupFileMetas() {
+        return groupFiles(query("SELECT * FROM " + GROUP_FILE_META_TABLE.TABLE_NAME + " WHERE "
+                + GROUP_FILE_META_TABLE.IS_DIRTY + " = ?", "1"));
+    }
+
+    /**
+     * Every stored version of a group file, the newest first.
+     */
+    public List<GroupFileMeta> getGroupFileVersions(long fileId) {
+        return groupFiles(query("SELECT * FROM " + GROUP_FILE_META_TABLE.TABLE_NAME + " WHERE "
+                + GROUP_FILE_META_TABLE.FILE_ID + " = ? ORDER BY " + GROUP_FILE_META_TABLE.VERSION + " DESC",
+                str(fileId)));
+    }
+
+    private List<GroupFileMeta> groupFiles(Cursor cursor) {
+        List<GroupFileMeta> files = new ArrayList<GroupFileMeta>();
+        try {
+            while (cursor.moveToNext()) {
+                files.add(GroupFileMeta.fromCursor(cursor));
+            }
+        } finally {
+            cursor.close();
+        }
+        return files;
+    }
+
     public boolean hasDirtyOrDraftGroupNote(String noteId) {
         return count("SELECT count(*) FROM " + GROUP_FILE_META_TABLE.TABLE_NAME + " WHERE ("
                 + GROUP_FILE_META_TABLE.FILE_ID + " = ? AND " + GROUP_FILE_META_TABLE.IS_DIRTY + " = 1) OR ("

@@ -11,6 +11,7 @@ import android.os.SystemClock;
 
 import com.youdao.note.YNoteApplication;
 import com.youdao.note.service.SyncService;
+import com.youdao.note.task.group.GroupNoteSyncManager;
 import com.youdao.note.utils.L;
 
 /**
@@ -91,6 +92,7 @@ public class SyncManager {
             listener.onSyncStart(runInBackground);
         }
         syncer.execute();
+        GroupNoteSyncManager.getInstance().uploadDirtyGroupNotes();
         return true;
     }
 

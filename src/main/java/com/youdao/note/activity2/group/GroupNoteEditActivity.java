@@ -10,12 +10,13 @@ import android.widget.LinearLayout;
 import com.youdao.note.activity2.LockableActivity;
 import com.youdao.note.data.group.GroupNote;
 import com.youdao.note.data.group.GroupNoteMeta;
+import com.youdao.note.task.group.GroupNoteSyncManager;
 import com.youdao.note.utils.UIUtilities;
 import com.youdao.note.yz.R;
 
 /**
  * Edits a group's note (extras "BUNDLE_GROUP_NOTE_META", "group"): its name and text. The change
- * is stored and marked to be pushed; the result is RESULT_OK with the edited note in "note".
+ * is stored, marked and handed to the upload; the result is RESULT_OK with the edited note in "note".
  */
 public class GroupNoteEditActivity extends LockableActivity {
 
@@ -64,6 +65,7 @@ public class GroupNoteEditActivity extends LockableActivity {
         boolean saved = mDataSource.insertOrUpdateGroupNote(note) && mDataSource.insertOrUpdateGroupFileMeta(mNoteMeta);
         UIUtilities.showToast(this, saved ? R.string.save_succeed : R.string.save_failed);
         if (saved) {
+            GroupNoteSyncManager.getInstance().uploadGroupNote(mNoteMeta.getNoteId());
             Intent data = new Intent();
             data.putExtra("note", note);
             setResult(RESULT_OK, data);

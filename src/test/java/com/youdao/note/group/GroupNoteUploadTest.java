@@ -1,0 +1,104 @@
+package com.youdao.note.group;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.youdao.note.StartTest;
+import com.youdao.note.YNoteApplication;
+import com.youdao.note.activity2.group.GroupNoteDiffActivity;
+import com.youdao.note.activity2.group.GroupNoteEditActivity;
+import com.youdao.note.activity2.group.GroupNoteViewerActivity;
+import com.youdao.note.data.group.GroupFileMeta;
+import com.youdao.note.datasource.DataSource;
+import com.youdao.note.task.group.PullGroupFilesTask;
+import com.youdao.note.yz.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+/** A group note another member wrote, opened from its folder's listing: its title, its edits on the server, its history. */
+@RunWith(RobolectricTestRunner.class)
+public class GroupNoteUploadTest extends GroupTestBase {
+    private long mGroupId;
+    private long mNoteId;
+    private DataSource mData;
+
+    private GroupNoteViewerActivity openNote() throws Exception {
+        mServer.addAccount("owner", "pw123456");
+        mGroupId = mServer.addGroup("owner", "Chess", 1, USER);
+        mNoteId = mServer.addGroupNote(mGroupId, "owner", "Rules", "<p>Opening moves</p>");
+        openGroup("Chess");
+        // the folder's listing, as the file browser pulls it when it opens the folder
+        new PullGroupFilesTask(mGroupId, 0).syncExecute();
+        mData = YNoteApplication.getInstance().getDataSource();
+        Intent intent = new Intent(YNoteApplication.getInstance(), GroupNoteViewerActivity.class)
+                .putExtra("BUNDLE_GROUP_NOTE_META", mData.getGroupNoteMetaById(mNoteId));
+        GroupNoteViewerActivity viewer = Robolectric.buildActivity(GroupNoteViewerActivity.class, intent)
+                .setup().get();
+        WebView web = (WebView) viewer.findViewById(R.id.plain_viewer);
+        StartTest.waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+        return viewer;
+    }
+
+    private void edit(GroupNoteViewerActivity viewer, String name, String body) {
+        viewer.findViewById(R.id.menu_edit).performClick();
+        Intent edit = shadowOf(viewer).getNextStartedActivity();
+        Activity editor = Robolectric.buildActivity(GroupNoteEditActivity.class, edit).setup().get();
+        ViewGroup form = (ViewGroup) ((ViewGroup) editor.findViewById(android.R.id.content)).getChildAt(0);
+        ((EditText) form.getChildAt(0)).setText(name);
+        ((EditText) form.getChildAt(1)).setText(body);
+        form.getChildAt(2).performClick();
+        shadowOf(viewer).receiveResult(edit, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        StartTest.waitFor(() -> mServer.getGroupFileText(mNoteId).equals(body)
+                && mData.getGroupDirtyNoteMetaById(String.valueOf(mNoteId)) == null);
+        idle();
+    }
+
+    @Test
+    public void listedNoteShowsItsTitle() throws Exception {
+        assertEquals("Rules", openNote().getYNoteTitle());
+    }
+
+    @Test
+    public void editedNoteReachesServer() throws Exception {
+        GroupNoteViewerActivity viewer = openNote();
+        edit(viewer, "Rules 2", "<p>Endgames</p>");
+        assertEquals(Collections.singletonList("Rules 2"), mServer.getGroupFileNames(mGroupId));
+        assertNull(mData.getGroupDirtyNoteMetaById(String.valueOf(mNoteId)));
+    }
+
+    @Test
+    public void historyListsVersions() throws Exception {
+        GroupNoteViewerActivity viewer = openNote();
+        edit(viewer, "Rules", "<p>Middle game</p>");
+        edit(viewer, "Rules", "<p>Endgames</p>");
+        viewer.findViewById(R.id.menu_overflow).performClick();
+        ((ListView) shadowOf(viewer.getApplication()).getLatestPopupWindow().getContentView())
+                .performItemClick(null, 0, 0);
+        Intent intent = shadowOf(viewer).getNextStartedActivity();
+        assertEquals(GroupNoteDiffActivity.class.getName(), intent.getComponent().getClassName());
+        Activity history = Robolectric.buildActivity(GroupNoteDiffActivity.class, intent).setup().get();
+        ListView list = (ListView) ((ViewGroup) history.findViewById(android.R.id.content)).getChildAt(0);
+        StartTest.waitFor(() -> list.getAdapter() != null);
+        List<Integer> versions = new ArrayList<Integer>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            versions.add(((GroupFileMeta) list.getAdapter().getItem(i)).getVersion());
+        }
+        assertEquals(Arrays.asList(3, 2, 1), versions);
+    }
+}

@@ -17,7 +17,10 @@ import com.youdao.note.activity2.group.GroupNoteDiffActivity;
 import com.youdao.note.activity2.group.GroupNoteEditActivity;
 import com.youdao.note.activity2.group.GroupNoteViewerActivity;
 import com.youdao.note.data.group.GroupFileMeta;
+import com.youdao.note.data.group.GroupNoteMeta;
 import com.youdao.note.datasource.DataSource;
+import com.youdao.note.task.group.GroupNoteSyncManager;
+import com.youdao.note.task.group.GroupNoteSyncManager.GroupNoteUploadListener;
 import com.youdao.note.task.group.PullGroupFilesTask;
 import com.youdao.note.yz.R;
 
@@ -37,6 +40,7 @@ public class GroupNoteUploadTest extends GroupTestBase {
     private long mGroupId;
     private long mNoteId;
     private DataSource mData;
+    private int mUploaded;
 
     private GroupNoteViewerActivity openNote() throws Exception {
         mServer.addAccount("owner", "pw123456");
@@ -52,10 +56,20 @@ public class GroupNoteUploadTest extends GroupTestBase {
                 .setup().get();
         WebView web = (WebView) viewer.findViewById(R.id.plain_viewer);
         StartTest.waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+        // told after the viewer is
+        GroupNoteSyncManager.getInstance().registerUploadGroupNoteListener(new GroupNoteUploadListener() {
+            public void onGroupNoteUploading(String noteId) {
+            }
+
+            public void onGroupNoteUploadFinished(String noteId, GroupNoteMeta meta) {
+                mUploaded++;
+            }
+        });
         return viewer;
     }
 
     private void edit(GroupNoteViewerActivity viewer, String name, String body) {
+        int uploaded = mUploaded;
         viewer.findViewById(R.id.menu_edit).performClick();
         Intent edit = shadowOf(viewer).getNextStartedActivity();
         Activity editor = Robolectric.buildActivity(GroupNoteEditActivity.class, edit).setup().get();
@@ -64,9 +78,8 @@ public class GroupNoteUploadTest extends GroupTestBase {
         ((EditText) form.getChildAt(1)).setText(body);
         form.getChildAt(2).performClick();
         shadowOf(viewer).receiveResult(edit, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
-        StartTest.waitFor(() -> mServer.getGroupFileText(mNoteId).equals(body)
-                && mData.getGroupDirtyNoteMetaById(String.valueOf(mNoteId)) == null);
-        idle();
+        StartTest.waitFor(() -> mUploaded > uploaded);
+        assertEquals(body, mServer.getGroupFileText(mNoteId));
     }
 
     @Test

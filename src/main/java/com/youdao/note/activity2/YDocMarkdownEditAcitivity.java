@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
+import com.youdao.note.data.DraftManager;
 import com.youdao.note.data.Note;
 import com.youdao.note.data.NoteMeta;
 import com.youdao.note.ui.MarkdownEditFooterBar;
@@ -19,8 +20,9 @@ import com.youdao.note.yz.R;
 
 /**
  * Writes a markdown file: a new one in the folder of extra "noteBook", or the one in extra
- * "noteid". It is saved as a note named "<title>.md" that holds the markdown text. The footer bar
- * marks the text up: bold, heading, rule, quote, list, link.
+ * "noteid", or the draft (extra "draft_markdown"). It is saved as a note named "<title>.md" that
+ * holds the markdown text. The footer bar marks the text up: bold, heading, rule, quote, list, link.
+ * Left unsaved in the background, what was typed is kept as the markdown draft.
  */
 public class YDocMarkdownEditAcitivity extends LockableActivity
         implements MarkdownEditFooterBar.MarkdownEditActionListener {
@@ -35,7 +37,8 @@ public class YDocMarkdownEditAcitivity extends LockableActivity
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         String noteId = getIntent().getStringExtra("noteid");
-        mNoteMeta = noteId == null ? null : mDataSource.getNoteMetaById(noteId);
+        Note draft = getIntent().hasExtra("draft_markdown") ? DraftManager.getMarkdownDraft() : null;
+        mNoteMeta = draft != null ? draft.getNoteMeta() : noteId == null ? null : mDataSource.getNoteMetaById(noteId);
         LinearLayout layout = new LinearLayout(this);
         layout.setOrientation(LinearLayout.VERTICAL);
         mTitle = new EditText(this);
@@ -60,7 +63,7 @@ public class YDocMarkdownEditAcitivity extends LockableActivity
         if (mNoteMeta != null) {
             String title = mNoteMeta.getTitle();
             mTitle.setText(title != null && title.endsWith(SUFFIX) ? title.substring(0, title.length() - SUFFIX.length()) : title);
-            Note note = mDataSource.getNote(mNoteMeta);
+            Note note = draft != null ? draft : mDataSource.getNote(mNoteMeta);
             if (note != null) {
                 mContent.setText(note.getBody());
             }
@@ -127,8 +130,19 @@ public class YDocMarkdownEditAcitivity extends LockableActivity
         insertAtCursor("[]()", 1);
     }
 
-    private void save() {
-        String title = mTitle.getText().toString().trim();
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // saved or cancelled, the editor is finishing: its draft goes; otherwise what was typed is kept
+        if (isFinishing()) {
+            DraftManager.clearMarkdownDraft();
+        } else {
+            DraftManager.saveMarkdownDraft(typedNote());
+        }
+    }
+
+    /** The note as typed, named "<title>.md": the edited one, or a new one in the folder of extra "noteBook". */
+    private Note typedNote() {
         String body = mContent.getText().toString();
         Note note;
         if (mNoteMeta == null) {
@@ -138,9 +152,17 @@ public class YDocMarkdownEditAcitivity extends LockableActivity
         } else {
             note = new Note(mNoteMeta, body);
         }
+        note.setTitle(mTitle.getText().toString() + SUFFIX);
+        note.setBody(body);
+        return note;
+    }
+
+    private void save() {
+        String title = mTitle.getText().toString().trim();
+        String body = mContent.getText().toString();
+        Note note = typedNote();
         NoteMeta meta = note.getNoteMeta();
         note.setTitle(YdocUtils.formatTitle(this, title).replace(".note", "") + SUFFIX);
-        note.setBody(body);
         meta.setSummary(HTMLUtils.extractSummary(body, 100));
         meta.setDirty(true);
         meta.setModifyTime(System.currentTimeMillis());

@@ -109,9 +109,13 @@ public class DraftManager {
         return lastModifyTime(GROUP_NOTE_DRAFT);
     }
 
-    private static GroupNote getGroupNoteDraft() {
+    public static GroupNote getGroupNoteDraft() {
         Object draft = read(GROUP_NOTE_DRAFT);
         return draft instanceof GroupNote ? (GroupNote) draft : null;
+    }
+
+    public static boolean saveGroupNoteDraft(GroupNote note) {
+        return write(GROUP_NOTE_DRAFT, note);
     }
 
     public static void clearGroupNoteDraft() {
@@ -124,6 +128,19 @@ public class DraftManager {
 
     public static long markdownDraftLastModifyTime() {
         return lastModifyTime(MARKDOWN_DRAFT);
+    }
+
+    public static Note getMarkdownDraft() {
+        Object draft = read(MARKDOWN_DRAFT);
+        return draft instanceof Note ? (Note) draft : null;
+    }
+
+    public static boolean saveMarkdownDraft(Note note) {
+        return write(MARKDOWN_DRAFT, note);
+    }
+
+    public static void clearMarkdownDraft() {
+        draftFile(MARKDOWN_DRAFT).delete();
     }
 
     /**

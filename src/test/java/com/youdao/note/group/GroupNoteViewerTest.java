@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.webkit.WebView;
 
 import com.youdao.note.YNoteApplication;
+import com.youdao.note.activity2.MainActivity;
+import com.youdao.note.activity2.group.GroupNoteEditActivity;
 import com.youdao.note.activity2.group.GroupNoteViewerActivity;
 import com.youdao.note.data.group.GroupFileMeta;
 import com.youdao.note.data.group.GroupNote;
@@ -19,13 +21,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
-/** A group note opened from search: its host shows the note's title and its stored body; its edit comes back to it. */
+/** A group note opened from search: its host shows the note's title and its stored body; its edit comes back to it; an unsaved edit is kept as a draft. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupNoteViewerTest extends GroupTestBase {
 
-    @Test
-    public void storedNoteIsShown() throws Exception {
+    /** Signs in, opens the group "Chess" and its stored note "Rules" from search. */
+    private GroupNoteViewerActivity openRules() throws Exception {
         mServer.addAccount("owner", "pw123456");
         long groupId = mServer.addGroup("owner", "Chess", 1, USER);
         openGroup("Chess");
@@ -40,6 +43,17 @@ public class GroupNoteViewerTest extends GroupTestBase {
         GroupNoteViewerActivity viewer = Robolectric.buildActivity(GroupNoteViewerActivity.class, intent)
                 .setup().get();
         idle();
+        return viewer;
+    }
+
+    private static android.view.ViewGroup form(android.app.Activity editor) {
+        return (android.view.ViewGroup) ((android.view.ViewGroup) editor.findViewById(android.R.id.content))
+                .getChildAt(0);
+    }
+
+    @Test
+    public void storedNoteIsShown() throws Exception {
+        GroupNoteViewerActivity viewer = openRules();
         assertEquals("Rules", viewer.getYNoteTitle());
         WebView web = (WebView) viewer.findViewById(R.id.plain_viewer);
         String html = shadowOf(web).getLastLoadDataWithBaseURL().data;
@@ -48,10 +62,8 @@ public class GroupNoteViewerTest extends GroupTestBase {
         // edit: the editor's result is what the viewer shows next
         viewer.findViewById(R.id.menu_edit).performClick();
         Intent edit = shadowOf(viewer).getNextStartedActivity();
-        android.app.Activity editor = Robolectric.buildActivity(
-                com.youdao.note.activity2.group.GroupNoteEditActivity.class, edit).setup().get();
-        android.view.ViewGroup form = (android.view.ViewGroup) ((android.view.ViewGroup) editor
-                .findViewById(android.R.id.content)).getChildAt(0);
+        android.app.Activity editor = Robolectric.buildActivity(GroupNoteEditActivity.class, edit).setup().get();
+        android.view.ViewGroup form = form(editor);
         ((android.widget.EditText) form.getChildAt(0)).setText("Rules 2");
         ((android.widget.EditText) form.getChildAt(1)).setText("<p>Endgames</p>");
         form.getChildAt(2).performClick();
@@ -60,5 +72,21 @@ public class GroupNoteViewerTest extends GroupTestBase {
         idle();
         html = shadowOf(web).getLastLoadDataWithBaseURL().data;
         assertTrue(html, html.contains("Endgames"));
+    }
+
+    @Test
+    public void editLeftUnsavedIsReopenedAtTheNextStart() throws Exception {
+        GroupNoteViewerActivity viewer = openRules();
+        viewer.findViewById(R.id.menu_edit).performClick();
+        ActivityController<GroupNoteEditActivity> editor = Robolectric.buildActivity(GroupNoteEditActivity.class,
+                shadowOf(viewer).getNextStartedActivity()).setup();
+        ((android.widget.EditText) form(editor.get()).getChildAt(1)).setText("<p>Castling</p>");
+        editor.pause();
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        android.view.ViewGroup again = form(Robolectric.buildActivity(GroupNoteEditActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get());
+        assertEquals("Rules", ((android.widget.EditText) again.getChildAt(0)).getText().toString());
+        assertEquals("<p>Castling</p>", ((android.widget.EditText) again.getChildAt(1)).getText().toString());
     }
 }

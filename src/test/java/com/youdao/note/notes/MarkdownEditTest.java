@@ -26,9 +26,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPopupMenu;
 
-/** The markdown editor's footer bar marks up the text that is then saved. */
+/** The markdown editor's footer bar marks up the text that is then saved; unsaved text is kept as a draft. */
 @RunWith(RobolectricTestRunner.class)
 public class MarkdownEditTest {
     private StubServer mServer;
@@ -54,9 +55,12 @@ public class MarkdownEditTest {
         return null;
     }
 
-    @Test
-    public void footerBarMarksUpTheText() throws Exception {
-        MainActivity main = StartTest.startToMain();
+    private static View root(android.app.Activity editor) {
+        return ((ViewGroup) editor.findViewById(android.R.id.content)).getChildAt(0);
+    }
+
+    /** Picks "markdown" in the main screen's add menu; answers the editor's intent. */
+    private static Intent addMarkdown(MainActivity main) {
         ((ViewGroup) main.findViewById(R.id.add_note_floater)).getChildAt(0).performClick();
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         Menu menu = popup.getMenu();
@@ -67,11 +71,16 @@ public class MarkdownEditTest {
             }
         }
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(markdown);
-        Intent intent = shadowOf(main).getNextStartedActivity();
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    @Test
+    public void footerBarMarksUpTheText() throws Exception {
+        Intent intent = addMarkdown(StartTest.startToMain());
         YDocMarkdownEditAcitivity editor = Robolectric.buildActivity(YDocMarkdownEditAcitivity.class, intent)
                 .setup().get();
 
-        View root = ((ViewGroup) editor.findViewById(android.R.id.content)).getChildAt(0);
+        View root = root(editor);
         editText(root, 0).setText("Plan");
         EditText content = editText(root, 1);
         content.setText("Buy bread");
@@ -88,5 +97,20 @@ public class MarkdownEditTest {
         NoteMeta meta = TextNoteCreateTest.findByTitle(intent.getStringExtra("noteBook"), "Plan.md");
         assertNotNull(meta);
         assertEquals("# Buy **bread**[]()", YNoteApplication.getInstance().getDataSource().getNote(meta).getBody());
+    }
+
+    @Test
+    public void typedTextLeftUnsavedIsReopenedAtTheNextStart() throws Exception {
+        ActivityController<YDocMarkdownEditAcitivity> editor = Robolectric.buildActivity(
+                YDocMarkdownEditAcitivity.class, addMarkdown(StartTest.startToMain())).setup();
+        editText(root(editor.get()), 0).setText("Trip");
+        editText(root(editor.get()), 1).setText("- tickets");
+        editor.pause();
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View again = root(Robolectric.buildActivity(YDocMarkdownEditAcitivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get());
+        assertEquals("Trip", editText(again, 0).getText().toString());
+        assertEquals("- tickets", editText(again, 1).getText().toString());
     }
 }

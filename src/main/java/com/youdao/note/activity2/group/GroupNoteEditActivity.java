@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import com.youdao.note.activity2.LockableActivity;
+import com.youdao.note.data.DraftManager;
 import com.youdao.note.data.group.GroupNote;
 import com.youdao.note.data.group.GroupNoteMeta;
 import com.youdao.note.task.group.GroupNoteSyncManager;
@@ -15,8 +16,9 @@ import com.youdao.note.utils.UIUtilities;
 import com.youdao.note.yz.R;
 
 /**
- * Edits a group's note (extras "BUNDLE_GROUP_NOTE_META", "group"): its name and text. The change
- * is stored, marked and handed to the upload; the result is RESULT_OK with the edited note in "note".
+ * Edits a group's note (extras "BUNDLE_GROUP_NOTE_META", "group", or the group draft with extra
+ * "draft_note"): its name and text. The change is stored, marked and handed to the upload; the result
+ * is RESULT_OK with the edited note in "note". Left unsaved in the background, it is kept as the group draft.
  */
 public class GroupNoteEditActivity extends LockableActivity {
 
@@ -27,7 +29,9 @@ public class GroupNoteEditActivity extends LockableActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mNoteMeta = (GroupNoteMeta) getIntent().getSerializableExtra("BUNDLE_GROUP_NOTE_META");
+        GroupNote draft = getIntent().hasExtra("draft_note") ? DraftManager.getGroupNoteDraft() : null;
+        mNoteMeta = draft != null ? draft.getNoteMeta()
+                : (GroupNoteMeta) getIntent().getSerializableExtra("BUNDLE_GROUP_NOTE_META");
         if (mNoteMeta == null) {
             UIUtilities.showToast(this, R.string.group_draft_is_not_supported);
             finish();
@@ -40,7 +44,7 @@ public class GroupNoteEditActivity extends LockableActivity {
         mTitle.setText(mNoteMeta.getFileName());
         mBody = new EditText(this);
         mBody.setMinLines(8);
-        GroupNote note = mDataSource.getGroupNote(mNoteMeta);
+        GroupNote note = draft != null ? draft : mDataSource.getGroupNote(mNoteMeta);
         if (note != null) {
             mBody.setText(note.getBody());
         }
@@ -56,6 +60,18 @@ public class GroupNoteEditActivity extends LockableActivity {
         layout.addView(mBody);
         layout.addView(save);
         setContentView(layout);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // saved or cancelled, the editor is finishing: its draft goes; otherwise what was typed is kept
+        if (isFinishing()) {
+            DraftManager.clearGroupNoteDraft();
+        } else {
+            mNoteMeta.setFileName(mTitle.getText().toString().trim());
+            DraftManager.saveGroupNoteDraft(new GroupNote(mNoteMeta, mBody.getText().toString()));
+        }
     }
 
     private void save() {

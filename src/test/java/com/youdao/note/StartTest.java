@@ -164,6 +164,9 @@ public class StartTest {
         if (app != null && app.getSyncManager() != null) {
             waitFor("the sync's end", () -> !app.getSyncManager().isSyncing());
         }
+        // replies to requests still in flight (a screen's refresh) land in this test, not in the next one's start
+        long settled = System.currentTimeMillis() + 500;
+        waitFor("the replies in flight", () -> System.currentTimeMillis() > settled);
         server.stop();
     }
 

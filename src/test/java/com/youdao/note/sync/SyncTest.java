@@ -225,6 +225,33 @@ public class SyncTest {
     }
 
     @Test
+    public void noteWithHandwritingIsPushedWithIt() throws Exception {
+        MainActivity main = signedInMain();
+        com.youdao.note.datasource.DataSource data = YNoteApplication.getInstance().getDataSource();
+        com.youdao.note.data.Note note = new com.youdao.note.data.Note(false);
+        note.getNoteMeta().setTitle("letter.note");
+        note.getNoteMeta().setNoteBook(com.youdao.note.utils.note.YdocUtils.getRootDirID());
+        note.getNoteMeta().setDirty(true);
+        note.setBody("<p>letter</p>");
+        assertTrue(data.insertOrUpdateNote(note));
+        // no screen of this build writes by hand (the handwriting library is not here): the resource as it keeps one
+        com.youdao.note.data.resource.BaseResourceMeta hand = new com.youdao.note.data.resource.BaseResourceMeta(3);
+        hand.setResourceId("hand1");
+        hand.setNoteId(note.getNoteId());
+        hand.setFileName("hand1.png");
+        hand.setLength(7);
+        hand.setDirty(true);
+        com.youdao.note.utils.io.FileUtils.saveToFile(data.getResourcePath(hand), "strokes".getBytes("UTF-8"));
+        com.youdao.note.utils.io.FileUtils.saveToFile(data.getCharacterPackPath(hand.getPackageId()),
+                "characters".getBytes("UTF-8"));
+        assertTrue(data.insertOrUpdateResourceMeta(hand));
+        doubleTapNotesTab(main);
+        StartTest.waitFor("the sync", () -> !YNoteApplication.getInstance().getSyncManager().isSyncing());
+        assertEquals("strokes", call("/yws/api/personal/sync?method=downloadResource", "resourceId=hand1"));
+        assertFalse(data.getNoteMetaById(note.getNoteId()).isDirty());
+    }
+
+    @Test
     public void noteFromServerShowsAfterSync() throws Exception {
         final MainActivity main = signedInMain();
         call("/yws/api/personal/sync?method=push", "id=web-1&parentId=&name=From+the+web.note"

@@ -9,8 +9,8 @@ import com.youdao.note.utils.CursorHelper;
 import org.json.JSONObject;
 
 /**
- * A background that notes can be shown on: a row of ydoc_background. Its files are downloaded
- * into a folder of their own.
+ * A background that notes can be shown on: a row of ydoc_background. Its image is downloaded
+ * to a file of its own.
  */
 public class NoteBackground extends BaseData {
     private static final long serialVersionUID = 1L;

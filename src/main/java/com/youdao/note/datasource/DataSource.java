@@ -1254,7 +1254,7 @@ public class DataSource {
     }
 
     /**
-     * The folder that a background's files are downloaded into.
+     * The file that a background's image is downloaded to.
      */
     public String getNoteBackGroundPath(NoteBackground background) {
         return new File(mContext.getFilesDir(), "note_background" + File.separator + background.getId()).getAbsolutePath();

@@ -3,7 +3,6 @@ package com.youdao.note.task;
 import com.youdao.note.YNoteApplication;
 import com.youdao.note.data.NoteBackground;
 import com.youdao.note.datasource.DataSource;
-import com.youdao.note.task.local.UnzipTask;
 import com.youdao.note.task.network.base.GetHttpRequest;
 import com.youdao.note.utils.network.NetworkUtils;
 
@@ -14,7 +13,7 @@ import java.io.InputStream;
 import okhttp3.Response;
 
 /**
- * 下载一个笔记背景的文件包并解压到它的目录, 然后记为已下载.
+ * 下载一个笔记背景的图片到它的文件, 然后记为已下载.
  */
 public class PullNoteBackgroundTask extends GetHttpRequest<Boolean> {
     private final NoteBackground mBackground;
@@ -27,11 +26,10 @@ public class PullNoteBackgroundTask extends GetHttpRequest<Boolean> {
     @Override
     protected Boolean handleResponse(Response response) throws Exception {
         DataSource dataSource = YNoteApplication.getInstance().getDataSource();
-        File dir = new File(dataSource.getNoteBackGroundPath(mBackground));
-        dir.mkdirs();
-        File zip = new File(dir.getParentFile(), mBackground.getId() + ".zip");
+        File file = new File(dataSource.getNoteBackGroundPath(mBackground));
+        file.getParentFile().mkdirs();
         InputStream input = getResponseAsInputStream(response);
-        FileOutputStream output = new FileOutputStream(zip);
+        FileOutputStream output = new FileOutputStream(file);
         try {
             byte[] buffer = new byte[8192];
             int count;
@@ -41,11 +39,6 @@ public class PullNoteBackgroundTask extends GetHttpRequest<Boolean> {
         } finally {
             output.close();
             input.close();
-        }
-        try {
-            UnzipTask.unzip(zip, dir);
-        } finally {
-            zip.delete();
         }
         mBackground.setIsDownload(true);
         return dataSource.insertOrUpdateNoteBackground(mBackground);

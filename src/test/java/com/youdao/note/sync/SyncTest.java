@@ -98,6 +98,11 @@ public class SyncTest {
 
     /** Writes a text note in the editor, as a user would: the editor page's calls played by the test. */
     private static void writeNote(MainActivity main, String html) throws Exception {
+        saveNote(main, openEditor(main), html);
+    }
+
+    /** Opens a new text note's editor from the main screen; its page says it is ready. */
+    private static TextNoteActivity openEditor(MainActivity main) throws Exception {
         ViewGroup floater = (ViewGroup) main.findViewById(R.id.add_note_floater);
         floater.getChildAt(0).performClick();
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
@@ -109,28 +114,38 @@ public class SyncTest {
         }
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(text);
         Intent intent = shadowOf(main).getNextStartedActivity();
-        final TextNoteActivity editor = Robolectric.buildActivity(TextNoteActivity.class, intent).setup().get();
-        WebView page = find(editor.getWindow().getDecorView(), WebView.class);
-        Object bridge = shadowOf(page).getJavascriptInterface("NativeApi");
-        Method callSync = bridge.getClass().getMethod("callNativeApiSync", String.class);
-        callSync.setAccessible(true);
-        callSync.invoke(bridge, "{\"name\":\"ready\",\"data\":{}}");
+        TextNoteActivity editor = Robolectric.buildActivity(TextNoteActivity.class, intent).setup().get();
+        pageCall(editor, "callNativeApiSync", "{\"name\":\"ready\",\"data\":{}}");
+        return editor;
+    }
+
+    /** Calls the app's bridge as the editor page does. */
+    private static void pageCall(TextNoteActivity editor, String method, String json) throws Exception {
+        Object bridge = shadowOf(find(editor.getWindow().getDecorView(), WebView.class)).getJavascriptInterface("NativeApi");
+        Method call = bridge.getClass().getMethod(method, String.class);
+        call.setAccessible(true);
+        call.invoke(bridge, json);
         ShadowLooper.idleMainLooper();
-        callSync.invoke(bridge, "{\"name\":\"commandExec\",\"data\":{}}");
-        ShadowLooper.idleMainLooper();
+    }
+
+    /** The message of the app's last call to the editor page. */
+    private static String lastPageCall(TextNoteActivity editor) throws Exception {
+        String js = shadowOf(find(editor.getWindow().getDecorView(), WebView.class)).getLastEvaluatedJavascript();
+        return js == null || !js.contains("('") ? "" : new String(Base64.decode(js.substring(js.indexOf("('") + 2,
+                js.lastIndexOf("')")), Base64.NO_WRAP), "UTF-8");
+    }
+
+    /** Types into the editor and leaves it: the note is saved. */
+    private static void saveNote(MainActivity main, final TextNoteActivity editor, String html) throws Exception {
+        pageCall(editor, "callNativeApiSync", "{\"name\":\"commandExec\",\"data\":{}}");
         editor.onBackPressed();
         ShadowLooper.idleMainLooper();
         // the app asks the page for its content; the page answers
-        String js = shadowOf(page).getLastEvaluatedJavascript();
-        String asked = new String(Base64.decode(js.substring(js.indexOf("('") + 2, js.lastIndexOf("')")),
-                Base64.NO_WRAP), "UTF-8");
-        JSONObject answer = new JSONObject().put("callbackId", new JSONObject(asked).getString("callbackId"))
+        JSONObject answer = new JSONObject().put("callbackId", new JSONObject(lastPageCall(editor)).getString("callbackId"))
                 .put("data", new JSONObject().put("content", html).put("summary", html));
-        Method respond = bridge.getClass().getMethod("handleResponseFromWebView", String.class);
-        respond.setAccessible(true);
-        respond.invoke(bridge, answer.toString());
+        pageCall(editor, "handleResponseFromWebView", answer.toString());
         StartTest.waitFor("the editor to close", () -> editor.isFinishing());
-        shadowOf(main).receiveResult(intent, Activity.RESULT_OK, null);
+        shadowOf(main).receiveResult(editor.getIntent(), Activity.RESULT_OK, null);
     }
 
     /** The texts that show on the screen. */
@@ -249,6 +264,27 @@ public class SyncTest {
         StartTest.waitFor("the sync", () -> !YNoteApplication.getInstance().getSyncManager().isSyncing());
         assertEquals("strokes", call("/yws/api/personal/sync?method=downloadResource", "resourceId=hand1"));
         assertFalse(data.getNoteMetaById(note.getNoteId()).isDirty());
+    }
+
+    @Test
+    public void backgroundPickedInTheEditorIsShownAndPushed() throws Exception {
+        byte[] image = Base64.decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAAAAAA6fptVAAAACklEQVR4nGP4DwABAQEAWk1v8QAAAABJRU5ErkJggg==", 0);
+        mServer.addNoteBackground("paper-1", "Paper", image);
+        MainActivity main = signedInMain();
+        final TextNoteActivity editor = openEditor(main);
+        StartTest.waitFor("the backgrounds offered", () -> editor.getFragmentManager().findFragmentByTag("TryNoteBackGroundDialog") != null);
+        android.app.AlertDialog offer = (android.app.AlertDialog) ((android.app.DialogFragment) editor.getFragmentManager()
+                .findFragmentByTag("TryNoteBackGroundDialog")).getDialog();
+        assertEquals("paper-1", offer.getListView().getAdapter().getItem(0));
+        shadowOf(offer).clickOnItem(0);
+        StartTest.waitFor("the background shown", () -> lastPageCall(editor).contains("setBackground"));
+        String path = new JSONObject(lastPageCall(editor)).getString("data");
+        assertTrue(path, java.util.Arrays.equals(image, java.nio.file.Files.readAllBytes(new java.io.File(path).toPath())));
+        saveNote(main, editor, "On paper");
+        doubleTapNotesTab(main);
+        StartTest.waitFor("the sync", () -> !YNoteApplication.getInstance().getSyncManager().isSyncing());
+        String pulled = call("/yws/api/personal/sync?method=pull", "type=2&baseVersion=-1");
+        assertTrue(pulled, pulled.contains("\"noteBackgroundId\":\"paper-1\""));
     }
 
     @Test

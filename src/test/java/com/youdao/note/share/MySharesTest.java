@@ -19,6 +19,7 @@ import com.youdao.note.YNoteApplication;
 import com.youdao.note.activity2.NoteCommentActivity;
 import com.youdao.note.activity2.NotesListActivity;
 import com.youdao.note.activity2.SingleNoteActivity;
+import com.youdao.note.data.Note;
 import com.youdao.note.data.NoteMeta;
 import com.youdao.note.stubserver.StubServer;
 import com.youdao.note.yz.R;
@@ -30,10 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 
 /** Notes others shared that the user keeps ("my shares"), and the comments on a shared note. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,31 +47,52 @@ public class MySharesTest {
         StartTest.stop(mServer);
     }
 
-    @Test
-    public void aKeptShareIsPulledByTheSyncAndListedInMyShares() throws Exception {
+    /** Signed in, the user's other client keeps bob's note, shared by link, among the user's shares; then a sync. */
+    private NoteMeta keepBobsShareAndSync(boolean collab) throws Exception {
         ShareTest.signIn(mServer);
         mServer.addAccount("bob", "pw");
         StartTest.callServer(mServer, "bob", "pw", "/yws/api/personal/sync?method=push", "id=bob-note&name=bob.note&content=hi");
         String url = new JSONObject(StartTest.callServer(mServer, "bob", "pw",
-                "/yws/api/personal/share?method=publish", "fileId=bob-note")).getString("url");
-        // the user's other client keeps the link's note among the user's shares
+                "/yws/api/personal/share?method=publish", "fileId=bob-note&collabEnable=" + collab)).getString("url");
         StartTest.callServer(mServer, "share", "secret", "/yws/api/personal/myshare?method=save",
                 "entryId=bob-note&shareKey=" + url.substring(url.lastIndexOf('/') + 1));
+        sync();
+        NoteMeta kept = YNoteApplication.getInstance().getDataSource().getNoteMetaById("bob-note");
+        assertEquals("bob@163.com", kept.getOwnerId());
+        return kept;
+    }
+
+    private static void sync() {
         final YNoteApplication app = YNoteApplication.getInstance();
         StartTest.waitFor("first sync", () -> !app.getSyncManager().isSyncing());
         assertTrue(app.getSyncManager().startSync(false));
         StartTest.waitFor("sync", () -> !app.getSyncManager().isSyncing());
-        assertEquals("bob@163.com", app.getDataSource().getNoteMetaById("bob-note").getOwnerId());
+    }
 
+    @Test
+    public void aKeptShareIsPulledByTheSyncListedInMySharesAndOpens() throws Exception {
+        final NoteMeta kept = keepBobsShareAndSync(false);
+        final YNoteApplication app = YNoteApplication.getInstance();
         Intent intent = new Intent(app, NotesListActivity.class).setAction(NotesListActivity.ACTION_OPEN_MY_SHARED);
         NotesListActivity list = Robolectric.buildActivity(NotesListActivity.class, intent).setup().get();
         UserSteps.run(300);
         ListAdapter adapter = ((ListView) list.findViewById(android.R.id.list)).getAdapter();
-        List<String> names = new ArrayList<String>();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            names.add(((Cursor) adapter.getItem(i)).getString(((Cursor) adapter.getItem(i)).getColumnIndex("name")));
-        }
-        assertEquals(Arrays.asList("bob.note"), names);
+        assertEquals(1, adapter.getCount());
+        Cursor row = (Cursor) adapter.getItem(0);
+        assertEquals("bob.note", row.getString(row.getColumnIndex("name")));
+        ShareTest.noteScreen(kept);
+        StartTest.waitFor("content", () -> app.getDataSource().getNote(kept) != null
+                && "hi".equals(app.getDataSource().getNote(kept).getBody()));
+    }
+
+    @Test
+    public void aKeptShareEditedIsPushedToItsOwner() throws Exception {
+        NoteMeta kept = keepBobsShareAndSync(true);
+        kept.setDirty(true);
+        assertTrue(YNoteApplication.getInstance().getDataSource().insertOrUpdateNote(new Note(kept, "<p>edited</p>")));
+        sync();
+        assertEquals("<p>edited</p>", StartTest.callServer(mServer, "bob", "pw",
+                "/yws/api/personal/sync?method=download", "fileId=bob-note"));
     }
 
     @Test

@@ -28,6 +28,8 @@ public interface Consts {
 
     /** 数据类型 */
     interface DATA_TYPE {
+        /** 搜索结果页拉取的群聊消息 (到搜到的那条为止) */
+        int GROUP_CHAT_MSG_FOR_SEARCH = 80;
     }
 
     /** 服务器接口 */

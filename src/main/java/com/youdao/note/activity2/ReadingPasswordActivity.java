@@ -89,8 +89,7 @@ public class ReadingPasswordActivity extends LockableActivity {
         } else if (ACTION_FORGET.equals(mAction)) {
             if (!TextUtils.isEmpty(oldPassword)) {
                 // the account's own password proves the user before a reset
-                mTaskManager.loginWithHttps(mYNote.getUserName(), EncryptUtils.md5Digest(oldPassword),
-                        null, true, false);
+                mTaskManager.verifyURSUserPassword(EncryptUtils.md5Digest(oldPassword));
             }
         } else if (!TextUtils.isEmpty(newPassword)) {
             if (ACTION_CHANGE.equals(mAction)) {

@@ -170,6 +170,32 @@ public class SettingsTest {
         assertFalse(mServer.notePassword("setter").isEmpty());
     }
 
+    @Test
+    public void forgottenReadingPasswordIsResetOnceTheAccountPasswordIsChecked() throws Exception {
+        // the account's other device set a reading password; a sync brings it here
+        StartTest.callServer(mServer, "setter", "secret", "/yws/mapi/user?method=setPassword", "oldPassword=&newPassword=x");
+        mMain.findViewById(R.id.tab_doc).performClick();
+        mMain.findViewById(R.id.tab_doc).performClick();
+        StartTest.waitFor("the sync", () -> !YNoteApplication.getInstance().getSyncManager().isSyncing());
+        mMain.findViewById(R.id.tab_setting).performClick();
+        Activity page = open(R.id.privacy_safety, "com.youdao.note.setting.privacy_protect");
+        ((View) findText(page.getWindow().getDecorView(), page.getString(R.string.forget_reading_password)).getParent()).performClick();
+        Intent forget = shadowOf(page).getNextStartedActivity();
+        Activity account = Accounts.start(forget);
+        enter(account, "guess");
+        StartTest.waitFor(() -> page.getString(R.string.wrong_password).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        assertFalse(account.isFinishing());
+        enter(account, "secret");
+        StartTest.waitFor(account::isFinishing);
+        shadowOf(page).receiveResult(forget, shadowOf(account).getResultCode(), null);
+        Intent reset = shadowOf(page).getNextStartedActivity();
+        assertEquals("com.youdao.note.action.RESET_READING_PASSWORD", reset.getAction());
+        Activity password = Accounts.start(reset);
+        enter(password, "new one");
+        StartTest.waitFor(password::isFinishing);
+        assertFalse(mServer.notePassword("setter").equals("x"));
+    }
+
     private static View findText(View view, String text) {
         if (view instanceof android.widget.TextView && text.equals(((android.widget.TextView) view).getText().toString())) {
             return view;

@@ -4,18 +4,21 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.text.TextUtils;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.youdao.note.YNoteApplication;
 import com.youdao.note.activity2.NotesListActivity;
 import com.youdao.note.activity2.ReadingPasswordActivity;
 import com.youdao.note.activity2.YNoteActivity;
+import com.youdao.note.data.BaseData;
 import com.youdao.note.data.Note;
 import com.youdao.note.data.NoteBook;
 import com.youdao.note.data.NoteMeta;
 import com.youdao.note.data.YDocEntryMeta;
 import com.youdao.note.datasource.DataSource;
 import com.youdao.note.fragment.YNoteFragment;
+import com.youdao.note.task.TaskManager;
 import com.youdao.note.utils.IdUtils;
 import com.youdao.note.utils.L;
 import com.youdao.note.utils.UIUtilities;
@@ -27,7 +30,7 @@ import com.youdao.note.yz.R;
  * for the reading password when the entry or a parent is encrypted), delete, encrypt or decrypt,
  * move to another folder and save a copy among the user's own notes.
  */
-public class YDocEntryOperator extends AbsLogicModule {
+public class YDocEntryOperator extends AbsLogicModule implements TaskManager.DataUpdateListener {
 
     public static final int OPERATION_OPEN = 1;
     public static final int OPERATION_DELETE = 2;
@@ -44,6 +47,7 @@ public class YDocEntryOperator extends AbsLogicModule {
     }
 
     private final DataSource mDataSource = YNoteApplication.getInstance().getDataSource();
+    private final TaskManager mTaskManager = YNoteApplication.getInstance().getTaskManager();
     private YDocEntryMeta mPendingEntry;
     private int mPendingOperation;
     private OperateCallback mPendingCallback;
@@ -63,12 +67,12 @@ public class YDocEntryOperator extends AbsLogicModule {
         boolean locked = meta.isEncrypted() || YdocUtils.checkHasEncryptParentToRoot(mDataSource, meta);
         switch (operation) {
             case OPERATION_READING_PASSWORD:
-                if (mDataSource.getUserMeta() == null || TextUtils.isEmpty(mDataSource.getUserMeta().getPassword())) {
-                    Intent set = new Intent(getContext(), ReadingPasswordActivity.class);
-                    set.setAction("com.youdao.note.action.SET_READING_PASSWORD");
-                    startActivityForResult(set, REQUEST_SET_PASSWORD);
+                if (mDataSource.getUserMeta() == null) {
+                    askNewPassword();
                 } else {
-                    verify(meta);
+                    // one set on another device counts too: the task asks the server when none is held here (43)
+                    mTaskManager.registDataListener(this);
+                    mTaskManager.hasNotePassword();
                 }
                 break;
             case OPERATION_MOVE:
@@ -91,6 +95,33 @@ public class YDocEntryOperator extends AbsLogicModule {
                     run(meta);
                 }
                 break;
+        }
+    }
+
+    private void askNewPassword() {
+        Intent set = new Intent(getContext(), ReadingPasswordActivity.class);
+        set.setAction("com.youdao.note.action.SET_READING_PASSWORD");
+        startActivityForResult(set, REQUEST_SET_PASSWORD);
+    }
+
+    @Override
+    public void onUpdate(int dataType, BaseData data, boolean succeed) {
+        if (dataType != 43) {
+            return;
+        }
+        // the listeners are being walked now: leave them after the walk
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                mTaskManager.unregistDataListener(YDocEntryOperator.this);
+            }
+        });
+        if (mPendingEntry != null) {
+            if (succeed) {
+                verify(mPendingEntry);
+            } else {
+                askNewPassword();
+            }
         }
     }
 

@@ -62,11 +62,12 @@ public class NoteViewTest {
 
     private StubServer mServer;
     private NoteMeta mMeta;
+    private com.youdao.note.activity2.MainActivity mMain;
 
     @Before
     public void start() throws Exception {
         mServer = StartTest.startLocalServer();
-        StartTest.startToMain();
+        mMain = StartTest.startToMain();
         mMeta = newNote("Recipe.note", "<p>Flour and water</p>");
     }
 
@@ -195,6 +196,18 @@ public class NoteViewTest {
         activity.findViewById(R.id.menu_comment).performClick();
         Intent comments = shadowOf(activity).getNextStartedActivity();
         assertEquals(NoteCommentActivity.class.getName(), comments.getComponent().getClassName());
+    }
+
+    @Test
+    public void lockingANoteAsksForTheReadingPasswordSetOnAnotherDevice() throws Exception {
+        mServer.addAccount("reader", "secret");
+        com.youdao.note.account.Accounts.signIn(mMain, "reader", "secret");
+        StartTest.waitFor("the sync", () -> !YNoteApplication.getInstance().getSyncManager().isSyncing());
+        StartTest.callServer(mServer, "reader", "secret", "/yws/mapi/user?method=setPassword", "oldPassword=&newPassword=x");
+        SingleNoteActivity activity = open(newNote("Diary.note", "<p>secrets</p>").getNoteId());
+        overflow(activity, 1000);
+        StartTest.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals("com.youdao.note.action.VERIFY_READING_PASSWORD", shadowOf(activity).getNextStartedActivity().getAction());
     }
 
     @Test

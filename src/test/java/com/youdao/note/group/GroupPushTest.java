@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -14,12 +15,16 @@ import android.widget.ListView;
 import com.youdao.note.StartTest;
 import com.youdao.note.YNoteApplication;
 import com.youdao.note.activity2.MainActivity;
+import com.youdao.note.activity2.TransparetMainEntryActivity;
 import com.youdao.note.activity2.group.GroupActivity;
+import com.youdao.note.data.group.GroupChatMsg;
+import com.youdao.note.datasource.DataSource;
 import com.youdao.note.yz.R;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
@@ -47,12 +52,16 @@ public class GroupPushTest extends GroupTestBase {
                 .put("time", System.currentTimeMillis()).put("type", type));
     }
 
-    private String notificationText() {
+    private Notification lastNotification() {
         NotificationManager nm = (NotificationManager) YNoteApplication.getInstance()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         StartTest.waitFor(() -> !shadowOf(nm).getAllNotifications().isEmpty());
         List<Notification> all = shadowOf(nm).getAllNotifications();
-        return String.valueOf(all.get(all.size() - 1).extras.getCharSequence(Notification.EXTRA_TEXT));
+        return all.get(all.size() - 1);
+    }
+
+    private String notificationText() {
+        return String.valueOf(lastNotification().extras.getCharSequence(Notification.EXTRA_TEXT));
     }
 
     @Test
@@ -89,5 +98,51 @@ public class GroupPushTest extends GroupTestBase {
                 .getLong("id");
         push(id, 0, new JSONObject().put("full", 0));
         StartTest.waitFor(() -> texts(shown).toString().contains("agreed"));
+    }
+
+    @Test
+    public void groupOpenedFromNotificationHasNoUnreadLeft() throws Exception {
+        MainActivity main = signedInMember();
+        push(503, 0, new JSONObject().put("message", "check"));
+        DataSource ds = YNoteApplication.getInstance().getDataSource();
+        StartTest.waitFor(() -> ds.getGroupById(mGroupId).getUnReadMsg() == 1);
+        Intent tap = shadowOf(lastNotification().contentIntent).getSavedIntent();
+        TransparetMainEntryActivity entry = Robolectric.buildActivity(TransparetMainEntryActivity.class, tap).setup().get();
+        main.onNewIntent(shadowOf(entry).getNextStartedActivity());
+        StartTest.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Robolectric.buildActivity(GroupActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        StartTest.waitFor(() -> ds.getGroupById(mGroupId).getUnReadMsg() == 0);
+    }
+
+    @Test
+    public void messagePushedWithoutContentIsCompletedWhenGroupOpens() throws Exception {
+        mServer.addAccount("owner", "pw123456");
+        mGroupId = mServer.addGroup("owner", "Chess", 1, USER);
+        String send = "/yws/api/group/" + mGroupId + "/chat?method=send";
+        long id = new JSONObject(StartTest.callServer(mServer, "owner", "pw123456", send, "type=0&msg=first move"))
+                .getLong("id");
+        for (int i = 0; i < 20; i++) {
+            StartTest.callServer(mServer, "owner", "pw123456", send, "type=0&msg=later" + i);
+        }
+        signInOnGroupTab();
+        // as a push left it whose pull failed: no text, not full
+        GroupChatMsg msg = GroupChatMsg.fromJsonObject(new JSONObject().put("id", id).put("groupId", mGroupId)
+                .put("type", 0).put("time", 1).put("user", new JSONObject().put("userId", "owner@163.com").put("name", "Owner")));
+        msg.setFull(false);
+        YNoteApplication.getInstance().getDataSource().insertOrUpdateGroupChatMsg(msg);
+        View shown = tapGroup("Chess").getWindow().getDecorView();
+        StartTest.waitFor(() -> texts(shown).toString().contains("first move"));
+    }
+
+    @Test
+    public void myMessageSettingIsFetchedWhenGroupOpens() throws Exception {
+        mServer.addAccount("owner", "pw123456");
+        mGroupId = mServer.addGroup("owner", "Chess", 1, USER);
+        mServer.setMyMessageSetting(mGroupId, USER, 2);
+        openGroup("Chess");
+        DataSource ds = YNoteApplication.getInstance().getDataSource();
+        String me = YNoteApplication.getInstance().getUserId_2();
+        StartTest.waitFor(() -> ds.getGroupMemberMetaById(me, mGroupId) != null
+                && ds.getGroupMemberMetaById(me, mGroupId).getMessageSetting() == 2);
     }
 }

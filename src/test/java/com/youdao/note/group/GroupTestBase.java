@@ -85,7 +85,13 @@ public abstract class GroupTestBase {
 
     /** Signs in and opens the named group from the group tab; answers its page. */
     protected GroupActivity openGroup(String name) {
-        MainActivity main = signInOnGroupTab();
+        signInOnGroupTab();
+        return tapGroup(name);
+    }
+
+    /** Opens the named group from the signed-in group tab; answers its page. */
+    protected GroupActivity tapGroup(String name) {
+        MainActivity main = mMain;
         ListView list = (ListView) groupEntry(main).getView().findViewById(android.R.id.list);
         StartTest.waitFor(() -> texts(list).contains(name));
         ListAdapter adapter = list.getAdapter();

@@ -99,7 +99,11 @@ public class GroupActivity extends LockableActivity {
         layout.addView(box);
         setContentView(layout);
         showMessages();
+        mTaskManager.clearGroupUnReadMsg(mGroup.getGroupID(), true);
         mTaskManager.pullGroupChatMsg(mGroup.getGroupID(), 0, Consts.CHAT_PULL_LIMIT, true);
+        // messages a push stored without their content, older than the newest pulled above
+        mTaskManager.pullNotFullGroupChatMsgs(mGroup.getGroupID(), true);
+        mTaskManager.refreshMyStateInGroup(mGroup.getGroupID(), null, true);
     }
 
     private void sendText() {

@@ -15,12 +15,18 @@ import java.util.List;
  */
 public class CheckMyStateInGroupTask extends FormPostHttpRequest<GroupMember> {
 
+    private final long mGroupId;
+
     public CheckMyStateInGroupTask(long groupId) {
         super(NetworkUtils.getYNoteAPI(String.format("group/%s", groupId), "getMyState", null));
+        mGroupId = groupId;
     }
 
     @Override
     protected GroupMember handleResponse(String response) throws Exception {
-        return GroupMember.fromJsonObject(new JSONObject(response));
+        // stored as is when the group's member rows are not there yet
+        GroupMember member = GroupMember.fromJsonObject(new JSONObject(response));
+        member.setGroupID(mGroupId);
+        return member;
     }
 }

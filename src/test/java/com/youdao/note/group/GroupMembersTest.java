@@ -155,4 +155,16 @@ public class GroupMembersTest extends GroupTestBase {
         StartTest.waitFor(() -> info.getString(R.string.group_hint_invitation_sent).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(mServer.getInvited(mGroupId).contains("carol@163.com"));
     }
+
+    @Test
+    public void exitLeavesGroupOnServerAndList() throws Exception {
+        mServer.addAccount("owner", "pw123456");
+        mGroupId = mServer.addGroup("owner", "Chess", 1, USER);
+        GroupActivity group = openGroup("Chess");
+        button(group.getWindow().getDecorView(), group.getString(R.string.group_exit)).performClick();
+        StartTest.waitFor(() -> group.isFinishing());
+        assertEquals(Arrays.asList("owner@163.com"), Arrays.asList(mServer.getMembers(mGroupId).toArray()));
+        View list = groupEntry(mMain).getView().findViewById(android.R.id.list);
+        StartTest.waitFor(() -> !texts(list).contains("Chess"));
+    }
 }

@@ -76,12 +76,21 @@ public class GroupActivity extends LockableActivity {
                 startActivity(intent);
             }
         });
+        Button exit = new Button(this);
+        exit.setText(R.string.group_exit);
+        exit.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mTaskManager.exitGroup(mGroup, null, true);
+            }
+        });
         // the members shown on the member screens come from the server each time the group opens
         mTaskManager.refreshAcceptedGroupMemberAndUser(mGroup, null, true);
         mMessages = new ListView(this);
         layout.addView(files);
         layout.addView(members);
         layout.addView(importNotes);
+        layout.addView(exit);
         layout.addView(mMessages, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
         mInput = new EditText(this);
         Button send = new Button(this);
@@ -127,6 +136,9 @@ public class GroupActivity extends LockableActivity {
             showMessages();
         } else if (dataType == 56) {
             Toast.makeText(this, R.string.group_hint_send_failed, Toast.LENGTH_SHORT).show();
+        } else if (dataType == 60 && succeed) {
+            // left the group: the group list drops it on the same update
+            finish();
         } else if (dataType == 49 && ((GroupChatMsg) data).getGroupID() == mGroup.getGroupID()) {
             showMessages();
         }

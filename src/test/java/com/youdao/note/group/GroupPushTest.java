@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -138,11 +139,26 @@ public class GroupPushTest extends GroupTestBase {
     public void myMessageSettingIsFetchedWhenGroupOpens() throws Exception {
         mServer.addAccount("owner", "pw123456");
         mGroupId = mServer.addGroup("owner", "Chess", 1, USER);
-        mServer.setMyMessageSetting(mGroupId, USER, 2);
+        // set on the user's other device
+        StartTest.callServer(mServer, USER, PASSWORD, "/yws/api/group/" + mGroupId + "?method=updateMyState",
+                "messageSetting=2");
         openGroup("Chess");
         DataSource ds = YNoteApplication.getInstance().getDataSource();
         String me = YNoteApplication.getInstance().getUserId_2();
         StartTest.waitFor(() -> ds.getGroupMemberMetaById(me, mGroupId) != null
                 && ds.getGroupMemberMetaById(me, mGroupId).getMessageSetting() == 2);
+    }
+
+    @Test
+    public void notifySwitchOnGroupPageSavesMySettingOnServer() throws Exception {
+        mServer.addAccount("owner", "pw123456");
+        mGroupId = mServer.addGroup("owner", "Chess", 1, USER);
+        GroupActivity page = openGroup("Chess");
+        String me = YNoteApplication.getInstance().getUserId_2();
+        StartTest.waitFor(() -> YNoteApplication.getInstance().getDataSource().getGroupMemberMetaById(me, mGroupId) != null);
+        CheckBox notify = (CheckBox) button(page.getWindow().getDecorView(), page.getString(R.string.group_msg_notify));
+        notify.performClick();
+        String state = "/yws/api/group/" + mGroupId + "?method=getMyState";
+        StartTest.waitFor(() -> StartTest.callServer(mServer, USER, PASSWORD, state, "").contains("\"mobileMsgSetting\":1"));
     }
 }

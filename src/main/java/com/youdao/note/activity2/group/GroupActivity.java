@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -15,6 +16,7 @@ import com.youdao.note.activity2.LockableActivity;
 import com.youdao.note.data.BaseData;
 import com.youdao.note.data.group.Group;
 import com.youdao.note.data.group.GroupChatMsg;
+import com.youdao.note.data.group.GroupMember;
 import com.youdao.note.ui.config.Consts;
 import com.youdao.note.yz.R;
 
@@ -31,6 +33,7 @@ public class GroupActivity extends LockableActivity {
     protected ListView mMessages;
     protected final List<GroupChatMsg> mMsgs = new ArrayList<GroupChatMsg>();
     private EditText mInput;
+    private CheckBox mNotify;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -84,6 +87,22 @@ public class GroupActivity extends LockableActivity {
                 mTaskManager.exitGroup(mGroup, null, true);
             }
         });
+        // the push notice for the group's messages; off keeps only their unread count
+        mNotify = new CheckBox(this);
+        mNotify.setText(R.string.group_msg_notify);
+        showMyState(mDataSource.getGroupMemberMetaById(mYNote.getUserId_2(), mGroup.getGroupID()));
+        mNotify.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                GroupMember me = mDataSource.getGroupMemberMetaById(mYNote.getUserId_2(), mGroup.getGroupID());
+                if (me != null) {
+                    me.setMessageSetting(mNotify.isChecked() ? GroupMember.SETTING_NOTIFY_AND_UNREAD
+                            : GroupMember.SETTING_UNREAD);
+                    mDataSource.insertOrUpdateGroupMemberMeta(me);
+                    mTaskManager.updateMyStateInGroup(me, true);
+                }
+            }
+        });
         // the members shown on the member screens come from the server each time the group opens
         mTaskManager.refreshAcceptedGroupMemberAndUser(mGroup, null, true);
         mMessages = new ListView(this);
@@ -91,6 +110,7 @@ public class GroupActivity extends LockableActivity {
         layout.addView(members);
         layout.addView(importNotes);
         layout.addView(exit);
+        layout.addView(mNotify);
         layout.addView(mMessages, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
         mInput = new EditText(this);
         Button send = new Button(this);
@@ -139,10 +159,16 @@ public class GroupActivity extends LockableActivity {
         } else if (dataType == 60 && succeed) {
             // left the group: the group list drops it on the same update
             finish();
+        } else if (dataType == 64 && succeed && ((GroupMember) data).getGroupID() == mGroup.getGroupID()) {
+            showMyState((GroupMember) data);
         } else if (dataType == 49 && ((GroupChatMsg) data).getGroupID() == mGroup.getGroupID()) {
             showMessages();
         }
         super.onUpdate(dataType, data, succeed);
+    }
+
+    private void showMyState(GroupMember me) {
+        mNotify.setChecked(me == null || me.getMessageSetting() == GroupMember.SETTING_NOTIFY_AND_UNREAD);
     }
 
     protected void showMessages() {

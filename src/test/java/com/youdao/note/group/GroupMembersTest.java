@@ -26,6 +26,7 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.youdao.note.StartTest;
+import com.youdao.note.YNoteApplication;
 import com.youdao.note.activity2.group.AddMemberActivity;
 import com.youdao.note.activity2.group.CheckAllGroupMemberActivity;
 import com.youdao.note.activity2.group.GroupActivity;
@@ -166,5 +167,28 @@ public class GroupMembersTest extends GroupTestBase {
         assertEquals(Arrays.asList("owner@163.com"), Arrays.asList(mServer.getMembers(mGroupId).toArray()));
         View list = groupEntry(mMain).getView().findViewById(android.R.id.list);
         StartTest.waitFor(() -> !texts(list).contains("Chess"));
+    }
+
+    @Test
+    public void invitedUserShowsNotJoinedInMemberList() throws Exception {
+        mServer.addAccount("owner", "pw123456");
+        mServer.addAccount("carol", "pw123456");
+        mGroupId = mServer.addGroup("owner", "Chess", 1, USER);
+        StartTest.callServer(mServer, "owner", "pw123456", "/yws/api/group/" + mGroupId + "?method=invite", "userId=carol");
+        GroupActivity group = openGroup("Chess");
+        // the member list loads what the group's page fetched
+        StartTest.waitFor(() -> YNoteApplication.getInstance().getDataSource()
+                .getGroupMemberViewDataById(mGroupId).size() == 3);
+        withText(group.getWindow().getDecorView(), group.getString(R.string.group_user, 2)).performClick();
+        CheckAllGroupMemberActivity members = Robolectric.buildActivity(CheckAllGroupMemberActivity.class,
+                shadowOf(group).getNextStartedActivity()).setup().get();
+        ListView list = (ListView) members.findViewById(R.id.user_list);
+        ((EditText) members.findViewById(R.id.user_filter_box)).setText(""); // the filter is kept from an earlier screen
+        StartTest.waitFor(() -> list.getAdapter().getCount() == 3);
+        for (int i = 0; i < 3; i++) {
+            String user = ((GroupMemberViewData) list.getAdapter().getItem(i)).user.getUserID();
+            View notJoined = list.getAdapter().getView(i, null, list).findViewById(R.id.text_un_join);
+            assertEquals(user, user.equals("carol@163.com"), notJoined.getVisibility() == View.VISIBLE);
+        }
     }
 }

@@ -103,8 +103,9 @@ public class GroupActivity extends LockableActivity {
                 }
             }
         });
-        // the members shown on the member screens come from the server each time the group opens
+        // the members shown on the member screens, and those invited, come from the server each time the group opens
         mTaskManager.refreshAcceptedGroupMemberAndUser(mGroup, null, true);
+        mTaskManager.refreshInvitedGroupMember(mGroup, null, true);
         mMessages = new ListView(this);
         layout.addView(files);
         layout.addView(members);

@@ -24,9 +24,10 @@ public class CheckMyStateInGroupTask extends FormPostHttpRequest<GroupMember> {
 
     @Override
     protected GroupMember handleResponse(String response) throws Exception {
-        // stored as is when the group's member rows are not there yet
+        // stored as is, a joined member of the group, when the group's member rows are not there yet
         GroupMember member = GroupMember.fromJsonObject(new JSONObject(response));
         member.setGroupID(mGroupId);
+        member.setAccepted(true);
         return member;
     }
 }

@@ -1966,10 +1966,12 @@ public class DataSource {
      * Replaces what is stored of a user's organizations and departments.
      */
     public void replaceOrgDeptInfo(String userId, long lut, List<Organization> orgs, List<GroupDeptMeta> depts) {
-        beginTransaction();
+        // the transaction ends on the database it began on, though the account may switch meanwhile
+        SQLiteDatabase db = db();
+        db.beginTransaction();
         try {
-            db().delete(ORG_MEMBERS.TABLE_NAME, ORG_MEMBERS.USERID + " = ?", new String[] {str(userId)});
-            db().delete(DEPT_MEMBERS.TABLE_NAME, DEPT_MEMBERS.USER_ID + " = ?", new String[] {str(userId)});
+            db.delete(ORG_MEMBERS.TABLE_NAME, ORG_MEMBERS.USERID + " = ?", new String[] {str(userId)});
+            db.delete(DEPT_MEMBERS.TABLE_NAME, DEPT_MEMBERS.USER_ID + " = ?", new String[] {str(userId)});
             for (Organization org : orgs) {
                 if (getOrgById(org.getId()) == null) {
                     insertOrUpdateOrganization(org);
@@ -1992,9 +1994,9 @@ public class DataSource {
             ext.put(GROUP_DEPT_EXT.USER_ID, userId);
             ext.put(GROUP_DEPT_EXT.LUT, lut);
             replace(GROUP_DEPT_EXT.TABLE_NAME, ext);
-            setTransactionSuccessful();
+            db.setTransactionSuccessful();
         } finally {
-            endTransaction();
+            db.endTransaction();
         }
     }
 

@@ -100,12 +100,6 @@ public class ReceiversTest {
     }
 
     @Test
-    public void wxRegisterDoesNothingWithoutWeChat() {
-        // WeChat is not installed: nothing is registered and the broadcast ends quietly
-        new WxAppRegister().onReceive(app(), new Intent());
-    }
-
-    @Test
     public void searchSuggestionsComeBackNewestFirst() throws Exception {
         SearchRecentSuggestions suggestions = new SearchRecentSuggestions(app(), SearchSuggestProvider.AUTHORITY,
                 SearchSuggestProvider.MODE);

@@ -187,8 +187,9 @@ public class GroupMembersTest extends GroupTestBase {
         StartTest.waitFor(() -> list.getAdapter().getCount() == 3);
         for (int i = 0; i < 3; i++) {
             String user = ((GroupMemberViewData) list.getAdapter().getItem(i)).user.getUserID();
-            View notJoined = list.getAdapter().getView(i, null, list).findViewById(R.id.text_un_join);
-            assertEquals(user, user.equals("carol@163.com"), notJoined.getVisibility() == View.VISIBLE);
+            TextView notJoined = (TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.text_un_join);
+            assertEquals(user, user.equals("carol@163.com") ? members.getString(R.string.group_member_un_join) : null,
+                    notJoined.getVisibility() == View.VISIBLE ? notJoined.getText().toString() : null);
         }
     }
 }

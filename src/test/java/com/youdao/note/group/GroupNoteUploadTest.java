@@ -13,6 +13,8 @@ import android.widget.ListView;
 
 import com.youdao.note.StartTest;
 import com.youdao.note.YNoteApplication;
+import com.youdao.note.activity2.group.GroupActivity;
+import com.youdao.note.activity2.group.GroupFilesTargetModeActivity;
 import com.youdao.note.activity2.group.GroupNoteDiffActivity;
 import com.youdao.note.activity2.group.GroupNoteEditActivity;
 import com.youdao.note.activity2.group.GroupNoteViewerActivity;
@@ -21,39 +23,42 @@ import com.youdao.note.data.group.GroupNoteMeta;
 import com.youdao.note.datasource.DataSource;
 import com.youdao.note.task.group.GroupNoteSyncManager;
 import com.youdao.note.task.group.GroupNoteSyncManager.GroupNoteUploadListener;
-import com.youdao.note.task.group.PullGroupFilesTask;
 import com.youdao.note.yz.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** A group note another member wrote, opened from its folder's listing: its title, its edits on the server, its history. */
+/** A group note another member wrote, opened from its folder in the file browser: its title, its edits on the server and on the screens, its history. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupNoteUploadTest extends GroupTestBase {
     private long mGroupId;
     private long mNoteId;
     private DataSource mData;
     private int mUploaded;
+    private ActivityController<GroupFilesTargetModeActivity> mFiles;
 
     private GroupNoteViewerActivity openNote() throws Exception {
         mServer.addAccount("owner", "pw123456");
         mGroupId = mServer.addGroup("owner", "Chess", 1, USER);
         mNoteId = mServer.addGroupNote(mGroupId, "owner", "Rules", "<p>Opening moves</p>");
-        openGroup("Chess");
-        // the folder's listing, as the file browser pulls it when it opens the folder
-        new PullGroupFilesTask(mGroupId, 0).syncExecute();
+        GroupActivity group = openGroup("Chess");
+        button(group.getWindow().getDecorView(), group.getString(R.string.group_files)).performClick();
+        mFiles = Robolectric.buildActivity(GroupFilesTargetModeActivity.class, shadowOf(group).getNextStartedActivity())
+                .setup();
+        StartTest.waitFor("the pulled note", () -> items(files()).equals(Collections.singletonList("Rules")));
+        files().performItemClick(null, 0, 0);
+        mFiles.pause();
         mData = YNoteApplication.getInstance().getDataSource();
-        Intent intent = new Intent(YNoteApplication.getInstance(), GroupNoteViewerActivity.class)
-                .putExtra("BUNDLE_GROUP_NOTE_META", mData.getGroupNoteMetaById(mNoteId));
-        GroupNoteViewerActivity viewer = Robolectric.buildActivity(GroupNoteViewerActivity.class, intent)
-                .setup().get();
+        GroupNoteViewerActivity viewer = Robolectric.buildActivity(GroupNoteViewerActivity.class,
+                shadowOf(mFiles.get()).getNextStartedActivity()).setup().get();
         WebView web = (WebView) viewer.findViewById(R.id.plain_viewer);
         StartTest.waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
         // told after the viewer is
@@ -66,6 +71,10 @@ public class GroupNoteUploadTest extends GroupTestBase {
             }
         });
         return viewer;
+    }
+
+    private ListView files() {
+        return (ListView) mFiles.get().getFragmentManager().findFragmentById(R.id.fragment_file_browser).getView();
     }
 
     private void edit(GroupNoteViewerActivity viewer, String name, String body) {
@@ -91,6 +100,10 @@ public class GroupNoteUploadTest extends GroupTestBase {
     public void editedNoteReachesServer() throws Exception {
         GroupNoteViewerActivity viewer = openNote();
         edit(viewer, "Rules 2", "<p>Endgames</p>");
+        // the new name shows on the viewer, and on the file list once back on it
+        assertEquals("Rules 2", viewer.getYNoteTitle());
+        mFiles.resume();
+        assertEquals(Collections.singletonList("Rules 2"), items(files()));
         assertEquals(Collections.singletonList("Rules 2"), mServer.getGroupFileNames(mGroupId));
         assertNull(mData.getGroupDirtyNoteMetaById(String.valueOf(mNoteId)));
     }

@@ -69,13 +69,19 @@ public class GroupNoteEditActivity extends LockableActivity {
         if (isFinishing()) {
             DraftManager.clearGroupNoteDraft();
         } else {
-            mNoteMeta.setFileName(mTitle.getText().toString().trim());
+            setName();
             DraftManager.saveGroupNoteDraft(new GroupNote(mNoteMeta, mBody.getText().toString()));
         }
     }
 
-    private void save() {
+    /** A note's name is its title too: the viewer shows the title. */
+    private void setName() {
         mNoteMeta.setFileName(mTitle.getText().toString().trim());
+        mNoteMeta.setTitle(mNoteMeta.getFileName());
+    }
+
+    private void save() {
+        setName();
         mNoteMeta.setDirty(true);
         GroupNote note = new GroupNote(mNoteMeta, mBody.getText().toString());
         boolean saved = mDataSource.insertOrUpdateGroupNote(note) && mDataSource.insertOrUpdateGroupFileMeta(mNoteMeta);

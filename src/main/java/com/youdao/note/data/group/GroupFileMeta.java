@@ -182,6 +182,10 @@ public class GroupFileMeta extends BaseData {
         return mTitle;
     }
 
+    public void setTitle(String title) {
+        mTitle = title;
+    }
+
     public long getDraftId() {
         return mDraftId;
     }

@@ -86,6 +86,15 @@ public class GroupFileBrowserFragment extends YNoteFragment implements AdapterVi
         }.execute();
     }
 
+    /** Back from a viewer or editor: a note saved there shows its new name. */
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (!mPath.isEmpty()) {
+            showFolder();
+        }
+    }
+
     private void showFolder() {
         long dirId = mPath.peek();
         mFiles.clear();

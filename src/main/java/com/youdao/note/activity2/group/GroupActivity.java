@@ -113,19 +113,14 @@ public class GroupActivity extends LockableActivity {
         layout.addView(exit);
         layout.addView(mNotify);
         layout.addView(mMessages, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
-        mInput = new EditText(this);
-        Button send = new Button(this);
-        send.setId(R.id.send);
-        send.setText(R.string.menu_send);
-        send.setOnClickListener(new View.OnClickListener() {
+        View box = getLayoutInflater().inflate(R.layout.chat_send_box, null);
+        mInput = (EditText) box.findViewById(R.id.chat_input);
+        box.findViewById(R.id.send).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 sendText();
             }
         });
-        LinearLayout box = new LinearLayout(this);
-        box.addView(mInput, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
-        box.addView(send);
         layout.addView(box);
         setContentView(layout);
         showMessages();

@@ -3,7 +3,6 @@ package com.youdao.note.activity2.group;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ArrayAdapter;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -42,19 +41,14 @@ public class P2PActivity extends LockableActivity {
         TextView text = new TextView(this);
         text.setText(mUser.getName() + " (" + mUser.getUserID() + ")");
         mMessages = new ListView(this);
-        mInput = new EditText(this);
-        Button send = new Button(this);
-        send.setId(R.id.send);
-        send.setText(R.string.menu_send);
-        send.setOnClickListener(new View.OnClickListener() {
+        View box = getLayoutInflater().inflate(R.layout.chat_send_box, null);
+        mInput = (EditText) box.findViewById(R.id.chat_input);
+        box.findViewById(R.id.send).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 sendText();
             }
         });
-        LinearLayout box = new LinearLayout(this);
-        box.addView(mInput, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
-        box.addView(send);
         LinearLayout layout = new LinearLayout(this);
         layout.setOrientation(LinearLayout.VERTICAL);
         layout.addView(text);

@@ -79,8 +79,12 @@ public class SpeechEnhancementOutputStream extends ShortOutputStream{
     }
     @Override
     public void close() throws IOException {
-        // Only the wrapped stream is closed; bytes still buffered are not written by this call.
-        out.close();
+        // Buffered bytes are processed and written before the wrapped stream is closed.
+        try {
+            flush();
+        } finally {
+            out.close();
+        }
     }
 
     @Override

@@ -459,6 +459,8 @@ public class LogRecorder implements PreferenceKeys.STAT, EmptyInstance {
      */
     private class ReportTask extends FormPostHttpRequest<Boolean> implements Consts.APIS {
 
+        private Map<String, Object> mSentStats = null;
+
         public ReportTask() {
             super(NetworkUtils.getYNoteMAPI("ilogrpt", "put", null));
         }
@@ -474,6 +476,7 @@ public class LogRecorder implements PreferenceKeys.STAT, EmptyInstance {
                 // was written by addStatusParameter just above. Because apply updates the
                 // in-memory map at once, the snapshot already holds that "-1".
                 Map<String, ?> data = mPreference.getAll();
+                mSentStats = new HashMap<String, Object>(data);
                 L.d(LogRecorder.this, "Total parameter size is " + data.size());
                 for (Map.Entry<String, ?> item : data.entrySet()) {
                     String key = item.getKey();
@@ -526,7 +529,23 @@ public class LogRecorder implements PreferenceKeys.STAT, EmptyInstance {
             // initPreference clears the whole stat file, including last_report_time. So
             // updateReportTime must run after it, or the stamp is lost and isEverReport goes back
             // to false.
-            initPreference();
+            // Integer counts that grew after the snapshot was taken are put back as the part not
+            // yet sent.
+            synchronized (lock) {
+                Map<String, ?> current = mPreference.getAll();
+                initPreference();
+                SharedPreferences.Editor editor = mPreference.edit();
+                for (Map.Entry<String, ?> item : current.entrySet()) {
+                    if (item.getKey() != null && item.getValue() instanceof Integer) {
+                        Object sent = mSentStats != null ? mSentStats.get(item.getKey()) : null;
+                        int delta = (Integer) item.getValue() - (sent instanceof Integer ? (Integer) sent : 0);
+                        if (delta > 0) {
+                            editor.putInt(item.getKey(), delta);
+                        }
+                    }
+                }
+                editor.apply();
+            }
             clearThirdPartyPreferences();
             L.d(LogRecorder.this, "Succeed");
             updateReportTime();

@@ -127,9 +127,9 @@ public class ActionSendActivity extends YNoteActivity implements LoaderManager.L
         if (intent.hasExtra(FILE_EXTRA)
                 || "com.youdao.note.action.SAVE_FILE_AS_NOTE".equals(action)) { // 存储文件作为笔记
             storeAsFile(intent);
-        } else if (action.equals("com.youdao.note.action.OPEN_NOTE_APP")) {
+        } else if ("com.youdao.note.action.OPEN_NOTE_APP".equals(action)) {
             openApplication();
-        } else if (action.equals("com.youdao.note.action.CREATE_PLAIN_NOTE")) {
+        } else if ("com.youdao.note.action.CREATE_PLAIN_NOTE".equals(action)) {
             storeAsNoteDirectly();
         }  else if("com.youdao.note.yz.PLAIN_TEXT_NOTE".equals(intent.getAction())){
             storeAsPlainTextNoteForZx();
@@ -157,7 +157,7 @@ public class ActionSendActivity extends YNoteActivity implements LoaderManager.L
         String action = intent.getAction();
         if(Intent.ACTION_SEND.equals(action) ||
                 "com.youdao.note.action.SAVE_FILE_AS_NOTE".equals(action)){//单文件
-            Uri uri = intent.getExtras().getParcelable(FILE_EXTRA);
+            Uri uri = intent.getParcelableExtra(FILE_EXTRA);
             if(uri == null){
                 storeAsNote(intent, NoteSaver.isBrowseIntent(mContent));
                 return;
@@ -260,31 +260,34 @@ public class ActionSendActivity extends YNoteActivity implements LoaderManager.L
         if (mYNote.isEverLogin() && !mYNote.isLogin()) {
             sendLogin();
         } else {
-            Intent intent = getIntent();
-            if (intent != null) {
-                String action = intent.getAction();
-                mParentId = intent.getStringExtra("noteBook");
-                if ("com.youdao.note.action.CREATE_THIRD_PARTY".equals(action)) { // select a file
-                    Intent newIntent = new Intent(Intent.ACTION_GET_CONTENT);
-                    newIntent.setType("*/*");
-                    startActivityForResult(newIntent, 79);
-                } else if ("com.youdao.note.action.CREATE_MULTI_IMAGE".equals(action)) {
-                    Intent newIntent = new Intent(this, AlbumListActivity.class);
-                    startActivityForResult(newIntent, 6);
-                } else if ("com.youdao.note.action.SAVE_WEB".equals(action)) {
-                    getData(intent);
-                    saveWeb();
-                } else {
-                    if ("com.youdao.note.yz.NEW_NOTE".equals(action)) {
-                        intent.setAction(Intent.ACTION_SEND);
-                    } else if ("com.youdao.note.yz.CREATE_CAMERA".equals(action)) {
-                        intent.setAction("com.youdao.note.action.CREATE_SNAPSHOT");
-                    } else if ("com.youdao.note.yz.CREATE_RECORD_TO_TEXT".equals(action)) {
-                        intent.setAction("com.youdao.note.action.CREATE_RECORD");
-                    }
-                    getData(intent);
-                    handleIntent(intent);
+            handleAction(getIntent());
+        }
+    }
+
+    private void handleAction(Intent intent) {
+        if (intent != null) {
+            String action = intent.getAction();
+            mParentId = intent.getStringExtra("noteBook");
+            if ("com.youdao.note.action.CREATE_THIRD_PARTY".equals(action)) { // select a file
+                Intent newIntent = new Intent(Intent.ACTION_GET_CONTENT);
+                newIntent.setType("*/*");
+                startActivityForResult(newIntent, 79);
+            } else if ("com.youdao.note.action.CREATE_MULTI_IMAGE".equals(action)) {
+                Intent newIntent = new Intent(this, AlbumListActivity.class);
+                startActivityForResult(newIntent, 6);
+            } else if ("com.youdao.note.action.SAVE_WEB".equals(action)) {
+                getData(intent);
+                saveWeb();
+            } else {
+                if ("com.youdao.note.yz.NEW_NOTE".equals(action)) {
+                    intent.setAction(Intent.ACTION_SEND);
+                } else if ("com.youdao.note.yz.CREATE_CAMERA".equals(action)) {
+                    intent.setAction("com.youdao.note.action.CREATE_SNAPSHOT");
+                } else if ("com.youdao.note.yz.CREATE_RECORD_TO_TEXT".equals(action)) {
+                    intent.setAction("com.youdao.note.action.CREATE_RECORD");
                 }
+                getData(intent);
+                handleIntent(intent);
             }
         }
     }
@@ -294,8 +297,7 @@ public class ActionSendActivity extends YNoteActivity implements LoaderManager.L
         super.onResume();
         if(mNeedHandleIntent){
             mNeedHandleIntent = false;
-            getData(getIntent());
-            handleIntent(getIntent());
+            handleAction(getIntent());
         }
     }
 

@@ -228,7 +228,7 @@ public class AppRecActivity extends LockableActivity {
             DownloadManager.Request request = new DownloadManager.Request(Uri.parse(app.mLink));
             request.setTitle(app.mName);
 
-            String apkName = app.mName + ".apk";
+            String apkName = new File(app.mName + ".apk").getName();
             request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, apkName);
             request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE);
 

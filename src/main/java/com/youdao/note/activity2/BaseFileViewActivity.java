@@ -73,7 +73,7 @@ public abstract class BaseFileViewActivity extends LockableActivity implements V
     
     protected static final int ID_POP_MENU_MOVE = 1007;
     
-    private static final int ID_POP_MENU_COMMENT = 1008;
+    private static final int ID_POP_MENU_COMMENT = 999;
     
     protected static final int ID_POP_MENU_CHILD_BEGIN = 1008;
     

@@ -288,7 +288,7 @@ public class BindToWeiboSyncCollectionActivity extends LockableActivity {
                     }
 
                     // backup just finished: offer to open the target notebook
-                    if (!result.getIsRunning() && pre.getIsRunning()) {
+                    if (!result.getIsRunning() && pre != null && pre.getIsRunning()) {
                         // Drops the first character of the path, e.g. "/abc" gives the id "abc".
                         mNoteBookId = result.getNotebookPath().substring(1);
                         mViewFileDialog.show();

@@ -181,6 +181,9 @@ public class ImageViewActivity extends LockableActivity {
     
     @Override
     public void onDestroy() {
+        if (mTopMenu != null && mTopMenu.isShowing()) {
+            mTopMenu.dismiss();
+        }
         super.onDestroy();
     }
 

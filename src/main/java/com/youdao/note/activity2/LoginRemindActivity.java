@@ -46,8 +46,9 @@ public class LoginRemindActivity extends LockableActivity {
         device.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                userMeta.setDeviceNotify(isChecked);
-                mDataSource.insertOrUpdateUserMeta(mYNote.getUserId_2(), userMeta);
+                UserMeta meta = mDataSource.getUserMeta();
+                meta.setDeviceNotify(isChecked);
+                mDataSource.insertOrUpdateUserMeta(mYNote.getUserId_2(), meta);
             }
         });
         CheckBox web = new CheckBox(this);
@@ -56,8 +57,9 @@ public class LoginRemindActivity extends LockableActivity {
         web.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                userMeta.setWebNotify(isChecked);
-                mDataSource.insertOrUpdateUserMeta(mYNote.getUserId_2(), userMeta);
+                UserMeta meta = mDataSource.getUserMeta();
+                meta.setWebNotify(isChecked);
+                mDataSource.insertOrUpdateUserMeta(mYNote.getUserId_2(), meta);
             }
         });
         layout.addView(device);

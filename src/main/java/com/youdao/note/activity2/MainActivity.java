@@ -108,6 +108,14 @@ public class MainActivity extends DockerMainActivity {
         mClipboardManager = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
         mClipboardManager.addPrimaryClipChangedListener(mClipChangeListener);
     }
+
+    @Override
+    public void onDestroy() {
+        if (mClipboardManager != null) {
+            mClipboardManager.removePrimaryClipChangedListener(mClipChangeListener);
+        }
+        super.onDestroy();
+    }
     
     @Override
     public void onBackPressed(){
@@ -130,6 +138,7 @@ public class MainActivity extends DockerMainActivity {
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // The pair is [group, index], read back in onCreateIfNeed.
         int [] groupIndex = getCurrentFragmentIndex();
         outState.putInt(CURRENT_FRAGMENT_GROUP, groupIndex[0]);

@@ -86,6 +86,8 @@ public class PhoneNoSettingActivity extends LockableActivity {
     @Override
     public void onDestroy()
     {
+        timer.cancel();
+        handler.removeMessages(0);
         super.onDestroy();
     }
     

@@ -31,8 +31,9 @@ public class SettingActivity extends LockableActivity {
         FrameLayout container = new FrameLayout(this);
         container.setId(R.id.container);
         setContentView(container);
+        Fragment fragment = newFragment(getIntent().getAction());
         if (savedInstanceState == null) {
-            getFragmentManager().beginTransaction().add(R.id.container, newFragment(getIntent().getAction()))
+            getFragmentManager().beginTransaction().add(R.id.container, fragment)
                     .commit();
         }
     }

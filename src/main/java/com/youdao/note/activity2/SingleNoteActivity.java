@@ -595,6 +595,7 @@ public class SingleNoteActivity extends BaseFileViewActivity
                 NoteMeta meta = mDataSource.getNoteMetaById(mNoteId);
                 if (meta != null) {
                     meta.setPosYPercent(getPosYPercent(currentWebView));
+                    mDataSource.insertOrUpdateNoteMeta(meta);
                 }
             }
         }
@@ -1358,10 +1359,11 @@ public class SingleNoteActivity extends BaseFileViewActivity
                 && mSearchResourceList.contains(resourceId)) {
             subTitle = String.format(
                     "%s   <span class='ynote-highlight'>%s</span>", subTitle,
-                    mSearchHit);
+                    TextUtils.htmlEncode(mSearchHit));
         }
+        String jsSubTitle = toJsString(subTitle);
         mNormalView.loadUrl(String.format(JS_UPDATE_PROGRESS_TEXT, resourceId,
-                subTitle));
+                jsSubTitle.substring(1, jsSubTitle.length() - 1)));
 
         if (updateReader) {
             updateReaderDownloadStatus(resourceId, progress);
@@ -1507,6 +1509,16 @@ public class SingleNoteActivity extends BaseFileViewActivity
                 mDataSource.updateNoteCache(note);
             } catch (IOException e) {
                 L.e(this, e);
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        mHander.removeCallbacks(mShowSavingDialogRunnable);
+                        if (mSavingDialog != null) {
+                            mSavingDialog.dismiss();
+                        }
+                    }
+                });
+                return;
             }
             if (!TextUtils.isEmpty(mBodyFetchAction)) {
                 Intent intent = new Intent(mBodyFetchAction);
@@ -1625,7 +1637,7 @@ public class SingleNoteActivity extends BaseFileViewActivity
     private void checkTodoItem(String tid, final boolean checked) {
         Li("check todo : ", tid, " with value ", checked);
         BaseResourceMeta meta = mDataSource.getResourceMeta(tid, mNoteMeta.getNoteId());
-        if (meta.getType() != 6) {
+        if (meta == null || meta.getType() != 6) {
             L.e(SingleNoteActivity.this, "wrong type : " + tid);
             return;
         }
@@ -2179,8 +2191,7 @@ public class SingleNoteActivity extends BaseFileViewActivity
                 mEventHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        Note note = mDataSource.getNote(mNoteMeta);
-                        loadContentForReaderView(note);
+                        loadContentForReaderView(mCachedNote);
                     }
                 });
             }

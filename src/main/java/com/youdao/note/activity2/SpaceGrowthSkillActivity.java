@@ -130,6 +130,8 @@ public class SpaceGrowthSkillActivity extends LockableActivity {
     private void delay() {
         if (task != null)
             task.cancel();
+        if (delayTimer != null)
+            delayTimer.cancel();
         task = new TimerTask() {
             @Override
             public void run() {
@@ -298,6 +300,8 @@ public class SpaceGrowthSkillActivity extends LockableActivity {
         // not reset here.
         if (task != null)
             task.cancel();
+        if (delayTimer != null)
+            delayTimer.cancel();
     }
 
 }

@@ -186,6 +186,12 @@ public class SplashActivity extends Activity implements YouDaoSplashAd.CheckSpla
         // Only the bitmap decoded from the splash config is recycled here, not one passed to
         // showAd.
         if (bm != null && !bm.isRecycled()) bm.recycle(); // 避免内存中以 Bitmap 形式加载一个大图引起OOM
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        if (adCountDownTimer != null) {
+            adCountDownTimer.cancel();
+        }
 
         super.onDestroy();
     }
@@ -316,6 +322,7 @@ public class SplashActivity extends Activity implements YouDaoSplashAd.CheckSpla
                 isSplashShowed = true;
             } catch (Exception e) {
                 L.e(e, "showSplashScreen failed");
+                isSplashShowed = true;
                 if (mYNote.isFullLicense()) {
                     launchMainIfReady();
                 }
@@ -400,13 +407,13 @@ public class SplashActivity extends Activity implements YouDaoSplashAd.CheckSpla
 
     /**
      * Synchronized and guarded by isLaunchMainAlready, because skip, ad return, timer end and the
-     * error path can all call it. The flag is set before the storage test, so later calls return
-     * early whatever that test gives.
+     * error path can all call it. The flag is set only once storage is granted and the launch
+     * happens, so a call made before that can be repeated later.
      */
     private synchronized void launchMainIfReady() {
         if (mPendingCount.get() == 0 && !isLaunchMainAlready) {
-            isLaunchMainAlready = true;
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                isLaunchMainAlready = true;
                 Intent intent = new Intent(SplashActivity.this, MainActivity.class);
                 startActivity(intent);
                 finish();

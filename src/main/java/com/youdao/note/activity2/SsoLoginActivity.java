@@ -471,9 +471,11 @@ public class SsoLoginActivity extends YNoteActivity implements SinaSsoUtils.Sina
     private void onZTELoginCompleted() {
         showLogingDialog();
         if(mZteSsoUtils != null && mZteSsoUtils.isLogin()) {
+            mIsAccountServerLogining = true;
             mTaskManager.ssoLoginWithHttps(mZteSsoUtils.getToken(), "", "", mZteSsoUtils.getUserId(), 7,
                     mJustVerify, mIsModifyLoginStatus);
         } else {
+            dismissLogingDialog();
             UIUtilities.showToast(this, R.string.zte_not_login);
             finish();
         }

@@ -1,5 +1,6 @@
 package com.youdao.note.activity2;
 
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -71,7 +72,11 @@ public class SurveyActivity extends LockableActivity {
                     webview.loadUrl(url);
                 } else {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        L.d(this, "no app for " + url);
+                    }
                 }
                 return true;
             }
@@ -155,7 +160,10 @@ public class SurveyActivity extends LockableActivity {
                 if (!TextUtils.isEmpty(title)) {
                     getActionBar().setTitle(title);
                 }
-                return json.optString("url");
+                String url = json.optString("url");
+                if (!TextUtils.isEmpty(url)) {
+                    return url;
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -552,13 +552,15 @@ public class YDocAccountInfoActivity extends LockableActivity implements Activit
                 mLogRecorder.addChangeHeadPicTimes();
             } catch (Exception e) {
                 e.printStackTrace();
+                L.e(e, "onGroupUserUpdateOfHeadImage failed");
+                UIUtilities.showToast(this, R.string.upload_head_image_failed);
             }
 
         } else {
             UIUtilities.showToast(this, R.string.upload_head_image_failed);
         }
         // Runs on success, failure and exception alike, so the uploading dialog never stays open
-        // after a result. An exception after a successful upload shows neither toast.
+        // after a result.
         mIsUploadingPd.dismiss();
     }
 
@@ -769,7 +771,7 @@ public class YDocAccountInfoActivity extends LockableActivity implements Activit
                         // Office email and phone can be edited only when the real-info state is 0
                         // and a real name is already set. Otherwise the user is asked to enter the
                         // real name first.
-                        if (mGroupUserMeta.getRealInfoState() == 0 && !TextUtils.isEmpty(mGroupUserMeta.getRealInfo().getName())) {
+                        if (mGroupUserMeta.getRealInfoState() == 0 && mGroupUserMeta.getRealInfo() != null && !TextUtils.isEmpty(mGroupUserMeta.getRealInfo().getName())) {
                             Intent intent = new Intent(this, ModifyMyInfoActivity.class);
                             intent.setAction("com.youdao.note.action.MODIFY_OFFICE_EMAIL");
                             intent.putExtra("group_user_meta", mGroupUserMeta);
@@ -782,7 +784,7 @@ public class YDocAccountInfoActivity extends LockableActivity implements Activit
 
                 case R.id.office_phone_area:
                     if (mGroupUserMeta != null) {
-                        if (mGroupUserMeta.getRealInfoState() == 0 && !TextUtils.isEmpty(mGroupUserMeta.getRealInfo().getName())) {
+                        if (mGroupUserMeta.getRealInfoState() == 0 && mGroupUserMeta.getRealInfo() != null && !TextUtils.isEmpty(mGroupUserMeta.getRealInfo().getName())) {
                             Intent intent = new Intent(this, ModifyMyInfoActivity.class);
                             intent.setAction("com.youdao.note.action.MODIFY_OFFICE_PHONE");
                             intent.putExtra("group_user_meta", mGroupUserMeta);
@@ -924,6 +926,11 @@ public class YDocAccountInfoActivity extends LockableActivity implements Activit
             mPhotoChooser.clearTmpFile();
             UIUtilities.showToast(this, R.string.image_format_convert_failed);
         } catch (Exception e) {
+            L.e(e, "onChoosePhotoSucceed failed");
+            if (mIsUploadingPd.isShowing()) {
+                mIsUploadingPd.dismiss();
+            }
+            UIUtilities.showToast(this, R.string.upload_head_image_failed);
         }
     }
 

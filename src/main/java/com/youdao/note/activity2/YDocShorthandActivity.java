@@ -824,6 +824,7 @@ public class YDocShorthandActivity extends BaseFileViewActivity implements
                                 success = mDataSource.insertOrUpdateNote(mNote);
                             } catch (IOException e) {
                                 L.e(this, e.getMessage());
+                                success = false;
                             }
                         } else {
                             success = false;
@@ -974,7 +975,7 @@ public class YDocShorthandActivity extends BaseFileViewActivity implements
             int time = (int) Math.min(SINGLE_ANIMATION_TIME, duration);
             // The slide covers only the share of the remaining distance that fits in one 100 ms
             // tick. Example: 300 px left and 3000 ms left gives a 10 px move over 100 ms.
-            int offsetY = (int) (distance * SINGLE_ANIMATION_TIME / duration);
+            int offsetY = (int) (distance * time / duration);
             TranslateAnimation mAnim = new TranslateAnimation(0, 0, 0, offsetY);
             mAnim.setDuration(time);
             // Fill-after keeps the cursor at the end of the slide until the next tick clears it
@@ -1360,6 +1361,7 @@ public class YDocShorthandActivity extends BaseFileViewActivity implements
                 succeed &= mDataSource.insertOrUpdateNote(note, note.getNoteBook());
             } catch (IOException e) {
                 e.printStackTrace();
+                succeed = false;
             }
             if (succeed) {
                 mDataSource.setTransactionSuccessful();

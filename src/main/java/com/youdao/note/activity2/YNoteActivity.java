@@ -241,6 +241,13 @@ public class YNoteActivity extends Activity implements TaskManager.DataUpdateLis
         if (!getBroadcastConfig().isEmpty() && getBroadcastConfig().getUnregisterMode() == 3) {
             unRegisterBroadcast();
         }
+        if (isDialogShowing(mOfflineDialog)) {
+            mOfflineDialog.dismiss();
+        }
+        if (isDialogShowing(mDeleteDialog)) {
+            mDeleteDialog.dismiss();
+        }
+        dismissDeleteDataDialog();
     }
 
     private void unRegisterBroadcast() {
@@ -629,6 +636,7 @@ public class YNoteActivity extends Activity implements TaskManager.DataUpdateLis
                 if( keyCode == KeyEvent.KEYCODE_BACK ){
                     L.d(context, "delete request.");
                     L.d(context, "offline start.");
+                    LoginDeviceData.sIsDeletingData = true;
                     dialog.dismiss();
                     mYNote.logOut((Activity)context, "com.youdao.note.action.request_delete");
                 }

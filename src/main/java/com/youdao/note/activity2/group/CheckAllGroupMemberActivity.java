@@ -64,6 +64,11 @@ public class CheckAllGroupMemberActivity extends LockableActivity implements Ada
     private static Group mGroup;
     private static String mFilterString;
     private static boolean mSelectable = false;
+    /**
+     * Identifies the instance that last wrote mFilterString.
+     */
+    private static Object sFilterOwner;
+    private final Object mFilterToken = new Object();
 
     private View mClearButton;
     private EditText mUserFilterBox;
@@ -139,6 +144,7 @@ public class CheckAllGroupMemberActivity extends LockableActivity implements Ada
                     mAdapter.getFilter().filter(s);
                 }
                 mFilterString = s.toString();
+                sFilterOwner = mFilterToken;
                 // INVISIBLE rather than GONE keeps the button's space in the layout.
                 mClearButton.setVisibility(TextUtils.isEmpty(s.toString()) ? View.INVISIBLE : View.VISIBLE);
             }
@@ -210,13 +216,14 @@ public class CheckAllGroupMemberActivity extends LockableActivity implements Ada
 
     @Override
     public Loader<List<GroupMemberViewData>> onCreateLoader(int id, Bundle args) {
+        final Group group = mGroup;
         return new AsyncTaskLoader<List<GroupMemberViewData>>(this) {
 
             @Override
             public List<GroupMemberViewData> loadInBackground() {
                 List<GroupMemberViewData> groupMemberViewDataList;
-                // This runs on a background thread and reads the static mGroup.
-                groupMemberViewDataList = mDataSource.getGroupMemberViewDataById(mGroup.getGroupID());
+                // This runs on a background thread and reads the group captured when the loader was created.
+                groupMemberViewDataList = mDataSource.getGroupMemberViewDataById(group.getGroupID());
                 return groupMemberViewDataList;
             }
 
@@ -442,8 +449,11 @@ public class CheckAllGroupMemberActivity extends LockableActivity implements Ada
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Clearing the filter makes the next instance start unfiltered. mGroup and mSelectable are
-        // not cleared here; the next onCreate overwrites them.
-        mFilterString = null;
+        // Clearing the filter this instance set makes the next instance start unfiltered. mGroup and
+        // mSelectable are not cleared here; the next onCreate overwrites them.
+        if (sFilterOwner == mFilterToken) {
+            mFilterString = null;
+            sFilterOwner = null;
+        }
     }
 }

@@ -44,7 +44,7 @@ public class CreateOrJoinGroupActivity extends LockableActivity {
         // A missing or unrecognised action closes the activity without showing anything.
         if (fragment == null) {
             finish();
-        } else {
+        } else if (fm.findFragmentByTag(tag) == null) {
             fm.beginTransaction().add(R.id.container, fragment, tag).commit();
         }
     }

@@ -47,6 +47,7 @@ import com.youdao.note.yz.R;
 import com.youdao.note.yz.provider.GroupSearchRecentSuggestionsProvider;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 
 public class GroupGlobalSearchActivity extends LockableActivity{
@@ -103,6 +104,7 @@ public class GroupGlobalSearchActivity extends LockableActivity{
         mJSInterface = new SearchJavascriptInterface(this);
         // The interface is registered before any load, so the page can reach the "ynote" object
         // from its first script.
+        mSearchWebVew.getSettings().setJavaScriptEnabled(true);
         mSearchWebVew.addJavascriptInterface(mJSInterface, "ynote");
         mSearchWebVew.setWebChromeClient(new WebChromeClient() {
             @Override
@@ -213,11 +215,12 @@ public class GroupGlobalSearchActivity extends LockableActivity{
     }
     
     private String getLocalSearchHtml(){
+        BufferedReader bufReader = null;
         try {
             String newLine = "";
             InputStreamReader reader = new InputStreamReader(getResources()  
                     .getAssets().open(LOCAL_SEARCH_URL));  
-            BufferedReader bufReader = new BufferedReader(reader);  
+            bufReader = new BufferedReader(reader);  
             String line = "";  
             // readLine drops line terminators, so the file arrives as a single line. Any read
             // error returns null.
@@ -230,6 +233,14 @@ public class GroupGlobalSearchActivity extends LockableActivity{
             e.printStackTrace();
             L.e(this, "get local search html failed");
             return null;
+        } finally {
+            if (bufReader != null) {
+                try {
+                    bufReader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
     
@@ -485,6 +496,7 @@ public class GroupGlobalSearchActivity extends LockableActivity{
         // This removes all WebView cookies for the app, not only the two set in initWebCookie. The
         // next launch relies on this to pass the null check there.
         clearWebCookie();
+        mSuggestionAdapter.changeCursor(null);
         super.onDestroy();
     }
     

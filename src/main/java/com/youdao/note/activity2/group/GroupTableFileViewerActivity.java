@@ -24,6 +24,9 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 import com.youdao.note.YNoteApplication;
 import com.youdao.note.activity2.LockableActivity;
 import com.youdao.note.data.BaseData;
@@ -435,7 +438,16 @@ public class GroupTableFileViewerActivity extends LockableActivity implements Vi
     @Override
     public Bitmap getThumbnail() {
         // The shared thumbnail is always the static table icon, never a capture of the preview.
-        return BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.file_table));
+        InputStream in = getResources().openRawResource(R.drawable.file_table);
+        try {
+            return BitmapFactory.decodeStream(in);
+        } finally {
+            try {
+                in.close();
+            } catch (IOException e) {
+                L.d(this, "close thumbnail stream failed");
+            }
+        }
     }
     
     public class LoadProgressJSInterface {

@@ -135,6 +135,7 @@ public class MemberInfoActivity extends LockableActivity implements ActivityCons
     
     private void invitMember() {
        final YNoteProgressDialog dialog = YDocDialogUtils.createWaitingDialog(this, getResources().getString(R.string.sending_invit));
+       mIsLoadingPd = dialog;
        dialog.show();
        InviteJoinGroupTask task = new InviteJoinGroupTask(mGroup.getGroupID(), mUserMeta.getUserID(), "") {
            

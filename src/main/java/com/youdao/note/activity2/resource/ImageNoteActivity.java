@@ -72,6 +72,10 @@ public class ImageNoteActivity extends YNoteActivity implements LoaderManager.Lo
 
     private void dispatchIntent(Intent intent) {
         String action = intent.getAction();
+        // Output path for the edit activities, e.g. result_1234.jpg. It is set before the branches,
+        // so it is ready before any edit activity starts.
+        mResultUri = Uri.fromFile(new File(mDataSource.getTempFileCache().getAbsolutePath(
+                String.format(RESULT_TMP_FILE_FORMAT, System.currentTimeMillis()))));
         if ("com.youdao.note.action.VIEW_RESOURCE".equals(action)) {
             ImageResourceMeta irm = (ImageResourceMeta) intent.getSerializableExtra("resourceMeta");
             if (irm == null) {
@@ -106,10 +110,6 @@ public class ImageNoteActivity extends YNoteActivity implements LoaderManager.Lo
                 takePhoto("com.youdao.note.action.SCAN_TEXT".equals(action));
             }
         }
-        // Output path for the edit activities, e.g. result_1234.jpg. It is set after the branches,
-        // so it is ready before the album or camera result comes back.
-        mResultUri = Uri.fromFile(new File(mDataSource.getTempFileCache().getAbsolutePath(
-                String.format(RESULT_TMP_FILE_FORMAT, System.currentTimeMillis()))));
     }
 
     @Override
@@ -216,9 +216,11 @@ public class ImageNoteActivity extends YNoteActivity implements LoaderManager.Lo
                 if (data != null) {
                     // The edited image uri from the image tool goes to the save loader.
                     saveAsImageResMata(data.getData());
-                } else {
+                } else if (picFrom == 2) {
                     // 选择编辑照片之后点击“取消”返回
                     takePhoto(false);
+                } else {
+                    finish();
                 }
 
                 break;
@@ -274,6 +276,7 @@ public class ImageNoteActivity extends YNoteActivity implements LoaderManager.Lo
     private void saveAsImageResMata(Uri uri) {
         if (uri == null || !FileUtils.exist(uri)) {
             finish();
+            return;
         }
         Bundle bundle = new Bundle();
         bundle.putParcelable(KEY_RESULT_IMAGE, uri);

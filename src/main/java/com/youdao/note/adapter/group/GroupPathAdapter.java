@@ -121,6 +121,8 @@ public class GroupPathAdapter extends BaseAdapter {
         TextView fileName = (TextView) view.findViewById(R.id.file_name);
         if (file.isDirectory()) {
             fileIcon.setImageBitmap(ImageUtils.decodeResourcesBitmap(mContext, R.drawable.group_folder));
+        } else {
+            fileIcon.setImageDrawable(null);
         }
         fileName.setText(file.getName());
     }

@@ -279,6 +279,7 @@ public class CameraActivity extends Activity implements View.OnClickListener, Vi
     }
 
     private void setFlashlamp() {
+        mFillLightIcon.setImageDrawable(getResources().getDrawable(R.drawable.fill_light_close));
         switch (mCameraState.getFlashlampMode()) {
         case 256:
             mCameraInstance.openFlashlamp();
@@ -543,14 +544,22 @@ public class CameraActivity extends Activity implements View.OnClickListener, Vi
                 if (yournote.exists()){
                     yournote.delete();
                 }
+                BufferedOutputStream bufferedOutputStream = null;
                 try {
-                    BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(
+                    bufferedOutputStream = new BufferedOutputStream(
                             new FileOutputStream(yournote));
                     bufferedOutputStream.write(params[0]);
                     bufferedOutputStream.flush();
                     bufferedOutputStream.close();
                 } catch (Exception e) {
                     L.e(this, e.toString());
+                    if (bufferedOutputStream != null) {
+                        try {
+                            bufferedOutputStream.close();
+                        } catch (IOException closeException) {
+                            L.e(this, closeException.toString());
+                        }
+                    }
                     return false;
                 }
                 try {
@@ -677,6 +686,7 @@ public class CameraActivity extends Activity implements View.OnClickListener, Vi
     @Override
     public void onDestroy(){
         super.onDestroy();
+        mCameraOrientationListener.disable();
         // Cancels an unfinished save, so onPostExecute does not run on a destroyed activity.
         if (mSaveImageTask != null && !mSaveImageTask.isCancelled()) {
             mSaveImageTask.cancel(true);

@@ -256,8 +256,10 @@ public class CameraHeadLayout extends LinearLayout implements View.OnClickListen
             // Any mode other than fill light is shown as closed.
             if (mCameraState.getFlashlampMode() == CameraFlashState.FLASH_LAMP_FILLLIGHT) {
                 mFillLightState.setText(R.string.light_open);
+                mFillLightIcon.setImageDrawable(getResources().getDrawable(R.drawable.fill_light_open));
             } else {
                 mFillLightState.setText(R.string.light_close);
+                mFillLightIcon.setImageDrawable(getResources().getDrawable(R.drawable.fill_light_close));
             }
         }
     }

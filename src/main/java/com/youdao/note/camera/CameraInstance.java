@@ -50,6 +50,7 @@ public class CameraInstance {
     private int mPictureRotate;
     private int mPreviewRotate;
     private Quadrangle mRealTimeDetectPoints; //基于preview size的四个点
+    private boolean mOpenCameraFailed;
 
     private static CameraInstance mInstance;
     /**
@@ -93,6 +94,9 @@ public class CameraInstance {
             mCameraListeners = new ArrayList<>();
         }
         mCameraListeners.add(listener);
+        if (mOpenCameraFailed){
+            listener.onOpenCameraFailed();
+        }
     }
 
     public void removeCameraListener(CameraListener listener){
@@ -111,6 +115,7 @@ public class CameraInstance {
             try {
                 mCamera = Camera.open();
             } catch (Exception e){
+                mOpenCameraFailed = true;
                 if (mCameraListeners != null){
                     for (int i = 0; i < mCameraListeners.size(); i++){
                         mCameraListeners.get(i).onOpenCameraFailed();
@@ -195,7 +200,12 @@ public class CameraInstance {
         int defaultRotate = 0;
         Camera.CameraInfo info =
                 new Camera.CameraInfo();
-        Camera.getCameraInfo(mCameraFacing, info);
+        for (int index = 0; index < Camera.getNumberOfCameras(); index++){
+            Camera.getCameraInfo(index, info);
+            if (info.facing == mCameraFacing){
+                break;
+            }
+        }
 
         if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT){
             mPictureRotate = (info.orientation + defaultRotate) % 360;
@@ -220,13 +230,13 @@ public class CameraInstance {
     }
 
     /**
-     * Runs off the UI thread. The state becomes FREE on the main thread even when
-     * setPreviewDisplay or startPreview threw.
+     * Runs off the UI thread. The state becomes FREE on the main thread only when
+     * setPreviewDisplay and startPreview succeeded.
      */
     public void startPreview(){
-        AsyncTask<Void, Void, Void> startPreviewTask = new AsyncTask<Void, Void, Void>() {
+        AsyncTask<Void, Void, Boolean> startPreviewTask = new AsyncTask<Void, Void, Boolean>() {
             @Override
-            protected Void doInBackground(Void... params) {
+            protected Boolean doInBackground(Void... params) {
                 try {
                     mCamera.setPreviewDisplay(mSurfaceHolder);
                     // 扫描文档模式下需要实时检测边框
@@ -235,14 +245,17 @@ public class CameraInstance {
                     }
                     mCamera.startPreview();
                 } catch (Exception e) {
+                    return false;
                 }
-                return null;
+                return true;
             }
 
             @Override
-            protected void onPostExecute(Void aVoid) {
-                mCameraState = CameraState.FREE;
-                super.onPostExecute(aVoid);
+            protected void onPostExecute(Boolean started) {
+                if (started) {
+                    mCameraState = CameraState.FREE;
+                }
+                super.onPostExecute(started);
             }
         };
         startPreviewTask.execute();
@@ -449,10 +462,11 @@ public class CameraInstance {
     /**
      * Focus and metering each get one area at weight 1000, the highest Camera.Area weight.
      * Listeners are told right away with isClickFocus and isFocused both false, using x = -centerY
-     * and y = centerX. The front camera ignores taps.
+     * and y = centerX. The front camera ignores taps, as do taps while focusing for a capture.
      */
     public void setFocus(Rect focusArea, Rect meteringArea){
-        if (mCameraFacing != Camera.CameraInfo.CAMERA_FACING_FRONT){
+        if (mCameraFacing != Camera.CameraInfo.CAMERA_FACING_FRONT
+                && mCameraState != CameraState.FOCUSING_FOR_TAKING_PHOTO){
             try {
                 Camera.Parameters parameters = mCamera.getParameters();
                 if (Build.VERSION.SDK_INT >= 14 && parameters.getMaxNumFocusAreas() > 0){

@@ -38,8 +38,10 @@ public class DraftManager {
             return null;
         }
         ObjectInputStream in = null;
+        FileInputStream fileIn = null;
         try {
-            in = new ObjectInputStream(new FileInputStream(file));
+            fileIn = new FileInputStream(file);
+            in = new ObjectInputStream(fileIn);
             return in.readObject();
         } catch (Exception e) {
             L.e(DraftManager.class, e);
@@ -48,6 +50,12 @@ public class DraftManager {
             if (in != null) {
                 try {
                     in.close();
+                } catch (Exception e) {
+                    // nothing to do
+                }
+            } else if (fileIn != null) {
+                try {
+                    fileIn.close();
                 } catch (Exception e) {
                     // nothing to do
                 }

@@ -53,7 +53,9 @@ public class ShortHandRecyclerAdapter extends RecyclerView.Adapter<ShortHandRecy
         // it.
         viewHolder.myEditTextListener.updatePosition(position);
         viewHolder.textView.setText(UnitUtils.getDuration(meta.getRecordStartTime()));
+        isBinding = true;
         viewHolder.editText.setText(meta.getRecordTextContent());
+        isBinding = false;
         viewHolder.editText.setEnabled(mEditable);
         viewHolder.editText.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -161,6 +163,10 @@ public class ShortHandRecyclerAdapter extends RecyclerView.Adapter<ShortHandRecy
      * Set while undo/redo rewrites text, so that rewrite is not recorded as a new undo item.
      */
     private boolean         isActiveUndoRedo = false;
+    /**
+     * Set while a bind writes the model's text into a holder, so that write is not recorded.
+     */
+    private boolean         isBinding = false;
     private Stack<RedoUndoItem> undoQueue = new Stack<RedoUndoItem>();
     private Stack<RedoUndoItem> redoQueue = new Stack<RedoUndoItem>();
     /**
@@ -186,7 +192,7 @@ public class ShortHandRecyclerAdapter extends RecyclerView.Adapter<ShortHandRecy
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            if (position == selectPosition && !isActiveUndoRedo) {
+            if (position == selectPosition && !isActiveUndoRedo && !isBinding) {
                 // End of the inserted text in the new content. For example, inserting "ab" at
                 // offset 3 gives start 3, count 2, end 5, and redo puts the cursor at 5.
                 int end = start + count;

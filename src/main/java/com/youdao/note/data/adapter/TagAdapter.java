@@ -25,10 +25,9 @@ import java.util.List;
  */
 public class TagAdapter extends BaseAdapter implements View.OnClickListener{
     /**
-     * Static, so it is shared by every TagAdapter. The three-argument constructor changes it for
-     * existing instances too.
+     * Held per instance. The three-argument constructor sets it for this adapter only.
      */
-    private static boolean IsNormalTag = true;
+    private boolean IsNormalTag = true;
     /**
      * Orders tags by name using the collator comparator.
      */

@@ -188,6 +188,7 @@ public class P2PChatMsg extends BaseData implements IChatMsg {
         P2PChatMsg msg = new P2PChatMsg();
         msg.mUser = GroupUserMeta.getGroupUserMetaById(YNoteApplication.getInstance().getUserId_2());
         msg.mTargetUser = targetUser;
+        msg.mMsgTime = System.currentTimeMillis();
         msg.mMsg = text;
         return msg;
     }

@@ -58,8 +58,10 @@ public class NotificationCache extends BaseResourceCache {
         if (files != null) {
             for (File file : files) {
                 ObjectInputStream in = null;
+                FileInputStream fileIn = null;
                 try {
-                    in = new ObjectInputStream(new FileInputStream(file));
+                    fileIn = new FileInputStream(file);
+                    in = new ObjectInputStream(fileIn);
                     Object data = in.readObject();
                     if (data instanceof NotificationData) {
                         list.add((NotificationData) data);
@@ -70,6 +72,8 @@ public class NotificationCache extends BaseResourceCache {
                     try {
                         if (in != null) {
                             in.close();
+                        } else if (fileIn != null) {
+                            fileIn.close();
                         }
                     } catch (Exception e) {
                         // nothing to do

@@ -33,6 +33,9 @@ public class YNoteOpenService extends Service {
             // Every request expects replyTo to be set by the client, because each reply goes
             // there.
             final Messenger callback = msg.replyTo;
+            if (callback == null) {
+                return;
+            }
             Message toSend;
             Bundle bundle;
             switch (msg.what) {

@@ -94,6 +94,7 @@ public abstract class BaseEditNoteFragment extends YNoteFragment implements IEdi
     private boolean mFirstTimeOnResume = true;
     private boolean mSaveDraftDisabled;
     private boolean mSaving;
+    private boolean mBodyLoaded;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -238,7 +239,8 @@ public abstract class BaseEditNoteFragment extends YNoteFragment implements IEdi
 
     /** The note under edit, with its body read from the draft or the note cache at first. */
     protected Note getNote() {
-        if (mCachedNote == null || TextUtils.isEmpty(mCachedNote.getBody())) {
+        if (mCachedNote == null || (!mBodyLoaded && TextUtils.isEmpty(mCachedNote.getBody()))) {
+            mBodyLoaded = true;
             Note stored = null;
             if (mIsDraftReEdit) {
                 stored = DraftManager.getNoteDraft();

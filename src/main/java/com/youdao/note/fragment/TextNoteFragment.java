@@ -463,7 +463,7 @@ public class TextNoteFragment extends BaseEditNoteFragment {
                 YDocDialogUtils.dismissLoadingDialog(getYNoteActivity());
                 if (succeed && data != null) {
                     NoteBackground nbg = (NoteBackground) data;
-                    if (nbg.getId() == mNoteMeta.getBackgroundId()) {
+                    if (TextUtils.equals(nbg.getId(), mNoteMeta.getBackgroundId())) {
                         showBackGround();
                     }
                 }
@@ -869,6 +869,7 @@ public class TextNoteFragment extends BaseEditNoteFragment {
                         publishProgress(updateImageObject);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        throw new RuntimeException(e);
                     }
                 } else {
                     String toastText = fileName + " " + getResources().getString(R.string.resource_too_large);
@@ -901,6 +902,7 @@ public class TextNoteFragment extends BaseEditNoteFragment {
                         publishProgress(updateImageObject);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        throw new RuntimeException(e);
                     }
                 } else {
                     String fileName = FileUtils.getFileNameFromUri(imgUri);

@@ -216,6 +216,10 @@ public abstract class YDocAbsBrowserFragment extends PagingCursorListFragment im
         mPathInfo = new PathInfo();
         mPathInfo.setGoIntoRecord(getInitPathRecord());
         mPathInfo.recordState();
+        // The init record is doubled and loaded as a pending back, so recordState marks the
+        // return to the root and the options menu is rebuilt.
+        mPathInfo.folderPath.add(getCurrentPathRecord());
+        mPathInfo.setGoBackRecord();
         restartLoaderForList();
     }
 

@@ -94,6 +94,7 @@ public class YDocHeadlineFragment extends YDocBrowserFragment implements YouDaoB
     @Override
     public void onDestroy() {
         YNoteAd.unregistCheckAdListener(this);
+        YouDaoBannerAd.setCheckBannerAdListener(null);
         super.onDestroy();
     }
 }

@@ -102,6 +102,7 @@ public class YDocSearchFragment extends YNoteFragment implements LoaderManager.L
 
     private void search(String keyword) {
         if (TextUtils.isEmpty(keyword)) {
+            getLoaderManager().destroyLoader(LOADER_SEARCH);
             mResults.clear();
             mAdapter.clear();
             return;

@@ -80,6 +80,7 @@ import com.youdao.note.yz.R;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URLDecoder;
 import java.util.HashMap;
 import java.util.List;
@@ -177,6 +178,9 @@ public class GroupNoteViewerFragment extends YNoteFragment implements AudioPlaye
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        if (mNoteMeta == null) {
+            return;
+        }
         initViews();
         initListeners();
         loadNote();
@@ -773,7 +777,7 @@ public class GroupNoteViewerFragment extends YNoteFragment implements AudioPlaye
                     // The resource pull takes the group ID from mGroupInfo, while thumbnails take
                     // it from the note meta.
                     meta.setGroupId(mGroupInfo.getGroupID());
-                    mPullResourceTaskManager.pull(meta, null, meta.getResourceId(), hashCode());
+                    mPullResourceTaskManager.pull(meta, null, meta.getResourceId(), GroupNoteViewerFragment.this.hashCode());
                 }
             }
         });
@@ -1151,7 +1155,16 @@ public class GroupNoteViewerFragment extends YNoteFragment implements AudioPlaye
     @Override
     public Bitmap getThumbnail() {
         // Sharing always uses the fixed notes icon as the thumbnail, whatever the note contains.
-        return BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.file_notes));
+        InputStream in = getResources().openRawResource(R.drawable.file_notes);
+        try {
+            return BitmapFactory.decodeStream(in);
+        } finally {
+            try {
+                in.close();
+            } catch (IOException e) {
+                L.e(this, e);
+            }
+        }
     };
     
     private void checkDirAuthCode() {

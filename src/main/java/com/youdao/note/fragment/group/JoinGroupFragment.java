@@ -85,7 +85,14 @@ public class JoinGroupFragment extends YNoteFragment {
                     UIUtilities.showToast(getActivity(), R.string.group_id_should_not_be_empty);
                 } else {
                     UIUtilities.hideSoftKeyboard(getActivity(), mSearchView.getWindowToken());
-                    searchGroup(Long.valueOf(groupId));
+                    long id;
+                    try {
+                        id = Long.valueOf(groupId);
+                    } catch (NumberFormatException e) {
+                        UIUtilities.showToast(getActivity(), R.string.group_search_failed);
+                        return;
+                    }
+                    searchGroup(id);
                 }
             }
         });

@@ -112,13 +112,15 @@ public class JoniGroupVerifyFragment extends YNoteFragment {
                     UIUtilities.showToast(YNoteApplication.getInstance().getApplicationContext(),
                             R.string.group_hint_text_length_over_limit);
                     // drop characters before the cursor until the text fits the limit
-                    while (charLength > limit) {
-                        // Deletes one character at a time just before the recorded position and
-                        // measures again after each step. Text after the newest insertion is kept.
-                        s.delete(mCurrentPos - 1, mCurrentPos);
-                        mCurrentPos--;
-                        charLength = StringUtils.getTotalCharNum(s.toString());
+                    String str = s.toString();
+                    int end = mCurrentPos;
+                    while (charLength > limit && end > 0) {
+                        // Counts back one character at a time from the recorded position, then
+                        // removes that range at once. Text after the newest insertion is kept.
+                        charLength -= StringUtils.getTotalCharNum(str.substring(end - 1, end));
+                        end--;
                     }
+                    s.delete(end, mCurrentPos);
                 }
                 if (countView != null) {
                     // The counter shows the length after any trimming.

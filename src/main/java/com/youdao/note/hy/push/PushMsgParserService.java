@@ -930,7 +930,7 @@ public class PushMsgParserService extends YNoteIntentService {
                     break;
                 case 47: //组织公告
                     config2.message = getString(R.string.statusbar_groupnotification_org_announcement);
-                    return config;
+                    break;
                 case 27:
                     config2.message = getString(R.string.statusbar_groupnotification_org_transferred,
                             groupNotification.getOrgName(), groupNotification.getConfirmer().getName());
@@ -977,7 +977,7 @@ public class PushMsgParserService extends YNoteIntentService {
                     config2.message = getString(R.string.grouppush_remind_message_at_comment_task);
                     break;
                 case 46:
-                    config2.message = String.format(getResources().getString(R.string.grouppush_remind_message_reply_task, fromUser));
+                    config2.message = getResources().getString(R.string.grouppush_remind_message_reply_task, fromUser);
                     break;
                 default:
                     return config;

@@ -144,9 +144,7 @@ public class YDocOverflowFuncBox {
             title.setText(mTitleId);
             title.setCompoundDrawablesWithIntrinsicBounds(mIconId, 0, 0, 0);
             // The first row hides its divider.
-            if (position == 0) {
-                convertView.findViewById(R.id.divider).setVisibility(View.GONE);
-            }
+            convertView.findViewById(R.id.divider).setVisibility(position == 0 ? View.GONE : View.VISIBLE);
             
             YNoteFontManager.setTypeface(convertView);
             return convertView;

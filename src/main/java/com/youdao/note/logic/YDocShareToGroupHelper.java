@@ -74,6 +74,8 @@ public class YDocShareToGroupHelper extends AbsYDocConvertToGroupHelper {
                 }
             };
             pullGroupFilesTask.execute();
+        } else {
+            onPullDataCompleted();
         }
     }
     

@@ -72,7 +72,7 @@ public class YNoteEntryActivity extends YNoteActivity {
             if (!TextUtils.isEmpty(noteid)) {
                 Intent open = new Intent(this, SingleNoteActivity.class);
                 open.putExtra("noteid", noteid);
-                intent.putExtra("shouldPutOnTop", shouldPutOnTop());
+                open.putExtra("shouldPutOnTop", shouldPutOnTop());
                 startActivity(open);
             }
             break;
@@ -93,7 +93,7 @@ public class YNoteEntryActivity extends YNoteActivity {
     }
     
     private boolean checkShouldFinish() {
-        int type = getIntent().getExtras().getInt("com.yodao.note.openapi.message.type");
+        int type = getIntent().getIntExtra("com.yodao.note.openapi.message.type", 0);
         return type != 5;
     }
     

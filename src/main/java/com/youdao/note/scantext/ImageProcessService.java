@@ -64,7 +64,6 @@ public class ImageProcessService extends IntentService {
         mPendingResult = intent.getParcelableExtra(KEY_PENDING_RESULT);
         if (mPendingResult == null) {
             ServiceHelper.sendResult(this, mPendingResult, 0, new Intent());
-            stopSelf();
             return;
         }
         mImageUri = intent.getParcelableExtra(IMAGE_SOURCE_URI);
@@ -74,7 +73,6 @@ public class ImageProcessService extends IntentService {
         // away.
         if (mImageUri == null) {
             ServiceHelper.sendResult(this, mPendingResult, 0, new Intent());
-            stopSelf();
             return;
         }
 
@@ -100,9 +98,10 @@ public class ImageProcessService extends IntentService {
                     ImageUtils.setOrientation(mImageResultUri.getPath(), ImageUtils.getOrientation(mImageUri
                             .getPath()));
                 } catch (IOException e) {
-                    // An IOException while writing is reported here, but the flow still goes on to
-                    // send the success result below.
+                    // An IOException while writing is reported here, and a failure result is sent.
                     UIUtilities.checkException(getApplicationContext(), e);
+                    imageProcessFail();
+                    return;
                 }
                 imageProcessSuccess();
             } else {
@@ -114,13 +113,11 @@ public class ImageProcessService extends IntentService {
     private void imageProcessFail() {
         L.d(this, "Image Process failed");
         ServiceHelper.sendResult(this, mPendingResult, 0, new Intent());
-        stopSelf();
     }
 
     private void imageProcessSuccess() {
         L.d(this, "Image Process successed");
         ServiceHelper.sendResult(this, mPendingResult, Activity.RESULT_OK, new Intent());
-        stopSelf();
     }
 
 }

@@ -218,6 +218,7 @@ public class ScanTextFragment extends BaseScanTextFragment implements UploadOcrD
 
     public void binaryCompleted() {
         final Uri uri = mScanTextProcessContext.getBinaryImageUri();
+        final ScanTextNoteActivity activity = (ScanTextNoteActivity) getActivity();
         mImageLoadTask = new AsyncTask<Void, Void, Bitmap>() {
             @Override
             protected Bitmap doInBackground(Void... params) {
@@ -225,7 +226,7 @@ public class ScanTextFragment extends BaseScanTextFragment implements UploadOcrD
                 try {
                     // Loading runs off the UI thread. An OutOfMemoryError yields null, which
                     // dispatchBinarizationImage treats as failure.
-                    finalBitmap = ((ScanTextNoteActivity)getActivity()).getBitmapFromUriForScreenSize(uri);
+                    finalBitmap = activity.getBitmapFromUriForScreenSize(uri);
                 } catch (OutOfMemoryError e) {
                     e.printStackTrace();
                     System.gc();
@@ -298,6 +299,12 @@ public class ScanTextFragment extends BaseScanTextFragment implements UploadOcrD
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mImageBinaryTask != null) {
+            mImageBinaryTask.cancel(true);
+        }
+        if (mImageLoadTask != null) {
+            mImageLoadTask.cancel(true);
+        }
 
         // Only the drawing cache is recycled here. The displayed bitmap is left alone.
         Bitmap drawingCache = mPreviewImageView.getDrawingCache();
@@ -316,8 +323,9 @@ public class ScanTextFragment extends BaseScanTextFragment implements UploadOcrD
             // The archive holds the original, rectified and binary images under fixed names. The
             // upload and the cleanup use getZipPath.
             String path = mScanTextProcessContext.getNewZipPath();
+            ZipOutputStream out = null;
             try {
-                ZipOutputStream out = new ZipOutputStream(new FileOutputStream(new File(path)));
+                out = new ZipOutputStream(new FileOutputStream(new File(path)));
                 FileUtils.compressFile(out, "primary.jpg", mScanTextProcessContext.getImageUri());
                 FileUtils.compressFile(out, "rectify.jpg", mScanTextProcessContext.getRectifyImageUri());
                 FileUtils.compressFile(out, "binary.jpg", mScanTextProcessContext.getBinaryImageUri());
@@ -325,6 +333,13 @@ public class ScanTextFragment extends BaseScanTextFragment implements UploadOcrD
                 out.close();
             } catch (IOException e) {
                 e.printStackTrace();
+                if (out != null) {
+                    try {
+                        out.close();
+                    } catch (IOException ignored) {
+                    }
+                }
+                new File(path).delete();
                 return false;
             }
             return true;

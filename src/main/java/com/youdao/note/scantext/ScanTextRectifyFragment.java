@@ -129,6 +129,9 @@ public class ScanTextRectifyFragment extends BaseScanTextFragment implements Ima
     }
 
     protected void doRotate(boolean clockwise) {
+        if (mImage == null) {
+            return;
+        }
         mIsRotate = true;
         float degrees = clockwise ? 90 : -90;
         // Keeps mRotate within 0..359. For example, 0 anticlockwise gives (0 - 90 + 360) % 360 =
@@ -161,6 +164,7 @@ public class ScanTextRectifyFragment extends BaseScanTextFragment implements Ima
             mImageLoadTask.cancel(true);
         }
 
+        final ScanTextNoteActivity activity = (ScanTextNoteActivity) getActivity();
         mImageLoadTask = new AsyncTask<Void, Void, Bitmap>() {
             @Override
             protected Bitmap doInBackground(Void... params) {
@@ -168,7 +172,7 @@ public class ScanTextRectifyFragment extends BaseScanTextFragment implements Ima
                 try {
                     // Decoded off the main thread. An OutOfMemoryError yields null, which
                     // dispatchImageLoaded treats as a failed load.
-                    bitmap = ((ScanTextNoteActivity)getActivity()).getBitmapFromUriForScreenSize(mScanTextProcessContext.getImageUri());
+                    bitmap = activity.getBitmapFromUriForScreenSize(mScanTextProcessContext.getImageUri());
                 } catch (OutOfMemoryError e) {
                 }
                 return bitmap;
@@ -177,6 +181,13 @@ public class ScanTextRectifyFragment extends BaseScanTextFragment implements Ima
             @Override
             protected void onPostExecute(Bitmap bitmap) {
                 dispatchImageLoaded(bitmap);
+            }
+
+            @Override
+            protected void onCancelled(Bitmap bitmap) {
+                if (bitmap != null && !bitmap.isRecycled()) {
+                    bitmap.recycle();
+                }
             }
         };
         mImageLoadTask.execute();
@@ -214,6 +225,9 @@ public class ScanTextRectifyFragment extends BaseScanTextFragment implements Ima
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mImageLoadTask != null) {
+            mImageLoadTask.cancel(true);
+        }
         System.gc();
         mRectifyImageView.menuHandler.sendEmptyMessage(3);
     }

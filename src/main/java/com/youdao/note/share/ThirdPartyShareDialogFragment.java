@@ -392,8 +392,8 @@ public class ThirdPartyShareDialogFragment extends YNoteDialogFragment
 	
 	private void updatePermissionStateView() {
 		// getString needs an attached fragment, so this returns early when the fragment is not
-		// added.
-		if(!isAdded()) {
+		// added, or when the permission section was never built.
+		if(!isAdded() || null == mPermissionText) {
 			return;
 		}
 		// Example with both rows shown, editing on and commenting off: share_permission + enable +

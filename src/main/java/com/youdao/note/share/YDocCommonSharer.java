@@ -184,10 +184,12 @@ public abstract class YDocCommonSharer extends AbsLogicModule implements ShareSc
     private void onWXShare(SharerObject object, boolean isTimeline) {
         boolean result = false;
         if (object.thumbBitmap != null) {
-            // The thumbnail is scaled to 100x100 and the caller's original bitmap is recycled at
-            // once, so the SharerObject's thumbBitmap cannot be reused after this call.
+            // The thumbnail is scaled to 100x100 and the caller's original bitmap is recycled,
+            // so the SharerObject's thumbBitmap cannot be reused after this call.
             Bitmap bitmap = Bitmap.createScaledBitmap(object.thumbBitmap, 100, 100, true);
-            object.thumbBitmap.recycle();
+            if (bitmap != object.thumbBitmap) {
+                object.thumbBitmap.recycle();
+            }
             result = new WXUtils.WXShareReceptor().
                     setUrl(object.url)
                     .setTitle(object.title)

@@ -52,17 +52,18 @@ public class YDocImageForNoteSharer extends YDocImageSharer implements ShareSche
 
         // The loading dialog stays up until the publish callback below dismisses it.
         YDocDialogUtils.showLoadingDialog(getYNoteActivity());
+        final NoteMeta noteMeta = mNoteMeta;
         // 5: weibo share type
         getNoteUrl(5,
                 new PublishShareTask.PublishShareRequestCallback() {
                     @Override
                     public void onPublishShareFinished(PublishShareResult result) {
                         YDocDialogUtils.dismissLoadingDialog(getYNoteActivity());
-                        // Title and summary are read when the callback runs, so the text matches
-                        // the note meta at that moment.
+                        // Title and summary are read from the note meta captured when this share
+                        // started.
                         String noteTitle = YdocUtils.
-                                getShowingNoteTitleInViewOrEditPage(mNoteMeta.getTitle());
-                        String description = mNoteMeta.getSummary();
+                                getShowingNoteTitleInViewOrEditPage(noteMeta.getTitle());
+                        String description = noteMeta.getSummary();
                         Bundle params = new Bundle();
                         params.putString("bundle_url", result.getUrl());
                         params.putInt("bundle_from", 1);
@@ -70,7 +71,7 @@ public class YDocImageForNoteSharer extends YDocImageSharer implements ShareSche
                                 ImageUtils.getSnapshotBytes(mThumbnail));
                         params.putString("bundle_text", description);
                         params.putInt("bundle_from", 2);
-                        params.putString("bundle_note_id", mNoteMeta.getNoteId());
+                        params.putString("bundle_note_id", noteMeta.getNoteId());
                         params.putBoolean("bundle_is_group", false);
                         // Kept in a field so that onModuleResult and onDestory can forward to it
                         // after the transfer starts.

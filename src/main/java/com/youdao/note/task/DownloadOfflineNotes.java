@@ -129,8 +129,9 @@ class DownloadOfflineNotes extends AsyncTaskWithExecuteResult<Void, ProgressData
                                 mIgnoreNoteIdPref.edit().putBoolean(noteMeta.getNoteId(), true).commit();
                             }
                         } catch (Exception e) {
-                            // Other exceptions are only logged and do not clear bRet.
+                            // Other exceptions are logged and count the note as a failure.
                             this.onFailedException(e);// 其他异常还是直接抛给log
+                            bRet = false;
                         } catch (OutOfMemoryError e) {
                             // Only ids starting with web or wcp are saved as ignored after running
                             // out of memory. The note still counts as a failure for this run.

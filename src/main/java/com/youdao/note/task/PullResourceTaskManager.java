@@ -116,11 +116,23 @@ public class PullResourceTaskManager {
             return;
         }
         for (String key : keys) {
+            if (isPulledByGroup(key)) {
+                continue;
+            }
             BaseHttpRequest<BaseResourceMeta> task = mTasks.remove(key);
             if (task != null) {
                 task.stop();
             }
         }
+    }
+
+    private boolean isPulledByGroup(String key) {
+        for (int i = 0; i < mGroups.size(); i++) {
+            if (mGroups.valueAt(i).contains(key)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private synchronized void finish(String key) {

@@ -106,7 +106,7 @@ public class PullTodoTaskManager {
                 return;
             }
             result.add(todo);
-            listener.onProgress(result, (i + 1) * 100 / total);
+            listener.onProgress(new ArrayList<TodoResource>(result), (i + 1) * 100 / total);
         }
         listener.onSucceed(result);
     }

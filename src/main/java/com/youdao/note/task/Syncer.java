@@ -927,8 +927,9 @@ public class Syncer extends AsyncTaskWithExecuteResult<Void,ProgressData,Boolean
             noteBook.setTitle(adviceName);
             mDataSource.insertOrUpdateNoteBookMetaWithAdviseName(noteBook);
         }
-        // Conflict solving stays on, so a further clash comes back through this method.
-        pushNoteBook(noteBook, sessionId, true);
+        // Conflict solving stays on only after an advised name was taken, so a further clash
+        // comes back through this method.
+        pushNoteBook(noteBook, sessionId, !TextUtils.isEmpty(adviceName));
     }
     
     private TASK_RESULT moveNote(final NoteMeta noteMeta, String sessionId) throws Exception {
@@ -1415,7 +1416,7 @@ public class Syncer extends AsyncTaskWithExecuteResult<Void,ProgressData,Boolean
                 }
 
                 if (!isCancelled() && !metaDirtyNoteMetas.isEmpty()) {
-                    pushMetaDirtyNoteMetas(metaDirtyNoteMetas);
+                    succeed &= pushMetaDirtyNoteMetas(metaDirtyNoteMetas);
                     mContentChanged = true;
                 } 
                 //notebooks
@@ -1603,7 +1604,7 @@ public class Syncer extends AsyncTaskWithExecuteResult<Void,ProgressData,Boolean
         }
 
         if (mSyncMyNotes) {
-            pullAgainAfterSyncProcess(remoteUserMeta);
+            succeed &= pullAgainAfterSyncProcess(remoteUserMeta);
         }
 
         finishPublish();

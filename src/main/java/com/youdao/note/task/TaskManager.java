@@ -1553,6 +1553,7 @@ public class TaskManager implements Consts.DATA_TYPE, Consts.APIS, Consts.NOS_CO
                 // When the range query fails, the upload restarts from offset zero only if this
                 // check returns true. Otherwise nothing is uploaded and the method returns false.
                 if (checkAndhandleIfTransmissionNotExist(resourceMeta, resourceLength, range.getException())) {
+                    transmitId = resourceMeta.getTransmitId();
                     upload = new YDocUploadDataTask(resourcePath, transmitId, resourceShareKey, resourceFileId, null);
                 }
             }
@@ -2789,7 +2790,7 @@ public class TaskManager implements Consts.DATA_TYPE, Consts.APIS, Consts.NOS_CO
                                     mDataSource.insertOrUpdateGroupChatMsg(voiceMsg);
                                     if (async) {
                                         //通知UI可更新
-                                        updateResult(49, voiceMsg, true);
+                                        updateResultFromThread(49, voiceMsg, true);
                                     }
                                 }
 
@@ -3999,7 +4000,8 @@ public class TaskManager implements Consts.DATA_TYPE, Consts.APIS, Consts.NOS_CO
                 } else {
                     // Organizations are upserted in one transaction, and their ids are collected
                     // for the removal pass below.
-                    List<Organization> orgList = new ListOrgTask().syncExecute();
+                    ListOrgTask listOrgTask = new ListOrgTask();
+                    List<Organization> orgList = listOrgTask.syncExecute();
                     HashSet<Long> set = new HashSet<Long>();
                     if (orgList != null) {
                         TaskManager.this.mDataSource.beginTransaction();
@@ -4017,14 +4019,14 @@ public class TaskManager implements Consts.DATA_TYPE, Consts.APIS, Consts.NOS_CO
                     }
                     List<Organization> orgs = TaskManager.this.mDataSource.getAllOrgs();
                     // Deletes stored organizations the server did not return. When the fetch
-                    // yields null, every stored organization is deleted.
+                    // succeeds but yields null, every stored organization is deleted.
                     if (orgList != null) {
                         for (Organization org : orgs) {
                             if (!set.contains(org.getId())) {
                                 TaskManager.this.mDataSource.deleteOrganization(org);
                             }
                         }
-                    } else {
+                    } else if (listOrgTask.isSucceed()) {
                         for (Organization org : orgs) {
                             TaskManager.this.mDataSource.deleteOrganization(org);
                         }
@@ -4347,10 +4349,12 @@ public class TaskManager implements Consts.DATA_TYPE, Consts.APIS, Consts.NOS_CO
             protected Boolean onExecute() throws Exception {
                 // Pages through the task's comments 20 at a time, starting from cursor 0.
                 long lastId = 0;
+                boolean anySucceed = false;
                 List<GtaskComment> allCommentList = new ArrayList<>();
                 while (true) {
                     PullRecentGtaskCommentsTask task = new PullRecentGtaskCommentsTask(groupId, taskId, lastId, 20);
                     List<GtaskComment> list = (List<GtaskComment>) task.syncExecute();
+                    anySucceed |= task.isSucceed();
                     // Stops on a failed or empty page, or when a page starts at the current cursor
                     // id. The last check keeps a server that repeats the same page from looping
                     // forever.
@@ -4368,9 +4372,12 @@ public class TaskManager implements Consts.DATA_TYPE, Consts.APIS, Consts.NOS_CO
                     }
                 }
 
-                // Replaces the task's local comments with everything gathered, however the loop
-                // ended. If the first page fails or is empty, the task is left with no local
-                // comments.
+                // Replaces the task's local comments with everything gathered once any page
+                // request succeeded. If the first page is empty, the task is left with no local
+                // comments; if every request failed, nothing is changed.
+                if (!anySucceed) {
+                    return false;
+                }
                 mDataSource.beginTransaction();
                 try {
                     mDataSource.deleteGtaskCommentByTaskId(groupId, taskId);
@@ -4381,7 +4388,8 @@ public class TaskManager implements Consts.DATA_TYPE, Consts.APIS, Consts.NOS_CO
                 }finally {
                     mDataSource.endTransaction();
                 }
-                // Returns true whenever no exception was thrown, even if nothing was fetched.
+                // Returns true whenever a request succeeded and no exception was thrown, even if
+                // nothing was fetched.
                 return true;
             }
         };

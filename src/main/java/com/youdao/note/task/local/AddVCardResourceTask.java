@@ -59,6 +59,7 @@ public abstract class AddVCardResourceTask extends AbsAddResourceTask<BaseResour
                 Cursor mcursor = cr.query(ContactsContract.Contacts.CONTENT_URI, new String[] {
                         ContactsContract.Contacts.DISPLAY_NAME, ContactsContract.Contacts.HAS_PHONE_NUMBER},
                         ContactsContract.Contacts.LOOKUP_KEY + "=?", new String[] {lookupKey}, null);
+                try {
                 if (mcursor != null && mcursor.moveToFirst()) {
                     String name = mcursor.getString(0);
                     titleBuffer.append(name + ", ");
@@ -69,6 +70,7 @@ public abstract class AddVCardResourceTask extends AbsAddResourceTask<BaseResour
                                 ContactsContract.CommonDataKinds.Phone.NUMBER,
                                 ContactsContract.CommonDataKinds.Phone.LABEL
                         }, ContactsContract.CommonDataKinds.Phone.LOOKUP_KEY + "=?", new String[] {lookupKey}, null);
+                        try {
                         if (cursor != null && cursor.moveToFirst()) {
                             // The name and phone header are written only when at least one phone
                             // row exists, so a contact without numbers adds only to the title.
@@ -81,11 +83,19 @@ public abstract class AddVCardResourceTask extends AbsAddResourceTask<BaseResour
                                 tag = " " + ContactsContract.CommonDataKinds.Phone.getTypeLabel(res, cursor.getInt(0), tag).toString();
                                 contentBuffer.append(cursor.getString(1) + tag + "<br />");
                             } while (cursor.moveToNext());
-                            cursor.close();
                             contentBuffer.append("<br />");
                         }
+                        } finally {
+                            if (cursor != null) {
+                                cursor.close();
+                            }
+                        }
                     }
-                    mcursor.close();
+                }
+                } finally {
+                    if (mcursor != null) {
+                        mcursor.close();
+                    }
                 }
             }
 

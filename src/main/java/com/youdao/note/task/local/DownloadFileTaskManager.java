@@ -53,7 +53,7 @@ public class DownloadFileTaskManager {
         public void onDownloadYDocCancel(String noteId, int version);
     }
 
-    private static DownloadFileTaskManager sTaskManager;
+    private static volatile DownloadFileTaskManager sTaskManager;
     private YNoteApplication mApp;
     private Map<String, TaskWrapper> runningMap;
     private LinkedList<DownloadYDocFileListener> downloadListenerList;
@@ -70,11 +70,11 @@ public class DownloadFileTaskManager {
     }
 
     private DownloadFileTaskManager() {
-        sTaskManager = this;
-
         runningMap = new HashMap<String, TaskWrapper>();
         downloadListenerList = new LinkedList<DownloadFileTaskManager.DownloadYDocFileListener>();
         mApp = YNoteApplication.getInstance();
+
+        sTaskManager = this;
     }
 
     /**

@@ -148,6 +148,7 @@ public class GetNoteTask extends FormPostHttpRequest<Note> {
 
             final FileOutputStream writer = new FileOutputStream(outFile, true);
             final InputStream is = responseBody.byteStream();
+            boolean completed = false;
             try {
                 final byte[] by = new byte[128];
                 int len;
@@ -161,9 +162,13 @@ public class GetNoteTask extends FormPostHttpRequest<Note> {
                         calcNextProgress(len);
                     }
                 }
+                completed = true;
             } finally {
                 writer.close();
                 is.close();
+                if (!completed) {
+                    outFile.delete();
+                }
             }
             File dest = new File(destPath);
             // The data source is updated only after the rename.

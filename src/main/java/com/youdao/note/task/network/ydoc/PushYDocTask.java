@@ -98,7 +98,8 @@ public class PushYDocTask extends FormPostHttpRequest<YDocEntryMeta> {
                 }
             }
         } catch (Exception e) {
-            // sent without content
+            // not pushed: the server body must not be replaced when the local one can't be read
+            throw new IllegalStateException(e);
         }
         return "";
     }

@@ -52,7 +52,7 @@ public class UpdateResourceMetaTask extends PostHttpRequest<BaseResourceMeta> {
     private boolean mMyOwnResource = false;
 
     private BaseResourceMeta mMeta;
-    private int mNewRootVersion;
+    private int mNewRootVersion = -1;
     private String mMetaParam;
     private MultipartUploadListener mListener;
     private String requestFromUserId;

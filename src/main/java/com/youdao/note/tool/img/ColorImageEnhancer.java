@@ -61,7 +61,7 @@ public class ColorImageEnhancer {
             // Orientation is read from the source before enhancing and written onto the result
             // only when enhancing succeeded.
             int orientation = ImageUtils.getOrientation(original);
-            if (enhanced.endsWith("。jpg") || enhanced.endsWith(".png") || enhanced.endsWith(".bmp")) {
+            if (enhanced.endsWith(".jpg") || enhanced.endsWith(".png") || enhanced.endsWith(".bmp")) {
                 isSuccess = _enhanceFile(original, enhanced);
 
             } else {

@@ -80,7 +80,8 @@ public class EdgeDetector {
 
     /**
      * points must hold at least four entries in perimeter order: topleft, topright, bottomright,
-     * bottomleft. Coordinates are truncated to int. Returns {width, height}.
+     * bottomleft. Coordinates are truncated to int. Returns {width, height}, or null when the
+     * native correction gives no usable size.
      */
     public static int[] correctRect(int imageWidth, int imageHeight, PointF[] points) {
         Quadrangle quadrangle = new Quadrangle();
@@ -93,6 +94,9 @@ public class EdgeDetector {
         quadrangle.bottomleft.x = (int) points[3].x;
         quadrangle.bottomleft.y = (int) points[3].y;
         Size correctSize = correctRect(quadrangle, imageWidth, imageHeight);
+        if (correctSize == null) {
+            return null;
+        }
         return new int[] {(int) correctSize.width, (int) correctSize.height};
     }
 

@@ -69,7 +69,7 @@ public class RectifyImageUtils {
         // Scales down so the longer side equals maxsize and the aspect ratio is kept. For example,
         // 3000x2000 with maxsize 1500 gives a ratio of 2.0 and a size of 1500x1000. A maxsize of
         // zero or less means no limit.
-        if (maxsize > 0) {
+        if (wh != null && maxsize > 0) {
             if (wh[0] > maxsize || wh[1] > maxsize) {
                 double ratio;
                 if (wh[0] > wh[1]) {

@@ -1005,6 +1005,9 @@ public class RectifyImageView extends ImageActivityView {
                 // 1600 passed as given.
                 int[] size = RectifyImageUtils.getRectifyImageSize(mUriForDataSource, src,
                         1600);
+                if (size == null) {
+                    return null;
+                }
 
                 try {
                     ImageProcess.doRectify(mUriForDataSource.getPath(), mUriForResult.getPath(),

@@ -415,6 +415,8 @@ public class ImageProcess {
             Mat dstMat = BitmapToMat(dstBitmap);
             scale(srcMat.nativeObj, dstMat.nativeObj);
             MatToBitmap(dstMat, dstBitmap);
+            srcMat.release();
+            dstMat.release();
         } catch (LinkageError e) {
             throw new ImageToolJniException(e);
         }
@@ -426,6 +428,8 @@ public class ImageProcess {
             Mat dstMat = BitmapToMat(dstBitmap);
             smooth(srcMat.nativeObj, dstMat.nativeObj);
             MatToBitmap(dstMat, dstBitmap);
+            srcMat.release();
+            dstMat.release();
         } catch (LinkageError e) {
             throw new ImageToolJniException(e);
         }

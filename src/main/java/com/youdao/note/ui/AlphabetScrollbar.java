@@ -65,7 +65,9 @@ public class AlphabetScrollbar extends LinearLayout {
         setOnTouchListener(new OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_OUTSIDE
-                        || event.getAction() == MotionEvent.ACTION_UP) {
+                        || event.getAction() == MotionEvent.ACTION_UP
+                        || event.getAction() == MotionEvent.ACTION_CANCEL) {
+                    lastIndex = -1;
                     hide();
                 } else if (event.getAction() == MotionEvent.ACTION_DOWN
                         || event.getAction() == MotionEvent.ACTION_MOVE) {
@@ -86,8 +88,8 @@ public class AlphabetScrollbar extends LinearLayout {
 					if(index<=0){
 						index = 0;
 					}
-					// The listener fires only when the letter changes. lastIndex is never reset,
-					// so a new touch on the same letter fires nothing.
+					// The listener fires only when the letter changes. lastIndex is reset when the
+					// gesture ends, so a new touch on the same letter fires again.
 					if(index!=lastIndex){
 						lastIndex = index;
 						if (listener != null) {

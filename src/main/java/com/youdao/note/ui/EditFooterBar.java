@@ -116,6 +116,7 @@ public class EditFooterBar extends FrameLayout implements View.OnClickListener,
         mActionBar.findViewById(R.id.handwriting).setOnClickListener(this);
         mActionBar.findViewById(R.id.scan_text).setOnClickListener(this);
         mActionBar.findViewById(R.id.record).setOnClickListener(this);
+        mActionBar.findViewById(R.id.todo).setOnClickListener(this);
 
         mHandWriteBar.findViewById(R.id.handwrite_exit).setOnClickListener(this);
         mHandWriteBar.findViewById(R.id.handwrite_blank).setOnClickListener(this);
@@ -185,6 +186,11 @@ public class EditFooterBar extends FrameLayout implements View.OnClickListener,
         } else if (v.getId() == R.id.attachment) {
             if (null != mActionListener) {
                 mActionListener.onAttachment();
+            }
+            dismissPopMenu();
+        } else if (v.getId() == R.id.todo) {
+            if (null != mActionListener) {
+                mActionListener.onTodo();
             }
             dismissPopMenu();
         } else if (v.getId() == R.id.record) {
@@ -258,6 +264,7 @@ public class EditFooterBar extends FrameLayout implements View.OnClickListener,
             mHandWriteBar.setVisibility(View.GONE);
             mPlayerBar.setVisibility(View.GONE);
             EditFooterBar.this.setVisibility(View.VISIBLE);
+            isExpanded = true;
             UIUtilities.makeViewVisiable(mRecorderBar);
             try {
                 // audioMeta is cleared only in onRecordFinished once a file exists. A restart
@@ -458,6 +465,7 @@ public class EditFooterBar extends FrameLayout implements View.OnClickListener,
             ani = new ScaleAnimation(1.0f, 0.0f, 1.0f, 1.0f, this.getWidth(), this.getHeight() / 2);
         } else {
             ani = new ScaleAnimation(0f, 1.0f, 1.0f, 1.0f, this.getWidth(), this.getHeight() / 2);
+            this.setVisibility(View.VISIBLE);
         }
         this.clearAnimation();
         ani.setDuration(500);
@@ -473,7 +481,7 @@ public class EditFooterBar extends FrameLayout implements View.OnClickListener,
 
     @Override
     public void onAnimationEnd(Animation animation) {
-        // Visibility changes only here, so a collapsing footer stays VISIBLE while it shrinks over
+        // A collapsing footer hides only here, so it stays VISIBLE while it shrinks over
         // the 500 ms.
         if(isExpanded){
             EditFooterBar.this.setVisibility(View.VISIBLE);

@@ -84,6 +84,14 @@ public class LoginVCodeImageView extends ImageView implements Callback<Bitmap> {
     }
 
     @Override
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
+        if (mDownloadCall == null) {
+            loadImageIfNecessary();
+        }
+    }
+
+    @Override
     protected void drawableStateChanged() {
         super.drawableStateChanged();
         invalidate();

@@ -126,7 +126,9 @@ public class NewEditFooterBar extends FrameLayout implements View.OnClickListene
                     int keyCode = event.getKeyCode();
                     switch (keyCode) {
                         case KeyEvent.KEYCODE_ENTER:
-                            setTableData(true);
+                            if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                                setTableData(true);
+                            }
                             return true;
                     }
                 }

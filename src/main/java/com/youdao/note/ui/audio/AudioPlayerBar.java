@@ -130,12 +130,20 @@ public class AudioPlayerBar extends LinearLayout implements MediaPlayer.OnErrorL
      * @throws IOException
      */
     private void innerPlay() throws IllegalArgumentException, IllegalStateException, IOException {
-        // This is cleared before the player is created, so isClosed() reports false even if a
-        // later step throws.
-        mIsClosed = false;
+        if (mPlayer != null) {
+            mPlayer.release();
+            mPlayer = null;
+        }
+        mHandler.removeMessages(MESSAGE_UPDATE_PROGRESS);
         // A new player is built on every call from the last mUri. The play button and seek-bar
         // paths reuse that mUri after stop(), so play(...) must have set it first.
         mPlayer = MediaPlayer.create(getContext(), mUri);
+        if (mPlayer == null) {
+            throw new IOException("Cannot create player for " + mUri);
+        }
+        // This is cleared once the player is created, so isClosed() reports false even if a
+        // later step throws.
+        mIsClosed = false;
         mPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         mPlayer.setOnErrorListener(this);
         mPlayer.setOnCompletionListener(this);

@@ -138,7 +138,7 @@ public class AudioRecordBar extends LinearLayout implements
                 break;
             default:
                 // status 2: the service is recording
-                if (mRecordService.getRecordStatus() == 2) {
+                if (mRecordService != null && mRecordService.getRecordStatus() == 2) {
                     L.d(this, "pause record.");
                     // Marking the pause as call-caused lets the idle state resume it later.
                     isUserPaused = false;
@@ -245,8 +245,11 @@ public class AudioRecordBar extends LinearLayout implements
      */
     public void stopRecord(boolean stopService, boolean saveAudio,
             int nextAction) {
-        // Unregistering and the listener call happen only when the service is connected, but the
-        // usage stats are always logged.
+        // The listener call happens only when the service is connected, while unregistering and
+        // the usage stats happen once for each open session.
+        if (mIsClosed) {
+            return;
+        }
         if (mRecordService != null) {
             if (stopService) {
                 mRecordService.stopRecord();
@@ -258,9 +261,12 @@ public class AudioRecordBar extends LinearLayout implements
                 mFile = null;
             }
             unRegist();
+            mRecordService = null;
             if (mListener != null) {
                 mListener.onRecordFinished(mFile, nextAction);
             }
+        } else {
+            unRegist();
         }
         YNoteApplication.getInstance().getLogRecorder().addRecordTimes();
         YNoteApplication.getInstance().getLogRecorder()
@@ -321,6 +327,7 @@ public class AudioRecordBar extends LinearLayout implements
                         mListener.onRecordFinished(mFile,
                                 AudioRecordListener.ACTION_NONE);
                     }
+                    return;
                 }
             }
             // The buttons switch even when the service is not bound yet.

@@ -36,9 +36,11 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 public class ShorthandRecorder {
     
@@ -69,8 +71,8 @@ public class ShorthandRecorder {
     
     private int mSampleInRate;
     private int mBufferSizeInBytes;
-    private int mRecognizerPosition;
-    private int lastPositon;
+    private volatile int mRecognizerPosition;
+    private volatile int lastPositon;
     
     private ASRThread mASRThread;
     private RecordThread mRecordThread;
@@ -80,7 +82,7 @@ public class ShorthandRecorder {
     private String mFileSavePath;  // 文件存储路径
     private Context mContext;
     private final Object STATELOCK = new Object();
-    private Integer mState = INITIALIZED;
+    private volatile Integer mState = INITIALIZED;
     private Queue<String> filesQueue;
     private long mFileCreateTime;
     private long mCurrentTime;
@@ -198,9 +200,9 @@ public class ShorthandRecorder {
         mIat = SpeechRecognizer.createRecognizer(mContext, mInitListener);
         setSpeechParam();  // 设置识别参数
         
-        filesQueue = new LinkedList<String>();
+        filesQueue = new ConcurrentLinkedQueue<String>();
         // 保存识别文本，用于判断是否分段
-        textContentList = new ArrayList<String>();
+        textContentList = Collections.synchronizedList(new ArrayList<String>());
         // Slots cover indexes 0 through position. For example, position 2 gives three empty
         // strings, so get(mRecognizerPosition) is valid.
         for (int i = 0; i <= mRecognizerPosition; ++i) {
@@ -277,6 +279,10 @@ public class ShorthandRecorder {
 
                 @Override
                 public void run() {
+                    String remaining;
+                    while ((remaining = filesQueue.poll()) != null) {
+                        pcmList.add(remaining);
+                    }
                     onSection(true); // 生成最后一段
                     // 结束录音时，删除语音识别过程中产生的pcm文件
                     FileUtils.deleteDirFiles(mFileSaveDir);
@@ -325,7 +331,7 @@ public class ShorthandRecorder {
 
             // 将PCM文件转换为MP3文件
             String absolutePath = YNoteApplication.getInstance().getDataSource().getResourcePath(shorthandMeta);
-            // pcmList holds, in order, every file the ASR thread has read since the last section.
+            // pcmList holds, in order, every file taken from the queue since the last section.
             AudioUtils.convertPCMtoMp3(pcmList, absolutePath);
             shorthandMeta.setLength(FileUtils.getFileSize(absolutePath));  // 更新大小
 
@@ -370,6 +376,8 @@ public class ShorthandRecorder {
             output = new FileOutputStream(mfile);
         } catch (FileNotFoundException e1) {
             e1.printStackTrace();
+            output = null;
+            mHandler.sendEmptyMessage(MESSAGE_START_RECORD_FAILED);
         }
     }
     
@@ -423,12 +431,12 @@ public class ShorthandRecorder {
         @Override
         public void run() {
             
-            // If the first start fails, the thread exits without reading the queue.
+            // If the first start fails, the loop below retries it while reading the queue.
             int ret = mIat.startListening(mRecognizerListener);
     
             if (ret != 0)
             {
-                return;
+                L.d(this, "startListening failed: " + ret);
             }
             
             while (true) {
@@ -513,6 +521,14 @@ public class ShorthandRecorder {
                     audioRecord.stop();
                 }
                 if (r == RECORD_RESULT_PAUSED) {
+                    // 暂停时保存当前文件
+                    try {
+                        output.flush();
+                        output.close();
+                        filesQueue.offer(mFileSavePath);
+                    } catch (IOException ex) {
+                        L.e(this, ex);
+                    }
                     return;
                 }
             } finally {
@@ -522,6 +538,9 @@ public class ShorthandRecorder {
                 }
             }
             // 录音结束，保存最后一个文件
+            if (output == null) {
+                return;
+            }
             try {
                 output.flush();
                 output.close();
@@ -533,6 +552,9 @@ public class ShorthandRecorder {
 
         private int recording(AudioRecord audioRecord, byte[] buffer) {
             genOutputFile();
+            if (output == null) {
+                return RECORD_RESULT_STOPPED;
+            }
             for (;;) {
                 mCurrentTime = System.currentTimeMillis();
                 // Files rotate about every 500 ms. The check runs before each read, so a file can
@@ -546,6 +568,9 @@ public class ShorthandRecorder {
                         L.e(this, ex);
                     }
                     genOutputFile();
+                    if (output == null) {
+                        return RECORD_RESULT_STOPPED;
+                    }
                 }
 
                 int state = getRecordState();

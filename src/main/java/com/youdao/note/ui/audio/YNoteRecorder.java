@@ -66,9 +66,18 @@ public class YNoteRecorder {
                 return;
             }
             mState = RECORDING;
+            final Thread previous = mRecordThread;
             mRecordThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
+                    if (previous != null) {
+                        try {
+                            previous.join();
+                        } catch (InterruptedException e) {
+                            Thread.currentThread().interrupt();
+                            return;
+                        }
+                    }
                     record();
                 }
             }, "YNoteRecorder");

@@ -1014,6 +1014,7 @@ public class RectifyImageView extends ImageActivityView {
                             src, size);
                 } catch (ImageToolJniException e) {
                     e.printStackTrace();
+                    return null;
                 }
 
                 // The rotation is recorded on the result file as its orientation, not applied to
@@ -1030,10 +1031,10 @@ public class RectifyImageView extends ImageActivityView {
                     e.printStackTrace();
                 }
 
-                // When mDeleteDataSource is set, the file at mUriForResult is deleted after it has
-                // been decoded into destImg.
+                // When mDeleteDataSource is set, the file at mUriForDataSource is deleted after the
+                // result has been decoded into destImg.
                 if (mDeleteDataSource) {
-                    new File(mUriForResult.getPath()).delete();
+                    new File(mUriForDataSource.getPath()).delete();
                 }
                 postInvalidate();
             } catch (OutOfMemoryError e) {

@@ -255,6 +255,9 @@ public class AddBoardPullToRefreshLayout extends PullToRefreshLayout {
                 // Down is never consumed here. It only records the start point and the board
                 // bottom at that moment.
                 retVal = false;
+                if (mDownEvent != null) {
+                    mDownEvent.recycle();
+                }
                 mDownEvent = MotionEvent.obtain(event);
                 mDownBoardBottom = mCurBoardBottom;
                 if (isBoardShown()) {

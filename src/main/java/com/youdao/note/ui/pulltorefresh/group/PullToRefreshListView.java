@@ -129,6 +129,14 @@ public class PullToRefreshListView extends ListView {
 				mLastMotionY = -1;
 				firstTouchY = -1;
 				break;
+			case MotionEvent.ACTION_CANCEL:
+				// A cancelled drag never starts a refresh. It only collapses the header.
+				if (mRefreshState != REFRESHING) {
+					moveToState(IDEL);
+				}
+				mLastMotionY = -1;
+				firstTouchY = -1;
+				break;
 			case MotionEvent.ACTION_MOVE:
 				// Both anchors are -1 after a release, so the first move of a drag sets them.
 				if (mLastMotionY < 0) {

@@ -53,12 +53,14 @@ public class NoteReaderHelper {
     private class JavaScriptBridge {
         @JavascriptInterface
         public void ready() {
-            isReady = true;
-            if (hasXmlConvertPending) {
-                execXml2html();
-            }
-            if (hasCountWordsPending) {
-                execCountWords();
+            synchronized (NoteReaderHelper.this) {
+                isReady = true;
+                if (hasXmlConvertPending) {
+                    execXml2html();
+                }
+                if (hasCountWordsPending) {
+                    execCountWords();
+                }
             }
         }
 
@@ -85,10 +87,13 @@ public class NoteReaderHelper {
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
+                    List<String> sent = mXmlList;
                     if (mXMLConvertorCallback != null) {
                         mXMLConvertorCallback.onReceive(list);
                     }
-                    mXmlList = null;
+                    if (mXmlList == sent) {
+                        mXmlList = null;
+                    }
                 }
             });
         }
@@ -99,11 +104,16 @@ public class NoteReaderHelper {
         }
 
         @JavascriptInterface
-        public void onCountWords(int count) {
-            // Unlike setHtmls, this calls the callback directly on the JavaScript thread.
-            if (mCountWordsCallback != null) {
-                mCountWordsCallback.onCountWords(count);
-            }
+        public void onCountWords(final int count) {
+            // Like setHtmls, this posts the callback to mHandler's thread.
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (mCountWordsCallback != null) {
+                        mCountWordsCallback.onCountWords(count);
+                    }
+                }
+            });
         }
     }
 
@@ -127,7 +137,7 @@ public class NoteReaderHelper {
         xml2html(list, callback);
     }
 
-    public void xml2html(List<String> xmls, XMLConvertorCallback callback) {
+    public synchronized void xml2html(List<String> xmls, XMLConvertorCallback callback) {
         // Only one conversion is tracked at a time. A new call replaces the list and callback of
         // any unanswered one.
         mXmlList = xmls;
@@ -152,7 +162,7 @@ public class NoteReaderHelper {
         });
     }
 
-    public void countWords(String html, CountWordsCallback callback) {
+    public synchronized void countWords(String html, CountWordsCallback callback) {
         mHtmlString = html;
         mCountWordsCallback = callback;
         if (isReady) {

@@ -94,8 +94,9 @@ public class AlarmUtils {
             uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         }
         if (uri != null) {
+            MediaPlayer player = null;
             try {
-                MediaPlayer player = new MediaPlayer();
+                player = new MediaPlayer();
                 player.setAudioAttributes(new AudioAttributes.Builder()
                         .setUsage(AudioAttributes.USAGE_ALARM).build());
                 player.setDataSource(app, uri);
@@ -105,6 +106,9 @@ public class AlarmUtils {
                 sPlayer = player;
             } catch (Exception e) {
                 L.e(AlarmUtils.class, "play alarm failed", e);
+                if (player != null) {
+                    player.release();
+                }
             }
         }
         Vibrator vibrator = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);

@@ -44,14 +44,14 @@ public class DataUpgradeUtils {
                 // version from before the upgrade decides which steps are still due.
                 String appVersionBeforeUpgrade = YNoteApplication.getInstance().getLastAppVersionBeforeUpgrade();
                 if (!TextUtils.isEmpty(appVersionBeforeUpgrade)) {
-                    if (appVersionBeforeUpgrade.compareTo(sLatestUpdatePoint) < 0) {
+                    if (compareVersion(appVersionBeforeUpgrade, sLatestUpdatePoint) < 0) {
                         Set<String> keySet = sVersionMapWithUpgradePoint.keySet();
                         for (String vPoint : keySet) {
-                            // Keys are visited in insertion order and compared as strings; the
+                            // Keys are visited in insertion order and compared part by part as numbers; the
                             // first key greater than the old version gives the first step due. For
                             // "3.9": "3.4" is not greater, "4.0" is, so ret = 2 - 1 = 1 and steps
                             // 1 and 2 run.
-                            if  (appVersionBeforeUpgrade.compareTo(vPoint) < 0) {
+                            if  (compareVersion(appVersionBeforeUpgrade, vPoint) < 0) {
                                 ret = sVersionMapWithUpgradePoint.get(vPoint) - 1;
                                 break;
                             }
@@ -75,6 +75,31 @@ public class DataUpgradeUtils {
             ret = sVersionMapWithUpgradePoint.get(lastUpdatePoint);
         }
         return ret;
+    }
+
+    private static int compareVersion(String a, String b) {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            int na = versionPart(pa, i);
+            int nb = versionPart(pb, i);
+            if (na != nb) {
+                return na < nb ? -1 : 1;
+            }
+        }
+        return 0;
+    }
+
+    private static int versionPart(String[] parts, int i) {
+        if (i >= parts.length) {
+            return 0;
+        }
+        String s = parts[i];
+        int n = 0;
+        for (int k = 0; k < s.length() && s.charAt(k) >= '0' && s.charAt(k) <= '9'; k++) {
+            n = n * 10 + (s.charAt(k) - '0');
+        }
+        return n;
     }
 
     public static boolean needUpdateData() {

@@ -68,10 +68,12 @@ public class DeviceInfoUtils {
 
     public static boolean isMIUI() {
         boolean ret = false;
+        FileInputStream in = null;
         try {
             File buildPropFile = new File(Environment.getRootDirectory(), "build.prop");
             Properties properties = new Properties();
-            properties.load(new FileInputStream(buildPropFile));
+            in = new FileInputStream(buildPropFile);
+            properties.load(in);
             String id = properties.getProperty(KEY_RO_BUILD_ID, null);
             // Any one of the three MIUI properties, or a build id containing "MIUI", is enough. A
             // build.prop that cannot be read gives false.
@@ -82,6 +84,13 @@ public class DeviceInfoUtils {
                 ret = true;
             }
         } catch (IOException e) {
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                }
+            }
         }
         return ret;
     }

@@ -217,7 +217,27 @@ public class OpLogRecorder {
         @Override
         protected void onSucceed(Boolean result) {
             synchronized (OpLogRecorder.class) {
-                new File(logPath(mFileName)).delete();
+                File file = new File(logPath(mFileName));
+                String current = read(mFileName);
+                if (current == null || current.equals(mContent)) {
+                    file.delete();
+                } else if (current.startsWith(mContent)) {
+                    FileWriter writer = null;
+                    try {
+                        writer = new FileWriter(file, false);
+                        writer.write(current.substring(mContent.length()));
+                    } catch (IOException e) {
+                        L.e(OpLogRecorder.class, "write log failed", e);
+                    } finally {
+                        if (writer != null) {
+                            try {
+                                writer.close();
+                            } catch (IOException e) {
+                                // ignore
+                            }
+                        }
+                    }
+                }
             }
             if (CRASH_LOG_FILE.equals(mFileName)) {
                 mLogRecorder.resetNotReportCrashTimes();

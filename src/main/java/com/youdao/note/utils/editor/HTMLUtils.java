@@ -165,6 +165,7 @@ public class HTMLUtils {
                 ImageUtils.savePNG(thumb, ImageUtils.generateAttachmentBitmap(meta));
             } catch (IOException e) {
                 // keep the old src
+                return null;
             }
         }
         return thumb;
@@ -184,8 +185,8 @@ public class HTMLUtils {
             String tag = m.group();
             String id = attr(ID_ATTR, tag);
             BaseResourceMeta meta = id == null ? null : dataSource.getResourceMeta(id, noteId);
-            if (meta != null) {
-                String src = displayPath(dataSource, meta);
+            String src = meta == null ? null : displayPath(dataSource, meta);
+            if (src != null) {
                 Matcher s = SRC_ATTR.matcher(tag);
                 if (s.find()) {
                     tag = tag.substring(0, s.start()) + "src=\"" + src + "\"" + tag.substring(s.end());

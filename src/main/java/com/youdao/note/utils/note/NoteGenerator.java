@@ -92,16 +92,22 @@ public abstract class NoteGenerator {
     }
 
     private static void copy(InputStream in, String path) throws IOException {
-        OutputStream out = new FileOutputStream(path);
+        OutputStream out = null;
         try {
+            out = new FileOutputStream(path);
             byte[] buffer = new byte[8192];
             int n;
             while ((n = in.read(buffer)) != -1) {
                 out.write(buffer, 0, n);
             }
         } finally {
-            in.close();
-            out.close();
+            try {
+                in.close();
+            } finally {
+                if (out != null) {
+                    out.close();
+                }
+            }
         }
     }
 }

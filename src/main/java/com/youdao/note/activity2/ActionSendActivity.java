@@ -150,6 +150,11 @@ public class ActionSendActivity extends YNoteActivity implements LoaderManager.L
                 addThirdPartyParameter(NAME_PARAMETER_ACTION_SAVE_NOTE);
                 finish();
             }
+
+            @Override
+            public void onFailed() {
+                finish();
+            }
         });
     }
 
@@ -195,6 +200,11 @@ public class ActionSendActivity extends YNoteActivity implements LoaderManager.L
             public void onSuccess() {
                 finish();
             }
+
+            @Override
+            public void onFailed() {
+                finish();
+            }
         });
     }
 
@@ -222,6 +232,11 @@ public class ActionSendActivity extends YNoteActivity implements LoaderManager.L
             @Override
             public void onSuccess() {
                 onSaveWebSucceed();
+            }
+
+            @Override
+            public void onFailed() {
+                finish();
             }
         };
         if (mYNote.isLogin()) {

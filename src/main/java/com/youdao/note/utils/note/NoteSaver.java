@@ -24,6 +24,10 @@ public class NoteSaver {
 
     public interface NoteSaverCallback {
         void onSuccess();
+
+        /** Nothing was stored; the error has already been shown. */
+        default void onFailed() {
+        }
     }
     private static Pattern pattern = Pattern.compile("<h4>(.+?)</h4>");
 
@@ -88,7 +92,12 @@ public class NoteSaver {
                 // callback still gets onSuccess.
                 super.onFailed(exception);
                 L.d(this, "process server, onFailed");
-                NoteSaver.saveNote(title, content);
+                if (!NoteSaver.saveNote(title, content)) {
+                    if (callback != null) {
+                        callback.onFailed();
+                    }
+                    return;
+                }
                 UIUtilities.showToastInService(YNoteApplication.getInstance(),R.string.save_note_to_default_notebook_failed);
                 if (callback != null) {
                     callback.onSuccess();
@@ -107,7 +116,12 @@ public class NoteSaver {
                 } else {
                     // The caller's title is dropped here in favor of the default formatted title.
                     String titleGot = YdocUtils.formatTitle(YNoteApplication.getInstance(), null);
-                    NoteSaver.saveNote(titleGot, content);
+                    if (!NoteSaver.saveNote(titleGot, content)) {
+                        if (callback != null) {
+                            callback.onFailed();
+                        }
+                        return;
+                    }
                     UIUtilities.showToastInService(YNoteApplication.getInstance(),R.string.save_note_to_default_notebook_succeed);
                 }
                 
@@ -136,7 +150,12 @@ public class NoteSaver {
     }
     
     public static void localSave(String title, String content, boolean asyncExecute, NoteSaverCallback callback) {
-        saveNote(YdocUtils.formatTitle(YNoteApplication.getInstance(), title), content);
+        if (!saveNote(YdocUtils.formatTitle(YNoteApplication.getInstance(), title), content)) {
+            if (callback != null) {
+                callback.onFailed();
+            }
+            return;
+        }
         UIUtilities.showToastInService(YNoteApplication.getInstance(),R.string.save_note_to_default_notebook_succeed);
         if (isAutoSyncAvailable() && asyncExecute) {
             Intent intent = new Intent("com.youdao.note.action.ACTION_SAVE_NOTE_COMPLETED");
@@ -175,7 +194,7 @@ public class NoteSaver {
         return title;
     }
 
-    private static void saveNote(String title, String body) {
+    private static boolean saveNote(String title, String body) {
         Note note = new Note(false);
         note.setBody(body);
         note.setTitle(title);
@@ -197,10 +216,12 @@ public class NoteSaver {
         try {
             app.getDataSource().insertOrUpdateNote(note, null);
         } catch (IOException exception) {
-            // An insert failure is only reported, and the new-entry broadcast is still sent.
+            // An insert failure is reported, and the caller is told that nothing was stored.
             UIUtilities.checkException(app, exception);
+            return false;
         }
         YdocUtils.sendYDocEntryOperateBroadcastIntent("com.youdao.note.action.NEW_ENTRY_SAVED", 
                 nm.getNoteId(), false);
+        return true;
     }
 }

@@ -123,7 +123,7 @@ public class QQUtils {
 
         /**
          * The thumbnail is written to a temp file before the SDK call. If the save fails,
-         * snippetUrl becomes null. The Qzone branch never reads the file.
+         * snippetUrl becomes null. Both branches pass the file on when it was saved.
          */
         public void share(boolean isQzone, Activity activity, IUiListener qqShareCallback) {
             YNoteApplication yNote = YNoteApplication.getInstance();
@@ -148,6 +148,9 @@ public class QQUtils {
                 params.putString("summary", mDescription);
                 params.putString("targetUrl", mUrl);// 这条分享消息被好友点击后的跳转URL
                 ArrayList<String> imgList = new ArrayList<String>();
+                if (!TextUtils.isEmpty(snippetUrl)) {
+                    imgList.add(snippetUrl);
+                }
                 params.putStringArrayList("imageUrl", imgList);
                 params.putString("appName", yNote.getString(R.string.app_name));
 

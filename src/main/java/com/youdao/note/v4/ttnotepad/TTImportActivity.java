@@ -75,17 +75,25 @@ public class TTImportActivity extends LockableActivity implements View.OnClickLi
                         });
                     }
                 });
+                boolean ok = false;
                 try {
                     TTNotepadImporter.doImport(TTNotepadImporter.checkUserDBCopyExist(null, userName, isHwAccount));
+                    ok = true;
                 } catch (Exception e) {
                     L.e(TTImportActivity.this, "import failed", e);
                 } finally {
                     TTNotepadImporter.endImport();
                 }
+                final boolean success = ok;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         mImportThread = null;
+                        if (!success) {
+                            UIUtilities.showToast(TTImportActivity.this, R.string.tt_copy_db_fail);
+                            mImportButton.setEnabled(true);
+                            return;
+                        }
                         if (!isFinishing()) {
                             finish();
                         }

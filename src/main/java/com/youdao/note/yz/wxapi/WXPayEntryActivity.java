@@ -93,6 +93,6 @@ public class WXPayEntryActivity extends YNoteActivity implements IWXAPIEventHand
 	private void hideProgress(){
         // Does nothing if showProgress never ran.
         if(mDialog != null)
-			mDialog.hide();
+			mDialog.dismiss();
     }
 }

@@ -331,8 +331,14 @@ public class VideoPlayView extends SurfaceView implements MediaController.MediaP
                 this.attachMediaController();
             } catch (IOException e) {
                 Log.w(this.logTag, "Unable to open content: " + this.videoUri, e);
+                if (this.errorListener != null) {
+                    this.errorListener.onError(this.mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+                }
             } catch (IllegalArgumentException e) {
                 Log.w(this.logTag, "Unable to open content: " + this.videoUri, e);
+                if (this.errorListener != null) {
+                    this.errorListener.onError(this.mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+                }
             }
 
         }

@@ -22,10 +22,12 @@ public class AlbumActivity extends LockableActivity {
         // Intent extras become the fragment's arguments; with no extras it gets null arguments.
         mAlbumFragment = new AlbumFragment();
         mAlbumFragment.setArguments(getIntent().getExtras());
-        FragmentTransaction ft = getFragmentManager().beginTransaction();
-        ft.add(R.id.container, mAlbumFragment);
-        ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-        ft.commit();
+        if (savedInstanceState == null) {
+            FragmentTransaction ft = getFragmentManager().beginTransaction();
+            ft.add(R.id.container, mAlbumFragment);
+            ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+            ft.commit();
+        }
         // Set after super.onCreate, so it overrides any value assigned there.
         mNeedLock = false;
     }

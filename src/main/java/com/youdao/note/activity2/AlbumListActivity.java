@@ -19,7 +19,9 @@ public class AlbumListActivity extends LockableActivity {
         getActionBar().setDisplayHomeAsUpEnabled(true);
         // No arguments are set, so the fragment gets no intent extras through getArguments().
         Fragment newFragment = new AlbumListFragment();
-        getFragmentManager().beginTransaction().add(R.id.container, newFragment).commit();
+        if (savedInstanceState == null) {
+            getFragmentManager().beginTransaction().add(R.id.container, newFragment).commit();
+        }
         mNeedLock = false;
     }
 }

@@ -93,7 +93,9 @@ public class NotesListActivity extends LockableActivity {
             mTargetFragment = dispatchMyShared(intent);
         }
         
-        if (mTargetFragment != null) {
+        if (mTargetFragment != null && getFragmentManager().findFragmentById(R.id.container) != null) {
+            mTargetFragment = (YNoteFragment) getFragmentManager().findFragmentById(R.id.container);
+        } else if (mTargetFragment != null) {
             getFragmentManager().beginTransaction()
                     .add(R.id.container, mTargetFragment)
                     .commit();

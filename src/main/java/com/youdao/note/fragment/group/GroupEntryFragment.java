@@ -174,6 +174,7 @@ public class GroupEntryFragment extends YNoteFragment implements BroadcastConfig
     @Override
     public void onDestroy() {
         super.onDestroy();
+        YouDaoBannerAd.setCheckBannerAdListener(null);
         // The cleanup is wrapped in try because unregisterReceiver throws for a receiver that is
         // not registered.
         try {

@@ -1000,9 +1000,7 @@ public abstract class BaseFileViewActivity extends LockableActivity implements V
             textView.setCompoundDrawablesWithIntrinsicBounds(menuItem.getIconRes(), 0,
                     0, 0);
             // The first row's divider is hidden.
-            if(position == 0) {
-                convertView.findViewById(R.id.divider).setVisibility(View.GONE);
-            }
+            convertView.findViewById(R.id.divider).setVisibility(position == 0 ? View.GONE : View.VISIBLE);
             YNoteFontManager.setTypeface(convertView);
             return convertView;
         }

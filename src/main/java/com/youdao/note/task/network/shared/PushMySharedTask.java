@@ -42,7 +42,7 @@ public class PushMySharedTask extends FormPostHttpRequest<YDocEntryMeta> {
                 return FileUtils.readFromFileAsStr(path);
             }
         } catch (Exception e) {
-            // sent without content
+            throw new IllegalStateException(e);
         }
         return "";
     }

@@ -65,7 +65,7 @@ public class PayActivity extends LockableActivity {
     
     private void hideProgress(){
         if(mDialog != null){
-            mDialog.hide();
+            mDialog.dismiss();
         }
     }
     

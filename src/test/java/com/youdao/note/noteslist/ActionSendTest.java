@@ -93,6 +93,18 @@ public class ActionSendTest {
         assertTrue(send.isFinishing());
     }
 
+    // another app sends text with no action set: the text editor opens with it, as for a plain share
+    @Test
+    public void textSentWithoutActionOpensTheTextNoteEditor() {
+        Intent intent = send(null, "words without an action");
+        intent.setType(null);
+        ActionSendActivity send = Robolectric.buildActivity(ActionSendActivity.class, intent).setup().get();
+        Intent editor = shadowOf(send).getNextStartedActivity();
+        assertEquals(TextNoteActivity.class.getName(), editor.getComponent().getClassName());
+        assertEquals("words without an action", editor.getStringExtra(Intent.EXTRA_TEXT));
+        assertTrue(send.isFinishing());
+    }
+
     @Test
     public void newShareToTheRunningScreenSavesTheNewText() {
         ActivityController<ActionSendActivity> controller = Robolectric.buildActivity(ActionSendActivity.class,

@@ -59,6 +59,23 @@ public class JoinGroupTest extends GroupTestBase {
         StartTest.waitFor(() -> texts(list).contains("Chess"));
     }
 
+    // the user types letters as the group number and searches: the search fails with a message, the screen stays
+    @Test
+    public void lettersAsGroupNumberFailTheSearch() throws Exception {
+        mMain = signInOnGroupTab();
+        shadowOf(mMain).clickMenuItem(R.id.menu_join_group);
+        shadowOf(mMain.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.menu_search_group).performClick();
+        CreateOrJoinGroupActivity join = Robolectric.buildActivity(CreateOrJoinGroupActivity.class,
+                shadowOf(mMain).getNextStartedActivity()).setup().get();
+        View search = shadowOf(join).getOptionsMenu().findItem(R.id.menu_search).getActionView();
+        ((EditText) search.findViewById(R.id.search_edit_view)).setText("abc");
+        search.findViewById(R.id.search_button).performClick();
+        idle();
+        assertEquals(join.getString(R.string.group_search_failed), ShadowToast.getTextOfLatestToast());
+        assertFalse(join.isFinishing());
+    }
+
     @Test
     public void groupThatVerifiesTakesARequest() throws Exception {
         mServer.addAccount("owner", "pw123456");

@@ -78,6 +78,17 @@ public class OpenApiTest {
         assertTrue(entry.isFinishing());
     }
 
+    // the entry is launched plainly, with no extras at all: the app opens and the entry closes
+    @Test
+    public void entryWithoutExtrasOpensTheApp() {
+        YNoteEntryActivity entry = Robolectric.buildActivity(YNoteEntryActivity.class,
+                new Intent(app(), YNoteEntryActivity.class)).setup().get();
+        Intent started = shadowOf(entry).getNextStartedActivity();
+        assertNotNull(started);
+        assertEquals(SplashActivity.class.getName(), started.getComponent().getClassName());
+        assertTrue(entry.isFinishing());
+    }
+
     @Test
     public void entryRefusesACallerItCannotVerify() {
         YNoteEntryActivity entry = Robolectric.buildActivity(YNoteEntryActivity.class, request(3)).setup().get();

@@ -198,4 +198,15 @@ public class NoteEditTest {
         page.answerContent(page.lastMessage().getString("callbackId"), "<p>Flour, water</p>", "Flour, water");
         assertEquals(kitchen.getNoteBookId(), dataSource.getNoteMetaById(mMeta.getNoteId()).getNoteBook());
     }
+
+    // the user clears the whole note and saves: the old text must not come back
+    @Test
+    public void clearedNoteIsSavedEmpty() throws Exception {
+        mPage.call("commandExec", null);
+        mEditor.findViewById(R.id.positive).performClick();
+        mPage.answerContent(mPage.lastMessage().getString("callbackId"), "", "");
+        DataSource dataSource = YNoteApplication.getInstance().getDataSource();
+        String body = dataSource.getNote(dataSource.getNoteMetaById(mMeta.getNoteId())).getBody();
+        assertFalse(body, body.contains("Flour and water"));
+    }
 }

@@ -381,4 +381,22 @@ public class ShorthandTest {
         TextView time = list.getLayoutManager().findViewByPosition(2).findViewById(R.id.shorthand_time_text);
         assertEquals(UnitUtils.getDuration(startMs), time.getText().toString());
     }
+
+    // the user types twice, the row is bound again (as scrolling back does), then undoes: the first text is back
+    @Test
+    public void undoAfterRebindRestoresTheEarlierText() throws Exception {
+        MainActivity main = StartTest.startToMain();
+        NoteMeta note = recordVoiceNote(main);
+        YDocShorthandActivity activity = openFromList(main, note);
+        RecyclerView list = find(activity.getWindow().getDecorView(), RecyclerView.class);
+        EditText first = editSection(list, 0);
+        first.getText().append("Buy milk");
+        first.getText().append(" and eggs");
+        list.getAdapter().notifyItemChanged(0);
+        run(500);
+        activity.<ViewGroup>findViewById(R.id.viewer_play_bar).getChildAt(1).performClick();  // undo
+        run(200);
+        EditText shown = list.getLayoutManager().findViewByPosition(0).findViewById(R.id.shorthand_edit_text_list_item);
+        assertEquals("Buy milk", shown.getText().toString());
+    }
 }

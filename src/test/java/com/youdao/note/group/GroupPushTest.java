@@ -161,4 +161,14 @@ public class GroupPushTest extends GroupTestBase {
         String state = "/yws/api/group/" + mGroupId + "?method=getMyState";
         StartTest.waitFor(() -> StartTest.callServer(mServer, USER, PASSWORD, state, "").contains("\"mobileMsgSetting\":1"));
     }
+
+    // a member whose name holds a '%' replies to a task: the notification names them
+    @Test
+    public void taskReplyNotificationShowsANameWithPercent() throws Exception {
+        signedInMember();
+        broadcastPush(new JSONObject().put("category", 1).put("kind", "personal").put("full", 1).put("id", "p46")
+                .put("groupId", mGroupId).put("type", 46).put("time", System.currentTimeMillis())
+                .put("applier", new JSONObject().put("userId", "owner@163.com").put("name", "50%d off")));
+        assertTrue(notificationText(), notificationText().contains("50%d off回复了任务"));
+    }
 }

@@ -276,4 +276,18 @@ public class CameraTest {
         Camera opened = (Camera) field.get(CameraInstance.getInstance());
         assertFalse(Camera.Parameters.FLASH_MODE_ON.equals(opened.getParameters().getFlashMode()));
     }
+
+    // the scanned photo is opened for editing and the user taps rotate before the image has loaded: nothing breaks
+    @Test
+    public void rotateBeforeTheRectifyImageLoads() throws Exception {
+        MainActivity main = StartTest.startToMain();
+        Intent cameraIntent = openScanCamera(main);
+        CameraActivity camera = takePhoto(cameraIntent);
+        ScanTextNoteActivity scanNote = (ScanTextNoteActivity) scanActivity(cameraIntent, camera, new Intent[1]);
+        scanNote.gotoOcrImageRectifyFragment();  // as the edit button does
+        scanNote.getFragmentManager().executePendingTransactions();
+        scanNote.findViewById(R.id.rotate_clockwise).performClick();
+        run(500);
+        assertFalse(scanNote.isFinishing());
+    }
 }

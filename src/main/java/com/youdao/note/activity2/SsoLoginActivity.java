@@ -510,7 +510,7 @@ public class SsoLoginActivity extends YNoteActivity implements SinaSsoUtils.Sina
                 if (e instanceof ServerException) {
                     ServerException se = (ServerException) e;
                     L.d(this, "loginFailed, result code = " + se.getErrorCode());
-                    if (se.getEcode() == 2027 && mLoginMode == 1) {
+                    if (se.getEcode() == ServerException.E_CODE.THIRD_PARTY_ERROR && mLoginMode == 1) {
                         // retry the sina login through the web page and keep this activity open
                         tryToLoginSinaAgain();
                         // This break leaves the switch and skips the reset, dismiss and finish
@@ -519,7 +519,7 @@ public class SsoLoginActivity extends YNoteActivity implements SinaSsoUtils.Sina
                         break;
                     }
                     // Error 2061 closes without a toast; other server errors show auth_failed.
-                    if (se.getEcode() != 2061) {
+                    if (se.getEcode() != ServerException.E_CODE.REQUEST_DELETE) {
                         UIUtilities.showToast(this, R.string.auth_failed);
                     }
                 } else {

@@ -437,7 +437,7 @@ class DownloadOfflineNotes extends AsyncTaskWithExecuteResult<Void, ProgressData
         try {
             // Writes the stack trace and each cause in the chain to the op log. Exceptions raised
             // while logging are swallowed so logging never aborts a download.
-            if (!(ex instanceof ServerException && ((ServerException) ex).getErrorCode() == 209)) {
+            if (!(ex instanceof ServerException && ((ServerException) ex).getErrorCode() == ServerException.ERROR_CODE.RESOURCE_NOT_EXIST)) {
                 if (ex != null) {
                     Writer result = new StringWriter();
                     PrintWriter printWriter = new PrintWriter(result);

@@ -385,7 +385,7 @@ public class Syncer extends AsyncTaskWithExecuteResult<Void,ProgressData,Boolean
                     if (e instanceof ServerException) {
                         ServerException se = (ServerException) e;
                         switch (se.getErrorCode()) {
-                        case 211:
+                        case ServerException.ERROR_CODE.VERSION_CONFLICT:
                             throw new ProcessNeedRestartException();
                         default:
                             break;
@@ -492,7 +492,7 @@ public class Syncer extends AsyncTaskWithExecuteResult<Void,ProgressData,Boolean
                     if (e instanceof ServerException) {
                         ServerException se = (ServerException) e;
                         switch (se.getErrorCode()) {
-                        case 211:
+                        case ServerException.ERROR_CODE.VERSION_CONFLICT:
                             throw new ProcessNeedRestartException();
                         default:
                             break;
@@ -593,7 +593,7 @@ public class Syncer extends AsyncTaskWithExecuteResult<Void,ProgressData,Boolean
         // database.
         if (e != null && e instanceof ServerException) {
             ServerException se = (ServerException) e;
-            if (se.getErrorCode() == 244) {
+            if (se.getErrorCode() == ServerException.ERROR_CODE.TRANSMISSION_NOT_EXIST) {
                 noteMeta.setTransmitId("");
                 mDataSource.setNoteMetaTransmitId(noteMeta.getNoteId(), "");
                 GetYDocUploadTransmitTask getTransimitTask = new GetYDocUploadTransmitTask(fileSize);
@@ -769,11 +769,11 @@ public class Syncer extends AsyncTaskWithExecuteResult<Void,ProgressData,Boolean
                 // mobile default folder, and 20108 takes the advised title. A 20108 reply with no
                 // advised name, or with unparsable info, stays RESULT_FAILED. 211 and any other
                 // code are thrown.
-                case 209:
+                case ServerException.ERROR_CODE.RESOURCE_NOT_EXIST:
                     mDataSource.markAllNoteResourcesDirtyByNoteId(noteMeta.getNoteId());
                     taskResult = TASK_RESULT.RESULT_NEED_RETRY;
                     break;
-                case 225:
+                case ServerException.ERROR_CODE.PARENT_NOT_EXIST:
                     // parent folder is missing, move the note to the mobile default folder
                     Note note = mDataSource.getNote(noteMeta);
                     if (note != null) {
@@ -789,7 +789,7 @@ public class Syncer extends AsyncTaskWithExecuteResult<Void,ProgressData,Boolean
                     }
                     taskResult = TASK_RESULT.RESULT_NEED_RETRY;
                     break;
-                case 20108:
+                case ServerException.ERROR_CODE.DUPLICATE_FILE_NAME:
                     try {
                         JSONObject json = new JSONObject(((ServerException) e).getErrorInfo());
                         String adviceName = json.optString("adviceName");
@@ -802,7 +802,7 @@ public class Syncer extends AsyncTaskWithExecuteResult<Void,ProgressData,Boolean
                         L.e(this, "Could not parse the errorInfo to json. " + ex.toString());
                     }
                     break;
-                case 211:
+                case ServerException.ERROR_CODE.VERSION_CONFLICT:
                     throw new ProcessNeedRestartException();
                 default:
                     throw e;
@@ -840,7 +840,7 @@ public class Syncer extends AsyncTaskWithExecuteResult<Void,ProgressData,Boolean
             if (e != null) {
                 if (e instanceof ServerException) {
                     switch (((ServerException)e).getErrorCode()) {
-                    case 20108:
+                    case ServerException.ERROR_CODE.DUPLICATE_FILE_NAME:
                         try {
                             JSONObject json = new JSONObject(((ServerException) e).getErrorInfo());
                             String adviceName = json.optString("adviceName");
@@ -862,7 +862,7 @@ public class Syncer extends AsyncTaskWithExecuteResult<Void,ProgressData,Boolean
                             L.e(this, "Could not parse the errorInfo to json. " + ex.toString());
                         }
                         break;
-                    case 211:
+                    case ServerException.ERROR_CODE.VERSION_CONFLICT:
                         throw new ProcessNeedRestartException();
 
                     default:
@@ -956,14 +956,14 @@ public class Syncer extends AsyncTaskWithExecuteResult<Void,ProgressData,Boolean
                     int seCode = ((ServerException) e).getErrorCode();
                     switch (seCode) {
                     // For 209 and 223 the note is removed locally and the move counts as done.
-                    case 209:
-                    case 223:
+                    case ServerException.ERROR_CODE.RESOURCE_NOT_EXIST:
+                    case ServerException.ERROR_CODE.INVALID_OPERATION:
                         mDataSource.deleteNote(noteMeta);
                         succeed = true;
                         break;
-                    case 211:
+                    case ServerException.ERROR_CODE.VERSION_CONFLICT:
                         throw new ProcessNeedRestartException();
-                    case 20108:
+                    case ServerException.ERROR_CODE.DUPLICATE_FILE_NAME:
                         try {
                             JSONObject json = new JSONObject(((ServerException) e).getErrorInfo());
                             String adviceName = json.optString("adviceName");
@@ -1009,10 +1009,10 @@ public class Syncer extends AsyncTaskWithExecuteResult<Void,ProgressData,Boolean
                     switch(code) {
                         // Code 209 still removes the note locally, just as a successful delete
                         // does.
-                        case 209:
+                        case ServerException.ERROR_CODE.RESOURCE_NOT_EXIST:
                             mDataSource.deleteNoteById(meta.getNoteId(), meta.getDomain());
                             break;
-                        case 211:
+                        case ServerException.ERROR_CODE.VERSION_CONFLICT:
                             throw new ProcessNeedRestartException();
                         default:
                             throw e;

@@ -1478,7 +1478,7 @@ public class TaskManager implements Consts.DATA_TYPE, Consts.APIS, Consts.NOS_CO
     private boolean checkAndhandleIfTransmissionNotExist(BaseResourceMeta meta, long fileSize, Exception e) {
         if (e != null & e instanceof ServerException) {
             ServerException se = (ServerException) e;
-            if (se.getErrorCode() == 244) {
+            if (se.getErrorCode() == ServerException.ERROR_CODE.TRANSMISSION_NOT_EXIST) {
                 meta.setTransmitId("");
                 mDataSource.insertOrUpdateResourceMeta(meta);
                 // request a new transmit id for the upload
@@ -4973,7 +4973,7 @@ public class TaskManager implements Consts.DATA_TYPE, Consts.APIS, Consts.NOS_CO
 
                     // Error code 20101 gets the same local cleanup and success notification as a
                     // real delete.
-                    if (errCode == 20101) {
+                    if (errCode == ServerException.ERROR_CODE.FILE_ENTRY_NOT_EXIST) {
                         if (toDelData.isDir()) {// 文件夹下的文件
                             final long groupId = toDelData.getGroupID(), dirId = toDelData.getFileID();
                             new AsyncTask<Void, Long, Boolean>() {
@@ -4986,7 +4986,7 @@ public class TaskManager implements Consts.DATA_TYPE, Consts.APIS, Consts.NOS_CO
                         }
                         mDataSource.deleteGroupFile(toDelData);
                         updateResult(77, toDelData, true);
-                    } else if (errCode == 20113) {
+                    } else if (errCode == ServerException.ERROR_CODE.TO_DEL_ENTRTY_ALREADY_UPDATE) {
                         // For error code 20113, listeners get both the meta and the server
                         // exception, wrapped together in one object.
                         MetaDataWithException<GroupFileMeta> me = new MetaDataWithException<GroupFileMeta>();

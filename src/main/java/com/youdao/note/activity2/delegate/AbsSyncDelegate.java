@@ -105,9 +105,9 @@ public abstract class AbsSyncDelegate extends BaseDelegate {
                     L.d(this, "ServerError Code is " + serverException.getResponseCode());
                     // Only error codes 210 and 208 get a message; any other server error shows no
                     // toast. The response code is only logged.
-                    if (serverException.getErrorCode() == 210) {
+                    if (serverException.getErrorCode() == ServerException.ERROR_CODE.USER_SPACE_FULL) {
                         toastStr = res.getString(R.string.space_full);
-                    } else if (serverException.getErrorCode() == 208) {
+                    } else if (serverException.getErrorCode() == ServerException.ERROR_CODE.SERVICE_INVALID) {
                         toastStr = res.getString(R.string.service_invalid);
                     }
                 } else if (exception instanceof ResourceMissingException) {

@@ -32,6 +32,7 @@ import com.youdao.note.activity2.LockableActivity;
 import com.youdao.note.data.BaseData;
 import com.youdao.note.data.MetaDataWithException;
 import com.youdao.note.data.group.GroupFileMeta;
+import com.youdao.note.exceptions.ServerException;
 import com.youdao.note.permission.FileAccessPermission;
 import com.youdao.note.permission.GroupMembershipChecker;
 import com.youdao.note.share.GroupDocSharer;
@@ -320,7 +321,7 @@ public class GroupTableFileViewerActivity extends LockableActivity implements Vi
                     }
                     // Error 20113 shows err_del_already_update. It goes through mUiHandler so the
                     // toast runs on the main thread.
-                    if (me.se != null && me.se.getErrorCode() == 20113) {
+                    if (me.se != null && me.se.getErrorCode() == ServerException.ERROR_CODE.TO_DEL_ENTRTY_ALREADY_UPDATE) {
                         mUiHandler.sendEmptyMessage(MSG_TO_DEL_ALREADY_UPDATE);
                     }
                 }

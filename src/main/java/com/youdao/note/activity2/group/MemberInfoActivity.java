@@ -163,7 +163,7 @@ public class MemberInfoActivity extends LockableActivity implements ActivityCons
                if (e != null && e instanceof ServerException) {
                    ServerException se = (ServerException)e;
                    // the group has reached its member limit
-                   if (se.getErrorCode() == 10026) {
+                   if (se.getErrorCode() == ServerException.ERROR_CODE.GROUP_MEMBER_NUMBER_EXCEED_LIMIT) {
                        showMemberLimitDialog();
                        return;
                    }

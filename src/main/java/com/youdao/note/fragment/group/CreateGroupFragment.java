@@ -195,10 +195,10 @@ public class CreateGroupFragment extends YNoteFragment {
                 protected void onFailed(Exception e) {
                     if (e instanceof ServerException) {
                         ServerException se = (ServerException) e;
-                        if (se.getErrorCode() == 10025) {
+                        if (se.getErrorCode() == ServerException.ERROR_CODE.GROUP_NUMBER_EXCEED_LIMIT) {
                             UIUtilities.showToast(activity, R.string.group_number_excceed_limit);
                             return;
-                        } else if (se.getErrorCode() == 10031) {
+                        } else if (se.getErrorCode() == ServerException.ERROR_CODE.GROUP_JOIN_LIMIT) {
                             UIUtilities.showToast(
                                     activity,
                                     R.string.group_hint_create_group_for_group_join_limit_exceed

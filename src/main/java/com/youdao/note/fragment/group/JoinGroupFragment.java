@@ -285,17 +285,17 @@ public class JoinGroupFragment extends YNoteFragment {
                         ServerException se = (ServerException) e;
                         int errCode = se.getErrorCode();
                         switch (errCode) {
-                            case 41000:
+                            case ServerException.ERROR_CODE.USER_FOREVER_REJECT:
                                 UIUtilities.showToast(getActivity(),
                                         getString(R.string.group_hint_join_request_reject_forever));
                                 break;
-                            case 10026:
+                            case ServerException.ERROR_CODE.GROUP_MEMBER_NUMBER_EXCEED_LIMIT:
                                 UIUtilities.showToast(getActivity(), R.string.group_hint_group_member_exceed);
                                 break;
-                            case 51002:
+                            case ServerException.ERROR_CODE.MEMBER_NOT_IN_ORG:
                                 UIUtilities.showToast(getActivity(), R.string.group_hint_group_member_not_in_org);
                                 break;
-                            case 10031:
+                            case ServerException.ERROR_CODE.GROUP_JOIN_LIMIT:
                                 UIUtilities.showToast(getActivity(), R.string.group_hint_group_join_limit_exceed);
                                 break;
                             default:

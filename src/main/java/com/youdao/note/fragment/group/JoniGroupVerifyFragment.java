@@ -176,9 +176,9 @@ public class JoniGroupVerifyFragment extends YNoteFragment {
                         // Only these two server codes get a specific message. Other server codes
                         // show nothing, and failures that are not ServerException show the generic
                         // hint.
-                        if (se.getErrorCode() == 41000) {
+                        if (se.getErrorCode() == ServerException.ERROR_CODE.USER_FOREVER_REJECT) {
                             UIUtilities.showToast(getActivity(), getString(R.string.group_hint_join_request_reject_forever));
-                        } else if (se.getErrorCode() == 10026) {
+                        } else if (se.getErrorCode() == ServerException.ERROR_CODE.GROUP_MEMBER_NUMBER_EXCEED_LIMIT) {
                             UIUtilities.showToast(getActivity(), R.string.group_hint_group_member_exceed);
                         }
                     } else {

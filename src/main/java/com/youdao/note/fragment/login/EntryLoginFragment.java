@@ -518,24 +518,24 @@ public class EntryLoginFragment extends WithOpenAuthLoginFragment implements Vie
 			
 			ServerException se = (ServerException)exception;
 			int tpCode = se.getTpCode();
-			if(tpCode == 460) {
+			if(tpCode == ServerException.TP_CODE_URS.CODE_PASSWORD_ERROR) {
 				mPassword.requestFocus();
 				mPassword.selectAll();
 				UIUtilities.showToast(getActivity(), R.string.pssword_error);
 				handled = true;
-			} else if(tpCode == 420) {
+			} else if(tpCode == ServerException.TP_CODE_URS.CODE_USER_NOT_EXIST) {
 				mAccount.requestFocus();
 				UIUtilities.showToast(getActivity(), R.string.user_not_exist);
 				handled = true;
-			} else if(tpCode == 412) {
+			} else if(tpCode == ServerException.TP_CODE_URS.CODE_TOO_MANY_ERROR) {
 				UIUtilities.showToast(getActivity(), R.string.password_too_many_error);
 				handled = true;
 			} else {
 				int eCode = se.getEcode();
 				switch(eCode) {
-				case 2062:
-				case 2063:
-				case 2064:
+				case ServerException.E_CODE.LOGIN_VCODE_REQUIRED:
+				case ServerException.E_CODE.LOGIN_VCODE_INVALID:
+				case ServerException.E_CODE.LOGIN_VCODE_INCORRECT:
 					if(mVerificationCodeView.isShown()) {
 						UIUtilities.showToast(getActivity(), R.string.wrong_vcode);
 					} else {

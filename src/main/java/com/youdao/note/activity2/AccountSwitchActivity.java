@@ -27,7 +27,7 @@ public class AccountSwitchActivity extends LockableActivity {
             @Override
             public void onClick(View v) {
                 // the sign-in screen stores the new account over the old one
-                startActivityForResult(new Intent(AccountSwitchActivity.this, LoginActivity.class), 3);
+                startActivityForResult(new Intent(AccountSwitchActivity.this, LoginActivity.class), ActivityConsts.REQUEST_CODE.LOGIN);
             }
         });
         layout.addView(current);
@@ -37,7 +37,7 @@ public class AccountSwitchActivity extends LockableActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 3) {
+        if (requestCode == ActivityConsts.REQUEST_CODE.LOGIN) {
             if (resultCode == RESULT_OK) {
                 Intent main = new Intent(this, MainActivity.class);
                 main.setAction("com.youdao.note.action.SWITCH_ACCOUNT");

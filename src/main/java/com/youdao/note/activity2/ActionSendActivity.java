@@ -52,7 +52,7 @@ public class ActionSendActivity extends YNoteActivity implements LoaderManager.L
 
     private void sendLogin() {
         Intent intent = new Intent(this, LoginActivity.class);
-        startActivityForResult(intent, 3);
+        startActivityForResult(intent, ActivityConsts.REQUEST_CODE.LOGIN);
     }
 
     private boolean isAppPrivateFile(Uri uri) {
@@ -286,10 +286,10 @@ public class ActionSendActivity extends YNoteActivity implements LoaderManager.L
             if ("com.youdao.note.action.CREATE_THIRD_PARTY".equals(action)) { // select a file
                 Intent newIntent = new Intent(Intent.ACTION_GET_CONTENT);
                 newIntent.setType("*/*");
-                startActivityForResult(newIntent, 79);
+                startActivityForResult(newIntent, ActivityConsts.REQUEST_CODE.REQ_UPLOAD_FROM_THIRD_PARTY);
             } else if ("com.youdao.note.action.CREATE_MULTI_IMAGE".equals(action)) {
                 Intent newIntent = new Intent(this, AlbumListActivity.class);
-                startActivityForResult(newIntent, 6);
+                startActivityForResult(newIntent, ActivityConsts.REQUEST_CODE.PICKPHOTO);
             } else if ("com.youdao.note.action.SAVE_WEB".equals(action)) {
                 getData(intent);
                 saveWeb();
@@ -331,14 +331,14 @@ public class ActionSendActivity extends YNoteActivity implements LoaderManager.L
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch(requestCode) {
-            case 3:
+            case ActivityConsts.REQUEST_CODE.LOGIN:
                 if (resultCode == RESULT_OK){
                     mNeedHandleIntent = true;
                 }else{
                     finish();
                 }
                 break;
-            case 6:
+            case ActivityConsts.REQUEST_CODE.PICKPHOTO:
                 if (data != null && data.getSerializableExtra("com.youdao.note.key.ImageList") != null) {
                     @SuppressWarnings("unchecked")
                     List<String> imagePaths = (List<String>) data.getSerializableExtra("com.youdao.note.key.ImageList");
@@ -357,7 +357,7 @@ public class ActionSendActivity extends YNoteActivity implements LoaderManager.L
                     finish();
                 }
                 break;
-            case 79:
+            case ActivityConsts.REQUEST_CODE.REQ_UPLOAD_FROM_THIRD_PARTY:
                 if (resultCode == RESULT_OK && data != null) {
                     Uri uri = data.getData();
                     if (uri != null && isAppPrivateFile(uri)) {

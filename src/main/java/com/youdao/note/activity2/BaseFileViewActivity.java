@@ -140,7 +140,7 @@ public abstract class BaseFileViewActivity extends LockableActivity implements V
         
         switch (requestCode) {
             // On a successful result, a sync starts unless one is already running.
-            case 3:
+            case ActivityConsts.REQUEST_CODE.LOGIN:
                 if (RESULT_OK == resultCode) {
                     L.d(this, "login succeed.");
                     SyncbarDelegate synBarDelegate = getDelegate(SyncbarDelegate.class);
@@ -149,7 +149,7 @@ public abstract class BaseFileViewActivity extends LockableActivity implements V
                     }
                 }
                 break;
-            case 40:
+            case ActivityConsts.REQUEST_CODE.VERIFY_READING_PASSWORD:
                 if (RESULT_OK != resultCode) {
                     finish();
                     return;
@@ -162,7 +162,7 @@ public abstract class BaseFileViewActivity extends LockableActivity implements V
                 onPasswordVerified();
                 break;
             // Returning from NoteCommentActivity, the count is read again.
-            case 61:
+            case ActivityConsts.REQUEST_CODE.FILE_COMMENT:
                 updateCommentCount();
                 break;
             // Codes not handled here go to subclasses.
@@ -349,7 +349,7 @@ public abstract class BaseFileViewActivity extends LockableActivity implements V
                     if (mFromShortCut) {
                         intent.putExtra("ignore_start_home_intent", true);
                     }
-                    startActivityForResult(intent, 40);
+                    startActivityForResult(intent, ActivityConsts.REQUEST_CODE.VERIFY_READING_PASSWORD);
                 }
             }
             this.mCheckPasswordWhenResume = false;
@@ -752,7 +752,7 @@ public abstract class BaseFileViewActivity extends LockableActivity implements V
         } else {
             Intent intent = new Intent(this, NoteCommentActivity.class);
             intent.putExtra("bundle_note_meta", mNoteMeta);
-            startActivityForResult(intent, 61);
+            startActivityForResult(intent, ActivityConsts.REQUEST_CODE.FILE_COMMENT);
         }
 
     }

@@ -363,7 +363,7 @@ public abstract class BaseMainActivity extends LockableActivity {
         if (action != null) {
             intent.setAction(action);
         }
-        startActivityForResult(intent, 3);
+        startActivityForResult(intent, ActivityConsts.REQUEST_CODE.LOGIN);
     }
 
     private void sendFirstTimeIntro() {
@@ -506,7 +506,7 @@ public abstract class BaseMainActivity extends LockableActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
         // Request code 3 is the one sendLogin uses.
-        case 3: { // login
+        case ActivityConsts.REQUEST_CODE.LOGIN: { // login
             if (resultCode == RESULT_OK) {
                 L.d(this, "login succeed.");
                 mTaskManager.updateResult(48, EmptyInstance.EMPTY_DATA, false);
@@ -517,7 +517,7 @@ public abstract class BaseMainActivity extends LockableActivity {
             break;
         }
 
-        case 14:
+        case ActivityConsts.REQUEST_CODE.UNLOCK:
             super.onActivityResult(requestCode, resultCode, data);
             if (resultCode == RESULT_CANCELED) {
                 finish();

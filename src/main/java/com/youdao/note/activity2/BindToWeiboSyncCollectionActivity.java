@@ -186,7 +186,7 @@ public class BindToWeiboSyncCollectionActivity extends LockableActivity {
         // on anything else.
         if (!YNoteApplication.getInstance().isLogin()) {
             Intent newIntent = new Intent(this, LoginActivity.class);
-            startActivityForResult(newIntent, 3);
+            startActivityForResult(newIntent, ActivityConsts.REQUEST_CODE.LOGIN);
         } else {
             mNoAccountWhenStarts = false;
             refreshAndFetchAllData(true);
@@ -327,7 +327,7 @@ public class BindToWeiboSyncCollectionActivity extends LockableActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 3: {
+            case ActivityConsts.REQUEST_CODE.LOGIN: {
                 switch (resultCode) {
                     case RESULT_OK: {
                         mNoAccountWhenStarts = false;

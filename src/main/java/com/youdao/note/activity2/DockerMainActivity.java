@@ -205,7 +205,7 @@ public class DockerMainActivity extends BaseMainActivity {
         switch (requestCode) {
             // Request code 28 is the one passed to intentNewNote from the floater and from
             // handleActionForFirstIntro.
-            case 28:
+            case ActivityConsts.REQUEST_CODE.NEW_NOTE:
                 if (Activity.RESULT_OK == resultCode) {
                     final int[] indexes = getCurrentFragmentIndex();
 

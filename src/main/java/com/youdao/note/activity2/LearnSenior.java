@@ -243,7 +243,7 @@ public class LearnSenior extends LockableActivity {
                     Intent pay = new Intent(LearnSenior.this, PayActivity.class);
                     pay.putExtra("web_conetnt", result);
                     // 52 is the request code matched in onActivityResult.
-                    startActivityForResult(pay, 52);
+                    startActivityForResult(pay, ActivityConsts.REQUEST_CODE.PAY);
                 } else {
                     payError();
                 }
@@ -254,7 +254,7 @@ public class LearnSenior extends LockableActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 52) {
+        if (requestCode == ActivityConsts.REQUEST_CODE.PAY) {
             // Any result other than RESULT_CANCELED is passed on to the caller and closes this
             // screen. A cancel keeps the page open for another try.
             if (resultCode != RESULT_CANCELED) {

@@ -60,7 +60,7 @@ public abstract class LockableActivity extends YNoteActivity {
             Intent intent = new Intent(this, PinlockActivity.class);
             // Reorders an existing PinlockActivity to the front instead of stacking a new one.
             intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-            startActivityForResult(intent, 14);
+            startActivityForResult(intent, ActivityConsts.REQUEST_CODE.UNLOCK);
         }
     }
 
@@ -101,7 +101,7 @@ public abstract class LockableActivity extends YNoteActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 14:
+            case ActivityConsts.REQUEST_CODE.UNLOCK:
                 // 0 is RESULT_CANCELED, and the app stays locked. finish() does not return, so the
                 // home/ignore branch below runs even when mFinishOnCancelLock is set.
                 if (resultCode == 0) {

@@ -389,7 +389,7 @@ public class MainActivity extends DockerMainActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // On an OK result for request 3, tab 0 is reset to its root paths and selected, and
         // refresh and the expiry check are re-enabled.
-        if (requestCode == 3 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == ActivityConsts.REQUEST_CODE.LOGIN && resultCode == Activity.RESULT_OK) {
             resetYDocGroupFragments();
             selectContentTabAndAction(0, 0, null, null);
             // 重新启用所有下拉刷新布局的刷新

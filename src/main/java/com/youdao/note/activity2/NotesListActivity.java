@@ -262,7 +262,7 @@ public class NotesListActivity extends LockableActivity {
             Intent verifyIntent = new Intent(this, ReadingPasswordActivity.class);
             verifyIntent.setAction("com.youdao.note.action.VERIFY_READING_PASSWORD");
             verifyIntent.putExtra(ReadingPasswordActivity.sReadPasswordTitleName, entry.getName());
-            startActivityForResult(verifyIntent, 40);
+            startActivityForResult(verifyIntent, ActivityConsts.REQUEST_CODE.VERIFY_READING_PASSWORD);
         }
     }
     
@@ -271,12 +271,12 @@ public class NotesListActivity extends LockableActivity {
         // Request 40 matches verifyPasswordIfNeeded, and anything but RESULT_OK closes the list.
         // Request 14 closes only on result code 0, which is RESULT_CANCELED.
         switch (requestCode) {
-        case 14:
+        case ActivityConsts.REQUEST_CODE.UNLOCK:
             if (0 == resultCode) {
                 finish();
             }
             break;
-        case 40:
+        case ActivityConsts.REQUEST_CODE.VERIFY_READING_PASSWORD:
             if (RESULT_OK != resultCode) {
                 finish();
             }

@@ -175,7 +175,7 @@ public class SingleNoteActivity extends BaseFileViewActivity
     @Override
     protected void handleActivityResultIfNeed(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 2:
+            case ActivityConsts.REQUEST_CODE.EDIT:
                 if (RESULT_OK == resultCode) {
                     Note note = (Note) data.getSerializableExtra("note");
                     mCachedNote = note;
@@ -192,10 +192,10 @@ public class SingleNoteActivity extends BaseFileViewActivity
                     L.d(this, "Note edit cancled.");
                 }
                 break;
-            case 29:
+            case ActivityConsts.REQUEST_CODE.EDIT_TODO:
                 todoResourceOnActivityResult(requestCode, resultCode, data);
                 break;
-            case 92:
+            case ActivityConsts.REQUEST_CODE.NOTE_BG_SETTING:
                 if (resultCode == RESULT_OK && data != null) {
                     final String backgroundId = data.getStringExtra("noteBgId");
                     if (StringUtils.isBlank(backgroundId) || !backgroundId.equals(mNoteMeta.getBackgroundId())) {
@@ -890,7 +890,7 @@ public class SingleNoteActivity extends BaseFileViewActivity
         intent.setAction(Intent.ACTION_EDIT);
         intent.putExtra("noteid", mNoteId);
         intent.putExtra("posY", getPosYPercent(getCurrentWebView()));
-        startActivityForResult(intent, 2);
+        startActivityForResult(intent, ActivityConsts.REQUEST_CODE.EDIT);
     }
 
     @Override
@@ -1117,7 +1117,7 @@ public class SingleNoteActivity extends BaseFileViewActivity
     private void onSetBackgroundClick() {
         Intent intent = new Intent(this, NoteBackGroundSettingActivity.class);
         intent.putExtra("noteBgId", mNoteMeta.getBackgroundId());
-        startActivityForResult(intent, 92);
+        startActivityForResult(intent, ActivityConsts.REQUEST_CODE.NOTE_BG_SETTING);
     }
 
     private void showCountWordDialog(int count) {
@@ -1452,7 +1452,7 @@ public class SingleNoteActivity extends BaseFileViewActivity
                 mReaderView.loadUrl(EncryptUtils.formatAndEncodeWithBase64(JS_REMOVE_TODO, removeId));
                 break;
             case 3:
-                if (29 == requestCode) {
+                if (ActivityConsts.REQUEST_CODE.EDIT_TODO == requestCode) {
                     // persist changes to db.
                     tr.persist(mDataSource);
                     dirtyNoteMeta();
@@ -1673,7 +1673,7 @@ public class SingleNoteActivity extends BaseFileViewActivity
         i.putExtra("resource", todo);
         i.putExtra("entry_from", "webview");
         i.putExtra("request_code", 29);
-        startActivityForResult(i, 29);
+        startActivityForResult(i, ActivityConsts.REQUEST_CODE.EDIT_TODO);
     }
 
     @Override

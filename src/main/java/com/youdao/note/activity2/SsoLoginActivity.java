@@ -97,7 +97,7 @@ public class SsoLoginActivity extends YNoteActivity implements SinaSsoUtils.Sina
                 sinaIntent.putExtra("shouldPutOnTop", shouldPutOnTop());
                 sinaIntent.putExtra(BUNDLE_LOGIN_MODE, 1);
                 sinaIntent.putExtra("is_modify_login_status", mIsModifyLoginStatus);
-                startActivityForResult(sinaIntent, 22);
+                startActivityForResult(sinaIntent, ActivityConsts.REQUEST_CODE.SINA_AUTH);
             } else {
                 mSinaSsoUtils = new SinaSsoUtils();
                 mSinaSsoUtils.setLoginListener(this);
@@ -119,7 +119,7 @@ public class SsoLoginActivity extends YNoteActivity implements SinaSsoUtils.Sina
                 cqqIntent.putExtra("shouldPutOnTop", shouldPutOnTop());
                 cqqIntent.putExtra(BUNDLE_LOGIN_MODE, 2);
                 cqqIntent.putExtra("is_modify_login_status", mIsModifyLoginStatus);
-                startActivityForResult(cqqIntent, 23);
+                startActivityForResult(cqqIntent, ActivityConsts.REQUEST_CODE.QQ_CQQ_AUTH);
             } else {
                 mCqqSsoUtils.setLoginListener(this);
                 mCqqSsoUtils.ssoLogin(this, getApplicationContext());
@@ -130,13 +130,13 @@ public class SsoLoginActivity extends YNoteActivity implements SinaSsoUtils.Sina
             wqIntent.putExtra("shouldPutOnTop", shouldPutOnTop());
             wqIntent.putExtra(BUNDLE_LOGIN_MODE, 3);
             wqIntent.putExtra("is_modify_login_status", mIsModifyLoginStatus);
-            startActivityForResult(wqIntent, 24);
+            startActivityForResult(wqIntent, ActivityConsts.REQUEST_CODE.QQ_WEIBO_AUTH);
         } else if(mLoginMode == 4) {
             Intent huaweiIntent = new Intent(this, ThirdPartyLoginActivity.class);
             huaweiIntent.putExtra("shouldPutOnTop", shouldPutOnTop());
             huaweiIntent.putExtra(BUNDLE_LOGIN_MODE, 4);
             huaweiIntent.putExtra("is_modify_login_status", mIsModifyLoginStatus);
-            startActivityForResult(huaweiIntent, 25);
+            startActivityForResult(huaweiIntent, ActivityConsts.REQUEST_CODE.HUAWEI_AUTH);
         } else if(mLoginMode == 5) {
             mWXGetCodeResult = WXUtils.WXGetCodeResult.getInstance();
             if(WXUtils.isWXSupported()) {
@@ -154,7 +154,7 @@ public class SsoLoginActivity extends YNoteActivity implements SinaSsoUtils.Sina
             emailIntent.putExtra("shouldPutOnTop", shouldPutOnTop());
             emailIntent.putExtra(BUNDLE_LOGIN_MODE, 6);
             emailIntent.putExtra("is_modify_login_status", mIsModifyLoginStatus);
-            startActivityForResult(emailIntent, 81);
+            startActivityForResult(emailIntent, ActivityConsts.REQUEST_CODE.ENTERPRISE_EMAIL_AUTH);
         } else if(mLoginMode == 7) {
             // Login continues in onZTEConnected or onZTEDisconnected once the binding settles;
             // onDestroy unbinds it.
@@ -316,11 +316,11 @@ public class SsoLoginActivity extends YNoteActivity implements SinaSsoUtils.Sina
                 finish();
             }
             break;
-        case 22:
-        case 23:
-        case 24:
-        case 25:
-        case 81:
+        case ActivityConsts.REQUEST_CODE.SINA_AUTH:
+        case ActivityConsts.REQUEST_CODE.QQ_CQQ_AUTH:
+        case ActivityConsts.REQUEST_CODE.QQ_WEIBO_AUTH:
+        case ActivityConsts.REQUEST_CODE.HUAWEI_AUTH:
+        case ActivityConsts.REQUEST_CODE.ENTERPRISE_EMAIL_AUTH:
             // The flag is set first so a pending focus check does nothing. The fallback's data is
             // returned to the caller unchanged.
             if(resultCode == RESULT_OK && data != null) {
@@ -331,7 +331,7 @@ public class SsoLoginActivity extends YNoteActivity implements SinaSsoUtils.Sina
                 finish();
             }
             break;
-        case 26:
+        case ActivityConsts.REQUEST_CODE.ZX_AUTH:
             // Result of the login screen started from onZTEConnected.
             if(RESULT_OK == resultCode) {
                 onZTELoginCompleted();
@@ -403,7 +403,7 @@ public class SsoLoginActivity extends YNoteActivity implements SinaSsoUtils.Sina
         wqIntent.putExtra(BUNDLE_LOGIN_MODE, 3);
         wqIntent.putExtra("shouldPutOnTop", shouldPutOnTop());
         wqIntent.putExtra("is_modify_login_status", mIsModifyLoginStatus);
-        startActivityForResult(wqIntent, 24);
+        startActivityForResult(wqIntent, ActivityConsts.REQUEST_CODE.QQ_WEIBO_AUTH);
     }
 
     @Override
@@ -457,7 +457,7 @@ public class SsoLoginActivity extends YNoteActivity implements SinaSsoUtils.Sina
         } else {
             Intent intent = mZteSsoUtils.getLoginIntent();
             if(intent != null) {
-                startActivityForResult(intent, 26);
+                startActivityForResult(intent, ActivityConsts.REQUEST_CODE.ZX_AUTH);
             } else {
                 finish();
             }
@@ -545,7 +545,7 @@ public class SsoLoginActivity extends YNoteActivity implements SinaSsoUtils.Sina
         sinaIntent.putExtra("shouldPutOnTop", shouldPutOnTop());
         sinaIntent.putExtra(BUNDLE_LOGIN_MODE, 1);
         sinaIntent.putExtra("is_modify_login_status", mIsModifyLoginStatus);
-        startActivityForResult(sinaIntent, 22);
+        startActivityForResult(sinaIntent, ActivityConsts.REQUEST_CODE.SINA_AUTH);
     }
 
     private void initLoginDialog(){

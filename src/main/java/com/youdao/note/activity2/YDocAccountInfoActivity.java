@@ -158,7 +158,7 @@ public class YDocAccountInfoActivity extends LockableActivity implements Activit
                 // by case 52 in onActivityResult.
                 Intent ls = new Intent(YDocAccountInfoActivity.this,
                         LearnSenior.class);
-                startActivityForResult(ls, 52);
+                startActivityForResult(ls, ActivityConsts.REQUEST_CODE.PAY);
                 mLogRecorder.addTime("ExpansionFromVIP");
                 mLogReporter.addLog(LogType.ACTION,
                         "ExpansionFromVIP");
@@ -601,34 +601,34 @@ public class YDocAccountInfoActivity extends LockableActivity implements Activit
         // below handles the rest.
         mPhotoChooser.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 52:
+            case ActivityConsts.REQUEST_CODE.PAY:
                 // After the upgrade screen returns, any result but cancel refreshes the header.
                 if (resultCode != RESULT_CANCELED) {
                     mUserInfoArea.updateInfo();
                 }
                 break;
-            case 54:
+            case ActivityConsts.REQUEST_CODE.MODIFY_NICK_NAME:
                 onNickNameFinished(resultCode, data);
                 break;
-            case 55:
+            case ActivityConsts.REQUEST_CODE.MODIFY_SEX:
                 onSexFinished(resultCode, data);
                 break;
             // The change is only counted here; the location text on screen is updated in
             // onNewIntent when the UPDATE_LOCATION action arrives.
-            case 56:
+            case ActivityConsts.REQUEST_CODE.MODIFY_LOCATION:
                 mLogRecorder.addChangeDistrictTimes();
                 break;
-            case 57:
+            case ActivityConsts.REQUEST_CODE.MODIFY_SIGNATURE:
                 onSignatureFinished(resultCode, data);
                 break;
 
-            case 88:
+            case ActivityConsts.REQUEST_CODE.MODIFY_REAL_NAME:
                 onRealNameFinished(resultCode, data);
                 break;
-            case 89:
+            case ActivityConsts.REQUEST_CODE.MODIFY_OFFICE_EMAIL:
                 onOfficeEmailFinished(resultCode, data);
                 break;
-            case 90:
+            case ActivityConsts.REQUEST_CODE.MODIFY_OFFICE_PHONE:
                 onOfficePhoneFinished(resultCode, data);
                 break;
             default:
@@ -733,7 +733,7 @@ public class YDocAccountInfoActivity extends LockableActivity implements Activit
                         Intent intent = new Intent(this, ModifyMyInfoActivity.class);
                         intent.setAction("com.youdao.note.action.MODIFY_NICK_NAME");
                         intent.putExtra("group_user_meta", mGroupUserMeta);
-                        startActivityForResult(intent, 54);
+                        startActivityForResult(intent, ActivityConsts.REQUEST_CODE.MODIFY_NICK_NAME);
                     }
                     break;
                 }
@@ -744,7 +744,7 @@ public class YDocAccountInfoActivity extends LockableActivity implements Activit
                         intent.setAction("com.youdao.note.action.MODIFY_LOCATION_TOP_LEVEL");
                         intent.putExtra("group_user_meta", mGroupUserMeta);
                         intent.putExtra("location_element", mLocationData);
-                        startActivityForResult(intent, 56);
+                        startActivityForResult(intent, ActivityConsts.REQUEST_CODE.MODIFY_LOCATION);
                     }
                     break;
 
@@ -753,7 +753,7 @@ public class YDocAccountInfoActivity extends LockableActivity implements Activit
                         Intent intent = new Intent(this, ModifyMyInfoActivity.class);
                         intent.setAction("com.youdao.note.action.MODIFY_SIGNATURE");
                         intent.putExtra("group_user_meta", mGroupUserMeta);
-                        startActivityForResult(intent, 57);
+                        startActivityForResult(intent, ActivityConsts.REQUEST_CODE.MODIFY_SIGNATURE);
                     }
                     break;
 
@@ -762,7 +762,7 @@ public class YDocAccountInfoActivity extends LockableActivity implements Activit
                         Intent intent = new Intent(this, ModifyMyInfoActivity.class);
                         intent.setAction("com.youdao.note.action.MODIFY_REAL_NAME");
                         intent.putExtra("group_user_meta", mGroupUserMeta);
-                        startActivityForResult(intent, 88);
+                        startActivityForResult(intent, ActivityConsts.REQUEST_CODE.MODIFY_REAL_NAME);
                     }
                     break;
 
@@ -775,7 +775,7 @@ public class YDocAccountInfoActivity extends LockableActivity implements Activit
                             Intent intent = new Intent(this, ModifyMyInfoActivity.class);
                             intent.setAction("com.youdao.note.action.MODIFY_OFFICE_EMAIL");
                             intent.putExtra("group_user_meta", mGroupUserMeta);
-                            startActivityForResult(intent, 89);
+                            startActivityForResult(intent, ActivityConsts.REQUEST_CODE.MODIFY_OFFICE_EMAIL);
                         } else {
                             UIUtilities.showToast(this, R.string.please_input_realname);
                         }
@@ -788,7 +788,7 @@ public class YDocAccountInfoActivity extends LockableActivity implements Activit
                             Intent intent = new Intent(this, ModifyMyInfoActivity.class);
                             intent.setAction("com.youdao.note.action.MODIFY_OFFICE_PHONE");
                             intent.putExtra("group_user_meta", mGroupUserMeta);
-                            startActivityForResult(intent, 90);
+                            startActivityForResult(intent, ActivityConsts.REQUEST_CODE.MODIFY_OFFICE_PHONE);
                         } else {
                             UIUtilities.showToast(this, R.string.please_input_realname);
                         }
@@ -800,13 +800,13 @@ public class YDocAccountInfoActivity extends LockableActivity implements Activit
                         Intent intent = new Intent(this, ModifyMyInfoActivity.class);
                         intent.setAction("com.youdao.note.action.MODIFY_SEX");
                         intent.putExtra("group_user_meta", mGroupUserMeta);
-                        startActivityForResult(intent, 55);
+                        startActivityForResult(intent, ActivityConsts.REQUEST_CODE.MODIFY_SEX);
                     }
                     break;
 
                 case R.id.expanding_space:
                     Intent ls = new Intent(this, LearnSenior.class);
-                    startActivityForResult(ls, 52);
+                    startActivityForResult(ls, ActivityConsts.REQUEST_CODE.PAY);
                     mLogRecorder.addTime("ExpansionFromVIP");
                     mLogReporter.addLog(LogType.ACTION,
                             "ExpansionFromVIP");
@@ -824,7 +824,7 @@ public class YDocAccountInfoActivity extends LockableActivity implements Activit
                         if (mDeptList != null) {
                             Intent intent = new Intent(YDocAccountInfoActivity.this, GroupOrgDeptInfoActivity.class);
                             intent.putExtra("one_org_dept_info", mDeptList);
-                            startActivityForResult(intent, 87);
+                            startActivityForResult(intent, ActivityConsts.REQUEST_CODE.GROUP_ORG_DEPT_INFO);
                         }
                     }
 
@@ -834,7 +834,7 @@ public class YDocAccountInfoActivity extends LockableActivity implements Activit
                     if (mGroupOrgDeptInfo != null) {
                         Intent intent = new Intent(YDocAccountInfoActivity.this, ShowAllGroupOrgDeptInfoActivity.class);
                         intent.putExtra("group_org_dept_info", mGroupOrgDeptInfo);
-                        startActivityForResult(intent, 86);
+                        startActivityForResult(intent, ActivityConsts.REQUEST_CODE.SHOW_GROUP_ORG_DEPT_INFO);
                     }
                     break;
 

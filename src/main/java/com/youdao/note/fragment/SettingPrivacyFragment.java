@@ -12,6 +12,7 @@ import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.youdao.note.activity2.ActivityConsts;
 import com.youdao.note.activity2.LoginDeviceManageActivity;
 import com.youdao.note.activity2.LoginRemindActivity;
 import com.youdao.note.activity2.PinlockActivity;
@@ -68,7 +69,7 @@ public class SettingPrivacyFragment extends YNoteFragment implements CompoundBut
                 intent.setAction("com.youdao.note.action.UPDATE_PINLOCK");
                 // No case handles 16, so its result goes to the default branch of
                 // onActivityResult.
-                startActivityForResult(intent, 16);
+                startActivityForResult(intent, ActivityConsts.REQUEST_CODE.UPDATE_PINLOCK);
             }
         });
 
@@ -180,7 +181,7 @@ public class SettingPrivacyFragment extends YNoteFragment implements CompoundBut
         Intent intent = new Intent(getYNoteActivity(), LoginRemindActivity.class);
         // Result 69 refreshes the on/off text when the reminder screen returns, whatever the
         // result code.
-        startActivityForResult(intent, 69);
+        startActivityForResult(intent, ActivityConsts.REQUEST_CODE.START_LOGIN_REMIND);
     }
 
     @Override
@@ -214,11 +215,11 @@ public class SettingPrivacyFragment extends YNoteFragment implements CompoundBut
                 mPinlock.setChecked(false);
             }else if(!mYNote.isPinlockEnable()) {
                 intent.setAction("com.youdao.note.action.SETUP_PINLOCK");
-                startActivityForResult(intent, 15);
+                startActivityForResult(intent, ActivityConsts.REQUEST_CODE.SETUP_PINLOCK);
             }
         }else{
             if(mYNote.isPinlockEnable()) {
-                startActivityForResult(intent, 17);
+                startActivityForResult(intent, ActivityConsts.REQUEST_CODE.CLEAR_PINLOCK);
             }
         }
     }
@@ -274,10 +275,10 @@ public class SettingPrivacyFragment extends YNoteFragment implements CompoundBut
                        if (mYNote.getLoginMode() == 0) {
                            Intent intent = new Intent(getActivity(), ReadingPasswordActivity.class);
                            intent.setAction("com.youdao.note.action.FORGET_READING_PASSWORD");
-                           startActivityForResult(intent, 42);
+                           startActivityForResult(intent, ActivityConsts.REQUEST_CODE.FORGET_READING_PASSWORD);
                        } else {
                            Intent intent = new Intent(getActivity(), RetrievePassword.class);
-                           startActivityForResult(intent, 42);
+                           startActivityForResult(intent, ActivityConsts.REQUEST_CODE.FORGET_READING_PASSWORD);
                        }
                    } else {
                        UIUtilities.showToast(getActivity(), R.string.network_error);
@@ -317,7 +318,7 @@ public class SettingPrivacyFragment extends YNoteFragment implements CompoundBut
         }
         switch (requestCode) {
         // pinlock
-        case 15:
+        case ActivityConsts.REQUEST_CODE.SETUP_PINLOCK:
             // Cancelling setup leaves the pinlock off. Any other result counts as success and also
             // enables the modify row.
             if (resultCode == Activity.RESULT_CANCELED) {
@@ -327,7 +328,7 @@ public class SettingPrivacyFragment extends YNoteFragment implements CompoundBut
                 mModifyPinlock.setEnabled(true);
             }
             break;
-        case 17:
+        case ActivityConsts.REQUEST_CODE.CLEAR_PINLOCK:
             if (resultCode == Activity.RESULT_OK) {
                 mYNote.setPinlockEnable(false);
             } else {
@@ -339,7 +340,7 @@ public class SettingPrivacyFragment extends YNoteFragment implements CompoundBut
         // ~ pinlock
 
         // password
-        case 42:
+        case ActivityConsts.REQUEST_CODE.FORGET_READING_PASSWORD:
             // Forgetting the password is a two-step flow, and both forget routes report under 42.
             // On success the reset screen opens under 44, whose result shares the success toast
             // with 39.
@@ -347,17 +348,17 @@ public class SettingPrivacyFragment extends YNoteFragment implements CompoundBut
                 Intent intent = new Intent(getActivity(),
                         ReadingPasswordActivity.class);
                 intent.setAction("com.youdao.note.action.RESET_READING_PASSWORD");
-                startActivityForResult(intent, 44);
+                startActivityForResult(intent, ActivityConsts.REQUEST_CODE.RESET_READING_PASSWORD);
             }
             break;
-        case 44:
-        case 39:
+        case ActivityConsts.REQUEST_CODE.RESET_READING_PASSWORD:
+        case ActivityConsts.REQUEST_CODE.SET_READING_PASSWORD:
             if (Activity.RESULT_OK == resultCode) {
                 UIUtilities.showToast(getActivity(), R.string.set_succeed);
             }
             break;
         // ~ password
-        case 69:
+        case ActivityConsts.REQUEST_CODE.START_LOGIN_REMIND:
             updateLoginRemindText();
             break;
         default:
@@ -380,7 +381,7 @@ public class SettingPrivacyFragment extends YNoteFragment implements CompoundBut
                                 ReadingPasswordActivity.class);
                 intent.setAction("com.youdao.note.action.SET_READING_PASSWORD");
                 if (mYNote.isNetworkAvailable()) {
-                    startActivityForResult(intent, 39);
+                    startActivityForResult(intent, ActivityConsts.REQUEST_CODE.SET_READING_PASSWORD);
                 } else {
                     UIUtilities.showToast(getActivity(), R.string.network_error);
                 }

@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 
+import com.youdao.note.activity2.ActivityConsts;
 import com.youdao.note.activity2.TextNoteActivity;
 import com.youdao.note.activity2.delegate.EditNoteActionBarDelegate;
 import com.youdao.note.data.BaseData;
@@ -1062,7 +1063,7 @@ public class TextNoteFragment extends BaseEditNoteFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 93:
+            case ActivityConsts.REQUEST_CODE.BE_SENIOR:
                 if (mYNote.isSeniorAccount() && mTriedVipBackground != null) {
                     mLogRecorder.addTime("VIPBackgroundTimes");
                     mLogReporter.addLog(LogType.ACTION, "VIPBackground");
@@ -1070,7 +1071,7 @@ public class TextNoteFragment extends BaseEditNoteFragment {
                     loadBackGround(mTriedVipBackground);
                 }
                 break;
-            case 78:
+            case ActivityConsts.REQUEST_CODE.YDOC_MOVE:
                 if (resultCode == -1) {
                     if (data != null) {
                         mLogRecorder.addTime("ChangeFolderTimes");

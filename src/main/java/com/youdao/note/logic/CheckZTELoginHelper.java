@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.youdao.note.YNoteApplication;
+import com.youdao.note.activity2.ActivityConsts;
 import com.youdao.note.activity2.DirectlyLoginActivity;
 import com.youdao.note.activity2.YNoteActivity;
 import com.youdao.note.fragment.dialog.YNoteDialogFragment;
@@ -59,7 +60,7 @@ public class CheckZTELoginHelper extends AbsLogicModule implements ZTESsoUtils.Z
                     intent.setAction("com.youdao.note.action.LOGIN_DIRECTLY");
                     // login mode 7: ZTE account
                     intent.putExtra("bundle_login_mode", 7);
-                    getYNoteActivity().startActivityForResult(intent, 3);
+                    getYNoteActivity().startActivityForResult(intent, ActivityConsts.REQUEST_CODE.LOGIN);
                 }
             });
             builder.setNegativeButton(R.string.cancel, null);

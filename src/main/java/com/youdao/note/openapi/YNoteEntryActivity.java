@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.youdao.note.activity2.ActivityConsts;
 import com.youdao.note.activity2.LoginActivity;
 import com.youdao.note.activity2.MainActivity;
 import com.youdao.note.activity2.SingleNoteActivity;
@@ -53,7 +54,7 @@ public class YNoteEntryActivity extends YNoteActivity {
         	// 只启动YNote
         	if (!mYNote.isLogin()) {
 	            Intent login = new Intent(this, LoginActivity.class);
-	            startActivityForResult(login, 3);
+	            startActivityForResult(login, ActivityConsts.REQUEST_CODE.LOGIN);
 	        } else {
                 Intent home = new Intent(this, MainActivity.class);
                 startActivity(home);
@@ -100,7 +101,7 @@ public class YNoteEntryActivity extends YNoteActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-		case 3:
+		case ActivityConsts.REQUEST_CODE.LOGIN:
 			if (resultCode == RESULT_OK) {
 				// 登录成功
 				mSyncManager.startSync(false, new Syncer.SyncListener() {

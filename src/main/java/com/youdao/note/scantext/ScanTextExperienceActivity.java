@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 
 import com.youdao.note.YNoteApplication;
+import com.youdao.note.activity2.ActivityConsts;
 import com.youdao.note.activity2.YNoteActivity;
 import com.youdao.note.utils.UIUtilities;
 import com.youdao.note.utils.image.ImageUtils;
@@ -129,13 +130,13 @@ public class ScanTextExperienceActivity extends YNoteActivity {
         intent.putExtra("com.youdao.note.image.realtime_detect_points", mDetectedPoints);
         // Request code 75 is matched in onActivityResult, which passes the result code and data on
         // to this activity's caller.
-        startActivityForResult(intent, 75);
+        startActivityForResult(intent, ActivityConsts.REQUEST_CODE.SCAN_TEXT);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-        case 75:
+        case ActivityConsts.REQUEST_CODE.SCAN_TEXT:
             setResult(resultCode, data);
             finish();
             break;

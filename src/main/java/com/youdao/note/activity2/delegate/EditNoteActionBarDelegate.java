@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.youdao.note.activity2.ActivityConsts;
 import com.youdao.note.activity2.group.GroupNoteEditActivity;
 import com.youdao.note.broadcast.BroadcastConfig;
 import com.youdao.note.data.group.Group;
@@ -161,7 +162,7 @@ public class EditNoteActionBarDelegate extends BaseDelegate implements Broadcast
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // A successful result for request 51 that carries "noteBook" moves the note. Every other
         // result goes to super.
-        if (requestCode == 51 && resultCode == Activity.RESULT_OK && data != null) {
+        if (requestCode == ActivityConsts.REQUEST_CODE.MOVE_NOTE_BOOK && resultCode == Activity.RESULT_OK && data != null) {
             String dstNoteBookId = data.getStringExtra("noteBook");
             noteFragment.onNotebookChanged(dstNoteBookId);
         } else {

@@ -11,6 +11,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
+import com.youdao.note.activity2.ActivityConsts;
 import com.youdao.note.broadcast.BroadcastConfig;
 import com.youdao.note.fragment.IEditNoteFragment;
 import com.youdao.note.task.YNoteFontManager;
@@ -60,7 +61,7 @@ public class EditNoteActionBarLinearDelegate extends BaseDelegate implements
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only request code 51 with RESULT_OK and non-null data is handled here. Every other
         // result goes to the superclass.
-        if (requestCode == 51 && resultCode == Activity.RESULT_OK &&
+        if (requestCode == ActivityConsts.REQUEST_CODE.MOVE_NOTE_BOOK && resultCode == Activity.RESULT_OK &&
                 data != null) {
             String dstNoteBookId = data.getStringExtra("noteBook");
             noteFragment.onNotebookChanged(dstNoteBookId);

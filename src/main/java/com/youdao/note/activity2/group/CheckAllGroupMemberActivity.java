@@ -23,6 +23,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.youdao.note.YNoteApplication;
+import com.youdao.note.activity2.ActivityConsts;
 import com.youdao.note.activity2.LockableActivity;
 import com.youdao.note.activity2.YDocAccountInfoActivity;
 import com.youdao.note.data.group.Group;
@@ -185,7 +186,7 @@ public class CheckAllGroupMemberActivity extends LockableActivity implements Ada
                 Intent intent = new Intent(this, AddMemberActivity.class);
                 intent.putExtra(INTENT_GROUP, mGroup);
                 // The result comes back with request code 60.
-                startActivityForResult(intent, 60);
+                startActivityForResult(intent, ActivityConsts.REQUEST_CODE.OPEN_ADD_MEMBER);
             } catch (Exception e) {
                 e.printStackTrace();
                 L.e(e, "onAddMember Failed");

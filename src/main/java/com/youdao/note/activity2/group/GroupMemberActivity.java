@@ -241,7 +241,7 @@ public class GroupMemberActivity extends LockableActivity implements View.OnClic
                     Intent intent = new Intent(this, ModifyMyInfoActivity.class);
                     intent.setAction("com.youdao.note.action.MODIFY_ALIAS_NAME");
                     intent.putExtra("group_user_meta", mUserMeta);
-                    startActivityForResult(intent, 91);
+                    startActivityForResult(intent, ActivityConsts.REQUEST_CODE.MODIFY_ALIAS_NAME);
                 }
                 break;
             }
@@ -324,7 +324,7 @@ public class GroupMemberActivity extends LockableActivity implements View.OnClic
     private void openP2PChatSession() {
         Intent intent = new Intent(this, P2PActivity.class);
         intent.putExtra("param", mUserMeta);
-        startActivityForResult(intent, 73);
+        startActivityForResult(intent, ActivityConsts.REQUEST_CODE.OPEN_P2P_SESSION);
     }
     
     private void initDataAndUI() {
@@ -487,7 +487,7 @@ public class GroupMemberActivity extends LockableActivity implements View.OnClic
                            if(mDeptList != null) {
                                Intent intent = new Intent(GroupMemberActivity.this, GroupOrgDeptInfoActivity.class);
                                intent.putExtra("one_org_dept_info", mDeptList);
-                               startActivityForResult(intent, 87);
+                               startActivityForResult(intent, ActivityConsts.REQUEST_CODE.GROUP_ORG_DEPT_INFO);
                            }
                        }
                     }
@@ -557,7 +557,7 @@ public class GroupMemberActivity extends LockableActivity implements View.OnClic
         // results from the chat and department screens are ignored.
         switch (requestCode) {
             
-        case 91:
+        case ActivityConsts.REQUEST_CODE.MODIFY_ALIAS_NAME:
             onAliasNameFinished(resultCode, data);
             break;
         

@@ -17,6 +17,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.youdao.note.activity2.ActivityConsts;
 import com.youdao.note.activity2.YDocAccountInfoActivity;
 import com.youdao.note.activity2.YNoteActivity;
 import com.youdao.note.data.BaseData;
@@ -455,7 +456,7 @@ public class GroupNoteCommentActivity extends YNoteActivity implements LoaderMan
         L.d(this, "OnActivityResult called.");
         switch(requestCode) {
         // 72 is the request code used by onAtKeyInput for picking a group member.
-        case 72:
+        case ActivityConsts.REQUEST_CODE.REQ_SELECT_AT_MEMBER:
             if (data != null) {
                 if (data.hasExtra("key_data_synced")) {
                     // Once the picker reports that the member list was synced, later picks skip
@@ -484,7 +485,7 @@ public class GroupNoteCommentActivity extends YNoteActivity implements LoaderMan
         if (!mHasCheckedGroupMembers) {
             intent.putExtra("key_force_refresh_from_server", true);
         }
-        startActivityForResult(intent, 72);
+        startActivityForResult(intent, ActivityConsts.REQUEST_CODE.REQ_SELECT_AT_MEMBER);
     }
 
     private void onAtTargetUserSelected(String selectedUserId) {

@@ -28,6 +28,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import com.youdao.note.YNoteApplication;
+import com.youdao.note.activity2.ActivityConsts;
 import com.youdao.note.activity2.LockableActivity;
 import com.youdao.note.data.BaseData;
 import com.youdao.note.data.MetaDataWithException;
@@ -138,7 +139,7 @@ public class GroupTableFileViewerActivity extends LockableActivity implements Vi
         // The sharer sees the result first. Only results it does not consume are handled here.
         if (!mEntrySharer.onActivityResult(requestCode, resultCode, data)) {
             switch (requestCode) {
-                case 61:
+                case ActivityConsts.REQUEST_CODE.FILE_COMMENT:
                     // The comment screen (request 61) may have changed the comments, so the count
                     // is re-read from the data source.
                     int commentCount = mDataSource.getGroupFileCommentCountByFileId(mFileMeta.getFileID());
@@ -221,7 +222,7 @@ public class GroupTableFileViewerActivity extends LockableActivity implements Vi
     private void onMenuCommentClick() {
         Intent it = new Intent(this, GroupNoteCommentActivity.class);
         it.putExtra("BUNDLE_GROUP_FILE_META", mFileMeta);
-        startActivityForResult(it, 61);
+        startActivityForResult(it, ActivityConsts.REQUEST_CODE.FILE_COMMENT);
     }
 
     private boolean onMenuShareClick() {

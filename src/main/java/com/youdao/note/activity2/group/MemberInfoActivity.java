@@ -130,7 +130,7 @@ public class MemberInfoActivity extends LockableActivity implements ActivityCons
     private void openP2PChatSession() {
         Intent intent = new Intent(this, P2PActivity.class);
         intent.putExtra("param", mUserMeta);
-        startActivityForResult(intent, 73);
+        startActivityForResult(intent, ActivityConsts.REQUEST_CODE.OPEN_P2P_SESSION);
     }
     
     private void invitMember() {

@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 
+import com.youdao.note.activity2.ActivityConsts;
 import com.youdao.note.activity2.AlbumListActivity;
 import com.youdao.note.activity2.ImageToolActivity;
 import com.youdao.note.activity2.YNoteActivity;
@@ -91,7 +92,7 @@ public class ImageNoteActivity extends YNoteActivity implements LoaderManager.Lo
             aIntent.setAction(Intent.ACTION_GET_CONTENT);
             // Same value as the request code, so the answer lands in onActivityResult case 6.
             aIntent.putExtra("request_code", 6);
-            startActivityForResult(aIntent, 6);
+            startActivityForResult(aIntent, ActivityConsts.REQUEST_CODE.PICKPHOTO);
         } else if ("com.youdao.note.action.CREATE_SNAPSHOT".equals(action)
                 || "com.youdao.note.action.SCAN_TEXT".equals(action)) {
             PackageManager packageManager = getPackageManager();
@@ -116,7 +117,7 @@ public class ImageNoteActivity extends YNoteActivity implements LoaderManager.Lo
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         L.d(this, "ImageNoteActivity onActivityResult...");
         switch (requestCode) {
-            case 6: { // from image sys album
+            case ActivityConsts.REQUEST_CODE.PICKPHOTO: { // from image sys album
                 picFrom = 1;
                 if (data == null || data.getSerializableExtra("com.youdao.note.key.ImageList") == null) {
                     UIUtilities.showToast(this, R.string.no_image_selected);
@@ -157,7 +158,7 @@ public class ImageNoteActivity extends YNoteActivity implements LoaderManager.Lo
                 }
                 break;
             }
-            case 5: {
+            case ActivityConsts.REQUEST_CODE.SNAPSHOT: {
                 // A cancelled capture ends the activity without a result.
                 if (resultCode != RESULT_OK) {
                     finish();
@@ -174,7 +175,7 @@ public class ImageNoteActivity extends YNoteActivity implements LoaderManager.Lo
                 }
                 break;
             }
-            case 76: {
+            case ActivityConsts.REQUEST_CODE.SCAN_TEXT_EXPERIENCR: {
                 if (resultCode != RESULT_OK) {
                     finish();
                     break;
@@ -188,7 +189,7 @@ public class ImageNoteActivity extends YNoteActivity implements LoaderManager.Lo
                 }
                 break;
             }
-            case 74: {
+            case ActivityConsts.REQUEST_CODE.GET_SCAN_IMAGE: {
                 if (resultCode != RESULT_OK) {
                     finish();
                     break;
@@ -207,7 +208,7 @@ public class ImageNoteActivity extends YNoteActivity implements LoaderManager.Lo
                 }
                 break;
             }
-            case 77: {
+            case ActivityConsts.REQUEST_CODE.IMAGE_TOOL: {
                 if (resultCode != RESULT_OK) {
                     finish();
                     break;
@@ -237,7 +238,7 @@ public class ImageNoteActivity extends YNoteActivity implements LoaderManager.Lo
         intent.putExtra("com.youdao.note.image.IMAGE_URI", mImageUri);
         intent.putExtra("com.youdao.note.image.RESULT_IMAGE_URI", mResultUri);
         intent.putExtra("com.youdao.note.image.PIC_GORM", picFrom);
-        startActivityForResult(intent, 77);
+        startActivityForResult(intent, ActivityConsts.REQUEST_CODE.IMAGE_TOOL);
     }
 
     private void startScanTextActivity(int[] points, boolean isExperiScanText) {
@@ -247,7 +248,7 @@ public class ImageNoteActivity extends YNoteActivity implements LoaderManager.Lo
         intent.putExtra("com.youdao.note.image.RESULT_IMAGE_URI", mResultUri);
         intent.putExtra("com.youdao.note.image.realtime_detect_points",
                 points);
-        startActivityForResult(intent, 76);
+        startActivityForResult(intent, ActivityConsts.REQUEST_CODE.SCAN_TEXT_EXPERIENCR);
     }
 
     private void takePhoto(boolean isScan) {
@@ -264,11 +265,11 @@ public class ImageNoteActivity extends YNoteActivity implements LoaderManager.Lo
                 intent.putExtra("camera-mode", 1);
                 intent.putExtra("gen-scan-note", true);
 
-                startActivityForResult(intent, 74);
+                startActivityForResult(intent, ActivityConsts.REQUEST_CODE.GET_SCAN_IMAGE);
             } else {
                 Intent photoIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 photoIntent.putExtra(MediaStore.EXTRA_OUTPUT, mImageUri);
-                startActivityForResult(photoIntent, 5);
+                startActivityForResult(photoIntent, ActivityConsts.REQUEST_CODE.SNAPSHOT);
             }
         }
     }

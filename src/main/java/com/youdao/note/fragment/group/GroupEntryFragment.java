@@ -125,14 +125,14 @@ public class GroupEntryFragment extends YNoteFragment implements BroadcastConfig
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 58 is the request code used by openGroup. The local list is reloaded two seconds after
         // returning from a group.
-        if (58 == requestCode) {
+        if (ActivityConsts.REQUEST_CODE.OPEN_GROUP == requestCode) {
             ThreadUtils.executeInMainThread(new Runnable() {
                 @Override
                 public void run() {
                     loadFromLocal();
                 }
             }, 2000);
-        } else if (71 == requestCode) {
+        } else if (ActivityConsts.REQUEST_CODE.CREATE_GROUP == requestCode) {
             if (Activity.RESULT_OK == resultCode && data != null) {
                 Group group = (Group) data.getSerializableExtra("group");
                 YDocDialogUtils.showInvitMemDialog(getActivity(), group);
@@ -276,7 +276,7 @@ public class GroupEntryFragment extends YNoteFragment implements BroadcastConfig
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity(), LoginActivity.class);
-                getActivity().startActivityForResult(intent, 3);
+                getActivity().startActivityForResult(intent, ActivityConsts.REQUEST_CODE.LOGIN);
             }
         });
     }
@@ -601,7 +601,7 @@ public class GroupEntryFragment extends YNoteFragment implements BroadcastConfig
     private void openGroup(Group group, Context context) {
         Intent intent = new Intent(context, GroupActivity.class);
         intent.putExtra("param", group);
-        startActivityForResult(intent, 58);
+        startActivityForResult(intent, ActivityConsts.REQUEST_CODE.OPEN_GROUP);
         mLogRecorder.addTime("ClickGroupTimes");
         mLogReporter.addLog(LogType.ACTION, "ClickGroup");
     }
@@ -782,7 +782,7 @@ public class GroupEntryFragment extends YNoteFragment implements BroadcastConfig
                         }
                         // The result comes back to onActivityResult under code 71. A view id
                         // matching neither case starts the activity with no action set.
-                        startActivityForResult(intent, 71);
+                        startActivityForResult(intent, ActivityConsts.REQUEST_CODE.CREATE_GROUP);
                     }
                 }
             };

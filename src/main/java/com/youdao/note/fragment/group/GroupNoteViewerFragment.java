@@ -28,6 +28,7 @@ import android.webkit.WebViewClient;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.youdao.note.activity2.ActivityConsts;
 import com.youdao.note.activity2.ImageGalleryActivity;
 import com.youdao.note.activity2.delegate.EditNoteActionBarDelegate;
 import com.youdao.note.activity2.group.GroupNoteCommentActivity;
@@ -907,7 +908,7 @@ public class GroupNoteViewerFragment extends YNoteFragment implements AudioPlaye
                 intent.putExtra("BUNDLE_GROUP_FILE_META", mNoteMeta);
                 // Request code 61 makes onActivityResult refresh the comment count from the data
                 // source.
-                startActivityForResult(intent, 61);
+                startActivityForResult(intent, ActivityConsts.REQUEST_CODE.FILE_COMMENT);
                 break;
             case R.id.menu_overflow:
                 if (mPopMenu.isShowing()) {
@@ -927,7 +928,7 @@ public class GroupNoteViewerFragment extends YNoteFragment implements AudioPlaye
                     intent.setAction(Intent.ACTION_EDIT);
                     intent.putExtra("BUNDLE_GROUP_NOTE_META", mNoteMeta);
                     intent.putExtra("group", mGroupInfo);
-                    startActivityForResult(intent, 2);
+                    startActivityForResult(intent, ActivityConsts.REQUEST_CODE.EDIT);
                 } else {
                     Bundle bundle = new Bundle();
                     bundle.putString("noteId", mNoteMeta.getNoteId());
@@ -1109,7 +1110,7 @@ public class GroupNoteViewerFragment extends YNoteFragment implements AudioPlaye
             return;
         }
         switch (requestCode) {
-            case 2:
+            case ActivityConsts.REQUEST_CODE.EDIT:
                 if (Activity.RESULT_OK == resultCode) {
                     GroupNote note = (GroupNote) data.getSerializableExtra("note");
                     if (note != null) {
@@ -1129,7 +1130,7 @@ public class GroupNoteViewerFragment extends YNoteFragment implements AudioPlaye
                     }
                 }
                 break;
-            case 61:
+            case ActivityConsts.REQUEST_CODE.FILE_COMMENT:
                 int commentCount = mDataSource.getGroupFileCommentCountByFileId(mNoteMeta.getFileID());
                 mNoteMeta.setCommentNum(commentCount);
                 mCmtCntView.setText(String.valueOf(mNoteMeta.getCommentNum()));

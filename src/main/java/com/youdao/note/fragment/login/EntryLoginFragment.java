@@ -26,6 +26,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.youdao.note.activity2.ActivityConsts;
 import com.youdao.note.activity2.SingleWebViewActivity;
 import com.youdao.note.activity2.WebActivity;
 import com.youdao.note.data.BaseData;
@@ -390,7 +391,7 @@ public class EntryLoginFragment extends WithOpenAuthLoginFragment implements Vie
 		case R.id.register: {
 			Intent intent = new Intent(getActivity(), WebActivity.class);
 			intent.putExtra("web_conetnt", 3);
-			startActivityForResult(intent, 9);
+			startActivityForResult(intent, ActivityConsts.REQUEST_CODE.REGIST);
 		}
 			break;
 		case R.id.wx_login:
@@ -424,7 +425,7 @@ public class EntryLoginFragment extends WithOpenAuthLoginFragment implements Vie
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		L.d(this, "requestCode = " + requestCode);
 		switch (requestCode) {
-		case 9:
+		case ActivityConsts.REQUEST_CODE.REGIST:
 			L.d(this, "Regist succeed.");
 			if (data != null && resultCode == Activity.RESULT_OK) {
 				L.d(this, "Regist succeed.");

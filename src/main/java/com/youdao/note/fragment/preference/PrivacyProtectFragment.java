@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
+import com.youdao.note.activity2.ActivityConsts;
 import com.youdao.note.activity2.PinlockActivity;
 import com.youdao.note.activity2.ReadingPasswordActivity;
 import com.youdao.note.activity2.RetrievePassword;
@@ -76,7 +77,7 @@ public class PrivacyProtectFragment extends YNoteFragment implements CompoundBut
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity(), PinlockActivity.class);
                 intent.setAction("com.youdao.note.action.UPDATE_PINLOCK");
-                startActivityForResult(intent, 16);
+                startActivityForResult(intent, ActivityConsts.REQUEST_CODE.UPDATE_PINLOCK);
             }
         });
     }
@@ -127,11 +128,11 @@ public class PrivacyProtectFragment extends YNoteFragment implements CompoundBut
                     	if(mYNote.getLoginMode() == 0){
 	                        Intent intent = new Intent(getActivity(), ReadingPasswordActivity.class);
 	                        intent.setAction("com.youdao.note.action.FORGET_READING_PASSWORD");
-	                        startActivityForResult(intent, 42);
+	                        startActivityForResult(intent, ActivityConsts.REQUEST_CODE.FORGET_READING_PASSWORD);
                     	}else{
                     		Intent intent = new Intent(getActivity(),
                				 RetrievePassword.class);
-                    		startActivityForResult(intent, 42);
+                    		startActivityForResult(intent, ActivityConsts.REQUEST_CODE.FORGET_READING_PASSWORD);
                     	}
                     } else {
                         UIUtilities.showToast(getActivity(), R.string.network_error);
@@ -176,11 +177,11 @@ public class PrivacyProtectFragment extends YNoteFragment implements CompoundBut
                 mPinlock.setChecked(false);
             } else if (!mYNote.isPinlockEnable()) {
                 intent.setAction("com.youdao.note.action.SETUP_PINLOCK");
-                startActivityForResult(intent, 15);
+                startActivityForResult(intent, ActivityConsts.REQUEST_CODE.SETUP_PINLOCK);
             }
         } else {
             if (mYNote.isPinlockEnable()) {
-                startActivityForResult(intent, 17);
+                startActivityForResult(intent, ActivityConsts.REQUEST_CODE.CLEAR_PINLOCK);
             }
         }
     }
@@ -194,21 +195,21 @@ public class PrivacyProtectFragment extends YNoteFragment implements CompoundBut
         }
         switch (requestCode) {
         // Forget flow: only RESULT_OK goes on to the reset screen, which reports back under 44.
-        case 42:
+        case ActivityConsts.REQUEST_CODE.FORGET_READING_PASSWORD:
             if (Activity.RESULT_OK == resultCode) {
                 Intent intent = new Intent(getActivity(), ReadingPasswordActivity.class);
                 intent.setAction("com.youdao.note.action.RESET_READING_PASSWORD");
-                startActivityForResult(intent, 44);
+                startActivityForResult(intent, ActivityConsts.REQUEST_CODE.RESET_READING_PASSWORD);
             }
             break;
         // A reset (44) and a first-time set (39) share the same success toast.
-        case 44:
-        case 39:
+        case ActivityConsts.REQUEST_CODE.RESET_READING_PASSWORD:
+        case ActivityConsts.REQUEST_CODE.SET_READING_PASSWORD:
             if (Activity.RESULT_OK == resultCode) {
                 UIUtilities.showToast(getActivity(), R.string.set_succeed);
             }
             break;
-        case 15:
+        case ActivityConsts.REQUEST_CODE.SETUP_PINLOCK:
             // PIN码没设置成功, 缺省没启用
             if (resultCode == Activity.RESULT_CANCELED) {
                 mYNote.setPinlockEnable(false);
@@ -218,7 +219,7 @@ public class PrivacyProtectFragment extends YNoteFragment implements CompoundBut
             }
             break;
         // 从设置中关闭PIN码，输入原有PIN成功
-        case 17:
+        case ActivityConsts.REQUEST_CODE.CLEAR_PINLOCK:
             if (resultCode == Activity.RESULT_OK) {
                 mYNote.setPinlockEnable(false);
             }else{
@@ -261,7 +262,7 @@ public class PrivacyProtectFragment extends YNoteFragment implements CompoundBut
                 Intent intent = new Intent(getActivity(), ReadingPasswordActivity.class);
                 intent.setAction("com.youdao.note.action.SET_READING_PASSWORD");
                 if (mYNote.isNetworkAvailable()) {
-                    startActivityForResult(intent, 39);
+                    startActivityForResult(intent, ActivityConsts.REQUEST_CODE.SET_READING_PASSWORD);
                 } else {
                     UIUtilities.showToast(getActivity(), R.string.network_error);
                 }

@@ -3,6 +3,7 @@ package com.youdao.note.logic.group;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.youdao.note.activity2.ActivityConsts;
 import com.youdao.note.activity2.ReadingPasswordActivity;
 import com.youdao.note.activity2.YNoteActivity;
 import com.youdao.note.data.NoteMeta;
@@ -62,7 +63,7 @@ public class MultiYDocConvertIntoGroupHelper extends AbsYDocConvertToGroupHelper
             Intent intent = new Intent(getContext(), ReadingPasswordActivity.class);
             intent.setAction("com.youdao.note.action.VERIFY_READING_PASSWORD");
             // Request code 40 is matched in onModuleResult, so change both together.
-            startActivityForResult(intent, 40);
+            startActivityForResult(intent, ActivityConsts.REQUEST_CODE.VERIFY_READING_PASSWORD);
         } else {
             // With no encrypted notes, the import starts at once and the state is reset
             // afterwards.
@@ -81,7 +82,7 @@ public class MultiYDocConvertIntoGroupHelper extends AbsYDocConvertToGroupHelper
     @Override
     protected void onModuleResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-        case 40:
+        case ActivityConsts.REQUEST_CODE.VERIFY_READING_PASSWORD:
             if (Activity.RESULT_OK != resultCode) {
                 UIUtilities.showToast(getContext(), R.string.encrypted_note_is_not_imported);
             }

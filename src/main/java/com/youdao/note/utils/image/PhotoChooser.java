@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 
 import com.youdao.note.YNoteApplication;
+import com.youdao.note.activity2.ActivityConsts;
 import com.youdao.note.activity2.AlbumListActivity;
 import com.youdao.note.datasource.DataSource;
 import com.youdao.note.datasource.localcache.TempFileCache;
@@ -102,18 +103,18 @@ public class PhotoChooser {
      * crop. Any other code is ignored, so the host can route every result here.
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 65 || requestCode == 66 || requestCode == 67) {
+        if (requestCode == ActivityConsts.REQUEST_CODE.TAKE_PHOTO || requestCode == ActivityConsts.REQUEST_CODE.SELECT_PHOTO || requestCode == ActivityConsts.REQUEST_CODE.CROP_PHOTO) {
             if (resultCode == Activity.RESULT_CANCELED) {
                 mListener.onChoosePhotoCanceled();
             }  else if (resultCode != Activity.RESULT_OK) {
-                mListener.onChoosePhotoFailed(requestCode == 65 ? ERROR_TYPE.TAKE_PHOTO_FAILED
-                        : requestCode == 66 ? ERROR_TYPE.SELECT_PHOTO_FAILED : ERROR_TYPE.CROP_PHOTO_FAILED);
+                mListener.onChoosePhotoFailed(requestCode == ActivityConsts.REQUEST_CODE.TAKE_PHOTO ? ERROR_TYPE.TAKE_PHOTO_FAILED
+                        : requestCode == ActivityConsts.REQUEST_CODE.SELECT_PHOTO ? ERROR_TYPE.SELECT_PHOTO_FAILED : ERROR_TYPE.CROP_PHOTO_FAILED);
             } else {
-                if (requestCode == 65) {
+                if (requestCode == ActivityConsts.REQUEST_CODE.TAKE_PHOTO) {
                     handleTakePhoto(data);
-                } else if (requestCode == 66) {
+                } else if (requestCode == ActivityConsts.REQUEST_CODE.SELECT_PHOTO) {
                     handleSelectPhoto(data);
-                } else if (requestCode == 67) {
+                } else if (requestCode == ActivityConsts.REQUEST_CODE.CROP_PHOTO) {
                     handleCropPhoto(data);
                 }
             }
@@ -186,13 +187,13 @@ public class PhotoChooser {
         Uri uri = Uri.fromFile(file);
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-        mContext.startActivityForResult(intent, 65);
+        mContext.startActivityForResult(intent, ActivityConsts.REQUEST_CODE.TAKE_PHOTO);
     }
 
     private void selectPhoto() {
         Intent intent = new Intent(mContext, AlbumListActivity.class);
         intent.putExtra("is_single_choice", true);
-        mContext.startActivityForResult(intent, 66);
+        mContext.startActivityForResult(intent, ActivityConsts.REQUEST_CODE.SELECT_PHOTO);
     }
 
     private void cropPhoto(String srcFilePath, String dstFilePath) {
@@ -214,7 +215,7 @@ public class PhotoChooser {
         intent.putExtra("return-data", false);
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
         intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(dstFilePath)));
-        startActivityForResult(intent, 67);
+        startActivityForResult(intent, ActivityConsts.REQUEST_CODE.CROP_PHOTO);
     }
 
     private String genTmpFilePath(String format) {

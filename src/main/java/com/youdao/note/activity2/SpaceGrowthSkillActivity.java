@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.youdao.note.data.BaseData;
 import com.youdao.note.data.LocalErrorData;
+import com.youdao.note.data.LoginResult;
 import com.youdao.note.exceptions.ServerException;
 import com.youdao.note.ui.dialog.YNoteDialogBuilder;
 import com.youdao.note.ui.dialog.YNoteProgressDialog;
@@ -107,7 +108,7 @@ public class SpaceGrowthSkillActivity extends LockableActivity {
 
         // The address is prefilled only when login mode is 0, and the cursor is put at the end so
         // typing appends.
-        if (mYNote.isLogin() && mYNote.getLoginMode() == 0) {
+        if (mYNote.isLogin() && mYNote.getLoginMode() == LoginResult.MODE_URS) {
             mEmailEditText.setText(mYNote.getUserName());
             Editable etext = mEmailEditText.getEditableText();
             Selection.setSelection(etext, etext.length());

@@ -90,7 +90,7 @@ public class SsoLoginActivity extends YNoteActivity implements SinaSsoUtils.Sina
         // A mode that cannot use an installed client starts ThirdPartyLoginActivity with the same
         // mode and its own request code (22 to 25 or 81). onActivityResult passes that result
         // straight back to the caller.
-        if(mLoginMode == 1) {
+        if(mLoginMode == LoginResult.MODE_SINA) {
             if(!isPkgInstalled("com.sina.weibo")) {
                 L.d(this, "sina client not installed");
                 Intent sinaIntent = new Intent(this, ThirdPartyLoginActivity.class);
@@ -109,7 +109,7 @@ public class SsoLoginActivity extends YNoteActivity implements SinaSsoUtils.Sina
                     mSinaSsoUtils.ssoLogin(this);
                 }
             }
-        } else if(mLoginMode == 2) {
+        } else if(mLoginMode == LoginResult.MODE_QQ_CQQ) {
             mCqqSsoUtils = new CqqSsoUtils();
             // Falls back when the package is missing or the helper reports no SSO support. The
             // helper is created before the check because the check needs it.
@@ -124,20 +124,20 @@ public class SsoLoginActivity extends YNoteActivity implements SinaSsoUtils.Sina
                 mCqqSsoUtils.setLoginListener(this);
                 mCqqSsoUtils.ssoLogin(this, getApplicationContext());
             }
-        } else if(mLoginMode == 3) {
+        } else if(mLoginMode == LoginResult.MODE_QQ_WEIBO) {
             // Modes 3, 4 and 6 always take the ThirdPartyLoginActivity path.
             Intent wqIntent = new Intent(this, ThirdPartyLoginActivity.class);
             wqIntent.putExtra("shouldPutOnTop", shouldPutOnTop());
             wqIntent.putExtra(BUNDLE_LOGIN_MODE, 3);
             wqIntent.putExtra("is_modify_login_status", mIsModifyLoginStatus);
             startActivityForResult(wqIntent, ActivityConsts.REQUEST_CODE.QQ_WEIBO_AUTH);
-        } else if(mLoginMode == 4) {
+        } else if(mLoginMode == LoginResult.MODE_HUAWEI) {
             Intent huaweiIntent = new Intent(this, ThirdPartyLoginActivity.class);
             huaweiIntent.putExtra("shouldPutOnTop", shouldPutOnTop());
             huaweiIntent.putExtra(BUNDLE_LOGIN_MODE, 4);
             huaweiIntent.putExtra("is_modify_login_status", mIsModifyLoginStatus);
             startActivityForResult(huaweiIntent, ActivityConsts.REQUEST_CODE.HUAWEI_AUTH);
-        } else if(mLoginMode == 5) {
+        } else if(mLoginMode == LoginResult.MODE_WX) {
             mWXGetCodeResult = WXUtils.WXGetCodeResult.getInstance();
             if(WXUtils.isWXSupported()) {
                 // The outcome arrives in the shared WXGetCodeResult and is read in onResume when
@@ -149,13 +149,13 @@ public class SsoLoginActivity extends YNoteActivity implements SinaSsoUtils.Sina
                 // Without support there is nothing to wait for, so the activity closes at once.
                 finish();
             }
-        } else if(mLoginMode == 6) {
+        } else if(mLoginMode == LoginResult.MODE_ENTERPRISE_EMAIL) {
             Intent emailIntent = new Intent(this, ThirdPartyLoginActivity.class);
             emailIntent.putExtra("shouldPutOnTop", shouldPutOnTop());
             emailIntent.putExtra(BUNDLE_LOGIN_MODE, 6);
             emailIntent.putExtra("is_modify_login_status", mIsModifyLoginStatus);
             startActivityForResult(emailIntent, ActivityConsts.REQUEST_CODE.ENTERPRISE_EMAIL_AUTH);
-        } else if(mLoginMode == 7) {
+        } else if(mLoginMode == LoginResult.MODE_ZTE) {
             // Login continues in onZTEConnected or onZTEDisconnected once the binding settles;
             // onDestroy unbinds it.
             mZteSsoUtils = new ZTESsoUtils(this, this);
@@ -171,7 +171,7 @@ public class SsoLoginActivity extends YNoteActivity implements SinaSsoUtils.Sina
         if(!mIsFirstEnter) { // 点击完成微信授权后onResume会执行
             // A received code starts the server login; any other outcome counts as a cancel and
             // closes the activity.
-            if(mLoginMode == 5 && mWXGetCodeResult != null) {
+            if(mLoginMode == LoginResult.MODE_WX && mWXGetCodeResult != null) {
                 if(mWXGetCodeResult.isGetCodeSuccess()) {
                     L.d(this, "weixin login code received");
                     showLogingDialog();
@@ -195,14 +195,14 @@ public class SsoLoginActivity extends YNoteActivity implements SinaSsoUtils.Sina
      */
     private void checkIfIsCancel(boolean hasFocus) {
         if (!mIsAccountServerLogining) {
-            if(mLoginMode == 1) {
+            if(mLoginMode == LoginResult.MODE_SINA) {
                 if(!isPkgInstalled("com.sina.weibo")) {
                     if(hasFocus) {
                         L.d(this, "sina to finish");
                         finish();
                     }
                 }
-            } else if(mLoginMode == 3) {
+            } else if(mLoginMode == LoginResult.MODE_QQ_WEIBO) {
                 if(!isPkgInstalled("com.tencent.WBlog")) {
                     if(hasFocus) {
                         L.d(this, "wqq to finish");
@@ -216,24 +216,24 @@ public class SsoLoginActivity extends YNoteActivity implements SinaSsoUtils.Sina
                         finish();
                     }
                 }
-            } else if(mLoginMode == 2) {
+            } else if(mLoginMode == LoginResult.MODE_QQ_CQQ) {
                 if(!isPkgInstalled("com.tencent.mobileqq")) {
                     if(hasFocus) {
                         L.d(this, "qq to finish");
                         finish();
                     }
                 }
-            } else if(mLoginMode == 4) {
+            } else if(mLoginMode == LoginResult.MODE_HUAWEI) {
                 if(hasFocus) {
                     L.d(this, "huawei to finish");
                     finish();
                 }
-            } else if(mLoginMode == 6) {
+            } else if(mLoginMode == LoginResult.MODE_ENTERPRISE_EMAIL) {
                 if(hasFocus) {
                     L.d(this, "enterprise email to finish");
                     finish();
                 }
-            } else if(mLoginMode == 7) {
+            } else if(mLoginMode == LoginResult.MODE_ZTE) {
                 if(hasFocus) {
                     L.d(this, "enterprise email to finish");
                     finish();
@@ -260,7 +260,7 @@ public class SsoLoginActivity extends YNoteActivity implements SinaSsoUtils.Sina
     @Override
     public void onWindowFocusChanged(final boolean hasFocus) {
         L.d(this, "onWindowFocusChanged, hasFocus = " + hasFocus);
-        if(mLoginMode == 3) {
+        if(mLoginMode == LoginResult.MODE_QQ_WEIBO) {
             mWqqLastFous = hasFocus;
         }
 
@@ -492,13 +492,13 @@ public class SsoLoginActivity extends YNoteActivity implements SinaSsoUtils.Sina
                 int loginMode = result.getLoginMode();
                 // Only modes 1 to 7 put the result on the intent. Any other value finishes without
                 // setting a result.
-                if(loginMode == 1 ||
-                        loginMode == 2 ||
-                        loginMode == 3 ||
-                        loginMode == 4 ||
-                        loginMode == 5 ||
-                        loginMode == 6 ||
-                        loginMode == 7) {
+                if(loginMode == LoginResult.MODE_SINA ||
+                        loginMode == LoginResult.MODE_QQ_CQQ ||
+                        loginMode == LoginResult.MODE_QQ_WEIBO ||
+                        loginMode == LoginResult.MODE_HUAWEI ||
+                        loginMode == LoginResult.MODE_WX ||
+                        loginMode == LoginResult.MODE_ENTERPRISE_EMAIL ||
+                        loginMode == LoginResult.MODE_ZTE) {
                     Intent intent = new Intent();
                     intent.putExtra("logininfo", result);
                     setResult(RESULT_OK, intent);
@@ -510,7 +510,7 @@ public class SsoLoginActivity extends YNoteActivity implements SinaSsoUtils.Sina
                 if (e instanceof ServerException) {
                     ServerException se = (ServerException) e;
                     L.d(this, "loginFailed, result code = " + se.getErrorCode());
-                    if (se.getEcode() == ServerException.E_CODE.THIRD_PARTY_ERROR && mLoginMode == 1) {
+                    if (se.getEcode() == ServerException.E_CODE.THIRD_PARTY_ERROR && mLoginMode == LoginResult.MODE_SINA) {
                         // retry the sina login through the web page and keep this activity open
                         tryToLoginSinaAgain();
                         // This break leaves the switch and skips the reset, dismiss and finish

@@ -166,15 +166,15 @@ public class ThirdPartyLoginActivity extends YNoteActivity implements Consts.DAT
     }
 
     private void getTypeAndPrepareData() {
-        if (mLoginMode == 1)
+        if (mLoginMode == LoginResult.MODE_SINA)
             mParamTp = PARAM_TP_SINA;
-        else if (mLoginMode == 2)
+        else if (mLoginMode == LoginResult.MODE_QQ_CQQ)
             mParamTp = PRARM_TP_CQQ;
-        else if (mLoginMode == 3)
+        else if (mLoginMode == LoginResult.MODE_QQ_WEIBO)
             mParamTp = PARAM_TP_WQQ;
-        else if (mLoginMode == 4)
+        else if (mLoginMode == LoginResult.MODE_HUAWEI)
             mParamTp = PRARM_TP_HUAWEI;
-        else if (mLoginMode == 6)
+        else if (mLoginMode == LoginResult.MODE_ENTERPRISE_EMAIL)
             mParamTp = PARAM_TP_ENTERPRISE_EMAIL;
     }
 
@@ -255,8 +255,8 @@ public class ThirdPartyLoginActivity extends YNoteActivity implements Consts.DAT
 
     private void pullUserInfoSuccess(AccountServerLoginResult result) {
         // Modes 2 and 6 return straight from the poll result, without an access token.
-        if (mLoginMode == 1 || mLoginMode == 3 ||
-                mLoginMode == 4) {
+        if (mLoginMode == LoginResult.MODE_SINA || mLoginMode == LoginResult.MODE_QQ_WEIBO ||
+                mLoginMode == LoginResult.MODE_HUAWEI) {
             // sina weibo, qq weibo and huawei need an access token, so pull it
             pullAccessToken(result);
         } else {
@@ -288,7 +288,7 @@ public class ThirdPartyLoginActivity extends YNoteActivity implements Consts.DAT
                 final String name;
                 // Falls back to the poll result's name when no username was captured from the auth
                 // page.
-                if (mLoginMode == 4 && !TextUtils.isEmpty(mHWUsername)) {
+                if (mLoginMode == LoginResult.MODE_HUAWEI && !TextUtils.isEmpty(mHWUsername)) {
                     name = mHWUsername;
                 } else {
                     name = oldResult.getUserName();

@@ -20,6 +20,7 @@ import com.youdao.note.activity2.ReadingPasswordActivity;
 import com.youdao.note.activity2.RetrievePassword;
 import com.youdao.note.broadcast.BroadcastConfig;
 import com.youdao.note.data.ListDeviceStateData;
+import com.youdao.note.data.LoginResult;
 import com.youdao.note.data.UserMeta;
 import com.youdao.note.fragment.dialog.NeedLoginDialog;
 import com.youdao.note.task.network.ListDeviceStateTask;
@@ -272,7 +273,7 @@ public class SettingPrivacyFragment extends YNoteFragment implements CompoundBut
                    if (mYNote.isNetworkAvailable()) {
                        // Login mode 0 verifies inside ReadingPasswordActivity, and any other mode
                        // goes through RetrievePassword. Both report back under 42.
-                       if (mYNote.getLoginMode() == 0) {
+                       if (mYNote.getLoginMode() == LoginResult.MODE_URS) {
                            Intent intent = new Intent(getActivity(), ReadingPasswordActivity.class);
                            intent.setAction("com.youdao.note.action.FORGET_READING_PASSWORD");
                            startActivityForResult(intent, ActivityConsts.REQUEST_CODE.FORGET_READING_PASSWORD);

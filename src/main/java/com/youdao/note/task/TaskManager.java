@@ -690,15 +690,15 @@ public class TaskManager implements Consts.DATA_TYPE, Consts.APIS, Consts.NOS_CO
         // Maps the login mode to the acc value: 1 is tsina, 2 cqq, 3 wqq, 5 weixin and 7 zte. Any
         // other mode leaves it null, which String.format writes as the text "null".
         String accParam = null;
-        if (loginMode == 1) {
+        if (loginMode == LoginResult.MODE_SINA) {
             accParam = "tsina";
-        } else if(loginMode == 2){
+        } else if(loginMode == LoginResult.MODE_QQ_CQQ){
             accParam = "cqq";
-        } else if(loginMode == 3){
+        } else if(loginMode == LoginResult.MODE_QQ_WEIBO){
             accParam = "wqq";
-        } else if (loginMode == 5) {
+        } else if (loginMode == LoginResult.MODE_WX) {
             accParam = "weixin";
-        } else if (loginMode == 7) {
+        } else if (loginMode == LoginResult.MODE_ZTE) {
             accParam = "zte";
         }
         final LoginResult loginResult = new LoginResult();
@@ -708,10 +708,10 @@ public class TaskManager implements Consts.DATA_TYPE, Consts.APIS, Consts.NOS_CO
                 encodeQueryValue(accessToken));
 
         // these login modes also need the open id
-        if (loginMode == 2
-                || loginMode == 3
-                || loginMode == 5
-                || loginMode == 7) {
+        if (loginMode == LoginResult.MODE_QQ_CQQ
+                || loginMode == LoginResult.MODE_QQ_WEIBO
+                || loginMode == LoginResult.MODE_WX
+                || loginMode == LoginResult.MODE_ZTE) {
             try {
                 // The open id goes through URLEncoder directly rather than encodeQueryValue, so it
                 // must not be null for modes 2, 3, 5 and 7.
@@ -721,7 +721,7 @@ public class TaskManager implements Consts.DATA_TYPE, Consts.APIS, Consts.NOS_CO
             }
         } 
         // WeChat special
-        if (loginMode == 5 && refreshToken != null) {
+        if (loginMode == LoginResult.MODE_WX && refreshToken != null) {
             // The refresh token and app id are added only for mode 5, and only when a refresh
             // token is present. Otherwise WeChat logs in with the access token and open id alone.
             requestUrl += "&refresh_token=" + encodeQueryValue(refreshToken);
@@ -754,8 +754,8 @@ public class TaskManager implements Consts.DATA_TYPE, Consts.APIS, Consts.NOS_CO
             protected void onFailed(Exception e) {
                 L.d(this, "ssologinWithHttps failed");
                 // modes 5 and 7 have no fallback and report the failure directly
-                if (loginMode != 5
-                        && loginMode != 7) {
+                if (loginMode != LoginResult.MODE_WX
+                        && loginMode != LoginResult.MODE_ZTE) {
                     ssoPrepareForLoginWithHttpHead(accessToken, refreshToken, expiresIn, openId,
                             loginMode, justVerify, isModifyLoginStatus);
                 } else {
@@ -843,13 +843,13 @@ public class TaskManager implements Consts.DATA_TYPE, Consts.APIS, Consts.NOS_CO
         // Only modes 1, 2, 3 and 5 are mapped here; modes 5 and 7 never reach this path from
         // ssoLoginWithHttps.
         String accParam = null;
-        if (loginMode == 1) {
+        if (loginMode == LoginResult.MODE_SINA) {
             accParam = "tsina";
-        } else if(loginMode == 2){
+        } else if(loginMode == LoginResult.MODE_QQ_CQQ){
             accParam = "cqq";
-        } else if(loginMode == 3){
+        } else if(loginMode == LoginResult.MODE_QQ_WEIBO){
             accParam = "wqq";
-        } else if (loginMode == 5) {
+        } else if (loginMode == LoginResult.MODE_WX) {
             accParam = "weixin";
         }
         
@@ -863,15 +863,15 @@ public class TaskManager implements Consts.DATA_TYPE, Consts.APIS, Consts.NOS_CO
         // is then encrypted with the hex-decoded rp persist cookie and sent as hex.
         try {
             String param = null;
-            if (loginMode == 1) {
+            if (loginMode == LoginResult.MODE_SINA) {
                 param = String.format("access_token=%s", accessToken);
-            } else if (loginMode == 2) {
+            } else if (loginMode == LoginResult.MODE_QQ_CQQ) {
                 param = String.format("access_token=%s&opid=%s",
                         accessToken, openId);
-            } else if (loginMode == 3) {
+            } else if (loginMode == LoginResult.MODE_QQ_WEIBO) {
                 param = String.format("access_token=%s&opid=%s",
                         accessToken, openId);
-            } else if (loginMode == 5) {
+            } else if (loginMode == LoginResult.MODE_WX) {
                 param = String.format("access_token=%s&opid=%s&refresh_token=%s&appid=%s",
                         accessToken, openId, refreshToken, WXUtils.APP_KEY);
             }

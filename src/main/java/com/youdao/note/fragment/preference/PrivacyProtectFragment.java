@@ -16,6 +16,7 @@ import com.youdao.note.activity2.PinlockActivity;
 import com.youdao.note.activity2.ReadingPasswordActivity;
 import com.youdao.note.activity2.RetrievePassword;
 import com.youdao.note.broadcast.BroadcastConfig;
+import com.youdao.note.data.LoginResult;
 import com.youdao.note.fragment.YNoteFragment;
 import com.youdao.note.fragment.dialog.NeedLoginDialog;
 import com.youdao.note.ui.dialog.YNoteDialogBuilder;
@@ -125,7 +126,7 @@ public class PrivacyProtectFragment extends YNoteFragment implements CompoundBut
                     	// Mode 0 resets through ReadingPasswordActivity and any other mode opens
                     	// RetrievePassword. Both return under 42, so an OK result from either
                     	// leads on to the reset step.
-                    	if(mYNote.getLoginMode() == 0){
+                    	if(mYNote.getLoginMode() == LoginResult.MODE_URS){
 	                        Intent intent = new Intent(getActivity(), ReadingPasswordActivity.class);
 	                        intent.setAction("com.youdao.note.action.FORGET_READING_PASSWORD");
 	                        startActivityForResult(intent, ActivityConsts.REQUEST_CODE.FORGET_READING_PASSWORD);

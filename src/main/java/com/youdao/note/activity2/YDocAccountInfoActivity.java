@@ -943,13 +943,13 @@ public class YDocAccountInfoActivity extends LockableActivity implements Activit
     public void onChoosePhotoFailed(int errorType) {
         // Error types other than 0, 1 and 2 show nothing.
         switch (errorType) {
-            case 0:
+            case PhotoChooser.ERROR_TYPE.TAKE_PHOTO_FAILED:
                 UIUtilities.showToast(this, R.string.take_photo_failed);
                 break;
-            case 1:
+            case PhotoChooser.ERROR_TYPE.SELECT_PHOTO_FAILED:
                 UIUtilities.showToast(this, R.string.select_photo_failed);
                 break;
-            case 2:
+            case PhotoChooser.ERROR_TYPE.CROP_PHOTO_FAILED:
                 UIUtilities.showToast(this, R.string.corp_photo_failed);
                 break;
         }

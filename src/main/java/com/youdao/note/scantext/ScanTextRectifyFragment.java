@@ -102,14 +102,14 @@ public class ScanTextRectifyFragment extends BaseScanTextFragment implements Ima
                     mScanTextProcessContext.getImage().recycle();
                     mScanTextProcessContext.setImage(null);
                 }
-                mRectifyImageView.menuHandler.sendEmptyMessage(2);
+                mRectifyImageView.menuHandler.sendEmptyMessage(RectifyImageView.MSG_COMPLETE);
             }
         });
         mRetifySelectAll = (ImageView) rootView.findViewById(R.id.auto_detect_img);
         mRetifySelectAll.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mRectifyImageView.menuHandler.sendEmptyMessage(1);
+                mRectifyImageView.menuHandler.sendEmptyMessage(RectifyImageView.MSG_AUTO_DETECT);
             }
         });
         mRotateClockwiseButton = rootView.findViewById(R.id.rotate_clockwise);
@@ -229,7 +229,7 @@ public class ScanTextRectifyFragment extends BaseScanTextFragment implements Ima
             mImageLoadTask.cancel(true);
         }
         System.gc();
-        mRectifyImageView.menuHandler.sendEmptyMessage(3);
+        mRectifyImageView.menuHandler.sendEmptyMessage(RectifyImageView.MSG_CANCEL_TASK);
     }
 
     @Override

@@ -371,16 +371,16 @@ public class AudioRecordBar extends LinearLayout implements
     public void onError(int statusCode) {
         // Codes 1 and 3 pause and keep the file, codes 2 and 4 stop and delete it, and any other
         // code is ignored.
-        if (statusCode == 1) {
+        if (statusCode == YNoteRecorder.ERROR_START_RECORD_FAILED) {
             UIUtilities.showToast(getContext(), R.string.start_record_failed);
             pauseRecord();
-        } else if (statusCode == 2) {
+        } else if (statusCode == YNoteRecorder.ERROR_SAVE_FAILED) {
             UIUtilities.showToast(getContext(), R.string.record_save_failed);
             stopRecord(true, false, AudioRecordListener.ACTION_NONE);
         } else if (statusCode == 3) {
             UIUtilities.showToast(getContext(), R.string.device_storage_low);
             pauseRecord();
-        } else if (statusCode == 4) {
+        } else if (statusCode == YNoteRecorder.ERROR_NOT_SUPPORTED) {
             UIUtilities.showToast(getContext(), R.string.record_not_supported);
             stopRecord(true, false, AudioRecordListener.ACTION_NONE);
         }

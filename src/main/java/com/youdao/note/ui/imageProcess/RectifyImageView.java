@@ -20,6 +20,7 @@ import android.view.MotionEvent;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.youdao.note.activity2.BaseImageResoueceNoteActivity;
 import com.youdao.note.tool.exception.ImageToolJniException;
 import com.youdao.note.tool.img.EdgeDetector;
 import com.youdao.note.tool.img.ImageProcess;
@@ -134,13 +135,13 @@ public class RectifyImageView extends ImageActivityView {
                     // and either may not exist.
                     try {
                         // auto-detect progress dialog
-                        ((Activity) getContext()).dismissDialog(100);
+                        ((Activity) getContext()).dismissDialog(BaseImageResoueceNoteActivity.DIALOG_ID_AUTO_DETECT);
                     } catch (IllegalArgumentException e) {
                         // ignore.
                     }
                     try {
                         // rectification progress dialog
-                        ((Activity) getContext()).dismissDialog(101);
+                        ((Activity) getContext()).dismissDialog(BaseImageResoueceNoteActivity.DIALOG_ID_COMPLETE);
                     } catch (IllegalArgumentException e) {
                         // ignore.
                     }
@@ -255,7 +256,7 @@ public class RectifyImageView extends ImageActivityView {
             // pointsAutoDetect or manual mode finishes at once.
             if (autoDetect && null == pointsAutoDetect) {
                 showDialog = true;
-                ((Activity) getContext()).showDialog(100);
+                ((Activity) getContext()).showDialog(BaseImageResoueceNoteActivity.DIALOG_ID_AUTO_DETECT);
             } else {
                 showDialog = false;
             }
@@ -266,7 +267,7 @@ public class RectifyImageView extends ImageActivityView {
             if (showDialog) {
                 L.d(this, "AutoDetectTask over");
                 try {
-                    ((Activity) getContext()).dismissDialog(100);
+                    ((Activity) getContext()).dismissDialog(BaseImageResoueceNoteActivity.DIALOG_ID_AUTO_DETECT);
                 } catch (IllegalArgumentException e) {
                     // ignore.
                 }
@@ -936,7 +937,7 @@ public class RectifyImageView extends ImageActivityView {
 
         @Override
         protected void onPreExecute() {
-            ((Activity) getContext()).showDialog(101);
+            ((Activity) getContext()).showDialog(BaseImageResoueceNoteActivity.DIALOG_ID_COMPLETE);
         }
 
         @Override
@@ -945,7 +946,7 @@ public class RectifyImageView extends ImageActivityView {
                 fragmentCallback.onRectifyComplete(destImg);
             }
             try {
-                ((Activity) getContext()).dismissDialog(101);
+                ((Activity) getContext()).dismissDialog(BaseImageResoueceNoteActivity.DIALOG_ID_COMPLETE);
             } catch (IllegalArgumentException e) {
                 // ignore.
             }

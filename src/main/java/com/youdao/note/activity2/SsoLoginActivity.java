@@ -95,7 +95,7 @@ public class SsoLoginActivity extends YNoteActivity implements SinaSsoUtils.Sina
                 L.d(this, "sina client not installed");
                 Intent sinaIntent = new Intent(this, ThirdPartyLoginActivity.class);
                 sinaIntent.putExtra("shouldPutOnTop", shouldPutOnTop());
-                sinaIntent.putExtra(BUNDLE_LOGIN_MODE, 1);
+                sinaIntent.putExtra(BUNDLE_LOGIN_MODE, LoginResult.MODE_SINA);
                 sinaIntent.putExtra("is_modify_login_status", mIsModifyLoginStatus);
                 startActivityForResult(sinaIntent, ActivityConsts.REQUEST_CODE.SINA_AUTH);
             } else {
@@ -117,7 +117,7 @@ public class SsoLoginActivity extends YNoteActivity implements SinaSsoUtils.Sina
                 L.d(this, "cqq client not installed");
                 Intent cqqIntent = new Intent(this, ThirdPartyLoginActivity.class);
                 cqqIntent.putExtra("shouldPutOnTop", shouldPutOnTop());
-                cqqIntent.putExtra(BUNDLE_LOGIN_MODE, 2);
+                cqqIntent.putExtra(BUNDLE_LOGIN_MODE, LoginResult.MODE_QQ_CQQ);
                 cqqIntent.putExtra("is_modify_login_status", mIsModifyLoginStatus);
                 startActivityForResult(cqqIntent, ActivityConsts.REQUEST_CODE.QQ_CQQ_AUTH);
             } else {
@@ -128,13 +128,13 @@ public class SsoLoginActivity extends YNoteActivity implements SinaSsoUtils.Sina
             // Modes 3, 4 and 6 always take the ThirdPartyLoginActivity path.
             Intent wqIntent = new Intent(this, ThirdPartyLoginActivity.class);
             wqIntent.putExtra("shouldPutOnTop", shouldPutOnTop());
-            wqIntent.putExtra(BUNDLE_LOGIN_MODE, 3);
+            wqIntent.putExtra(BUNDLE_LOGIN_MODE, LoginResult.MODE_QQ_WEIBO);
             wqIntent.putExtra("is_modify_login_status", mIsModifyLoginStatus);
             startActivityForResult(wqIntent, ActivityConsts.REQUEST_CODE.QQ_WEIBO_AUTH);
         } else if(mLoginMode == LoginResult.MODE_HUAWEI) {
             Intent huaweiIntent = new Intent(this, ThirdPartyLoginActivity.class);
             huaweiIntent.putExtra("shouldPutOnTop", shouldPutOnTop());
-            huaweiIntent.putExtra(BUNDLE_LOGIN_MODE, 4);
+            huaweiIntent.putExtra(BUNDLE_LOGIN_MODE, LoginResult.MODE_HUAWEI);
             huaweiIntent.putExtra("is_modify_login_status", mIsModifyLoginStatus);
             startActivityForResult(huaweiIntent, ActivityConsts.REQUEST_CODE.HUAWEI_AUTH);
         } else if(mLoginMode == LoginResult.MODE_WX) {
@@ -152,7 +152,7 @@ public class SsoLoginActivity extends YNoteActivity implements SinaSsoUtils.Sina
         } else if(mLoginMode == LoginResult.MODE_ENTERPRISE_EMAIL) {
             Intent emailIntent = new Intent(this, ThirdPartyLoginActivity.class);
             emailIntent.putExtra("shouldPutOnTop", shouldPutOnTop());
-            emailIntent.putExtra(BUNDLE_LOGIN_MODE, 6);
+            emailIntent.putExtra(BUNDLE_LOGIN_MODE, LoginResult.MODE_ENTERPRISE_EMAIL);
             emailIntent.putExtra("is_modify_login_status", mIsModifyLoginStatus);
             startActivityForResult(emailIntent, ActivityConsts.REQUEST_CODE.ENTERPRISE_EMAIL_AUTH);
         } else if(mLoginMode == LoginResult.MODE_ZTE) {
@@ -400,7 +400,7 @@ public class SsoLoginActivity extends YNoteActivity implements SinaSsoUtils.Sina
         L.d(this, "wqqOnSsoUnavailable");
 
         Intent wqIntent = new Intent(this, ThirdPartyLoginActivity.class);
-        wqIntent.putExtra(BUNDLE_LOGIN_MODE, 3);
+        wqIntent.putExtra(BUNDLE_LOGIN_MODE, LoginResult.MODE_QQ_WEIBO);
         wqIntent.putExtra("shouldPutOnTop", shouldPutOnTop());
         wqIntent.putExtra("is_modify_login_status", mIsModifyLoginStatus);
         startActivityForResult(wqIntent, ActivityConsts.REQUEST_CODE.QQ_WEIBO_AUTH);
@@ -543,7 +543,7 @@ public class SsoLoginActivity extends YNoteActivity implements SinaSsoUtils.Sina
 
         Intent sinaIntent = new Intent(this, ThirdPartyLoginActivity.class);
         sinaIntent.putExtra("shouldPutOnTop", shouldPutOnTop());
-        sinaIntent.putExtra(BUNDLE_LOGIN_MODE, 1);
+        sinaIntent.putExtra(BUNDLE_LOGIN_MODE, LoginResult.MODE_SINA);
         sinaIntent.putExtra("is_modify_login_status", mIsModifyLoginStatus);
         startActivityForResult(sinaIntent, ActivityConsts.REQUEST_CODE.SINA_AUTH);
     }

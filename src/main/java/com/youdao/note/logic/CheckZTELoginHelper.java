@@ -9,6 +9,7 @@ import com.youdao.note.YNoteApplication;
 import com.youdao.note.activity2.ActivityConsts;
 import com.youdao.note.activity2.DirectlyLoginActivity;
 import com.youdao.note.activity2.YNoteActivity;
+import com.youdao.note.data.LoginResult;
 import com.youdao.note.fragment.dialog.YNoteDialogFragment;
 import com.youdao.note.ui.dialog.YNoteDialogBuilder;
 import com.youdao.note.utils.ZTESsoUtils;
@@ -59,7 +60,7 @@ public class CheckZTELoginHelper extends AbsLogicModule implements ZTESsoUtils.Z
                     Intent intent = new Intent(getYNoteActivity(), DirectlyLoginActivity.class);
                     intent.setAction("com.youdao.note.action.LOGIN_DIRECTLY");
                     // login mode 7: ZTE account
-                    intent.putExtra("bundle_login_mode", 7);
+                    intent.putExtra("bundle_login_mode", LoginResult.MODE_ZTE);
                     getYNoteActivity().startActivityForResult(intent, ActivityConsts.REQUEST_CODE.LOGIN);
                 }
             });

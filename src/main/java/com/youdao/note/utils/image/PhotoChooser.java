@@ -174,7 +174,7 @@ public class PhotoChooser {
      */
     private void takePhoto() {
         // startCheck returns true while the camera permission is still being requested
-        if (hasCarema(mContext) && !mCameraPermissionChecker.startCheck(mContext, 95)) {
+        if (hasCarema(mContext) && !mCameraPermissionChecker.startCheck(mContext, ActivityConsts.REQUEST_CODE.REQ_CAMERA_PERMISSION)) {
             startTakePhoto();
         }
     }
@@ -259,11 +259,11 @@ public class PhotoChooser {
     }
 
     /**
-     * 95 is the request code passed to startCheck in takePhoto. If the permission is denied, the
-     * flow ends with no listener callback.
+     * REQ_CAMERA_PERMISSION is the request code passed to startCheck in takePhoto. If the
+     * permission is denied, the flow ends with no listener callback.
      */
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if ((mMode & MODE.TAKE) == MODE.TAKE && requestCode == 95) {
+        if ((mMode & MODE.TAKE) == MODE.TAKE && requestCode == ActivityConsts.REQUEST_CODE.REQ_CAMERA_PERMISSION) {
             if (mCameraPermissionChecker.isAllPermissionsRequestGranted(mContext, permissions, grantResults, requestCode, null)) {
                 startTakePhoto();
             }

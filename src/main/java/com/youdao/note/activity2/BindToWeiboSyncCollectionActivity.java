@@ -594,7 +594,7 @@ public class BindToWeiboSyncCollectionActivity extends LockableActivity {
 
             time.setText(res.getString(R.string
                             .bind_to_weibo_sync_collection_activity_item_time,
-                    StringUtils.getPrettyTime5(item.getLastImportSuccTs())));
+                    StringUtils.getPrettyTimeWithoutYear(item.getLastImportSuccTs())));
 
             return convertView;
         }

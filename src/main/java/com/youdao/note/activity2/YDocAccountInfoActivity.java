@@ -907,8 +907,8 @@ public class YDocAccountInfoActivity extends LockableActivity implements Activit
             // The converted copy sits beside the chosen file with ".jpg" appended, so "/tmp/crop"
             // becomes "/tmp/crop.jpg". Its path is kept in mTmpUploadFile until the upload result
             // is handled.
-            String path2 = path + ".jpg";
-            if (ImageUtils.convertImageToJpg(path, path2)) {
+            String jpgPath = path + ".jpg";
+            if (ImageUtils.convertImageToJpg(path, jpgPath)) {
                 mIsUploadingPd.setMessage(getString(R.string.upload_running));
                 // The uploading dialog must be showing before the request is sent, because
                 // onGroupUserUpdate checks it to route the result to the head image handler.
@@ -916,9 +916,9 @@ public class YDocAccountInfoActivity extends LockableActivity implements Activit
                 // The request object carries only the user id and the new photo path.
                 GroupUserMeta groupUserMeta = new GroupUserMeta();
                 groupUserMeta.setUserID(mGroupUserMeta.getUserID());
-                groupUserMeta.setPhoto(path2);
+                groupUserMeta.setPhoto(jpgPath);
                 // 4: head image upload
-                mTmpUploadFile = path2;
+                mTmpUploadFile = jpgPath;
                 mTaskManager.updateMyInfo(groupUserMeta,4,true);
                 return;
             }

@@ -4472,16 +4472,16 @@ public class TaskManager implements Consts.DATA_TYPE, Consts.APIS, Consts.NOS_CO
 
             protected GtaskComment onExecute() throws Exception {
                 SendGtaskCommentTask task = new SendGtaskCommentTask(comment, targets);
-                GtaskComment comment1 = task.syncExecute();
+                GtaskComment sentComment = task.syncExecute();
                 // The comment is stored only when the send succeeded and returned it. Otherwise
                 // null is returned.
-                if (task.isSucceed() && comment1 != null) {
+                if (task.isSucceed() && sentComment != null) {
                     DataSource dataSource = YNoteApplication.getInstance().getDataSource();
-                    dataSource.insertOrUpdateGtaskComment(comment1);
+                    dataSource.insertOrUpdateGtaskComment(sentComment);
                 } else {
-                    comment1 = null;
+                    sentComment = null;
                 }
-                return comment1;
+                return sentComment;
             }
         };
         executeTask(true, innerTask);

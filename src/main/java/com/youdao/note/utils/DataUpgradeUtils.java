@@ -162,21 +162,21 @@ public class DataUpgradeUtils {
                     }
                 case 2:
                     // 格式化老版笔记标题
-                    boolean succAtOp1 = true;
+                    boolean titlesUpgraded = true;
                     try {
                         upgradeExistNoteTitle(ynote, ds);
                     } catch (Exception e) {
-                        succAtOp1 = false;
+                        titlesUpgraded = false;
                     }
                     // 根据旧版笔记本组创建对应的新笔记本
-                    if (succAtOp1) {
+                    if (titlesUpgraded) {
                         try {
                             ds.beginTransaction();
-                            boolean succAtOp2 = createFolderBasedOnNoteBookGroupBeforeYDoc(ds);
+                            boolean foldersCreated = createFolderBasedOnNoteBookGroupBeforeYDoc(ds);
                             // The point and the force flag are written only when every folder was
                             // created. Otherwise the outer transaction is ended without being
                             // marked successful.
-                            if (succAtOp2) {
+                            if (foldersCreated) {
                                 ds.setTransactionSuccessful();
                                 setForceIncreaseServerFolderVersion(true);
                                 updateUpdatedPoint(allVersionList.get(2));

@@ -130,7 +130,7 @@ public class StringUtils {
         return format("yyyy-MM-dd HH:mm", time);
     }
 
-    public static String getPrettyTime5(long time) {
+    public static String getPrettyTimeWithoutYear(long time) {
         return format("MM-dd HH:mm", time);
     }
 

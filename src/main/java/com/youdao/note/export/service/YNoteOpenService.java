@@ -66,9 +66,9 @@ public class YNoteOpenService extends Service {
                 case 10001: // 获取登录用户名
                     String userName = getLoginUserName();
                     Message loginUserMsg = Message.obtain(null, 10001);
-                    Bundle bundle1 = new Bundle();
-                    bundle1.putString("userName",userName);
-                    loginUserMsg.setData(bundle1);
+                    Bundle loginUserData = new Bundle();
+                    loginUserData.putString("userName",userName);
+                    loginUserMsg.setData(loginUserData);
                     try {
                         callback.send(loginUserMsg);
                     } catch (RemoteException e) {

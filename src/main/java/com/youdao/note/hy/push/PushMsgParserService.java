@@ -774,8 +774,8 @@ public class PushMsgParserService extends YNoteIntentService {
         if (config1 != null) {
             config = config1;
         } else {
-            ShowNotificationConfig config2 = new ShowNotificationConfig();
-            config2.title = String.format(getString(R.string.grouppush_remind_notification),
+            ShowNotificationConfig groupNotificationConfig = new ShowNotificationConfig();
+            groupNotificationConfig.title = String.format(getString(R.string.grouppush_remind_notification),
                     mYNote.getUnreadGroupNotificationCount() + mYNote.getUnreadGroupPersonalNotificationCount());
             switch (groupNotification.getType()) {
                 case 0:
@@ -791,10 +791,10 @@ public class PushMsgParserService extends YNoteIntentService {
                     // The text is then the invitation form.
                     if (!isCurrentUser(groupNotification.getApplier())) {  // 当前用户是被邀请者
                         if (groupNotification.isOrgNotification()) {
-                            config2.message = getString(R.string.group_notification_fragment_view_action_invite_no_org_name,
+                            groupNotificationConfig.message = getString(R.string.group_notification_fragment_view_action_invite_no_org_name,
                                     groupNotification.getApplier() == null ? "" : groupNotification.getApplier().getName());
                         } else {
-                            config2.message = getString(R.string.group_notification_fragment_view_action_invite_no_group_name,
+                            groupNotificationConfig.message = getString(R.string.group_notification_fragment_view_action_invite_no_group_name,
                                     groupNotification.getApplier() == null ? "" : groupNotification.getApplier().getName());
                         }
 
@@ -810,10 +810,10 @@ public class PushMsgParserService extends YNoteIntentService {
                             case 10:
                             case 39:
                             case 42:
-                                config2.message = getString(R.string.group_notification_fragment_view_action_admin_invite_confirm, nickName);
+                                groupNotificationConfig.message = getString(R.string.group_notification_fragment_view_action_admin_invite_confirm, nickName);
                                 break;
                             case 2:
-                                config2.message = getString(R.string.group_notification_fragment_view_action_admin_invite_ignore, nickName);
+                                groupNotificationConfig.message = getString(R.string.group_notification_fragment_view_action_admin_invite_ignore, nickName);
                                 break;
                             case 0:
                             case 35:
@@ -838,26 +838,26 @@ public class PushMsgParserService extends YNoteIntentService {
                     if (isCurrentUser(groupNotification.getApplier())) {  // 当前用户是被邀请者或发出申请者
                         switch (groupNotification.getType()) {
                             case 3:
-                                config2.message = getString(R.string.group_notification_fragment_view_action_user_apply);
+                                groupNotificationConfig.message = getString(R.string.group_notification_fragment_view_action_user_apply);
                                 break;
                             case 4:
                             case 9:
-                                config2.message = getString(R.string.group_notification_fragment_view_action_user_apply_accept);
+                                groupNotificationConfig.message = getString(R.string.group_notification_fragment_view_action_user_apply_accept);
                                 break;
                             case 5:
                             case 22:
-                                config2.message = getString(R.string.group_notification_fragment_view_action_user_apply_reject);
+                                groupNotificationConfig.message = getString(R.string.group_notification_fragment_view_action_user_apply_reject);
                                 break;
                             case 36:
                             case 41:
-                                config2.message = getString(R.string.group_notification_fragment_view_action_org_user_apply_accept);
+                                groupNotificationConfig.message = getString(R.string.group_notification_fragment_view_action_org_user_apply_accept);
                                 break;
                             case 38:
-                                config2.message = getString(R.string.group_notification_fragment_view_action_org_user_apply);
+                                groupNotificationConfig.message = getString(R.string.group_notification_fragment_view_action_org_user_apply);
                                 break;
                             case 40:
                             case 45:
-                                config2.message = getString(R.string.group_notification_fragment_view_action_org_user_apply_reject);
+                                groupNotificationConfig.message = getString(R.string.group_notification_fragment_view_action_org_user_apply_reject);
                                 break;
                         }
                     } else {
@@ -865,18 +865,18 @@ public class PushMsgParserService extends YNoteIntentService {
                         // quote is shown.
                         if (groupNotification.getMsg() == null || groupNotification.getMsg().length() == 0) {
                             if (groupNotification.isOrgNotification()) {
-                                config2.message = getString(R.string.group_notification_fragment_view_action_admin_apply_no_org_name_zero_msg,
+                                groupNotificationConfig.message = getString(R.string.group_notification_fragment_view_action_admin_apply_no_org_name_zero_msg,
                                         groupNotification.getApplier().getName());
                             } else {
-                                config2.message = getString(R.string.group_notification_fragment_view_action_admin_apply_no_group_name_zero_msg,
+                                groupNotificationConfig.message = getString(R.string.group_notification_fragment_view_action_admin_apply_no_group_name_zero_msg,
                                         groupNotification.getApplier().getName());
                             }
                         } else {
                             if (groupNotification.isOrgNotification()) {
-                                config2.message = getString(R.string.group_notification_fragment_view_action_admin_apply_no_org_name,
+                                groupNotificationConfig.message = getString(R.string.group_notification_fragment_view_action_admin_apply_no_org_name,
                                         groupNotification.getApplier().getName(), groupNotification.getMsg());
                             } else {
-                                config2.message = getString(R.string.group_notification_fragment_view_action_admin_apply_no_group_name,
+                                groupNotificationConfig.message = getString(R.string.group_notification_fragment_view_action_admin_apply_no_group_name,
                                         groupNotification.getApplier().getName(), groupNotification.getMsg());
                             }
                         }
@@ -884,63 +884,63 @@ public class PushMsgParserService extends YNoteIntentService {
 
                     break;
                 case 6: // 加入群提示
-                    config2.message = getString(R.string.group_notification_fragment_view_action_add,
+                    groupNotificationConfig.message = getString(R.string.group_notification_fragment_view_action_add,
                             groupNotification.getApplier() == null? "" : groupNotification.getApplier().getName());
                     break;
                 case 7: // 移出群提示
-                    config2.message = getString(R.string.group_notification_fragment_view_action_remove,
+                    groupNotificationConfig.message = getString(R.string.group_notification_fragment_view_action_remove,
                             groupNotification.getGroupName());
                     break;
                 case 8: // 解散群提示
-                    config2.message = getString(R.string.group_notification_fragment_view_action_dissove,
+                    groupNotificationConfig.message = getString(R.string.group_notification_fragment_view_action_dissove,
                             groupNotification.getGroupName());
                     break;
                 case 19: // 踢人
-                    config2.message = getString(R.string.statusbar_groupnotification_kicked_out_from_org,
+                    groupNotificationConfig.message = getString(R.string.statusbar_groupnotification_kicked_out_from_org,
                             groupNotification.getOrgName());
                     break;
                 case 20: // 恢复
-                    config2.message = getString(R.string.statusbar_groupnotification_recoverd_in_org,
+                    groupNotificationConfig.message = getString(R.string.statusbar_groupnotification_recoverd_in_org,
                             groupNotification.getGroupName(),
                             groupNotification.getApplier().getName());
                     break;
                 case 21: // 擦除
-                    config2.message = getString(R.string.statusbar_groupnotification_erased_in_org,
+                    groupNotificationConfig.message = getString(R.string.statusbar_groupnotification_erased_in_org,
                             groupNotification.getGroupName(),
                             groupNotification.getApplier().getName());
                     break;
                 case 18: // 入组
-                    config2.message = getString(R.string.statusbar_groupnotification_enrolled_in_org,
+                    groupNotificationConfig.message = getString(R.string.statusbar_groupnotification_enrolled_in_org,
                             groupNotification.getApplier().getName(),
                             groupNotification.getOrgName());
                     break;
                 case 15: // 修改群角色
-                    config2.message = GroupNotification.ChangeGroupRoleNotification.getMessage(
+                    groupNotificationConfig.message = GroupNotification.ChangeGroupRoleNotification.getMessage(
                             groupNotification.getMsg());
                     break;
                 case 25:    // 修改组织角色
-                    config2.message = GroupNotification.ChangeOrgRoleNotification.getMessage(
+                    groupNotificationConfig.message = GroupNotification.ChangeOrgRoleNotification.getMessage(
                             groupNotification.getApplier().getName(),
                             groupNotification.getMsg(),
                             groupNotification.getOrgName());
                     break;
                 case 26: //企业被解散
-                    config2.message = getString(R.string.statusbar_groupnotification_org_dismissed,
+                    groupNotificationConfig.message = getString(R.string.statusbar_groupnotification_org_dismissed,
                             groupNotification.getOrgName());
                     break;
                 case 47: //组织公告
-                    config2.message = getString(R.string.statusbar_groupnotification_org_announcement);
+                    groupNotificationConfig.message = getString(R.string.statusbar_groupnotification_org_announcement);
                     break;
                 case 27:
-                    config2.message = getString(R.string.statusbar_groupnotification_org_transferred,
+                    groupNotificationConfig.message = getString(R.string.statusbar_groupnotification_org_transferred,
                             groupNotification.getOrgName(), groupNotification.getConfirmer().getName());
 
                     break;
                 default:
                     return config;
             }
-            config2.intentType = INTENT_TYPE_GROUPNOTIFICATION;
-            config = config2;
+            groupNotificationConfig.intentType = INTENT_TYPE_GROUPNOTIFICATION;
+            config = groupNotificationConfig;
         }
         return config;
     }
@@ -955,35 +955,35 @@ public class PushMsgParserService extends YNoteIntentService {
         if (config1 != null) {
             config = config1;
         } else {
-            ShowNotificationConfig config2 = new ShowNotificationConfig();
+            ShowNotificationConfig personalNotificationConfig = new ShowNotificationConfig();
             String fromUser = groupPersonalNotification.getApplier().getName();
             String fileName = groupPersonalNotification.getFileName();
             String message = groupPersonalNotification.getMsg();
             String repliedMessage = groupPersonalNotification.getRepliedMessage();
 
-            config2.title = String.format(getString(R.string.grouppush_remind_notification),
+            personalNotificationConfig.title = String.format(getString(R.string.grouppush_remind_notification),
                     mYNote.getUnreadGroupNotificationCount() + mYNote.getUnreadGroupPersonalNotificationCount());
             switch (groupPersonalNotification.getType()) {
                 case 11: // 群消息中@
-                        config2.message = String.format(getResources().getString(R.string.grouppush_remind_message_at_in_message), fromUser, message);
+                        personalNotificationConfig.message = String.format(getResources().getString(R.string.grouppush_remind_message_at_in_message), fromUser, message);
                     break;
                 case 12: // 笔记评论中@
-                        config2.message = String.format(getResources().getString(R.string.grouppush_remind_message_at_in_comment), fromUser, fileName, message, repliedMessage);
+                        personalNotificationConfig.message = String.format(getResources().getString(R.string.grouppush_remind_message_at_in_comment), fromUser, fileName, message, repliedMessage);
                     break;
                 case 13: // 笔记评论被回复
-                        config2.message = String.format(getResources().getString(R.string.grouppush_remind_message_comment_replied), fromUser, fileName, message);
+                        personalNotificationConfig.message = String.format(getResources().getString(R.string.grouppush_remind_message_comment_replied), fromUser, fileName, message);
                     break;
                 case 34:
-                    config2.message = getString(R.string.grouppush_remind_message_at_comment_task);
+                    personalNotificationConfig.message = getString(R.string.grouppush_remind_message_at_comment_task);
                     break;
                 case 46:
-                    config2.message = getResources().getString(R.string.grouppush_remind_message_reply_task, fromUser);
+                    personalNotificationConfig.message = getResources().getString(R.string.grouppush_remind_message_reply_task, fromUser);
                     break;
                 default:
                     return config;
             }
-            config2.intentType = INTENT_TYPE_PERSONAL_GROUPNOTIFICATION;
-            config = config2;
+            personalNotificationConfig.intentType = INTENT_TYPE_PERSONAL_GROUPNOTIFICATION;
+            config = personalNotificationConfig;
         }
         return config;
     }
@@ -998,29 +998,29 @@ public class PushMsgParserService extends YNoteIntentService {
         if (config1 != null) {
             config = config1;
         } else {
-            ShowNotificationConfig config2 = new ShowNotificationConfig();
+            ShowNotificationConfig taskNotificationConfig = new ShowNotificationConfig();
             String name = "";
             if (groupTaskNotification.getApplier() != null) {
                 name = groupTaskNotification.getApplier().getName();
             }
-            config2.title = String.format(getString(R.string.grouppush_remind_notification),
+            taskNotificationConfig.title = String.format(getString(R.string.grouppush_remind_notification),
                     mYNote.getUnreadGroupNotificationCount() + mYNote.getUnreadGroupPersonalNotificationCount());
             switch (groupTaskNotification.getType()) {
                 case 30:
-                    config2.message = StringUtils.formatString(R.string.grouppush_remind_message_assigin_task);
+                    taskNotificationConfig.message = StringUtils.formatString(R.string.grouppush_remind_message_assigin_task);
                     break;
                 case 31:
-                    config2.message = StringUtils.formatString(R.string.grouppush_remind_message_finish_task, name);
+                    taskNotificationConfig.message = StringUtils.formatString(R.string.grouppush_remind_message_finish_task, name);
                     break;
                 case 32:
-                    config2.message = StringUtils.formatString(R.string.grouppush_remind_message_delete_task);
+                    taskNotificationConfig.message = StringUtils.formatString(R.string.grouppush_remind_message_delete_task);
                     break;
                 case 33:
-                    config2.message = StringUtils.formatString(R.string.grouppush_remind_message_expipe_task);
+                    taskNotificationConfig.message = StringUtils.formatString(R.string.grouppush_remind_message_expipe_task);
                     break;
             }
-            config2.intentType = INTENT_TYPE_TASK_GROUPNOTIFICATION;
-            config = config2;
+            taskNotificationConfig.intentType = INTENT_TYPE_TASK_GROUPNOTIFICATION;
+            config = taskNotificationConfig;
         }
         return config;
     }
@@ -1033,7 +1033,7 @@ public class PushMsgParserService extends YNoteIntentService {
     private ShowNotificationConfig getGroupChatMsgShowNotificationConfig(long groupId) {
         ShowNotificationConfig config = getCombinedShowNotificationConfig();
         if (config == null) {
-            ShowNotificationConfigOpenGroup config3 = new ShowNotificationConfigOpenGroup();
+            ShowNotificationConfigOpenGroup openGroupConfig = new ShowNotificationConfigOpenGroup();
             int unreadGroupMsgCount = mDataSource.getAllUnReadMsgCountGroupMemberSettingNotify();
             int unreadGroupMsgGroupCount = mDataSource.getAllUnReadMsgGroupCountGroupMemberSettingNotify();
             if (unreadGroupMsgGroupCount == 0) {
@@ -1041,21 +1041,21 @@ public class PushMsgParserService extends YNoteIntentService {
             } else {
                 if (unreadGroupMsgGroupCount == 1) {
                     int unreadGroupMsgCountFromRecentGroup = mDataSource.getAllUnReadMsgCountByGroup(groupId);
-                    config3.group = mDataSource.getGroupById(groupId);
+                    openGroupConfig.group = mDataSource.getGroupById(groupId);
                     // If the group row is missing, the config keeps an empty title and intentType
                     // -1. showNotification then takes its default branch.
-                    if (config3.group != null) {
-                        config3.title = String.format(getString(R.string.grouppush_remind_group_message), config3.group.getGroupName(), unreadGroupMsgCountFromRecentGroup);
+                    if (openGroupConfig.group != null) {
+                        openGroupConfig.title = String.format(getString(R.string.grouppush_remind_group_message), openGroupConfig.group.getGroupName(), unreadGroupMsgCountFromRecentGroup);
                         GroupChatMsg chatMsg = mDataSource.getLastGroupChatMsgNotFromCurrentUser(groupId);
-                        config3.message = chatMsg != null ? GroupChatMsg.getReadbleMsg(chatMsg) : "";
-                        config3.intentType = INTENT_TYPE_CHATMSG;
+                        openGroupConfig.message = chatMsg != null ? GroupChatMsg.getReadbleMsg(chatMsg) : "";
+                        openGroupConfig.intentType = INTENT_TYPE_CHATMSG;
                     }
                 } else {
-                    config3.title = getString(R.string.app_name);
-                    config3.message = String.format(getString(R.string.grouppush_remind_groups_message), unreadGroupMsgGroupCount, unreadGroupMsgCount);
-                    config3.intentType = INTENT_TYPE_ALL_GROUPS;
+                    openGroupConfig.title = getString(R.string.app_name);
+                    openGroupConfig.message = String.format(getString(R.string.grouppush_remind_groups_message), unreadGroupMsgGroupCount, unreadGroupMsgCount);
+                    openGroupConfig.intentType = INTENT_TYPE_ALL_GROUPS;
                 }
-                config = config3;
+                config = openGroupConfig;
             }
         }
         return config;
@@ -1069,25 +1069,25 @@ public class PushMsgParserService extends YNoteIntentService {
     private ShowNotificationConfig getP2PChatMsgShowNotificationConfig(P2PChatMsg chatMsg) {
         ShowNotificationConfig config = getCombinedShowNotificationConfig();
         if (config == null) {
-            ShowNotificationConfigOpenP2PSession config3 = new ShowNotificationConfigOpenP2PSession();
+            ShowNotificationConfigOpenP2PSession openP2PConfig = new ShowNotificationConfigOpenP2PSession();
             int unreadP2PMsgCount = mDataSource.getAllUnReadP2PMsgCount();
             int unreadSessionCount = mDataSource.getAllUnReadP2PSessionCount();
             if (unreadSessionCount == 0) {
                 config = null;
             } else {
                 if (unreadSessionCount == 1) {
-                    config3.otherUser = chatMsg.isMyMsg() ? chatMsg.getTargetUser() : chatMsg.getUser();
-                    if (config3.otherUser != null) {
-                        config3.title = String.format(getString(R.string.grouppush_remind_p2p), chatMsg.getUser().getShownName(), unreadP2PMsgCount);
-                        config3.message = P2PChatMsg.getReadbleMsg(chatMsg);
-                        config3.intentType = INTENT_TYPE_P2P_MSG;
+                    openP2PConfig.otherUser = chatMsg.isMyMsg() ? chatMsg.getTargetUser() : chatMsg.getUser();
+                    if (openP2PConfig.otherUser != null) {
+                        openP2PConfig.title = String.format(getString(R.string.grouppush_remind_p2p), chatMsg.getUser().getShownName(), unreadP2PMsgCount);
+                        openP2PConfig.message = P2PChatMsg.getReadbleMsg(chatMsg);
+                        openP2PConfig.intentType = INTENT_TYPE_P2P_MSG;
                     }
                 } else {
-                    config3.title = getString(R.string.app_name);
-                    config3.message = String.format(getString(R.string.grouppush_remind_p2ps), unreadSessionCount, unreadP2PMsgCount);
-                    config3.intentType = INTENT_TYPE_ALL_P2PS;
+                    openP2PConfig.title = getString(R.string.app_name);
+                    openP2PConfig.message = String.format(getString(R.string.grouppush_remind_p2ps), unreadSessionCount, unreadP2PMsgCount);
+                    openP2PConfig.intentType = INTENT_TYPE_ALL_P2PS;
                 }
-                config = config3;
+                config = openP2PConfig;
             }
         }
         return config;

@@ -68,7 +68,7 @@ public class ImageViewActivity extends LockableActivity {
             getActionBar().setDisplayHomeAsUpEnabled(true);
             getActionBar().setBackgroundDrawable(getResources().getDrawable(R.drawable.subtransparent_action_bar));
             getActionBar().setTitle(null);
-            mLoading = (View)findViewById(R.id.loading);
+            mLoading = findViewById(R.id.loading);
             mScaleView.setOnClickListener(new View.OnClickListener() {
                 
                 @Override

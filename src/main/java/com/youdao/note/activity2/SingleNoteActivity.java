@@ -2055,7 +2055,7 @@ public class SingleNoteActivity extends BaseFileViewActivity
     public float getPosYPercent(YNoteWebView curView) {
         float percentY = 0.f;
         if (curView != null) {
-            percentY = (float)curView.getScrollY() / (float)(curView.getScale() * curView.getContentHeight());
+            percentY = (float)curView.getScrollY() / (curView.getScale() * curView.getContentHeight());
         }
         return percentY;
     }

@@ -1277,7 +1277,7 @@ public class YDocShorthandActivity extends BaseFileViewActivity implements
             // Side effect: besides returning the position, this sets the play offset inside that
             // item in proportion to the touch depth. Example: a 10000 ms item, 200 px tall,
             // touched 50 px below its top gives 2500 ms.
-            float distance = (float) (point - targetView.getTop());
+            float distance = point - targetView.getTop();
             position = mShorthandListView.getChildAdapterPosition(targetView);
             // The offset is only set for rows that map into mShorthandList.
             if(position < mShorthandList.size()){

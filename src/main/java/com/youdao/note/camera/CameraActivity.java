@@ -356,8 +356,8 @@ public class CameraActivity extends Activity implements View.OnClickListener, Vi
     }
 
     private void setStartPosition(MotionEvent event) {
-        mStartPosition.x = (float) event.getRawX();
-        mStartPosition.y = (float) event.getRawY();
+        mStartPosition.x = event.getRawX();
+        mStartPosition.y = event.getRawY();
     }
 
     private void setFocusByArea(int x, int y) {

@@ -223,7 +223,7 @@ public class YDocSearchLoader extends AsyncTaskLoader<YDocSearchFragment.YDocSea
         if (fParentId.equals(YdocUtils.getRootDirID()) || fParentId.startsWith("dummy_")) {
             parentId = null;
         }
-        return (List<YdocSearchInfo>) new YDocSearchTask(fKeyword, parentId).syncExecute();
+        return new YDocSearchTask(fKeyword, parentId).syncExecute();
     }
 
     private List<YDocEntryMeta> getLocalSharedResult() {

@@ -195,7 +195,7 @@ public class Syncer extends AsyncTaskWithExecuteResult<Void,ProgressData,Boolean
             return true;
         }
         GetAppKeyTask task = new GetAppKeyTask(sdkkeys);
-        List<AppKeyToPackage.PackageInfo> infos = (List<AppKeyToPackage.PackageInfo>)task.syncExecute();
+        List<AppKeyToPackage.PackageInfo> infos = task.syncExecute();
         if(!task.isSucceed()) {
             L.e(this, "Get consumer key by sdk key failed",task.getException());
             throw task.getException();
@@ -213,7 +213,7 @@ public class Syncer extends AsyncTaskWithExecuteResult<Void,ProgressData,Boolean
             return true;
         }
         GetPackageInfoTask task = new GetPackageInfoTask(appkeys);
-        List<AppKeyToPackage.PackageInfo> infos = (List<AppKeyToPackage.PackageInfo>)task.syncExecute();
+        List<AppKeyToPackage.PackageInfo> infos = task.syncExecute();
         if(!task.isSucceed()) {
             L.e(this, "Get package information by consumer key failed",task.getException());
             throw task.getException();

@@ -4135,8 +4135,8 @@ public class TaskManager implements Consts.DATA_TYPE, Consts.APIS, Consts.NOS_CO
             protected Boolean onExecute() throws Exception {
                 // Both lists are fetched before anything is written, so an exception from either
                 // fetch reaches onFailed with the local tables untouched.
-                List<GtasklistMeta> gtlList = (List<GtasklistMeta>) new ListGtasklistTask(groupId).syncExecute();
-                List<GtaskMeta> gtList = (List<GtaskMeta>) ListGtasksTask.newListInGtasklistTask(groupId, -1).syncExecute();
+                List<GtasklistMeta> gtlList = new ListGtasklistTask(groupId).syncExecute();
+                List<GtaskMeta> gtList = ListGtasksTask.newListInGtasklistTask(groupId, -1).syncExecute();
 
                 boolean result = false;
                 DataSource datasource = YNoteApplication.getInstance().getDataSource();
@@ -4195,7 +4195,7 @@ public class TaskManager implements Consts.DATA_TYPE, Consts.APIS, Consts.NOS_CO
             @Override
             protected Boolean onExecute() throws Exception {
                 ListMyGtasksTask task = new ListMyGtasksTask();
-                List<GtaskMeta> list = (List<GtaskMeta>) task.syncExecute();
+                List<GtaskMeta> list = task.syncExecute();
                 boolean result = false;
                 // On success a null list still clears the user's tasks, since the delete runs
                 // before the null check.
@@ -4305,7 +4305,7 @@ public class TaskManager implements Consts.DATA_TYPE, Consts.APIS, Consts.NOS_CO
         if (task.isSucceed()) {
             if (meta != null) {
                 // The list's tasks are only fetched once the list itself is known to exist.
-                List<GtaskMeta> list = (List<GtaskMeta>) ListGtasksTask.newListInGtasklistTask(groupId, gtasklistId).syncExecute();
+                List<GtaskMeta> list = ListGtasksTask.newListInGtasklistTask(groupId, gtasklistId).syncExecute();
 
                 mDataSource.beginTransaction();
                 try {
@@ -4353,7 +4353,7 @@ public class TaskManager implements Consts.DATA_TYPE, Consts.APIS, Consts.NOS_CO
                 List<GtaskComment> allCommentList = new ArrayList<>();
                 while (true) {
                     PullRecentGtaskCommentsTask task = new PullRecentGtaskCommentsTask(groupId, taskId, lastId, 20);
-                    List<GtaskComment> list = (List<GtaskComment>) task.syncExecute();
+                    List<GtaskComment> list = task.syncExecute();
                     anySucceed |= task.isSucceed();
                     // Stops on a failed or empty page, or when a page starts at the current cursor
                     // id. The last check keeps a server that repeats the same page from looping
@@ -4419,7 +4419,7 @@ public class TaskManager implements Consts.DATA_TYPE, Consts.APIS, Consts.NOS_CO
             }
 
             protected GtaskMeta onExecute() throws Exception {
-                GtaskMeta meta = (GtaskMeta) task.syncExecute();
+                GtaskMeta meta = task.syncExecute();
                 if (meta != null) {
                     YNoteApplication ynote = YNoteApplication.getInstance();
                     DataSource datasource = ynote.getDataSource();
@@ -4448,7 +4448,7 @@ public class TaskManager implements Consts.DATA_TYPE, Consts.APIS, Consts.NOS_CO
             }
 
             protected GtasklistMeta onExecute() throws Exception {
-                GtasklistMeta meta = (GtasklistMeta) task.syncExecute();
+                GtasklistMeta meta = task.syncExecute();
                 if (meta != null) {
                     mDataSource.insertOrUpdateGtasklistMeta(meta);
                 }
@@ -4643,7 +4643,7 @@ public class TaskManager implements Consts.DATA_TYPE, Consts.APIS, Consts.NOS_CO
             // Re-reads the cursor on each pass, since the previous page moved it.
             GroupExt lastUpdateInfo = mDataSource.getGroupNotesLastUpdateInfo(groupId);
             ListRecentGroupFileTask task = new ListRecentGroupFileTask(groupId, lastUpdateInfo.getNotesLastUpdateTime(), lastUpdateInfo.getNotesLastUpdateId(), 500);
-            GroupFileSyncData syncData = (GroupFileSyncData) task.syncExecute();
+            GroupFileSyncData syncData = task.syncExecute();
             if (task.isSucceed() && syncData != null && syncData.size() > 0) {
                 List<GroupFileMeta> groupFileMetaList = syncData.getUpdatedDocs();
                 List<GroupFileMeta> partlyToDeleteMetaList = new ArrayList<>();

@@ -243,7 +243,7 @@ public class AddCommentLayout extends LinearLayout implements View.OnClickListen
     }
 
     private void initView() {
-        maddView = (View) findViewById(R.id.add);
+        maddView = findViewById(R.id.add);
         maddView.setOnClickListener(this);
         mSendView = findViewById(R.id.send);
         mSendView.setOnClickListener(this);

@@ -46,7 +46,7 @@ public class CheckedLinearLayout  extends LinearLayout implements Checkable{
 		super.onDraw(canvas);
 	    // Drawn in onDraw, before the children draw over it.
 	    if(mChecked){
-	        ColorDrawable fg = (ColorDrawable) new ColorDrawable(getResources().getColor(R.color.item_selected));
+	        ColorDrawable fg = new ColorDrawable(getResources().getColor(R.color.item_selected));
 	        fg.setBounds(0, 0, getWidth(), getHeight());
 	        fg.draw(canvas);
 	    }

@@ -121,7 +121,7 @@ public class NativeAds{
             for (NativeResponse nativeResponse : nativeResponses) {
                 boolean trackerRecorded = nativeResponse.tryRecordImpression(view);
                 if(trackerRecorded){
-                    String impURL = (String) nativeResponse.getImpressionTrackers().iterator().next();
+                    String impURL = nativeResponse.getImpressionTrackers().iterator().next();
                     impTrackers.add(impURL);
                 }
             }

@@ -303,7 +303,7 @@ public class GroupNoteCommentActivity extends YNoteActivity implements LoaderMan
         // empty while the first download is still running. Setting the flag to null makes this
         // happen once.
         if (mFirstPullDone != null && mFirstPullDone) {
-            View emptyView = (View) findViewById(R.id.empty_page);
+            View emptyView = findViewById(R.id.empty_page);
             emptyView.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {

@@ -59,7 +59,7 @@ public class ImageRectifyFragment extends AbsImageFragment<RectifyImageView> {
             findViewById(R.id.auto_detect_img).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ((RectifyImageView) imageView).menuHandler.sendEmptyMessage(RectifyImageView.MSG_AUTO_DETECT);
+                    imageView.menuHandler.sendEmptyMessage(RectifyImageView.MSG_AUTO_DETECT);
                 }
             });
             // 菜单里面的调整
@@ -68,7 +68,7 @@ public class ImageRectifyFragment extends AbsImageFragment<RectifyImageView> {
                 public void onClick(View v) {
                     // 标记图片已矫正
                     getImageToolActivity().setIsRectifyImage();
-                    ((RectifyImageView) imageView).menuHandler.sendEmptyMessage(RectifyImageView.MSG_COMPLETE);
+                    imageView.menuHandler.sendEmptyMessage(RectifyImageView.MSG_COMPLETE);
                 }
             });
             System.gc();
@@ -128,7 +128,7 @@ public class ImageRectifyFragment extends AbsImageFragment<RectifyImageView> {
     
     @Override
     public void onDestroy() {
-        ((RectifyImageView) imageView).menuHandler.sendEmptyMessage(RectifyImageView.MSG_CANCEL_TASK);
+        imageView.menuHandler.sendEmptyMessage(RectifyImageView.MSG_CANCEL_TASK);
         L.d(this, "WhiteboardActivity destroyed");
         super.onDestroy();
         System.gc();

@@ -1942,8 +1942,7 @@ public class SingleNoteActivity extends BaseFileViewActivity
                                 onNoteAlreadyDeleted();
                             } else {
                                 mNoteMeta = noteMeta;
-                                Note note = mDataSource.getNote(mNoteMeta);
-                                mCachedNote = note;
+                                mCachedNote = mDataSource.getNote(mNoteMeta);
                                 showNote();
                                 updateCommentEnableState();
                             }

@@ -75,8 +75,7 @@ public class SyncbarDelegate extends AbsSyncDelegate implements BroadcastConfig.
                     }
                     break;
                 case MESSAGE_PROGRESS_FINISH:
-                    boolean success = msg.arg1 == 1;
-                    mSuccess = success;
+                    mSuccess = msg.arg1 == 1;
                     // The bar jumps to 95, even from 99, then takes five 1 ms steps to 100 before
                     // the finish callback.
                     mCurProgress = 95;

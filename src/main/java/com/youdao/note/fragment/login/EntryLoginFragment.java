@@ -476,8 +476,7 @@ public class EntryLoginFragment extends WithOpenAuthLoginFragment implements Vie
 			userName += "@163.com";
 		}
 		String tmpUserName = userName.trim();
-		String tmpPassWord = null;
-		tmpPassWord = passWord.trim();
+		String tmpPassWord = passWord.trim();
 		if (!isValidUserName(tmpUserName)) {
 			UIUtilities.showToast(getActivity(), R.string.illegal_username);
 			return;

@@ -768,12 +768,9 @@ public class PushMsgParserService extends YNoteIntentService {
      * notification is dispatched for them.
      */
     private ShowNotificationConfig getNotificationShowNotificationConfig(GroupNotification groupNotification) {
-        ShowNotificationConfig config = null;
-        ShowNotificationConfig config1 = getCombinedShowNotificationConfig();
+        ShowNotificationConfig config = getCombinedShowNotificationConfig();
 
-        if (config1 != null) {
-            config = config1;
-        } else {
+        if (config == null) {
             ShowNotificationConfig groupNotificationConfig = new ShowNotificationConfig();
             groupNotificationConfig.title = String.format(getString(R.string.grouppush_remind_notification),
                     mYNote.getUnreadGroupNotificationCount() + mYNote.getUnreadGroupPersonalNotificationCount());
@@ -950,11 +947,8 @@ public class PushMsgParserService extends YNoteIntentService {
      * as group notifications.
      */
     private ShowNotificationConfig getPersonalNotificationShowNotificationConfig(GroupPersonalNotification groupPersonalNotification) {
-        ShowNotificationConfig config = null;
-        ShowNotificationConfig config1 = getCombinedShowNotificationConfig();
-        if (config1 != null) {
-            config = config1;
-        } else {
+        ShowNotificationConfig config = getCombinedShowNotificationConfig();
+        if (config == null) {
             ShowNotificationConfig personalNotificationConfig = new ShowNotificationConfig();
             String fromUser = groupPersonalNotification.getApplier().getName();
             String fileName = groupPersonalNotification.getFileName();
@@ -993,11 +987,8 @@ public class PushMsgParserService extends YNoteIntentService {
      * empty name.
      */
     private ShowNotificationConfig getTaskNotificationShowNotificationConfig(GroupTaskNotification groupTaskNotification) {
-        ShowNotificationConfig config1 = getCombinedShowNotificationConfig();
-        ShowNotificationConfig config = null;
-        if (config1 != null) {
-            config = config1;
-        } else {
+        ShowNotificationConfig config = getCombinedShowNotificationConfig();
+        if (config == null) {
             ShowNotificationConfig taskNotificationConfig = new ShowNotificationConfig();
             String name = "";
             if (groupTaskNotification.getApplier() != null) {

@@ -166,8 +166,7 @@ public class SpeechEnhancement {
             ret = null;
         } else
         {
-            float afin[] = null;
-            afin = byteArray2FloatArray(data, len);
+            float afin[] = byteArray2FloatArray(data, len);
             float afout[] = enhanceSpeech(afin);
             ret = floatArray2ShortArray(afout);
         }
@@ -185,8 +184,7 @@ public class SpeechEnhancement {
             ret = null;
         } else
         {
-            float afin[] = null;
-            afin = shortArray2FloatArray(data, len);
+            float afin[] = shortArray2FloatArray(data, len);
             float afout[] = enhanceSpeech(afin);
             ret = floatArray2ShortArray(afout);
         }
@@ -202,8 +200,7 @@ public class SpeechEnhancement {
             ret = null;
         } else
         {
-            float afout[] = enhanceSpeech(fs);
-            ret = afout;
+            ret = enhanceSpeech(fs);
 
         }
         return ret;

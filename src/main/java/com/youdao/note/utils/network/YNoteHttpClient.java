@@ -76,7 +76,7 @@ public class YNoteHttpClient {
             Request request = chain.request();
             HttpUrl url = request.url();
             if (url.host().endsWith(".example") && isLoopback(getConfiguredHost())) {
-                // the first commit's placeholder hosts go to the local replacement, path and query kept
+                // placeholder *.example hosts go to the configured local host, path and query kept
                 HttpUrl local = HttpUrl.parse("http://" + YNoteApplication.getInstance().getHost());
                 url = url.newBuilder().scheme("http").host(local.host()).port(local.port()).build();
                 request = request.newBuilder().url(url).build();

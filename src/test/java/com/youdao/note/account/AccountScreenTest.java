@@ -206,34 +206,8 @@ public class AccountScreenTest {
         shadowOf(remind).receiveResult(bind, Activity.RESULT_OK, shadowOf(activity).getResultIntent());
         assertEquals("138****5678", phoneRow.getText().toString());
         assertEquals("138****5678", data.getUserMeta().getCellPhone());
-    }
 
-    // binds a phone on the reminder page, then turns the device reminder on there: the new phone stays stored
-    @Test
-    public void deviceReminderTurnedOnAfterBindingKeepsTheNewPhone() {
-        DataSource data = YNoteApplication.getInstance().getDataSource();
-        UserMeta meta = data.getUserMeta();
-        meta.setIsSeniorAccount(true);
-        data.insertOrUpdateUserMeta(YNoteApplication.getInstance().getUserId_2(), meta);
-        mMain.findViewById(R.id.tab_setting).performClick();
-        Accounts.idle();
-        mMain.findViewById(R.id.privacy_safety).performClick();
-        Activity privacy = Accounts.start(shadowOf(mMain).getNextStartedActivity());
-        Accounts.clickText(privacy.getWindow().getDecorView(), privacy.getString(R.string.login_msg_remind));
-        Activity remind = Accounts.start(shadowOf(privacy).getNextStartedActivity());
-        TextView phoneRow = (TextView) remind.findViewById(R.id.current_phone_no);
-        phoneRow.performClick();
-        Intent bind = shadowOf(remind).getNextStartedActivity();
-        PhoneNoSettingActivity activity = Accounts.start(bind);
-        ((EditText) activity.findViewById(R.id.input_phone_no_text)).setText("13800135678");
-        activity.findViewById(R.id.get_message_code).performClick();
-        StartTest.waitFor(() -> activity.findViewById(R.id.finish).isEnabled());
-        ((EditText) activity.findViewById(R.id.input_message_code_text))
-                .setText(mServer.textedCode("owner", "13800135678"));
-        activity.findViewById(R.id.finish).performClick();
-        StartTest.waitFor(activity::isFinishing);
-        shadowOf(remind).receiveResult(bind, Activity.RESULT_OK, shadowOf(activity).getResultIntent());
-
+        // turning the device reminder on afterwards keeps the new phone stored
         android.widget.CheckBox device = (android.widget.CheckBox) ((android.view.ViewGroup) phoneRow.getParent())
                 .getChildAt(0);
         assertEquals(remind.getString(R.string.login_remind_device), device.getText().toString());

@@ -231,25 +231,7 @@ public class ActionSendTest {
 
     @Test
     public void thirdPartyNoteIsSavedIntoTheAppsFolder() throws Exception {
-        android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
-        info.packageName = "com.example.diary";
-        info.applicationInfo = new android.content.pm.ApplicationInfo();
-        info.applicationInfo.packageName = info.packageName;
-        info.applicationInfo.nonLocalizedLabel = "Diary";
-        shadowOf(mMain.getPackageManager()).installPackage(info);
-        // the intent that YNoteEntryActivity hands on for a send-note request
-        Intent intent = new Intent(mMain, com.youdao.note.activity2.ThirdPartyNoteSavingActivity.class);
-        intent.setAction("com.youdao.note.openapi.THIRD_PARTY_SEND_NOTE");
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.putExtra("ynote_openapi_userPackageName", "com.example.diary");
-        intent.putExtra("ynote_openapi_userCode", "key1");
-        intent.putExtra("ynote_openapi_title", "Monday");
-        intent.putExtra("ynote_openapi_objectCount", 1);
-        android.os.Bundle text = new android.os.Bundle();
-        text.putInt("type", 1);
-        text.putString("text", "rain all day");
-        intent.putExtra("ynote_openapi_object_0", text);
-        intent.putExtra("shouldPutOnTop", false);
+        Intent intent = diaryNote(1);
         android.app.Activity saving = Robolectric.buildActivity(
                 com.youdao.note.activity2.ThirdPartyNoteSavingActivity.class, intent).setup().get();
         StartTest.waitFor(() -> find("Monday.note") != null);
@@ -265,6 +247,21 @@ public class ActionSendTest {
     // another app sends a note whose attached file is gone: no note is saved without it
     @Test
     public void thirdPartyNoteWithAMissingAttachmentIsNotSaved() throws Exception {
+        Intent intent = diaryNote(2);
+        android.os.Bundle attachment = new android.os.Bundle();
+        attachment.putInt("type", 4);
+        attachment.putString("path", new File(Environment.getExternalStorageDirectory(), "gone.txt").getPath());
+        intent.putExtra("ynote_openapi_object_1", attachment);
+        Robolectric.buildActivity(com.youdao.note.activity2.ThirdPartyNoteSavingActivity.class, intent).setup();
+        com.youdao.note.UserSteps.run(3000);
+        assertNull(find("Monday.note"));
+    }
+
+    /**
+     * The intent that YNoteEntryActivity hands on for a send-note request from an installed app
+     * "Diary": a note "Monday" of objectCount objects, the first the text "rain all day".
+     */
+    private Intent diaryNote(int objectCount) {
         android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
         info.packageName = "com.example.diary";
         info.applicationInfo = new android.content.pm.ApplicationInfo();
@@ -277,18 +274,12 @@ public class ActionSendTest {
         intent.putExtra("ynote_openapi_userPackageName", "com.example.diary");
         intent.putExtra("ynote_openapi_userCode", "key1");
         intent.putExtra("ynote_openapi_title", "Monday");
-        intent.putExtra("ynote_openapi_objectCount", 2);
+        intent.putExtra("ynote_openapi_objectCount", objectCount);
         android.os.Bundle text = new android.os.Bundle();
         text.putInt("type", 1);
         text.putString("text", "rain all day");
         intent.putExtra("ynote_openapi_object_0", text);
-        android.os.Bundle attachment = new android.os.Bundle();
-        attachment.putInt("type", 4);
-        attachment.putString("path", new File(Environment.getExternalStorageDirectory(), "gone.txt").getPath());
-        intent.putExtra("ynote_openapi_object_1", attachment);
         intent.putExtra("shouldPutOnTop", false);
-        Robolectric.buildActivity(com.youdao.note.activity2.ThirdPartyNoteSavingActivity.class, intent).setup();
-        com.youdao.note.UserSteps.run(3000);
-        assertNull(find("Monday.note"));
+        return intent;
     }
 }

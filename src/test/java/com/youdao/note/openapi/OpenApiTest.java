@@ -124,6 +124,9 @@ public class OpenApiTest {
         note.getNoteMeta().setTitle("t");
         note.setBody("<p>b</p>");
         YNoteApplication.getInstance().getDataSource().insertOrUpdateNote(note);
+        // a message with nowhere to reply is dropped, and the requests after it are still answered
+        messenger.send(Message.obtain(null, 10001));
+        ShadowLooper.idleMainLooper();
 
         for (int what = 10000; what <= 10004; what++) {
             Message msg = Message.obtain(null, what);
@@ -155,30 +158,6 @@ public class OpenApiTest {
                     fail("reply " + reply.what + " (no sync starts before sign-in)");
             }
         }
-    }
-
-    // a client sends a message with nowhere to reply: it is dropped, and the next request is still answered
-    @Test
-    public void serviceSkipsAMessageWithoutReplyTarget() throws Exception {
-        YNoteOpenService service = Robolectric.buildService(YNoteOpenService.class).create().get();
-        Field field = YNoteOpenService.class.getDeclaredField("mHandler");
-        field.setAccessible(true);
-        Messenger messenger = new Messenger((Handler) field.get(service));
-        final List<Message> replies = new ArrayList<Message>();
-        Messenger client = new Messenger(new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                replies.add(Message.obtain(msg));
-            }
-        });
-        messenger.send(Message.obtain(null, 10001));
-        ShadowLooper.idleMainLooper();
-        Message msg = Message.obtain(null, 10002);
-        msg.replyTo = client;
-        messenger.send(msg);
-        ShadowLooper.idleMainLooper();
-        assertEquals(1, replies.size());
-        assertEquals(10002, replies.get(0).what);
     }
 
     @Test

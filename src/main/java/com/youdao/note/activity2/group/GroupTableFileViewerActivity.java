@@ -24,7 +24,6 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import java.io.IOException;
 import java.io.InputStream;
 
 import com.youdao.note.YNoteApplication;
@@ -43,6 +42,7 @@ import com.youdao.note.ui.DrawableCenterTextView;
 import com.youdao.note.ui.YNoteWebView;
 import com.youdao.note.ui.dialog.SingleChoicePopupWindow;
 import com.youdao.note.ui.dialog.YNoteDialogBuilder;
+import com.youdao.note.utils.io.FileUtils;
 import com.youdao.note.ui.dialog.YNoteProgressDialog;
 import com.youdao.note.utils.L;
 import com.youdao.note.utils.StringUtils;
@@ -444,11 +444,7 @@ public class GroupTableFileViewerActivity extends LockableActivity implements Vi
         try {
             return BitmapFactory.decodeStream(in);
         } finally {
-            try {
-                in.close();
-            } catch (IOException e) {
-                L.d(this, "close thumbnail stream failed");
-            }
+            FileUtils.closeQuietly(in);
         }
     }
     

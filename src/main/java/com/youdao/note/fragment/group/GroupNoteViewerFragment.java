@@ -1160,11 +1160,7 @@ public class GroupNoteViewerFragment extends YNoteFragment implements AudioPlaye
         try {
             return BitmapFactory.decodeStream(in);
         } finally {
-            try {
-                in.close();
-            } catch (IOException e) {
-                L.e(this, e);
-            }
+            FileUtils.closeQuietly(in);
         }
     };
     

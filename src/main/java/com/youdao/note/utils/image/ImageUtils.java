@@ -115,16 +115,6 @@ public class ImageUtils {
         return in;
     }
 
-    private static void close(java.io.Closeable c) {
-        if (c != null) {
-            try {
-                c.close();
-            } catch (IOException e) {
-                // ignore
-            }
-        }
-    }
-
     public static BitmapFactory.Options getBitmapOptionsFromUri(Uri uri) throws IOException {
         InputStream in = open(uri);
         try {
@@ -133,7 +123,7 @@ public class ImageUtils {
             BitmapFactory.decodeStream(in, null, opt);
             return opt;
         } finally {
-            close(in);
+            FileUtils.closeQuietly(in);
         }
     }
 
@@ -166,7 +156,7 @@ public class ImageUtils {
         try {
             bitmap = BitmapFactory.decodeStream(in, null, decodeOpt);
         } finally {
-            close(in);
+            FileUtils.closeQuietly(in);
         }
         if (bitmap != null && rotate && (uri.getScheme() == null
                 || ContentResolver.SCHEME_FILE.equals(uri.getScheme()))) {
@@ -237,7 +227,7 @@ public class ImageUtils {
         try {
             return BitmapFactory.decodeStream(in);
         } finally {
-            close(in);
+            FileUtils.closeQuietly(in);
         }
     }
 
@@ -357,7 +347,7 @@ public class ImageUtils {
                 throw new IOException("compress failed: " + path);
             }
         } finally {
-            close(out);
+            FileUtils.closeQuietly(out);
         }
     }
 

@@ -501,7 +501,6 @@ public class ShorthandRecorder {
             AudioRecord audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, mSampleInRate,
                     AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, mBufferSizeInBytes);
             try {
-                int r = 0;
                 byte[] buffer = new byte[mBufferSizeInBytes];
                 android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
                 try {
@@ -516,20 +515,9 @@ public class ShorthandRecorder {
                     if (audioRecord.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING) {
                         mHandler.sendEmptyMessage(MESSAGE_START_RECORD_FAILED);
                     }
-                    r = recording(audioRecord, buffer);
+                    recording(audioRecord, buffer);
                 } finally {
                     audioRecord.stop();
-                }
-                if (r == RECORD_RESULT_PAUSED) {
-                    // 暂停时保存当前文件
-                    try {
-                        output.flush();
-                        output.close();
-                        filesQueue.offer(mFileSavePath);
-                    } catch (IOException ex) {
-                        L.e(this, ex);
-                    }
-                    return;
                 }
             } finally {
                 try {
@@ -537,7 +525,7 @@ public class ShorthandRecorder {
                 } catch (Exception e) {
                 }
             }
-            // 录音结束，保存最后一个文件
+            // 录音结束或暂停，保存最后一个文件
             if (output == null) {
                 return;
             }

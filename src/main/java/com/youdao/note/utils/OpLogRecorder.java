@@ -56,13 +56,7 @@ public class OpLogRecorder {
         } catch (IOException e) {
             L.e(OpLogRecorder.class, "write log failed", e);
         } finally {
-            if (writer != null) {
-                try {
-                    writer.close();
-                } catch (IOException e) {
-                    // ignore
-                }
-            }
+            FileUtils.closeQuietly(writer);
         }
     }
 
@@ -222,20 +216,10 @@ public class OpLogRecorder {
                 if (current == null || current.equals(mContent)) {
                     file.delete();
                 } else if (current.startsWith(mContent)) {
-                    FileWriter writer = null;
                     try {
-                        writer = new FileWriter(file, false);
-                        writer.write(current.substring(mContent.length()));
+                        FileUtils.saveToFile(file.getAbsolutePath(), current.substring(mContent.length()));
                     } catch (IOException e) {
                         L.e(OpLogRecorder.class, "write log failed", e);
-                    } finally {
-                        if (writer != null) {
-                            try {
-                                writer.close();
-                            } catch (IOException e) {
-                                // ignore
-                            }
-                        }
                     }
                 }
             }

@@ -18,6 +18,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.text.TextUtils;
 import android.view.MenuItem;
 import android.view.View;
 import android.webkit.JavascriptInterface;
@@ -39,9 +40,9 @@ import java.io.File;
 public class AppRecActivity extends LockableActivity {
     public static String sActionShowThirdPartyApps = "com.youdao.note.action.show.registered.thirdparty.apps";
 
-    private static String sRecommendAppUrl = "http://notes.example/MobileAppRec/android/index.html";
+    private static String sRecommendAppUrl = "https://notes.example/MobileAppRec/android/index.html";
     private static String sThirdPartyAppUrl = 
-            "http://notes.example/MobileAppRec/android/sdk/list.html?" 
+            "https://notes.example/MobileAppRec/android/sdk/list.html?" 
             + YNoteApplication.getInstance().getLogRecorder().getGeneralParameter();
 
     private YNoteWebView webview;
@@ -78,8 +79,18 @@ public class AppRecActivity extends LockableActivity {
         webview.setWebViewClient(new WebViewClient(){
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                // 在应用内部显示，而不是调用系统浏览器
-                webview.loadUrl(url);
+                // 本站的 https 页面在应用内部显示，其他链接交给系统浏览器，页面脚本接口只留给本站
+                Uri uri = Uri.parse(url);
+                if ("https".equals(uri.getScheme())
+                        && TextUtils.equals(uri.getHost(), Uri.parse(sRecommendAppUrl).getHost())) {
+                    webview.loadUrl(url);
+                } else {
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, uri));
+                    } catch (ActivityNotFoundException e) {
+                        L.e(this, e);
+                    }
+                }
                 return true;
             }
             
@@ -282,9 +293,9 @@ public class AppRecActivity extends LockableActivity {
         }
     }
     
-    private static class LoadingDialog extends ProgressDialogFragment {
+    public static class LoadingDialog extends ProgressDialogFragment {
 
-        protected LoadingDialog(){
+        public LoadingDialog(){
             super(true);
         }
 

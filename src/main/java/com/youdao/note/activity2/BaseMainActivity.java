@@ -172,9 +172,9 @@ public abstract class BaseMainActivity extends LockableActivity {
 
             if (mYNote.isEverLogin() && !mYNote.isLogin()) {
                 isSendLogin = true;
-            } else if (!mYNote.isLogin() && "com.youdao.note.action.login".equals(action)
+            } else if (!mYNote.isLogin() && ("com.youdao.note.action.login".equals(action)
                     || "com.youdao.note.action.request_offline".equals(action)
-                    || "com.youdao.note.action.request_delete".equals(action)) {
+                    || "com.youdao.note.action.request_delete".equals(action))) {
                 isSendLogin = true;
             }
 

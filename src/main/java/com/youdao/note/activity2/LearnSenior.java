@@ -278,21 +278,28 @@ public class LearnSenior extends LockableActivity {
      * Bottom dialog for choosing Alipay or WeChat. Every way of closing it goes through onDismiss,
      * which re-enables the guard.
      */
-    private class ChoosePayMethodDialog extends YNoteDialogFragment {
+    public static class ChoosePayMethodDialog extends YNoteDialogFragment {
 
         private String mVipType;
 
+        public ChoosePayMethodDialog() {
+        }
+
         public ChoosePayMethodDialog(String type) {
-            mVipType = type;
+            Bundle args = new Bundle();
+            args.putString("vip_type", type);
+            setArguments(args);
         }
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
+            mVipType = getArguments().getString("vip_type");
+            final LearnSenior senior = (LearnSenior) getActivity();
             View view = LayoutInflater.from(getYNoteActivity()).inflate(R.layout.dialog_pay_method, null);
             view.findViewById(R.id.pay_alipay).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    payWithAlipay(mVipType, 1);
+                    senior.payWithAlipay(mVipType, 1);
                     dismiss();
                 }
             });
@@ -300,7 +307,7 @@ public class LearnSenior extends LockableActivity {
             view.findViewById(R.id.pay_wechat).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    payWithWechat(mVipType, 1);
+                    senior.payWithWechat(mVipType, 1);
                     dismiss();
                 }
             });
@@ -319,7 +326,7 @@ public class LearnSenior extends LockableActivity {
 
         @Override
         public void onDismiss(DialogInterface dialog) {
-            mIsEnableResponse = true;
+            ((LearnSenior) getActivity()).mIsEnableResponse = true;
             super.onDismiss(dialog);
         }
     }

@@ -226,7 +226,7 @@ public class ModifyLocationActivity extends LockableActivity implements Activity
             intent.putExtra("group_user_meta", mMeta);
             intent.putExtra("location_element", data);
             intent.putExtra("prev_location", location);
-            startActivity(intent);
+            startActivityForResult(intent, ActivityConsts.REQUEST_CODE.MODIFY_LOCATION);
             mHandleOnUpdateEnable = false;
         } else {
             doSave(location);
@@ -237,7 +237,7 @@ public class ModifyLocationActivity extends LockableActivity implements Activity
         Intent intent = new Intent(ModifyLocationActivity.this, ModifyLocationActivity.class);
         intent.setAction("com.youdao.note.action.MODIFY_LOCATION_CUSTOM");
         intent.putExtra("group_user_meta", mMeta);
-        startActivity(intent);
+        startActivityForResult(intent, ActivityConsts.REQUEST_CODE.MODIFY_LOCATION);
         mHandleOnUpdateEnable = false;
     }
 

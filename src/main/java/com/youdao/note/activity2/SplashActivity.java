@@ -245,6 +245,7 @@ public class SplashActivity extends Activity implements YouDaoSplashAd.CheckSpla
                 //加载启动页
                 setContentView(R.layout.splash_screen);
                 countDownView = (TextView) findViewById(R.id.count_down_textview);
+                seniorRmAdView = (TextView) findViewById(R.id.senior_rm_ad_textview);
                 final SplashScreenConfig config = mYNote.getCurrentSplashConfig();
                 // The configured splash is used only when it is ready and active. The countdown
                 // text then doubles as a skip button.

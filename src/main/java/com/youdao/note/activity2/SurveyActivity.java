@@ -215,8 +215,8 @@ public class SurveyActivity extends LockableActivity {
         }
     }
 
-    private static class LoadingDialog extends ProgressDialogFragment {
-        protected LoadingDialog() {
+    public static class LoadingDialog extends ProgressDialogFragment {
+        public LoadingDialog() {
             super(true);
         }
 
@@ -226,8 +226,8 @@ public class SurveyActivity extends LockableActivity {
         }
     }
 
-    private static class SendingLoadingDialog extends ProgressDialogFragment {
-        protected SendingLoadingDialog() {
+    public static class SendingLoadingDialog extends ProgressDialogFragment {
+        public SendingLoadingDialog() {
             super(true);
         }
 

@@ -39,9 +39,9 @@ import java.net.URLEncoder;
  */
 public class ThirdPartyLoginActivity extends YNoteActivity implements Consts.DATA_TYPE, Consts.APIS, ActivityConsts.INTENT_EXTRA {
 
-    private static class LoadingDialog extends ProgressDialogFragment {
+    public static class LoadingDialog extends ProgressDialogFragment {
 
-        protected LoadingDialog() {
+        public LoadingDialog() {
             super(true);
         }
 

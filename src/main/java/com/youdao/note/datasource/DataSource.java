@@ -2052,6 +2052,10 @@ public class DataSource {
             if (file.exists()) {
                 json = new JSONObject(FileUtils.readFromFileAsStr(file.getAbsolutePath()));
             }
+        } catch (Exception e) {
+            L.e(this, e);
+        }
+        try {
             for (String key : new String[] {"lists", "tasks", "comments", "syncIds"}) {
                 if (json.optJSONObject(key) == null) {
                     json.put(key, new JSONObject());

@@ -149,7 +149,7 @@ public class ShorthandService extends Service {
             mTimerTask = null;
         }
         YNoteApplication.getInstance().setIsRecording(false);
-
+        dismissNotification();
     }
 
     public int getRecordStatus() {
@@ -202,6 +202,7 @@ public class ShorthandService extends Service {
     }
 
     private void dismissNotification() {
+        stopForeground(true);
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         notificationManager.cancel(RECORDING);
         mNotificationTime = -1;

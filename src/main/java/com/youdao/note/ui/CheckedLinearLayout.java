@@ -18,6 +18,7 @@ public class CheckedLinearLayout  extends LinearLayout implements Checkable{
 
 	public CheckedLinearLayout(Context context, AttributeSet attr) {
 		super(context, attr);
+		setWillNotDraw(false);
 	}
 	
 	public CheckedLinearLayout(Context context){

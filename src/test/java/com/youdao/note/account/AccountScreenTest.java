@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.youdao.note.StartTest;
 import com.youdao.note.YNoteApplication;
 import com.youdao.note.activity2.LearnSenior;
+import com.youdao.note.activity2.LoginActivity;
 import com.youdao.note.activity2.MainActivity;
 import com.youdao.note.activity2.ModifyLocationActivity;
 import com.youdao.note.activity2.ModifyMyInfoActivity;
@@ -35,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -290,6 +292,40 @@ public class AccountScreenTest {
         // the account screen is below in the task: it takes the new area as a new intent
         mAccount.newIntent(back);
         assertEquals("Hangzhou", tips(account, R.id.location_area));
+    }
+
+    @Test
+    public void areaPickedAfterLeavingTheCustomPageIsSaved() {
+        YDocAccountInfoActivity account = openAccount();
+        StartTest.waitFor(() -> "owner@163.com".equals(tips(account, R.id.nickname_area)));
+        account.findViewById(R.id.location_area).performClick();
+        Activity topLevel = Accounts.start(shadowOf(account).getNextStartedActivity());
+        android.widget.ListView areas = (android.widget.ListView) topLevel.findViewById(R.id.location_list);
+        areas.getAdapter().getView(areas.getAdapter().getCount() - 1, null, areas)
+                .findViewById(R.id.item_area).performClick();
+        ShadowActivity.IntentForResult customStart = shadowOf(topLevel).getNextStartedActivityForResult();
+        Activity custom = Accounts.start(customStart.intent);
+        custom.onBackPressed();
+        // the framework answers a screen only for what it started for a result (a request code of 0 or more)
+        assertTrue(customStart.requestCode >= 0);
+        shadowOf(topLevel).receiveResult(customStart.intent, shadowOf(custom).getResultCode(), null);
+        // the last area, "overseas", has no sub-areas: a tap on it saves it
+        areas.getAdapter().getView(areas.getAdapter().getCount() - 2, null, areas)
+                .findViewById(R.id.item_area).performClick();
+        StartTest.waitFor(topLevel::isFinishing);
+        mAccount.newIntent(shadowOf(topLevel).getNextStartedActivity());
+        assertEquals("海外", tips(account, R.id.location_area));
+    }
+
+    @Test
+    public void startWithAnOfflineRequestAsksNoSignedInUserToSignIn() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(mMain, MainActivity.class)
+                .setAction("com.youdao.note.action.request_offline")).setup().get();
+        for (Intent next = shadowOf(main).getNextStartedActivity(); next != null;
+                next = shadowOf(main).getNextStartedActivity()) {
+            assertFalse(String.valueOf(next), next.getComponent() != null
+                    && LoginActivity.class.getName().equals(next.getComponent().getClassName()));
+        }
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.youdao.note.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,6 +81,7 @@ public class OtherSignInTest {
         Intent webIntent = shadowOf(sso).getNextStartedActivity();
         assertEquals(ThirdPartyLoginActivity.class.getName(), webIntent.getComponent().getClassName());
         Activity web = Accounts.start(webIntent);
+        assertNotNull("the loading dialog shows", web.getFragmentManager().findFragmentByTag("LoadingDialog"));
         WebView webView = (WebView) web.findViewById(R.id.web_view);
         StartTest.waitFor(() -> shadowOf(webView).getLastLoadedUrl() != null);
         Uri page = Uri.parse(shadowOf(webView).getLastLoadedUrl());

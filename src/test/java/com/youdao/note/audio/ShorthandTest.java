@@ -94,16 +94,17 @@ public class ShorthandTest {
     }
 
     /** The bound ShorthandService is served by a real instance of it. */
-    static void serveShorthandService() {
+    static ShorthandService serveShorthandService() {
         YNoteApplication app = YNoteApplication.getInstance();
         ShorthandService service = Robolectric.buildService(ShorthandService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ShorthandService.class),
                 service.onBind(new Intent(app, ShorthandService.class)));
+        return service;
     }
 
     /** Records a new voice note with one section cut by hand, stops and goes back; returns the saved note. */
     static NoteMeta recordVoiceNote(MainActivity main) {
-        serveShorthandService();
+        ShorthandService service = serveShorthandService();
         Intent intent = newVoiceNoteIntent(main);
         String noteBook = intent.getStringExtra("noteBook");
         YDocShorthandActivity activity = Robolectric.buildActivity(YDocShorthandActivity.class, intent).setup().get();
@@ -115,6 +116,7 @@ public class ShorthandTest {
         run(1600);
         recordBar.getChildAt(3).performClick();  // stop
         run(1500);
+        assertTrue("the recording notification goes at stop", shadowOf(service).isForegroundStopped());
         activity.findViewById(R.id.actionbar_back).performClick();
         run(1000);
         assertTrue("back saves and closes the note", activity.isFinishing());

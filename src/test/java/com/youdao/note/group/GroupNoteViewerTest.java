@@ -14,6 +14,11 @@ import com.youdao.note.activity2.group.GroupNoteViewerActivity;
 import com.youdao.note.data.group.GroupFileMeta;
 import com.youdao.note.data.group.GroupNote;
 import com.youdao.note.data.group.GroupNoteMeta;
+import com.youdao.note.datasource.DataSource;
+import com.youdao.note.task.PullResourceTaskManager;
+import com.youdao.note.task.PullThumbnailTaskManager;
+import com.youdao.note.task.group.PullGroupResourceTaskManager;
+import com.youdao.note.task.group.PullGroupThumbnailTaskManager;
 import com.youdao.note.yz.R;
 
 import org.json.JSONObject;
@@ -23,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** A group note opened from search: its host shows the note's title and its stored body; its edit comes back to it; an unsaved edit is kept as a draft. */
+/** A group note opened from search: its host shows the note's title and its stored body; its edit comes back to it; an unsaved edit is kept as a draft; once closed it hears of no more downloads. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupNoteViewerTest extends GroupTestBase {
 
@@ -40,11 +45,12 @@ public class GroupNoteViewerTest extends GroupTestBase {
 
         Intent intent = new Intent(YNoteApplication.getInstance(), GroupNoteViewerActivity.class)
                 .putExtra("BUNDLE_GROUP_NOTE_META", meta).putExtra("keyword", "moves");
-        GroupNoteViewerActivity viewer = Robolectric.buildActivity(GroupNoteViewerActivity.class, intent)
-                .setup().get();
+        mViewer = Robolectric.buildActivity(GroupNoteViewerActivity.class, intent).setup();
         idle();
-        return viewer;
+        return mViewer.get();
     }
+
+    private ActivityController<GroupNoteViewerActivity> mViewer;
 
     private static android.view.ViewGroup form(android.app.Activity editor) {
         return (android.view.ViewGroup) ((android.view.ViewGroup) editor.findViewById(android.R.id.content))
@@ -88,5 +94,20 @@ public class GroupNoteViewerTest extends GroupTestBase {
                 shadowOf(main).getNextStartedActivity()).setup().get());
         assertEquals("Rules", ((android.widget.EditText) again.getChildAt(0)).getText().toString());
         assertEquals("<p>Castling</p>", ((android.widget.EditText) again.getChildAt(1)).getText().toString());
+    }
+
+    @Test
+    public void closedViewerIsNoLongerToldOfDownloads() throws Exception {
+        openRules();
+        mViewer.destroy();
+        DataSource data = YNoteApplication.getInstance().getDataSource();
+        assertEquals(0, listeners(PullGroupResourceTaskManager.getInstance(data), PullResourceTaskManager.class));
+        assertEquals(0, listeners(PullGroupThumbnailTaskManager.getInstance(data), PullThumbnailTaskManager.class));
+    }
+
+    private static int listeners(Object manager, Class<?> type) throws Exception {
+        java.lang.reflect.Field field = type.getDeclaredField("mListeners");
+        field.setAccessible(true);
+        return ((java.util.List<?>) field.get(manager)).size();
     }
 }

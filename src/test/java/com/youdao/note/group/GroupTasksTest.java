@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import com.youdao.note.YNoteApplication;
 import com.youdao.note.activity2.ApplyGroupTaskActivity;
 import com.youdao.note.activity2.MainActivity;
 import com.youdao.note.activity2.SingleWebViewActivity;
@@ -15,6 +16,7 @@ import com.youdao.note.task.network.group.taskmgmt.CreateGtaskTask;
 import com.youdao.note.task.network.group.taskmgmt.CreateGtasklistTask;
 import com.youdao.note.task.network.group.taskmgmt.UpdateGtaskTask;
 import com.youdao.note.task.network.group.taskmgmt.UpdateGtasklistTask;
+import com.youdao.note.utils.io.FileUtils;
 import com.youdao.note.yz.R;
 
 import org.json.JSONObject;
@@ -23,7 +25,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Group tasks: the menu entry for a user without an organisation, and changing lists and tasks. */
+import java.io.File;
+
+/** Group tasks: the menu entry for a user without an organisation, changing lists and tasks, and a task file cut short. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupTasksTest extends GroupTestBase {
 
@@ -60,5 +64,15 @@ public class GroupTasksTest extends GroupTestBase {
         assertEquals("longer plan", saved.getDescription());
         // a task that is not in the group is refused
         assertNull(UpdateGtaskTask.newUpdateTitleTask(groupId, 9999, "x").syncExecute());
+    }
+
+    @Test
+    public void taskFileCutShortIsReadAsEmpty() throws Exception {
+        YNoteApplication app = YNoteApplication.getInstance();
+        File file = new File(app.getFilesDir(), "gtask/5.json");
+        file.getParentFile().mkdirs();
+        FileUtils.saveToFile(file.getAbsolutePath(), "{\"tasks\": {\"1\": {\"id\"");
+        app.getDataSource().deleteGtaskMeta(5, 1);
+        assertEquals(0, app.getDataSource().getLatestCommentIdForSync(5, 1));
     }
 }

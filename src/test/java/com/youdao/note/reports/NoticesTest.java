@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.DialogFragment;
 import android.app.NotificationManager;
@@ -53,6 +54,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /** The update check, the notice and survey screens, the main screen's tabs and sync button. */
@@ -144,12 +146,24 @@ public class NoticesTest {
     @Test
     public void noticeSurveyLicenseAndAppListScreensOpen() {
         StartTest.startToMain();
-        assertFalse(Robolectric.buildActivity(SurveyActivity.class).setup().get().isFinishing());
+        // the loading dialog shows while the page loads, and again after a rotation (a phone lists the app's task)
+        shadowOf((ActivityManager) YNoteApplication.getInstance().getSystemService(Context.ACTIVITY_SERVICE))
+                .setTasks(Collections.singletonList(new ActivityManager.RunningTaskInfo()));
+        SurveyActivity survey = Robolectric.buildActivity(SurveyActivity.class).setup().recreate().get();
+        assertNotNull(survey.getFragmentManager().findFragmentByTag("LoadingDialog"));
         assertFalse(Robolectric.buildActivity(NpsSurveyActivity.class).setup().get().isFinishing());
         NotificationListActivity notices = Robolectric.buildActivity(NotificationListActivity.class).setup().get();
         assertEquals("no notice yet", View.VISIBLE, notices.findViewById(R.id.empty_area).getVisibility());
         assertFalse(Robolectric.buildActivity(LicenseActivity.class).setup().get().isFinishing());
-        assertFalse(Robolectric.buildActivity(AppRecActivity.class).setup().get().isFinishing());
+        AppRecActivity apps = Robolectric.buildActivity(AppRecActivity.class).setup().recreate().get();
+        assertNotNull(apps.getFragmentManager().findFragmentByTag("LoadingDialog"));
+        // the app list's own pages open in it; a link to another site goes to the browser
+        WebView web = (WebView) apps.findViewById(R.id.web_view);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://notes.example/MobileAppRec/android/more.html");
+        assertEquals("https://notes.example/MobileAppRec/android/more.html", shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://apps.example/app.apk");
+        assertEquals("https://notes.example/MobileAppRec/android/more.html", shadowOf(web).getLastLoadedUrl());
+        assertEquals(Intent.ACTION_VIEW, shadowOf(apps).getNextStartedActivity().getAction());
     }
 
     @Test

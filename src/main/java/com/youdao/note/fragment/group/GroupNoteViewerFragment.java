@@ -214,9 +214,11 @@ public class GroupNoteViewerFragment extends YNoteFragment implements AudioPlaye
             // These group keys must match the hashCode() passed to pull(), otherwise queued pulls
             // outlive the fragment.
             mPullThumbnailTaskManager.removeGroup(hashCode());
+            mPullThumbnailTaskManager.removePullListener(mPullThumbnailListener);
         }
         if (mPullResourceTaskManager != null) {
             mPullResourceTaskManager.removeGroup(hashCode());
+            mPullResourceTaskManager.removePullListener(mPullResourceListener);
         }
         destroyNoteReaderHelper();
         //希望GC赶紧将无效对象回收

@@ -53,13 +53,13 @@ public class LoadOrgPhotoTask extends AsyncTaskWithExecuteResult<Organization, L
                         GetOrgTask getOrgTask = new GetOrgTask(id);
                         org = getOrgTask.syncExecute();
                     }
+                }
 
-                    if (org != null) {
-                        photo = org.getOrgPhoto();
-                        // The fetched org replaces mOrg so that the cache path and the download
-                        // both use its data.
-                        mOrg = org;
-                    }
+                if (org != null) {
+                    photo = org.getOrgPhoto();
+                    // The local or fetched org replaces mOrg so that the cache path and the
+                    // download both use its data.
+                    mOrg = org;
                 }
             }
             String path;

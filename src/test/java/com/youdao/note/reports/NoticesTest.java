@@ -150,12 +150,14 @@ public class NoticesTest {
         shadowOf((ActivityManager) YNoteApplication.getInstance().getSystemService(Context.ACTIVITY_SERVICE))
                 .setTasks(Collections.singletonList(new ActivityManager.RunningTaskInfo()));
         SurveyActivity survey = Robolectric.buildActivity(SurveyActivity.class).setup().recreate().get();
+        assertFalse(survey.isFinishing());
         assertNotNull(survey.getFragmentManager().findFragmentByTag("LoadingDialog"));
         assertFalse(Robolectric.buildActivity(NpsSurveyActivity.class).setup().get().isFinishing());
         NotificationListActivity notices = Robolectric.buildActivity(NotificationListActivity.class).setup().get();
         assertEquals("no notice yet", View.VISIBLE, notices.findViewById(R.id.empty_area).getVisibility());
         assertFalse(Robolectric.buildActivity(LicenseActivity.class).setup().get().isFinishing());
         AppRecActivity apps = Robolectric.buildActivity(AppRecActivity.class).setup().recreate().get();
+        assertFalse(apps.isFinishing());
         assertNotNull(apps.getFragmentManager().findFragmentByTag("LoadingDialog"));
         // the app list's own pages open in it; a link to another site goes to the browser
         WebView web = (WebView) apps.findViewById(R.id.web_view);
